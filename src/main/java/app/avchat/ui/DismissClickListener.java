@@ -1,0 +1,20 @@
+package app.avchat.ui;
+
+import android.view.View;
+
+import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
+
+class DismissClickListener implements View.OnClickListener {
+    final RechargeResultHandler handler;
+    final ConfirmDialog dialog;
+
+    DismissClickListener(RechargeResultHandler handler, ConfirmDialog dialog) {
+        this.handler = handler;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

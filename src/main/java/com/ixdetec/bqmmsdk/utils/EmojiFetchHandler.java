@@ -1,0 +1,44 @@
+package com.ixdetec.bqmmsdk.utils;
+
+import com.valnezo.store.network.StatusCallback;
+import com.valnezo.store.api.model.EmojiInfo;
+import com.ixdetec.bqmmsdk.bean.Emoji;
+import com.ixdetec.bqmmsdk.core.EmojiLoadCallback;
+import com.ixdetec.bqmmsdk.download.EmojiDownloader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class EmojiFetchHandler extends
+		StatusCallback<List<EmojiInfo>> {
+
+	final EmojiLoadCallback callback;
+
+	/**
+	 * Server records are converted and handed to EmojiDownloader, which completes the callback. A
+	 * null response calls nothing on the callback.
+	 */
+	@Override
+	public void onResponse(List<EmojiInfo> obj, long flag) {
+		List<Emoji> emojis = new ArrayList<Emoji>();
+		if (obj != null) {
+			for (EmojiInfo point : obj) {
+				com.ixdetec.bqmmsdk.bean.Emoji emoji = PointsCache.toEmoji(point);
+				emojis.add(emoji);
+			}
+			EmojiDownloader.getInstance().download(emojis, callback);
+
+		}
+	}
+
+	EmojiFetchHandler(EmojiLoadCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onFailure(int statusCode, String message) {
+		// Message is the status code and server text joined by a space, e.g. "404 Not Found".
+		callback.onError(new Exception(String.valueOf(statusCode) + " " + message));
+	}
+
+}

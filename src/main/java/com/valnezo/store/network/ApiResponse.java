@@ -1,0 +1,29 @@
+package com.valnezo.store.network;
+
+import com.valnezo.base.parse.json.ElementParser;
+import com.valnezo.base.util.JsonReader;
+
+/**
+ * A general response format
+ */
+public class ApiResponse<T> {
+	public final int status;
+	public final String message;
+	public final long expiresIn;
+	public final T data;
+	
+	public ApiResponse(String responseBody, ElementParser<T> dataParser) {
+		JsonReader jsonReader = JsonReader.fromString(responseBody);
+		if (null != jsonReader) {
+			status = jsonReader.getInt("status", -1);
+			message = jsonReader.getString("msg");
+			expiresIn = jsonReader.getLong("expires_in", -1);
+			data = jsonReader.getObject("data", dataParser);
+		} else {
+			status = -1;
+			message = null;
+			expiresIn = -1;
+			data = null;
+		}
+	}
+}
