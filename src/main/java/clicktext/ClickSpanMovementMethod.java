@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.qy.vicq.R;
 
-import core.AppContext;
+import dd.AppContext;
 
 /**
  * Description:

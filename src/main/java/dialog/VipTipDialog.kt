@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatDialog
 import app.util.CommonUtils
 import app.util.DialogStyler
 import com.qy.vicq.R
@@ -16,7 +16,7 @@ import com.lanlarex.qy.utils.DialogStyle
 import com.lanlarex.qy.vip.VipActivity
 import session.UserSession
 
-class VipTipDialog(context: Context) : e_2(
+class VipTipDialog(context: Context) : AppCompatDialog(
     context ,0), View.OnClickListener {
 
     private lateinit var closeButton: ImageView

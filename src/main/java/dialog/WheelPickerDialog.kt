@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatDialog
 import app.util.DialogStyler
 import com.qy.vicq.R
 import com.lanlarex.qy.utils.DialogStyle
 import com.lanlarex.qy.view.wheelview.Wheel3DView
 import com.lanlarex.qy.view.wheelview.WheelView
 
-class WheelPickerDialog(context: Context) : e_2(
+class WheelPickerDialog(context: Context) : AppCompatDialog(
     context, 0) , View.OnClickListener {
 
     private lateinit var tvCancel: TextView
@@ -24,7 +24,7 @@ class WheelPickerDialog(context: Context) : e_2(
     private lateinit var mRelAll: RelativeLayout
     private var defaultIndex = 0
     private var selectedIndex = 0
-    private lateinit var selectListener:SelectItemListener
+    private lateinit var selectListener:VisibilityListener
     private var selectedText = ""
 
     init {
@@ -93,7 +93,7 @@ class WheelPickerDialog(context: Context) : e_2(
         items: List<String>,
         defaultSelectIndex:Int,
         resId: Int,
-        selectImteListener: SelectItemListener
+        selectImteListener: VisibilityListener
     ) {
         mRelAll.setBackgroundResource(resId)
         selectListener = selectImteListener
@@ -110,7 +110,7 @@ class WheelPickerDialog(context: Context) : e_2(
     fun setItems(
         items: List<String>,
         defaultSelectIndex: Int,
-        selectImteListener: SelectItemListener
+        selectImteListener: VisibilityListener
     ) {
         // Same as setupItems, but the current background is left unchanged.
         selectListener = selectImteListener

@@ -6,8 +6,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
-import com.android.billingclient.api.a0_2;
-import com.android.billingclient.api.r_2;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.lanlarex.qy.bean.pay.GoogleBillingProduct;
 
 import java.util.ArrayList;
@@ -23,26 +23,26 @@ public abstract class BillingUtils {
      * non-null and non-empty.
      */
     public static BillingFlowParams buildFlowParams(GoogleBillingProduct product, String obfuscatedId) {
-        BillingFlowParams.ProductDetailsParams.Builder productDetails = BillingFlowParams.ProductDetailsParams.b()
+        BillingFlowParams.ProductDetailsParams.Builder productDetails = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(product.getProductDetails());
         if (product.getOfferToken() != null && product.getOfferToken().length() > 0) {
-            productDetails.b(product.getOfferToken());
+            productDetails.setOfferToken(product.getOfferToken());
         }
 
-        return BillingFlowParams.b()
+        return BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(Collections.singletonList(
-                        productDetails.a()
+                        productDetails.build()
                 ))
-                .b(obfuscatedId)
-                .a();
+                .setObfuscatedAccountId(obfuscatedId)
+                .build();
     }
 
-    public static r_2 buildQueryPurchasesParams() {
-        return r_2.c().b().a();
+    public static PendingPurchasesParams buildClientParams() {
+        return PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
     }
 
-    public static a0_2 buildConsumeParams(String purchaseToken) {
-        return a0_2.b().b(purchaseToken).a();
+    public static QueryPurchasesParams buildConsumeParams(String purchaseToken) {
+        return QueryPurchasesParams.newBuilder().setProductType(purchaseToken).build();
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class BillingUtils {
      */
     private static List<GoogleBillingProduct> toProducts(QueryProductDetailsResult productDetailsResult) {
         List<GoogleBillingProduct> products = new ArrayList<>();
-        for (ProductDetails pd : (List<ProductDetails>) productDetailsResult.a()) {
+        for (ProductDetails pd : (List<ProductDetails>) productDetailsResult.getProductDetailsList()) {
             GoogleBillingProduct product = toGoogleProduct(pd);
             if (product == null) {
                 continue;
@@ -82,22 +82,22 @@ public abstract class BillingUtils {
             if (productId == null || productId.length() == 0) {
                 continue;
             }
-            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.b()
-                    .b(productId)
-                    .c(productType)
-                    .a();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(productId)
+                    .setProductType(productType)
+                    .build();
             products.add(product);
         }
 
         QueryProductDetailsParams queryProductDetailsParams =
-                QueryProductDetailsParams.a()
+                QueryProductDetailsParams.newBuilder()
                         .setProductList(products)
-                        .a();
+                        .build();
 
         billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
                 (billingResult, productDetailsResult) -> {
-                    callback.onResult(billingResult, toProducts(productDetailsResult), productDetailsResult.b());
+                    callback.onResult(billingResult, toProducts(productDetailsResult), productDetailsResult.getUnfetchedProductList());
                 }
         );
     }
@@ -107,20 +107,20 @@ public abstract class BillingUtils {
      * used, falling back to a() when that list is null or empty.
      */
     private static GoogleBillingProduct toGoogleProduct(ProductDetails pd) {
-        if ("inapp".equals(pd.d())) {
-            List<ProductDetails.OneTimePurchaseOfferDetails> offerDetails = pd.b();
+        if ("inapp".equals(pd.getProductType())) {
+            List<ProductDetails.OneTimePurchaseOfferDetails> offerDetails = pd.getOneTimePurchaseOfferDetailsList();
             ProductDetails.OneTimePurchaseOfferDetails offerDetail;
             if (offerDetails != null && !offerDetails.isEmpty()) {
                 offerDetail = offerDetails.get(0);
             } else {
-                offerDetail = pd.a();
+                offerDetail = pd.getOneTimePurchaseOfferDetails();
             }
             if (offerDetail == null) {
                 return null;
             }
-            return new GoogleBillingProduct(pd, offerDetail.b(), offerDetail.a(), offerDetail.d(), offerDetail.c());
+            return new GoogleBillingProduct(pd, offerDetail.getOfferToken(), offerDetail.getFormattedPrice(), offerDetail.getPriceCurrencyCode(), offerDetail.getPriceAmountMicros());
         } else {
-            List<ProductDetails.SubscriptionOfferDetails> offerDetails = pd.e();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetails = pd.getSubscriptionOfferDetails();
             if (offerDetails == null || offerDetails.isEmpty()) {
                 return null;
             }
@@ -128,19 +128,19 @@ public abstract class BillingUtils {
             ProductDetails.SubscriptionOfferDetails offerDetail = offerDetails.get(0);
             // prefer the offer without an offer id (the base plan)
             for (ProductDetails.SubscriptionOfferDetails od : offerDetails) {
-                if (od.a() == null) {
+                if (od.getOfferId() == null) {
                     offerDetail = od;
                     break;
                 }
             }
-            List<ProductDetails.PricingPhase> includePrices = offerDetail.c().a();
+            List<ProductDetails.PricingPhase> includePrices = offerDetail.getPricingPhases().getPricingPhaseList();
             if (includePrices == null || includePrices.isEmpty()) {
                 return null;
             }
             // The last pricing phase supplies the price. With phases [p0, p1, p2], the product
             // gets p2's values.
             ProductDetails.PricingPhase includePrice = includePrices.get(includePrices.size() - 1);
-            return new GoogleBillingProduct(pd, offerDetail.b(), includePrice.a(), includePrice.c(), includePrice.b());
+            return new GoogleBillingProduct(pd, offerDetail.getOfferToken(), includePrice.getFormattedPrice(), includePrice.getPriceCurrencyCode(), includePrice.getPriceAmountMicros());
         }
     }
 

@@ -20,8 +20,8 @@ class PayManager$BillingSetupListener$BillingSetupTask implements Runnable {
      */
     @Override
     public void run() {
-        Log.d("PayManagerUtils", "onBillingSetupFinished " + result.c());
-        if (result.c() == 0) {
+        Log.d("PayManagerUtils", "onBillingSetupFinished " + result.getResponseCode());
+        if (result.getResponseCode() == 0) {
             this.listener.payManager.connected = true;
             if (this.listener.callback != null) {
                 this.listener.callback.onSuccess();
@@ -34,7 +34,7 @@ class PayManager$BillingSetupListener$BillingSetupTask implements Runnable {
             }
 
         } else {
-            this.listener.payManager.reportPayFailure("Initialization failure", ".", result.c() + result.a());
+            this.listener.payManager.reportPayFailure("Initialization failure", ".", result.getResponseCode() + result.getDebugMessage());
             this.listener.payManager.connected = false;
             if (this.listener.callback != null) {
                 this.listener.callback.onInitFailed();

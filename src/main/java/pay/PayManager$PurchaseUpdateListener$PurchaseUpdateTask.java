@@ -26,9 +26,9 @@ class PayManager$PurchaseUpdateListener$PurchaseUpdateTask implements Runnable {
     public void run() {
 
 
-        if (result.c() == 0 && purchases != null) {
+        if (result.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
-                if (purchase.c() != 1) {
+                if (purchase.getPurchaseState() != 1) {
                     continue;
                 }
 
@@ -46,15 +46,15 @@ class PayManager$PurchaseUpdateListener$PurchaseUpdateTask implements Runnable {
         // Every non-zero code except 7 deletes the pending record, reports it and calls
         // failureCallback. Code 7 re-queries purchases and keeps the record. pendingOrderId is not
         // cleared, so it is reused on the next failure.
-        if (result.c() == 1) {
+        if (result.getResponseCode() == 1) {
             if (!TextUtils.isEmpty(this.listener.payManager.pendingOrderId)) {
                 this.listener.payManager.deletePayValue(this.listener.payManager.pendingOrderId);
-                this.listener.payManager.reportPayFailure("cancel", this.listener.payManager.pendingOrderId, "" + result.c());
+                this.listener.payManager.reportPayFailure("cancel", this.listener.payManager.pendingOrderId, "" + result.getResponseCode());
             }
             if (this.listener.failureCallback != null) {
-                this.listener.failureCallback.onFailed(result.c());
+                this.listener.failureCallback.onFailed(result.getResponseCode());
             }
-        } else if (result.c() == 7) {
+        } else if (result.getResponseCode() == 7) {
             if (this.listener.payType == 1) {
                 this.listener.payManager.querySubsPurchases();
             } else {
@@ -63,10 +63,10 @@ class PayManager$PurchaseUpdateListener$PurchaseUpdateTask implements Runnable {
         } else {
             if (!TextUtils.isEmpty(this.listener.payManager.pendingOrderId)) {
                 this.listener.payManager.deletePayValue(this.listener.payManager.pendingOrderId);
-                this.listener.payManager.reportPayFailure("Other exceptions." + result.a(), this.listener.payManager.pendingOrderId, "" + result.c());
+                this.listener.payManager.reportPayFailure("Other exceptions." + result.getDebugMessage(), this.listener.payManager.pendingOrderId, "" + result.getResponseCode());
             }
             if (this.listener.failureCallback != null) {
-                this.listener.failureCallback.onFailed(result.c());
+                this.listener.failureCallback.onFailed(result.getResponseCode());
             }
         }
 

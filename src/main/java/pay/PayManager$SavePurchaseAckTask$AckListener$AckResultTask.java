@@ -25,7 +25,7 @@ class PayManager$SavePurchaseAckTask$AckListener$AckResultTask implements Runnab
             return;
         }
 
-        if (result.c() == 0) {
+        if (result.getResponseCode() == 0) {
 
             listener.task.payManager.logPayError("Fill a single exception", "find  getOrderId", "997");
             listener.task.payManager.notifyGoogleCallback(listener.task.purchase);
@@ -46,7 +46,7 @@ class PayManager$SavePurchaseAckTask$AckListener$AckResultTask implements Runnab
             // On failure the local record stays, so retryStoredPayValues can resend it later.
             Analytics.logEvent("analy_pay_buy_failed");
 
-            listener.task.payManager.logPayError("Consumption failed", listener.task.purchase.a(), "993");
+            listener.task.payManager.logPayError("Consumption failed", listener.task.purchase.getOrderId(), "993");
 
             if (listener.task.payManager.purchaseCallback != null) {
                 listener.task.payManager.purchaseCallback.onPurchaseFailed();

@@ -45,18 +45,18 @@ class PayManager$SavePurchaseAckTask extends CompressTask {
             payValue.setCreatTime(System.currentTimeMillis());
             payValue.setOrderState(2);
             payValue.setPtOrderId(this.orderId);
-            payValue.setGoogleOrderId((this.purchase.a()));
-            payValue.setOriginalJson((this.purchase.b()));
-            payValue.setSignature((this.purchase.e()));
+            payValue.setGoogleOrderId((this.purchase.getOrderId()));
+            payValue.setOriginalJson((this.purchase.getOriginalJson()));
+            payValue.setSignature((this.purchase.getSignature()));
 
             DataCleaner.save(payValue);
         } else {
             payValue.setCreatTime(System.currentTimeMillis());
             payValue.setOrderState(2);
             payValue.setPtOrderId(this.orderId);
-            payValue.setGoogleOrderId((this.purchase.a()));
-            payValue.setOriginalJson((this.purchase.b()));
-            payValue.setSignature((this.purchase.e()));
+            payValue.setGoogleOrderId((this.purchase.getOrderId()));
+            payValue.setOriginalJson((this.purchase.getOriginalJson()));
+            payValue.setSignature((this.purchase.getSignature()));
             DataCleaner.save(payValue);
 
         }
@@ -73,7 +73,7 @@ class PayManager$SavePurchaseAckTask extends CompressTask {
      */
     public void onPayValueReady(PayValue payValue) {
         this.payManager.logPayError("Fill a single exception", "find  getOrderId", "996");
-        ConsumeParams consumeParams = ConsumeParams.b().b(this.purchase.d()).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(this.purchase.getPurchaseToken()).build();
         this.payManager.billingClient.consumeAsync(consumeParams, new PayManager$SavePurchaseAckTask$AckListener(this));
     }
 }

@@ -24,7 +24,7 @@ class PayManager$SavePurchaseTask$ConsumeListener$ConsumeResultTask implements R
         this.listener.task.payManager.logPayError("Fill a single exception", "onConsumeResponse", "999");
         if (this.result == null) {
             CommonUtils.showToast("billingResult,billingResult");
-        } else if (result.c() == 0) {
+        } else if (result.getResponseCode() == 0) {
 
             this.listener.task.payManager.logPayError("Fill a single exception", "find  getOrderId", "997");
             this.listener.task.payManager.finishSubsPurchase(this.listener.task.purchase);
@@ -32,7 +32,7 @@ class PayManager$SavePurchaseTask$ConsumeListener$ConsumeResultTask implements R
         } else {
             CommonUtils.showToast(" BillingClient BillingClient失败");
             Analytics.logEvent("analy_pay_buy_failed");
-            this.listener.task.payManager.logPayError("Consumption failed", this.listener.task.purchase.a(), "993");
+            this.listener.task.payManager.logPayError("Consumption failed", this.listener.task.purchase.getOrderId(), "993");
             if (this.listener.task.payManager.purchaseCallback != null) {
                 this.listener.task.payManager.purchaseCallback.onPurchaseFailed();
             }

@@ -46,18 +46,18 @@ class PayManager$SavePurchaseTask extends CompressTask {
             payValue.setCreatTime(System.currentTimeMillis());
             payValue.setOrderState(2);
             payValue.setPtOrderId(this.orderId);
-            payValue.setGoogleOrderId((this.purchase.a()));
-            payValue.setOriginalJson((this.purchase.b()));
-            payValue.setSignature((this.purchase.e()));
+            payValue.setGoogleOrderId((this.purchase.getOrderId()));
+            payValue.setOriginalJson((this.purchase.getOriginalJson()));
+            payValue.setSignature((this.purchase.getSignature()));
 
             DataCleaner.save(payValue);
         } else {
             payValue.setCreatTime(System.currentTimeMillis());
             payValue.setOrderState(2);
             payValue.setPtOrderId(this.orderId);
-            payValue.setGoogleOrderId((this.purchase.a()));
-            payValue.setOriginalJson((this.purchase.b()));
-            payValue.setSignature((this.purchase.e()));
+            payValue.setGoogleOrderId((this.purchase.getOrderId()));
+            payValue.setOriginalJson((this.purchase.getOriginalJson()));
+            payValue.setSignature((this.purchase.getSignature()));
             DataCleaner.save(payValue);
 
         }
@@ -67,16 +67,16 @@ class PayManager$SavePurchaseTask extends CompressTask {
     }
 
     /**
-     * When purchase.f() is true, the acknowledge step is skipped and verification starts at once.
+     * When purchase.isAcknowledged() is true, the acknowledge step is skipped and verification starts at once.
      * Otherwise verification waits for a successful acknowledge. billingClient must still be set
      * here.
      */
     public void onPayValueReady(PayValue payValue) {
         this.payManager.logPayError("Fill a single exception", "find  getOrderId", "996");
-        if (this.purchase.f()) {
+        if (this.purchase.isAcknowledged()) {
             this.payManager.finishSubsPurchase(this.purchase);
         } else {
-            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b().b(purchase.d()).a();
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             payManager.billingClient.acknowledgePurchase(acknowledgeParams, new PayManager$SavePurchaseTask$ConsumeListener(this));
         }
     }

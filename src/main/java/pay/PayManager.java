@@ -8,10 +8,10 @@ import android.util.Log;
 import analytics.Analytics;
 import app.pay.db.PayValueDao;
 import executor.AsyncExecutor;
-import executor.TaskRunner;
+import task.TaskRunner;
 import task.CompressTask;
 import thread.UiThread;
-import user.UserSession;
+import session.UserSession;
 import app.util.CommonUtils;
 import app.util.DataCleaner;
 
@@ -99,7 +99,7 @@ public class PayManager {
 
         Map params = CommonUtils.getBaseParams();
 
-        String originalJson = purchase.b();
+        String originalJson = purchase.getOriginalJson();
         accountId = JSON.parseObject(originalJson).getString("obfuscatedAccountId");
         ChageNo chageNo = new ChageNo();
         chageNo.setCharge_no(accountId);
@@ -108,7 +108,7 @@ public class PayManager {
         // ChageNo JSON a quoted string. A null or one-character JSON sends null.
         params.put("inapp_purchase_data", (originalJson != null && originalJson.length() > 1) ? originalJson.substring(0, originalJson.length() - 1) + ",\"developerPayload\":" + JSON.toJSONString(JSON.toJSONString(chageNo)) + "}" : null);
 
-        params.put("inapp_data_signature", purchase.e());
+        params.put("inapp_data_signature", purchase.getSignature());
         params.put("secret", "YOUR_IAP_CALLBACK_SECRET");
         HttpRestClient.postDefault(ApiUrls.getUrl("/callback/google_iap"), new RequestParams(params), new FlexibleJsonResponseHandler(PayData.class) {
             @Override
@@ -193,7 +193,7 @@ public class PayManager {
      * locally and consumed. These two steps run independently, and neither waits for the other.
      */
     final void handleInappPurchase(Purchase purchase) {
-        if (purchase.c() != 1) {
+        if (purchase.getPurchaseState() != 1) {
             return;
         }
         logPayError("Fill a single exception", "verifyPay ", "992");
@@ -206,7 +206,7 @@ public class PayManager {
      * straight to save-then-acknowledge.
      */
     final void handleSubsPurchase(Purchase purchase) {
-        if (purchase.c() != 1) {
+        if (purchase.getPurchaseState() != 1) {
             return;
         }
         logPayError("Fill a single exception", "verifyPay ", "992");
@@ -221,7 +221,7 @@ public class PayManager {
      */
     private void saveAndConsume(final Purchase purchase) {
         logPayError("Fill a single exception", "consumeAsync ", "994");
-        String orderId = JSON.parseObject(purchase.b()).getString("obfuscatedAccountId");
+        String orderId = JSON.parseObject(purchase.getOriginalJson()).getString("obfuscatedAccountId");
         AsyncExecutor.execute(new PayManager$SavePurchaseTask(this, DataCleaner.getDao(), orderId, purchase));
     }
 
@@ -243,7 +243,7 @@ public class PayManager {
      */
     private void saveAndAcknowledge(final Purchase purchase) {
         logPayError("Fill a single exception", "consumeAsync ", "994");
-        String orderId = JSON.parseObject(purchase.b()).getString("obfuscatedAccountId");
+        String orderId = JSON.parseObject(purchase.getOriginalJson()).getString("obfuscatedAccountId");
         AsyncExecutor.execute(new PayManager$SavePurchaseAckTask(this, DataCleaner.getDao(), orderId, purchase));
     }
 
@@ -259,13 +259,13 @@ public class PayManager {
 
         Map params = CommonUtils.getBaseParams();
 
-        String originalJson = purchase.b();
+        String originalJson = purchase.getOriginalJson();
         String accountId = JSON.parseObject(originalJson).getString("obfuscatedAccountId");
         ChageNo chageNo = new ChageNo();
         chageNo.setCharge_no(accountId);
         params.put("inapp_purchase_data", (originalJson != null && originalJson.length() > 1) ? originalJson.substring(0, originalJson.length() - 1) + ",\"developerPayload\":" + JSON.toJSONString(JSON.toJSONString(chageNo)) + "}" : null);
 
-        params.put("inapp_data_signature", purchase.e());
+        params.put("inapp_data_signature", purchase.getSignature());
 
         params.put("secret", "YOUR_IAP_CALLBACK_SECRET");
 
@@ -313,15 +313,15 @@ public class PayManager {
         billingClient.queryPurchasesAsync(BillingUtils.buildConsumeParams("subs"), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult result, List purchases) {
-                if (result.c() == 0 && !purchases.isEmpty()) {
+                if (result.getResponseCode() == 0 && !purchases.isEmpty()) {
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         reportPayFailure("Fill a single exception", ".Length of failed order:" + purchases.size(), "991");
-                        if (purchase.c() != 1) {
+                        if (purchase.getPurchaseState() != 1) {
                             continue;
                         }
                         handleSubsPurchase(purchase);
 
-                        reportPayFailure("Fill a single exception", purchase.a() + ". pay state:" + purchase.c() + ".Length of failed order:" + purchases.size(), "998");
+                        reportPayFailure("Fill a single exception", purchase.getOrderId() + ". pay state:" + purchase.getPurchaseState() + ".Length of failed order:" + purchases.size(), "998");
                     }
                 }
 
@@ -423,16 +423,16 @@ public class PayManager {
         billingClient.queryPurchasesAsync(BillingUtils.buildConsumeParams("inapp"), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult result, List purchases) {
-                if (result.c() == 0 && !purchases.isEmpty()) {
+                if (result.getResponseCode() == 0 && !purchases.isEmpty()) {
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         reportPayFailure("Fill a single exception", ".Length of failed order:" + purchases.size(), "991");
-                        if (purchase.c() != 1) {
+                        if (purchase.getPurchaseState() != 1) {
                             continue;
                         }
                         handleInappPurchase(purchase);
                         notifyGoogleCallback(purchase);
 
-                        reportPayFailure("Fill a single exception", purchase.a() + ". pay state:" + purchase.c() + ".Length of failed order:" + purchases.size(), "998");
+                        reportPayFailure("Fill a single exception", purchase.getOrderId() + ". pay state:" + purchase.getPurchaseState() + ".Length of failed order:" + purchases.size(), "998");
                     }
                 }
 
@@ -496,7 +496,7 @@ public class PayManager {
         BillingUtils.queryProductDetails(billingClient, skuList, skuType, (result, fetchedProducts, unfetchedProducts) -> {
             // process billing results on main thread
             UiThread.post(() -> {
-                if (result.c() == 0 && !fetchedProducts.isEmpty()) {
+                if (result.getResponseCode() == 0 && !fetchedProducts.isEmpty()) {
                     Log.d(TAG, "queryProducts fetched=" + fetchedProducts.size() + ", unfetched=" + unfetchedProducts.size());
                     if (callback != null) {
                         callback.onProductsFetched(fetchedProducts);
@@ -505,11 +505,11 @@ public class PayManager {
                 }
 
                 Analytics.logEvent("analy_pay_buy_failed");
-                reportPayFailure("Get a price list" + result.a(), "Failed to initialize the fetch list", "" + result.c());
+                reportPayFailure("Get a price list" + result.getDebugMessage(), "Failed to initialize the fetch list", "" + result.getResponseCode());
 
 
                 if (callback != null) {
-                    callback.onProductsFailed(result.c(), result.a());
+                    callback.onProductsFailed(result.getResponseCode(), result.getDebugMessage());
                 }
             });
         });
@@ -526,7 +526,7 @@ public class PayManager {
         if (billingClient == null) {
             this.failureCallback = failureCallback;
             payResultCallback = callback;
-            billingClient = BillingClient.newBuilder(context.getApplicationContext()).c(BillingUtils.buildClientParams()).b().setListener(new PayManager$PurchaseUpdateListener(this, type, failureCallback)).a();
+            billingClient = BillingClient.newBuilder(context.getApplicationContext()).enablePendingPurchases(BillingUtils.buildClientParams()).enableAutoServiceReconnection().setListener(new PayManager$PurchaseUpdateListener(this, type, failureCallback)).build();
             billingClient.startConnection(new PayManager$BillingSetupListener(this, callback, type));
         }
     }
@@ -553,11 +553,11 @@ public class PayManager {
             if (callback != null) {
                 callback.onPurchaseFailed();
             }
-        } else if (responseCode.c() == 0) {
+        } else if (responseCode.getResponseCode() == 0) {
             if (callback != null) {
                 callback.onPurchaseSuccess(null, null);
             }
-        } else if (responseCode.c() == 7) {
+        } else if (responseCode.getResponseCode() == 7) {
             querySubsPurchases();
         } else {
             if (callback != null) {
@@ -584,11 +584,11 @@ public class PayManager {
             if (callback != null) {
                 callback.onPurchaseFailed();
             }
-        } else if (responseCode.c() == 0) {
+        } else if (responseCode.getResponseCode() == 0) {
             if (callback != null) {
                 callback.onPurchaseSuccess(null, null);
             }
-        } else if (responseCode.c() == 7) {
+        } else if (responseCode.getResponseCode() == 7) {
             queryInappPurchases();
         } else {
             if (callback != null) {
@@ -640,11 +640,11 @@ public class PayManager {
     }
 
     public void endConnection() {
-        if (billingClient != null && billingClient.d()) {
+        if (billingClient != null && billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.
-            billingClient.c();
+            billingClient.endConnection();
             billingClient = null;
         }
     }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import analytics.Analytics;
-import logging.Logger;
+import app.core.Logger;
 import session.UserSession;
 
 /**
@@ -106,7 +106,7 @@ public class PurchaseManager {
 
         HashMap map = CommonUtils.newParams();
 
-        String originalJson = purchase.b();//json格式的订单信息
+        String originalJson = purchase.getOriginalJson();//json格式的订单信息
 
 
 
@@ -135,7 +135,7 @@ public class PurchaseManager {
             }
         }
         map.put("inapp_purchase_data", originalJson);
-        map.put("inapp_data_signature", purchase.e());
+        map.put("inapp_data_signature", purchase.getSignature());
         map.put("secret", "YOUR_API_SECRET");
 
         HttpRestClient.post(ApiUrls.getUrl("/callback/autoCreateOrder"), new RequestParams(map)
@@ -195,23 +195,23 @@ public class PurchaseManager {
     }
 
     /**
-     * Acts only when both arguments are non-null and purchase.c() returns 1. The consume must
+     * Acts only when both arguments are non-null and purchase.getPurchaseState() returns 1. The consume must
      * finish with code 0 before createOrder sends the order to the server.
      */
     public void repairPurchase(Purchase purchase, BillingClient billingClient) {
 
 
         if (billingClient != null && purchase != null) {
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 Log.e("Purchase", " Purchase  888 ");
 
                 ConsumeResponseListener googleRepairCallback = new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String s) {
 
-                        Log.e("googleRepairCallback", "googleRepairCallback   " + billingResult.c());
+                        Log.e("googleRepairCallback", "googleRepairCallback   " + billingResult.getResponseCode());
 
-                        if (billingResult.c() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             Log.e("Purchase", " Purchase  9999 ");
                             createOrder(purchase);
 
@@ -221,8 +221,8 @@ public class PurchaseManager {
                             Log.e("Purchase", " Purchase  1010 ");
 
                             if (purchase != null) {
-                                String obfuscatedAccountId = com.alibaba.fastjson.JSON.parseObject(purchase.b()).getString("obfuscatedAccountId");
-                                reportPayError(purchase.a(), obfuscatedAccountId, billingResult.c() + "");
+                                String obfuscatedAccountId = com.alibaba.fastjson.JSON.parseObject(purchase.getOriginalJson()).getString("obfuscatedAccountId");
+                                reportPayError(purchase.getOrderId(), obfuscatedAccountId, billingResult.getResponseCode() + "");
                             }
                             Analytics.logEvent("analy_pay_buy_failed");
                         }
@@ -230,9 +230,9 @@ public class PurchaseManager {
                 };
 
                 ConsumeParams consumeParams =
-                        ConsumeParams.b()
-                                .b(purchase.d())
-                                .a();
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
 
                 billingClient.consumeAsync(
@@ -254,7 +254,7 @@ public class PurchaseManager {
             return;
         }
         HashMap map = CommonUtils.newParams();
-        String originalJson = purchase.b();//json格式的订单信息
+        String originalJson = purchase.getOriginalJson();//json格式的订单信息
 
         ChageNo chageNo = new ChageNo();
 
@@ -276,7 +276,7 @@ public class PurchaseManager {
             }
         }
         map.put("inapp_purchase_data", originalJson);
-        map.put("inapp_data_signature", purchase.e());
+        map.put("inapp_data_signature", purchase.getSignature());
         map.put("secret", "YOUR_API_SECRET");
 
         // A failure only shows a toast. Nothing here retries the request.

@@ -17,7 +17,7 @@ import com.lanlarex.qy.common.constant.ApiUrls;
 
 import session.UserSession;
 
-import logging.Logger;
+import app.core.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

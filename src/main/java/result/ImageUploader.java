@@ -16,7 +16,7 @@ import com.lanlarex.qy.common.constant.ApiUrls;
 
 import session.UserSession;
 
-import logging.Logger;
+import app.core.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class ImageUploader {
         /**
          * 上传多个调用,
          */
-        void onAllUploaded(List key);
+        void onAllUploaded(List<String> key);
 
         void onFailure();
 

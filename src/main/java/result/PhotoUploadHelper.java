@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.util.CommonUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qy.vicq.R;
 import com.lanlarex.qy.base.activity.BaseActivity;
@@ -96,7 +96,7 @@ public class PhotoUploadHelper {
     public void onActivityResult(int requestCode, Intent data) {
         // 188 is the picker's request code; an empty selection does nothing.
         if (requestCode == 188) {
-            List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+            List<LocalMedia> list = PictureSelector.obtainSelectorList(data);
             if (list.size() > 0) {
                 LocalMedia localMedia = list.get(0);
                 String currentPath = localMedia.getPath();

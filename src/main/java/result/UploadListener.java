@@ -13,7 +13,7 @@ public abstract class UploadListener implements ImageUploader.UploadCallback {
     }
 
     @Override
-    public void onAllUploaded(List result) {
+    public void onAllUploaded(List<String> result) {
     }
 
     @Override
@@ -28,5 +28,12 @@ public abstract class UploadListener implements ImageUploader.UploadCallback {
      * 更新头像后，接收回调
      */
     public void onPhotoUpdated() {
+        onImagePicked();
+    }
+
+    /**
+     * The new picture is in place (called from onPhotoUpdated unless that is overridden).
+     */
+    public void onImagePicked() {
     }
 }

@@ -19,7 +19,7 @@ public abstract class CoordinatorLayoutHelper {
     public static void applyToCoordinatorLayout(View view, final RefreshHost trigger, final ScrollBoundaryListener callback) {
         try {
             if (view instanceof CoordinatorLayout) {
-                trigger.getLayout().setNestedScrollEnabled(false);
+                trigger.getLayout().setNestedScrollingEnabled(false);
                 ViewGroup parent = (ViewGroup) view;
                 attachOffsetListeners(parent, callback);
             }

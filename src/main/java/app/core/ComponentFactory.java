@@ -7,8 +7,6 @@ import cache.MemoryCache;
 import cache.SizeLimitedMemoryCache;
 import crypto.Crypto;
 import crypto.DefaultCrypto;
-import event.DefaultEventBus;
-import event.EventBus;
 import http.DefaultHttpClient;
 import http.HttpClient;
 import logger.LogPrinter;
@@ -25,6 +23,8 @@ import task.DefaultTaskRunner;
 import task.TaskRunner;
 import transform.DefaultTransformer;
 import transform.Transformer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public abstract class ComponentFactory {
     }
 
     public static EventBus createEventBus() {
-        return new DefaultEventBus();
+        return EventBus.getDefault();
     }
 
     public static Crypto createCrypto() {

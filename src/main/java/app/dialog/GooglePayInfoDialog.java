@@ -16,7 +16,7 @@ import com.qy.vicq.R;
 import com.lanlarex.qy.bean.http.pay.PayMsg;
 
 import app.route.AppRouter;
-import app.session.UserSession;
+import session.UserSession;
 
 public class GooglePayInfoDialog extends Dialog {
     private TextView title;

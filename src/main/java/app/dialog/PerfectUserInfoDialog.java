@@ -13,7 +13,7 @@ import com.qy.vicq.R;
 import com.lanlarex.qy.me.activity.EditUserActivity;
 import com.lanlarex.qy.me.activity.TaskScheduleActivity;
 
-import app.session.UserSession;
+import session.UserSession;
 
 public class PerfectUserInfoDialog extends Dialog {
     public PerfectUserInfoDialog(@NonNull Context context) {

@@ -58,7 +58,7 @@ public class SayHelloSignInDialog extends Dialog implements View.OnClickListener
         HashMap params = CommonUtils.getBaseParams();
         params.put("uids", girl);
         HttpRestClient.postDefault(ApiUrls.buildUrl("/v1-1/im/send_hi_girl_msg"),
-                new RequestParams(params), new FlexibleJsonResponseHandler<HttpBaseResponse>(HttpBaseResponse.class) {
+                new RequestParams(params), new FlexibleJsonResponseHandler(HttpBaseResponse.class) {
 
                     @Override
                     public void onFailure(Throwable throwable) {
@@ -118,7 +118,7 @@ public class SayHelloSignInDialog extends Dialog implements View.OnClickListener
     private void sendLotteryPush(){
         HashMap params = CommonUtils.getBaseParams();
         HttpRestClient.postDefault(ApiUrls.buildUrl("/social/DailyLottery/lotteryPush"),
-                new RequestParams(params), new FlexibleJsonResponseHandler<HttpBaseResponse>(HttpBaseResponse.class) {
+                new RequestParams(params), new FlexibleJsonResponseHandler(HttpBaseResponse.class) {
 
                     @Override
                     public void onFailure(Throwable throwable) {

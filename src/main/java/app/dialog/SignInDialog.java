@@ -21,8 +21,8 @@ import com.lanlarex.qy.bean.http.GetSignedCfgResponse;
 
 import java.util.List;
 
-import app.locale.ContextWrapperFactory;
-import app.session.UserSession;
+import locale.ContextWrapperFactory;
+import session.UserSession;
 
 public class SignInDialog extends Dialog implements View.OnClickListener {
     private LinearLayout background;

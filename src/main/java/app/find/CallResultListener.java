@@ -35,7 +35,7 @@ class CallResultListener implements RechargeHelper.RechargeResultListener {
         if (response.getResult() == 1) {
             ImCheckResponse imCheckResponse = (ImCheckResponse) response;
             if (imCheckResponse.getData() != null) {
-                AVChatLauncher.launch(fragment.targetUid, chatType.getValue(), 1, imCheckResponse.getData(), null);
+                AVChatLauncher.launchCall(fragment.targetUid, chatType.getValue(), 1, imCheckResponse.getData(), null);
             }
         } else if (response.getResult() == -5) {
             AppRouter.openRecharge();

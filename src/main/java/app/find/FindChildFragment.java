@@ -1,5 +1,8 @@
 package app.find;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +20,7 @@ import app.util.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.agora.helper.AgoraAVChatType;
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager;
 import com.lanlarex.qy.bean.IsPwdRoomResponse;
@@ -62,7 +65,7 @@ import java.util.List;
  * Lists recommended users for the "sid" argument, with an optional banner row kept at index 0. The
  * view refreshes page 1 on first visibility and loads further pages on demand.
  */
-public class FindChildFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener {
+public class FindChildFragment extends BaseFragment implements View.OnClickListener, com.chad.library.adapter.base.listener.OnItemChildClickListener {
     private String sid;
     private int page = 1;
     private List items = new ArrayList<>();
@@ -301,9 +304,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 hasLoaded = true;
                 CommonUtils.showMessageRes(R.string.fail_to_net);
                 if (page == 1) {
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -311,9 +314,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(HttpBaseResponse baseResponse) {
                 hasLoaded = true;
                 if (page == 1) {
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
                 }
                 MatchCountryResponse response = (MatchCountryResponse) baseResponse;
                 // Only result 1 changes the list. On page 1 the list is cleared and the banner row
@@ -330,18 +333,18 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                             // e.g. 7 users on page 3. Page 1 never takes this branch, whatever its
                             // size.
                             if (response.getData().size() < 10) {
-                                refreshLayout.y();
-                                refreshLayout.K();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.resetNoMoreData();
                             } else {
-                                refreshLayout.v();
+                                refreshLayout.finishLoadMore();
                             }
                         } else {
-                            refreshLayout.z();
+                            refreshLayout.finishRefresh();
                         }
                         items.addAll(response.getData());
                     } else {
-                        refreshLayout.y();
-                        refreshLayout.K();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.resetNoMoreData();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -354,9 +357,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
     private void initViews(View view) {
         HeadMatchView headMatchView = new HeadMatchView(getContext());
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.O(new qa.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(na.i_2 ljRefreshLayout) {
+            public void onRefresh(RefreshLayout ljRefreshLayout) {
                 // Page and banner are reset before the banner reload, so the chained list request
                 // asks for page 1 and rebuilds from scratch.
                 page = 1;
@@ -364,9 +367,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 loadBanner();
             }
         });
-        refreshLayout.N(new qa.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(na.i_2 ljRefreshLayout) {
+            public void onLoadMore(RefreshLayout ljRefreshLayout) {
                 // Incremented before the request, so loadRecommendList sends the next page number.
                 page += 1;
                 loadRecommendList();
@@ -376,7 +379,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLayoutManager(new SmoothLinearLayoutManager(activityRef.get()));
         adapter = new FindChildAdapter(items);
         adapter.setOnItemChildClickListener(this);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Mirrors the avatar branch of onItemChildClick: live users go through the room

@@ -1,5 +1,8 @@
 package app.find;
 
+import com.yanzhenjie.permission.AndPermission;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.app.Activity;
@@ -26,13 +29,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.route.AppRouter;
 import app.util.CommonUtils;
-import app.util.DensityUtils;
+import ui.DisplayUtils;
 import app.util.FileSuffix;
 
 import base.BaseLiveFragment;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.common.util.media.ImageUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.vicq.R;
@@ -65,13 +68,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import language.ContextWrapperFactory;
+import locale.ContextWrapperFactory;
 
-import logging.Logger;
+import app.core.Logger;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import user.UserSession;
+import session.UserSession;
 
 /**
  * Find home screen. It shows six fixed tabs in a ViewPager and up to three action buttons (match,
@@ -138,8 +141,8 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
         //找到上次认为最合适的tab
         initialTab = (int) UserSession.getInstance().getPreferences().get("in_find_select_tabs", 2);
 
-        if(!cg.c_2.c().j(this)){
-            cg.c_2.c().p(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         activityRef = new WeakReference<Context>(getActivity());
         viewCreated = true;
@@ -388,7 +391,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
         new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List grantPermissions) {
-                com.yanzhenjie.permission.a_2.b(act).f();
+                AndPermission.with(act).runtime().setting().start(0);
             }
 
             @Override
@@ -487,8 +490,8 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cg.c_2.c().j(this)) {
-            cg.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -552,7 +555,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
         }
     }
 
-    @cg.l_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void ReceiveMessage(EventMissionNumBean bean) {
         try {
             // Only type 1 triggers the coupon prompt request. Any exception is swallowed.
@@ -564,7 +567,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
         }
     }
 
-    @cg.l_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void ReceiveMessage2(EventisVideoCouponNUMChange bean) {
         // Without the hint or the match button in a row, nothing is shown.
         if (bean == null || freeHint == null || matchButton == null) {
@@ -768,7 +771,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
         } else {
-            int margin = DensityUtils.dpToPx(15);
+            int margin = DisplayUtils.dpToPx(15);
             layoutParams.setMarginStart(margin);
             layoutParams.setMarginEnd(0);
             layoutParams.leftMargin = margin;
@@ -918,7 +921,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
                         if (result.result != 1) {
                             CommonUtils.showToast(result.msg);
                         } else {
-                            LiveAndPartyPrepareActivity.J(HomeFindFragment.this.getActivity(), meshType);
+                            LiveAndPartyPrepareActivity.start(HomeFindFragment.this.getActivity(), meshType);
                         }
                         trigger.setEnabled(true);
                     }

@@ -1,5 +1,6 @@
 package app.find;
 
+import com.yanzhenjie.permission.AndPermission;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.Keyframe;
@@ -38,24 +39,24 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
-import app.base.BaseFragment;
+import analytics.Analytics;
+import base.BaseFragment;
 import app.card.CardConfig;
 import app.card.VideoHelper;
-import app.chat.AgoraChatState;
-import app.dialog.DialogFactory;
-import app.dialog.LoadingDialog;
+import chat.AgoraChatState;
+import loading.DialogFactory;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 import app.display.DensityUtil;
-import app.event.EventSubscribe;
-import app.logging.Logger;
-import app.prefs.PreferenceStore;
-import app.session.UserSession;
+import org.greenrobot.eventbus.Subscribe;
+import app.core.Logger;
+import prefs.PreferenceStore;
+import session.UserSession;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 import app.util.OnlineIndicator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -84,7 +85,6 @@ import com.lanlarex.qy.main.bean.EventisVideoCouponNUMChange;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.view.RippleImageView;
 import com.wang.avi.AVLoadingIndicatorView;
-import com.yanzhenjie.permission.a_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -907,7 +907,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             videoView.setVisibility(View.GONE);
             return;
         }
-        avi.i();
+        avi.smoothToShow();
         videoView.setVisibility(View.VISIBLE);
         videoView.stop();
         videoView.reset();
@@ -945,7 +945,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                         Log.d("TAG", "开始播放音频");
                         break;
                     case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://开始渲染视频
-                        avi.f();
+                        avi.smoothToHide();
                         Log.d("TAG", "开始渲染视频");
                         break;
                     default:
@@ -1049,7 +1049,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Delivered on the main thread, so the button can be hidden directly.
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataSynEvent(EventisVideoCouponNUMChange event) {
         hideCallButton();
     }
@@ -1118,7 +1118,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                 try {
-                    a_2.a(getActivity(), requestCode).f();
+                    AndPermission.with(getActivity()).runtime().setting().start(requestCode);
                 } catch (Exception e) {
                     CommonUtils.toastRes(R.string.permission_open_by_hand);
                 }

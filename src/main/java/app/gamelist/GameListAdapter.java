@@ -106,7 +106,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
             if (gameInfo != null) {
                 gameViewHolder.setPosition(position);
 
-                CardView view = (CardView) gameViewHolder.itemView.findViewById(R.ViewIds.game_card_view);
+                CardView view = (CardView) gameViewHolder.itemView.findViewById(R.id.game_card_view);
                 // Rows before newGameStart and at or after hotGameStart use the new-game colour;
                 // rows before both use the recent colour; with no newGameStart every row uses the
                 // new-game colour.
@@ -176,8 +176,8 @@ public class GameListAdapter extends RecyclerView.Adapter {
         public GameViewHolder(View itemView) {
             super(itemView);
 
-            iconView = (HeadImageView) itemView.findViewById(R.ViewIds.game_icon);
-            nameView = (AppCompatTextView) itemView.findViewById(R.ViewIds.game_name);
+            iconView = (HeadImageView) itemView.findViewById(R.id.game_icon);
+            nameView = (AppCompatTextView) itemView.findViewById(R.id.game_name);
 
             itemView.setOnClickListener(v -> {
                 // The current adapter position is used rather than the stored field so clicks

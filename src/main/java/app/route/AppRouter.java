@@ -11,7 +11,7 @@ import android.view.View;
 import chat.AgoraChatState;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
@@ -392,6 +392,32 @@ public abstract class AppRouter {
         context.startActivity(intent);
     }
 
+    public static void openUserInfo(Context context, int uid, String userInfo,
+                                    AppConstants.UserInfoTrackingType trackingType) {
+        openUserInfoTracked(context, uid, userInfo, trackingType);
+    }
+
+    /** Opens the recharge page over the tracked top activity (nothing when there is none). */
+    public static void openRecharge() {
+        Activity activity = ActivityTracker.getCurrentActivity();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, PayActivity.class));
+        }
+    }
+
+    /** Same as checkChatAvailable. */
+    public static boolean isAllowed(int checkType) {
+        return checkChatAvailable(checkType);
+    }
+
+    public static void openUrl(Context context, String title, String url) {
+        openWebView(context, title, url);
+    }
+
+    public static void openWebPage(Context context, String title, String url) {
+        openWebView(context, title, url);
+    }
+
     /**
      * 公共路由：跳转 WebView
      */
@@ -565,7 +591,7 @@ public abstract class AppRouter {
         } else if (checkType == 4) {
             // Type 4 allows opening when the call is not connected or there is no current chat,
             // provided no session is active. It never switches the message to the in-call text.
-            if (!AgoraAVChatManager.getInstance().isCallConnected() || AgoraAVChatManager.getInstance().getCurrentChat() == null) {
+            if (!AgoraAVChatManager.getInstance().isInCall() || AgoraAVChatManager.getInstance().getCurrentChat() == null) {
                 if (AgoraChatState.getInstance().getActiveSession() == null) {
                     isAllow = true;
                 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.lanlarex.qy.utils.common.BaseAppliction;
 
-import app.common.PreferenceStore;
-import app.locale.ContextWrapperFactory;
+import prefs.PreferenceStore;
+import locale.ContextWrapperFactory;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import app.common.AppContext;
+import dd.AppContext;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,25 +7,23 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import d3.h_2;
-
-import f3.d_2;
-
-import w3.k_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
 /**
  * Base for Glide bitmap transforms. Subclasses always receive concrete positive sizes and the
  * shared bitmap pool.
  */
-public abstract class BitmapTransform implements h_2<Bitmap> {
-    protected abstract Bitmap transformBitmap(Context context, d_2 pool, Bitmap bitmap, int outWidth, int outHeight);
+public abstract class BitmapTransform implements Transformation<Bitmap> {
+    protected abstract Bitmap transformBitmap(Context context, BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight);
 
     @Override
-    public final Resource<Bitmap> a(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
-        if (!k_2.u(outWidth, outHeight)) {
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        if (!Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d_2 pool = Glide.get(context).getBitmapPool();
+        BitmapPool pool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE asks for the original size, so the source bitmap's own dimensions
         // replace it.

@@ -6,7 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.renderscript.RSRuntimeException;
 
-import f3.d_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import image.blur.RenderScriptBlur;
 import image.blur.SoftwareBlur;
@@ -18,7 +19,7 @@ import java.security.MessageDigest;
  */
 public class BlurTransformation extends BitmapTransform {
     private static final String ID = "jp.wasabeef.glide.transformations.BlurTransformation.1";
-    private static final byte[] ID_BYTES = ID.getBytes(d3.b_2.a_5);
+    private static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
     private static int DEFAULT_RADIUS = 25;
     private static int DEFAULT_SAMPLING = 1;
     private int radius;
@@ -38,17 +39,17 @@ public class BlurTransformation extends BitmapTransform {
      * so these three must stay consistent.
      */
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    protected Bitmap transformBitmap(Context context, d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transformBitmap(Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Integer division. For example, 101x50 with sampling 2 gives 50x25, and a sampling of 0
         // throws ArithmeticException.
         int scaledWidth = toTransform.getWidth() / this.sampling;
         int scaledHeight = toTransform.getHeight() / this.sampling;
-        Bitmap bitmap = pool.f(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Scaling by 1/sampling makes the whole source fit into the smaller bitmap.
         canvas.scale(1.0f / this.sampling, 1.0f / this.sampling);

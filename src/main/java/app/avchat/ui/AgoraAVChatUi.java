@@ -42,12 +42,12 @@ import com.lanlarex.qy.utils.gift.widget.giftwin.GiftWinLayoutManager;
 import com.lanlarex.qy.utils.room.bean.RichMessage;
 import com.lanlarex.qy.utils.room.view.gift.BigGiftPanel;
 
-import app.AppContext;
+import dd.AppContext;
 import gift.GiftMessage;
 import giftwin.GiftWinMessage;
 import image.transform.BlurTransformation;
 import session.UserSession;
-import log.Logger;
+import app.core.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class AgoraAVChatUi {
 
             @Override
             public void onFinish() {
-                if (!AgoraAVChatManager.getInstance().isConnected()) {
+                if (!AgoraAVChatManager.getInstance().isInCall()) {
                     hangupButton.setVisibility(View.VISIBLE);
                     hangupButton.setClickable(true);
                 }
@@ -124,7 +124,7 @@ public class AgoraAVChatUi {
         };
 
 
-        AVChatFromType avChatFromType = AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getFromSource());
+        AVChatFromType avChatFromType = AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getChatSource());
         if (avChatFromType == AVChatFromType.Mission) {
             tipsView.setVisibility(View.VISIBLE);
             missionTimer.start();
@@ -148,7 +148,7 @@ public class AgoraAVChatUi {
 
         // Audio calls get AudioCallView. Every other call gets ChatVideoView, the only type that
         // the video methods below forward to.
-        if (AgoraAVChatManager.getInstance().isAudioCall()) {
+        if (AgoraAVChatManager.getInstance().isAudioOnly()) {
             callView = new AudioCallView(root);
         } else {
             callView = new ChatVideoView(root);
@@ -243,7 +243,7 @@ public class AgoraAVChatUi {
     }
 
     private void showCallingTime() {
-        String tip = AgoraAVChatManager.getInstance().getCallingTimeTip();
+        String tip = AgoraAVChatManager.getInstance().getHangupMsg();
         if (TextUtils.isEmpty(tip)) {
             callingTimeTips.setVisibility(View.GONE);
             return;
@@ -260,7 +260,7 @@ public class AgoraAVChatUi {
         // The tip is shown only inside a window counted from the moment the call connected. The
         // window is 10 s when the tip text contains "10秒" and 60 s otherwise. For example, a
         // 10-second tip 4 s after connecting is shown, but 12 s after connecting it is hidden.
-        if (System.currentTimeMillis() - AgoraAVChatManager.getInstance().getConnectedTime() >= showTime * 1000) {
+        if (System.currentTimeMillis() - AgoraAVChatManager.getInstance().getCallStartTime() >= showTime * 1000) {
             callingTimeTips.setVisibility(View.GONE);
             return;
         }
@@ -281,7 +281,7 @@ public class AgoraAVChatUi {
     }
 
     private void showSeqingTips() {
-        long time = System.currentTimeMillis() - AgoraAVChatManager.getInstance().getConnectedTime();
+        long time = System.currentTimeMillis() - AgoraAVChatManager.getInstance().getCallStartTime();
         // After 30 s from connecting, the tip is skipped and the translate state flips to true at
         // once, with no timer.
         if (time >= 30 * 1000) {
@@ -349,7 +349,7 @@ public class AgoraAVChatUi {
             // The sender uid is compared as a string with the session uid.
             if (uid.equals(String.valueOf(UserSession.getInstance().getUid()))) {
                 if (bigGiftPanel != null) {
-                    bigGiftPanel.showWinCoin(giftName, itemCount, winCoin);
+                    bigGiftPanel.showGiftWin(giftName, itemCount, winCoin);
                 }
             } else {
                 // 送礼中奖  礼物消息
@@ -361,7 +361,7 @@ public class AgoraAVChatUi {
 
         // The big panel receives every gift, whether or not it won anything.
         if (bigGiftPanel != null) {
-            bigGiftPanel.addGift(Integer.valueOf(itemId), countIndex, itemCount, senderAvatar, senderName, type1, type);
+            bigGiftPanel.showGift(Integer.valueOf(itemId), countIndex, itemCount, senderAvatar, senderName, type1, type);
         }
 
     }
@@ -435,7 +435,7 @@ public class AgoraAVChatUi {
         callView.updateState(callState);
         // This runs on every state change while connected. It re-queues the 30 s hide, re-checks
         // the report tip and re-sets the report listener.
-        if (AgoraAVChatManager.getInstance().isConnected()) {
+        if (AgoraAVChatManager.getInstance().isInCall()) {
             showCallingTime();
             // The mission timer is nulled so that release() does not cancel it a second time.
             if (missionTimer != null) {
@@ -445,7 +445,7 @@ public class AgoraAVChatUi {
             tipsView.setVisibility(View.GONE);
             // GONE here hides the button for good, whatever the mission timer did earlier.
             hangupButton.setVisibility(View.GONE);
-            if (AgoraAVChatManager.getInstance().isReportEnabled()) {
+            if (AgoraAVChatManager.getInstance().needsIllegalCheck()) {
                 showSeqingTips();
                 reportLayout.setVisibility(View.VISIBLE);
                 reportLayout.setOnClickListener(new View.OnClickListener() {

@@ -68,12 +68,12 @@ public class AudioCallView extends CallViewBase {
         switch (v.getId()) {
             case R.id.agora_chat_audio_ysq:
                 //打开或者关闭免提
-                AgoraAVChatManager.getInstance().setSpeakerOn(!AgoraAVChatManager.getInstance().isSpeakerOn());
+                AgoraAVChatManager.getInstance().setSpeakerphone(!AgoraAVChatManager.getInstance().isSpeakerOn());
                 refreshSpeakerIcon();
                 break;
             case R.id.agora_chat_audio_mic:
                 //打开或者关闭麦克风
-                AgoraAVChatManager.getInstance().setMicMuted(!AgoraAVChatManager.getInstance().isMicMuted());
+                AgoraAVChatManager.getInstance().setMuteLocalAudio(!AgoraAVChatManager.getInstance().isMicMuted());
                 refreshMicIcon();
                 break;
         }

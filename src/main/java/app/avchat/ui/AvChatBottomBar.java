@@ -33,11 +33,11 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 
 import loading.DialogFactory;
-import loading.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 import session.UserSession;
 
-import callstate.AgoraChatState;
+import chat.AgoraChatState;
 
 import analytics.Analytics;
 
@@ -153,7 +153,7 @@ public class AvChatBottomBar implements View.OnClickListener{
 
     //为区别正在呼叫或者正在接听 状态时的tips
     private void updateTips(boolean calling) {
-        String tips = AgoraAVChatManager.getInstance().getCallTips();
+        String tips = AgoraAVChatManager.getInstance().getPriceText();
 
         if (calling) {
             receiveTips.setVisibility(View.INVISIBLE);
@@ -245,9 +245,9 @@ public class AvChatBottomBar implements View.OnClickListener{
 
                     if (receiveTips.getVisibility() == View.VISIBLE) {
                         //主动挂断;
-                        AgoraAVChatManager.getInstance().refuseCall(true, UserSession.getInstance().getUserType() == 1 ? "" : "", UserSession.getInstance().getUserType() == 1 ? 22 : 21);
+                        AgoraAVChatManager.getInstance().hangupWithDefault(true, UserSession.getInstance().getUserType() == 1 ? "" : "", UserSession.getInstance().getUserType() == 1 ? 22 : 21);
                     } else  {
-                        AgoraAVChatManager.getInstance().refuseCall(true, UserSession.getInstance().getUserType() == 1 ? "" : "", UserSession.getInstance().getUserType() == 1 ? 27 : 28);
+                        AgoraAVChatManager.getInstance().hangupWithDefault(true, UserSession.getInstance().getUserType() == 1 ? "" : "", UserSession.getInstance().getUserType() == 1 ? 27 : 28);
 
                         if(UserSession.getInstance().getUserType() == 1 && System.currentTimeMillis() - startTime > FileSuffix.callHintSeconds * 1000L ){
                             RxBus.getDefault().post(new EventEntity(102));
@@ -271,7 +271,7 @@ public class AvChatBottomBar implements View.OnClickListener{
                     checkAndStartCall(AgoraAVChatType.VIDEO);
                 } else {
                     AgoraChatState.getInstance().setAccepted(true);
-                    AgoraAVChatManager.getInstance().acceptCall();
+                    AgoraAVChatManager.getInstance().checkBeforeAnswer();
                 }
 
                 break;

@@ -9,7 +9,7 @@ import app.util.CommonUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
@@ -21,7 +21,7 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 
-import application.AppContext;
+import dd.AppContext;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class AvChatTopPanel {
     private void followUser() {
         HashMap follow = CommonUtils.createParams();
 
-        follow.put("follow_uid", AgoraAVChatManager.getInstance().getPeerUid());
+        follow.put("follow_uid", AgoraAVChatManager.getInstance().getTargetUid());
 
         HttpRestClient.request(ApiUrls.build("/live/fans/follow"),
                 new RequestParams(follow),
@@ -74,9 +74,9 @@ public class AvChatTopPanel {
     public void bind(String nickname, String url, int follow) {
         nicknameText.setText(nickname);
         Glide.with(AppContext.getContext()).load(url).apply(new RequestOptions()
-                .transform(new m_2())
+                .transform(new CircleCrop())
                 .placeholder(R.drawable.default_circle_bg)
-                .diskCacheStrategy(DiskCacheStrategy.a)).into(photoView);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).into(photoView);
 
         //判断是否已经关注
         if (follow == 1) {

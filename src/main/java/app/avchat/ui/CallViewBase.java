@@ -10,7 +10,7 @@ import app.util.CommonUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -20,9 +20,10 @@ import com.lanlarex.qy.agora.helper.AVChatLauncher;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
 import com.lanlarex.qy.agora.helper.AgoraAVChatState;
 import com.lanlarex.qy.agora.helper.CallEndEvent;
-import com.yanzhenjie.permission.a_2;
+import androidx.appcompat.app.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
 
-import application.AppContext;
+import dd.AppContext;
 
 import java.util.List;
 
@@ -59,9 +60,9 @@ public abstract class CallViewBase  implements View.OnClickListener {
         waitNickname.setText(userName);
         Glide.with(AppContext.getContext()).load(imgUrl).apply(new RequestOptions()
                 .error(R.drawable.room_loading)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.room_loading)
-                .transform(new y_2(25))).into(waitAvatar);
+                .transform(new RoundedCorners(25))).into(waitAvatar);
 
     }
 
@@ -140,16 +141,16 @@ public abstract class CallViewBase  implements View.OnClickListener {
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onSucceed(int requestCode, List grantPermissions) {
-                        AgoraAVChatManager.getInstance().showFloatWindow();
+                        AgoraAVChatManager.getInstance().createFloatWindow();
                     }
 
                     @Override
                     public void onFailed(int requestCode, List deniedPermissions) {
-                        a_2.b(context)
-                                .e(CommonUtils.getString(R.string.friendly_reminder))
-                                .b(CommonUtils.getString(R.string.float_window_permission))
-                                .d(CommonUtils.getString(R.string.go_to_setting))
-                                .f();
+                        new AlertDialog.Builder(context)
+                                .setTitle(CommonUtils.getString(R.string.friendly_reminder))
+                                .setMessage(CommonUtils.getString(R.string.float_window_permission))
+                                .setPositiveButton(CommonUtils.getString(R.string.go_to_setting), (d, w) -> AndPermission.with(context).runtime().setting().start(100))
+                                .show();
                     }
                 }).checkSystemAlertWindowPermission(context, 100);
 
@@ -157,7 +158,7 @@ public abstract class CallViewBase  implements View.OnClickListener {
 
             case R.id.agora_avchat_audio_send_gift:
             case R.id.agora_avchat_video_send_gift:
-                AgoraAVChatManager.getInstance().showGiftPanel();
+                AgoraAVChatManager.getInstance().showGiftDialog();
                 break;
         }
     }

@@ -23,7 +23,7 @@ import io.agora.rtc.mediaio.AgoraTextureView;
 import io.agora.rtc.mediaio.MediaIO;
 import io.agora.rtc.mediaio.SurfaceTextureHelper;
 
-import app.user.UserSession;
+import session.UserSession;
 
 /**
  * Call-screen view that shows the remote feed in largeView and the local preview in
@@ -201,7 +201,7 @@ public class ChatVideoView extends CallViewBase {
     void onConnected() {
         super.onConnected();
 
-        if (AgoraAVChatManager.getInstance().shouldShowCover()) {
+        if (AgoraAVChatManager.getInstance().needsIllegalCheck()) {
             largeCover.setVisibility(View.VISIBLE);
         }
     }
@@ -320,9 +320,9 @@ public class ChatVideoView extends CallViewBase {
 
         // In call state 3 the cover is hidden at once. Otherwise it is shown and hideCoverTask
         // hides it after 3000 ms.
-        if (AgoraAVChatManager.getInstance().getCallState() == 3) {
+        if (AgoraAVChatManager.getInstance().getFloatState() == 3) {
             largeCover.setVisibility(View.GONE);
-        } else if (AgoraAVChatManager.getInstance().shouldShowCover()) {
+        } else if (AgoraAVChatManager.getInstance().needsIllegalCheck()) {
             largeCover.postDelayed(hideCoverTask, 3000);
             largeCover.setVisibility(View.VISIBLE);
         }
@@ -361,7 +361,7 @@ public class ChatVideoView extends CallViewBase {
                 switchVideoLayout();
             }
 
-            AgoraAVChatManager.getInstance().showBeautyPanel();
+            AgoraAVChatManager.getInstance().showBeautyDialog();
         } else if (id == R.id.agora_avchat_video_camera) {
             toggleCamera();
         } else if (id == R.id.agora_avchat_video_small_container || id == R.id.agora_avchat_video_large_view) {
@@ -372,6 +372,6 @@ public class ChatVideoView extends CallViewBase {
     void captureSnapshot() {
         // The frame is scaled to 480x640 before it is handed on.
         Bitmap bitmap = largeView.getBitmap(480, 640);
-        AgoraAVChatManager.getInstance().onRemoteSnapshot(bitmap);
+        AgoraAVChatManager.getInstance().onSnapshotTaken(bitmap);
     }
 }

@@ -15,7 +15,7 @@ import com.luck.picture.lib.widget.toast.ToastCompat;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.qy.vicq.R;
 
-import application.AppContext;
+import dd.AppContext;
 
 import java.lang.reflect.Field;
 

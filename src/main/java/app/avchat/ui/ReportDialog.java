@@ -33,16 +33,16 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 
 import config.LoginManager;
 
-import dialog.DialogFactory;
-import dialog.LoadingDialog;
+import loading.DialogFactory;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import user.UserSession;
+import session.UserSession;
 
-import logging.Logger;
+import app.core.Logger;
 
 /**
  * Lets the user pick a report reason for toUserId and submit it. Reasons with a positive rid try

@@ -9,9 +9,9 @@ import androidx.room.RoomSQLiteQuery;
 
 import com.lanlarex.qy.bean.db.PayValue;
 
-import f1.b_2;
-import f1.c_2;
-import h1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public final class PayValueDaoImpl implements PayValueDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<PayValue>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new rowid. For
                 // example, a new PayValue with id 0 gets a fresh key, while id 5 is stored as 5.
                 // OR ABORT makes a constraint conflict fail the statement instead of replacing the
@@ -49,148 +49,148 @@ public final class PayValueDaoImpl implements PayValueDao {
             }
 
             @Override
-            public void g(k_2 stmt, PayValue value) {
+            public void bind(SupportSQLiteStatement stmt, PayValue value) {
                 // Positions 1 to 8 must line up with the eight columns listed in the INSERT.
-                stmt.i0(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.ptOrderId == null) {
-                    stmt.s0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.Z(2, value.ptOrderId);
+                    stmt.bindString(2, value.ptOrderId);
                 }
                 if (value.googleOrderId == null) {
-                    stmt.s0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Z(3, value.googleOrderId);
+                    stmt.bindString(3, value.googleOrderId);
                 }
-                stmt.i0(4, value.creatTime);
-                stmt.i0(5, value.orderState);
+                stmt.bindLong(4, value.creatTime);
+                stmt.bindLong(5, value.orderState);
                 if (value.productId == null) {
-                    stmt.s0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.Z(6, value.productId);
+                    stmt.bindString(6, value.productId);
                 }
                 if (value.originalJson == null) {
-                    stmt.s0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.Z(7, value.originalJson);
+                    stmt.bindString(7, value.originalJson);
                 }
                 if (value.Signature == null) {
-                    stmt.s0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.Z(8, value.Signature);
+                    stmt.bindString(8, value.Signature);
                 }
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PayValue>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the id selects the row, so the other fields of the value have no effect
                 // here.
                 return "DELETE FROM `pay_table` WHERE `id` = ?";
             }
 
             @Override
-            public void g(k_2 stmt, PayValue value) {
-                stmt.i0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, PayValue value) {
+                stmt.bindLong(1, value.getId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<PayValue>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The WHERE clause uses the ninth placeholder. Slot 1 writes the same id back, so
                 // the row keeps its key.
                 return "UPDATE OR ABORT `pay_table` SET `id` = ?,`ptOrderId` = ?,`googleOrderId` = ?,`creatTime` = ?,`orderState` = ?,`productId` = ?,`originalJson` = ?,`Signature` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(k_2 stmt, PayValue value) {
-                stmt.i0(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, PayValue value) {
+                stmt.bindLong(1, value.getId());
                 if (value.ptOrderId == null) {
-                    stmt.s0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.Z(2, value.ptOrderId);
+                    stmt.bindString(2, value.ptOrderId);
                 }
                 if (value.googleOrderId == null) {
-                    stmt.s0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Z(3, value.googleOrderId);
+                    stmt.bindString(3, value.googleOrderId);
                 }
-                stmt.i0(4, value.creatTime);
-                stmt.i0(5, value.orderState);
+                stmt.bindLong(4, value.creatTime);
+                stmt.bindLong(5, value.orderState);
                 if (value.productId == null) {
-                    stmt.s0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.Z(6, value.productId);
+                    stmt.bindString(6, value.productId);
                 }
                 if (value.originalJson == null) {
-                    stmt.s0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.Z(7, value.originalJson);
+                    stmt.bindString(7, value.originalJson);
                 }
                 if (value.Signature == null) {
-                    stmt.s0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.Z(8, value.Signature);
+                    stmt.bindString(8, value.Signature);
                 }
                 // This must be the same id as slot 1, or the SET would rewrite the key of the
                 // matched row.
-                stmt.i0(9, value.getId());
+                stmt.bindLong(9, value.getId());
             }
         };
     }
 
-    // Runs the UPDATE statement for each value
+    // Runs the INSERT statement for each value
     @Override
     public void insert(PayValue... users) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.i(users);
-            this.database.y();
+            this.insertionAdapter.insert(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
-    // Runs the INSERT statement for each value
+    // Runs the DELETE statement for each value
     @Override
     public void delete(PayValue... users) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(users);
-            this.database.y();
+            this.deletionAdapter.handleMultiple(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public PayValue findByOrderId(String id) {
         // The lookup is by ptOrderId, not by the id column.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d("SELECT * FROM pay_table WHERE ptOrderId =?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM pay_table WHERE ptOrderId =?", 1);
         if (id == null) {
-            _statement.s0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.Z(1, id);
+            _statement.bindString(1, id);
         }
-        this.database.d();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Indices are looked up by name once, so the mapping does not rely on the column order
             // of SELECT *.
-            final int _cursorIndexOfId = b_2.d(_cursor, "id");
-            final int _cursorIndexOfPtOrderId = b_2.d(_cursor, "ptOrderId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPtOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "ptOrderId");
 
-            final int _cursorIndexOfGoogleOrderId = b_2.d(_cursor,
+            final int _cursorIndexOfGoogleOrderId = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "googleOrderId");
-            final int _cursorIndexOfCreatTime = b_2.d(_cursor, "creatTime");
+            final int _cursorIndexOfCreatTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creatTime");
 
-            final int _cursorIndexOfOrderState = b_2.d(_cursor, "orderState");
+            final int _cursorIndexOfOrderState = CursorUtil.getColumnIndexOrThrow(_cursor, "orderState");
 
-            final int _cursorIndexOfProductId = b_2.d(_cursor, "productId");
-            final int _cursorIndexOfOriginalJson = b_2.d(_cursor, "originalJson");
-            final int _cursorIndexOfSignature = b_2.d(_cursor, "Signature");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+            final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "Signature");
             final PayValue _result;
             // Only the first matching row is read; when nothing matches, the method returns null.
             if(_cursor.moveToFirst()) {
@@ -241,22 +241,22 @@ public final class PayValueDaoImpl implements PayValueDao {
     @Override
     public List findAll() {
         // The aliases keep each result column name equal to the name looked up below.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d("SELECT `pay_table`.`id` AS `id`, `pay_table`.`ptOrderId` AS `ptOrderId`, `pay_table`.`googleOrderId` AS `googleOrderId`, `pay_table`.`creatTime` AS `creatTime`, `pay_table`.`orderState` AS `orderState`, `pay_table`.`productId` AS `productId`, `pay_table`.`originalJson` AS `originalJson`, `pay_table`.`Signature` AS `Signature` FROM pay_table", 0);
-        this.database.d();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `pay_table`.`id` AS `id`, `pay_table`.`ptOrderId` AS `ptOrderId`, `pay_table`.`googleOrderId` AS `googleOrderId`, `pay_table`.`creatTime` AS `creatTime`, `pay_table`.`orderState` AS `orderState`, `pay_table`.`productId` AS `productId`, `pay_table`.`originalJson` AS `originalJson`, `pay_table`.`Signature` AS `Signature` FROM pay_table", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.d(_cursor, "id");
-            final int _cursorIndexOfPtOrderId = b_2.d(_cursor, "ptOrderId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPtOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "ptOrderId");
 
-            final int _cursorIndexOfGoogleOrderId = b_2.d(_cursor,
+            final int _cursorIndexOfGoogleOrderId = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "googleOrderId");
-            final int _cursorIndexOfCreatTime = b_2.d(_cursor, "creatTime");
+            final int _cursorIndexOfCreatTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creatTime");
 
-            final int _cursorIndexOfOrderState = b_2.d(_cursor, "orderState");
+            final int _cursorIndexOfOrderState = CursorUtil.getColumnIndexOrThrow(_cursor, "orderState");
 
-            final int _cursorIndexOfProductId = b_2.d(_cursor, "productId");
-            final int _cursorIndexOfOriginalJson = b_2.d(_cursor, "originalJson");
-            final int _cursorIndexOfSignature = b_2.d(_cursor, "Signature");
+            final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+            final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
+            final int _cursorIndexOfSignature = CursorUtil.getColumnIndexOrThrow(_cursor, "Signature");
             // The list is presized from the row count. An empty table gives an empty list, never
             // null.
             final List _result = new ArrayList(_cursor.getCount());
@@ -302,16 +302,16 @@ public final class PayValueDaoImpl implements PayValueDao {
         }
     }
 
-    // Runs the DELETE statement for the value
+    // Runs the UPDATE statement for the value
     @Override
     public void update(PayValue value) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.h(value);
-            this.database.y();
+            this.updateAdapter.handle(value);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 

@@ -37,7 +37,7 @@ public class ClearRecordDialog extends Dialog implements View.OnClickListener {
             window.setContentView(R.layout.dialog_chat_clear_record);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             //屏幕适配
-            layoutParams.width = (int) UnsetFloats.unsetValue;
+            layoutParams.width = (int) UnsetFloats.unsetValue4;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qy.vicq.R;
 
-import app.session.UserSession;
+import session.UserSession;
 
 /**
  * @detail 显示视频定价的提示信息弹窗

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.valnezo.sdk.core.entity.EmojiPackage2;
 import com.valnezo.sdk.core.entity.PromotionItem;
-import com.valnezo.sdk.core.parser.ArrayParser;
+import com.valnezo.sdk.data.parser.ArrayParser;
 import com.valnezo.sdk.model.JsonModel;
 import com.valnezo.sdk.util.JsonReader;
 import com.valnezo.sdk.util.JsonSupport;

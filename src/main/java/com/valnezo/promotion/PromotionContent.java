@@ -1,6 +1,6 @@
 package com.valnezo.promotion;
 
-import com.valnezo.sdk.config.json.JsonObjectFactory;
+import com.valnezo.sdk.data.parser.ArrayParser;
 import com.valnezo.sdk.core.entity.EmojiPackage2;
 import com.valnezo.sdk.model.JsonModel;
 import com.valnezo.sdk.util.JsonReader;
@@ -29,7 +29,7 @@ public class PromotionContent implements JsonModel {
      * Parser that EntrancePromotion uses to build its banners array; it reads the same two keys
      * that toJson writes.
      */
-    static final JsonObjectFactory<PromotionContent> CREATOR = new PromotionContentCreator();
+    static final ArrayParser<PromotionContent> CREATOR = new PromotionContentCreator();
 
     /**
      * Each field is whatever the reader returns for its key, with no check made here.

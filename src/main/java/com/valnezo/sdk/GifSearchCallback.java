@@ -5,7 +5,7 @@ import com.valnezo.core.network.JsonParser;
 import com.valnezo.promotion.ImageInfo;
 import com.valnezo.core.network.parse.deserializer.ImageInfoDeserializer;
 import com.valnezo.a.c.request.HttpRequest;
-import com.valnezo.core.task.AbstractCallback;
+import com.valnezo.sdk.async.AbstractCallback;
 
 /**
  * Turns a GIF search response string into an ImageInfo array. A response that does not parse is

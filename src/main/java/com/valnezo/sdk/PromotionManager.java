@@ -2,10 +2,10 @@ package com.valnezo.sdk;
 
 import android.content.Context;
 
-import com.valnezo.core.AppContext;
+import dd.AppContext;
 import com.valnezo.database.FileCache;
 import com.valnezo.core.model.promotion.CachedPromotion;
-import com.valnezo.core.model.promotion.EmojiPackage;
+import com.valnezo.sdk.core.entity.EmojiPackage2;
 import com.valnezo.core.model.sticker.StickerMetadata;
 import com.valnezo.core.network.EmojiPromotionListener;
 import com.valnezo.core.network.GifListener;
@@ -15,11 +15,11 @@ import com.valnezo.promotion.AppConfig2;
 import com.valnezo.a.c.request.HttpExecutor;
 import com.valnezo.a.c.request.ResponseParser;
 import com.valnezo.core.storage.StorageUtils;
-import com.valnezo.core.task.AbstractCallback;
-import com.valnezo.core.task.BackgroundThread;
+import com.valnezo.sdk.async.AbstractCallback;
+import com.valnezo.core.thread.BackgroundThread;
 import com.valnezo.core.util.JsonArrayBuilder;
-import com.valnezo.core.util.JsonSupport;
-import com.valnezo.core.util.JsonWriter;
+import com.valnezo.sdk.util.JsonSupport;
+import com.valnezo.sdk.util.JsonWriter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -91,7 +91,7 @@ public class PromotionManager {
             // 1000000 with a 300000 interval stays fresh while now <= 1300000.
             if (cachedPromotion.cachedAt + codesPromotionInterval >= now) {
                 if (cachedPromotion.type == 1) {
-                    EmojiPackage emojiPackage = cachedPromotion.emojiPackage;
+                    EmojiPackage2 emojiPackage = cachedPromotion.emojiPackage;
                     if (emojiPackage != null && emojiPackage.endTime >= now) {
                         // A package that has not started yet is reported as an empty
                         // CachedPromotion, not the real one.
@@ -140,13 +140,13 @@ public class PromotionManager {
         for (String id : ids) {
             StickerMetadata metadata = fileCache.get(id);
             long now = System.currentTimeMillis();
-            // metadata.model is cast to EmojiPackage, so a cached model of any other type throws
+            // metadata.model is cast to EmojiPackage2, so a cached model of any other type throws
             // ClassCastException.
-            if (metadata != null && metadata.cachedAt + interval >= now && metadata.model != null && ((EmojiPackage) metadata.model).endTime >= now) {
-                if (((EmojiPackage) metadata.model).startTime > now) {
-                    // A package that has not started yet maps to an empty EmojiPackage
+            if (metadata != null && metadata.cachedAt + interval >= now && metadata.model != null && ((EmojiPackage2) metadata.model).endTime >= now) {
+                if (((EmojiPackage2) metadata.model).startTime > now) {
+                    // A package that has not started yet maps to an empty EmojiPackage2
                     // placeholder.
-                    pkgs.put(id, new EmojiPackage());
+                    pkgs.put(id, new EmojiPackage2());
                 } else {
                     pkgs.put(id, metadata.model);
                 }

@@ -14,23 +14,23 @@ import com.valnezo.store.widget.DTStoreEditView;
 import com.valnezo.store.widget.DTStoreKeyboard;
 
 public class StoreFacade {
-	static void initialize(Context context, String appId, String appSecret) {
+	public static void initialize(Context context, String appId, String appSecret) {
 		StoreManager.initialize(context.getApplicationContext(), appId, appSecret);
 	}
 
-	static void shutdown() {
+	public static void shutdown() {
 		StoreManager.shutdown();
 	}
 	
-	static void setGifKeyboardConfig(DTGifKeyboardConfigProvider configProvider) {
+	public static void setGifKeyboardConfig(DTGifKeyboardConfigProvider configProvider) {
 		GifKeyboardManager.setConfig(configProvider);
 	}
 
-	static void removeFromCollection(final EmojiType emojiType, final String emojiId, final DTOutcomeListener listener) {
+	public static void removeFromCollection(final EmojiType emojiType, final String emojiId, final DTOutcomeListener listener) {
 		StoreManager.removeFromCollection(emojiType, emojiId, listener);
 	}
 
-	static void setConfigProvider(DTStoreCollectionManagerConfigProvider configProvider) {
+	public static void setConfigProvider(DTStoreCollectionManagerConfigProvider configProvider) {
 		if (null != configProvider) {
 			StoreManager.configProvider = configProvider;
 		} else {
@@ -38,27 +38,27 @@ public class StoreFacade {
 		}
 	}
 
-	static void setSendMessageListener(DTStoreSendMessageListener listener) {
+	public static void setSendMessageListener(DTStoreSendMessageListener listener) {
 		StoreManager.setSendMessageListener(listener);
 	}
 
-	static void reset() {
+	public static void reset() {
 		StoreManager.reset();
 	}
 	
-	static void bindKeyboard(DTStoreKeyboard keyboard) {
+	public static void bindKeyboard(DTStoreKeyboard keyboard) {
 		StoreManager.bindKeyboard(keyboard);
 	}
 	
-	static void bindEditView(DTStoreEditView editText) {
+	public static void bindEditView(DTStoreEditView editText) {
 		StoreManager.bindEditView(editText);
 	}
 
-	static void checkCollectionExists(final EmojiType emojiType, final String emojiId, final CollectionExistsCallback callback) {
+	public static void checkCollectionExists(final EmojiType emojiType, final String emojiId, final CollectionExistsCallback callback) {
 		StoreManager.checkCollectionExists(emojiType, emojiId, callback);
 	}
 
-	static void addToCollection(final EmojiType emojiType, final String emojiId, final DTOutcomeListener listener) {
+	public static void addToCollection(final EmojiType emojiType, final String emojiId, final DTOutcomeListener listener) {
 		StoreManager.addToCollection(emojiType, emojiId, listener);
 	}
 	

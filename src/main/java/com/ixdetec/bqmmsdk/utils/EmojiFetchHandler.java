@@ -1,7 +1,8 @@
 package com.ixdetec.bqmmsdk.utils;
 
 import com.valnezo.store.network.StatusCallback;
-import com.valnezo.store.api.model.EmojiInfo;
+import com.valnezo.store.network.model.EmojiData;
+import com.ixdetec.bqmmsdk.util.EmojiConverter;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.core.EmojiLoadCallback;
 import com.ixdetec.bqmmsdk.download.EmojiDownloader;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class EmojiFetchHandler extends
-		StatusCallback<List<EmojiInfo>> {
+		StatusCallback<List<EmojiData>> {
 
 	final EmojiLoadCallback callback;
 
@@ -19,11 +20,11 @@ final class EmojiFetchHandler extends
 	 * null response calls nothing on the callback.
 	 */
 	@Override
-	public void onResponse(List<EmojiInfo> obj, long flag) {
+	public void onData(List<EmojiData> obj, long flag) {
 		List<Emoji> emojis = new ArrayList<Emoji>();
 		if (obj != null) {
-			for (EmojiInfo point : obj) {
-				com.ixdetec.bqmmsdk.bean.Emoji emoji = PointsCache.toEmoji(point);
+			for (EmojiData point : obj) {
+				com.ixdetec.bqmmsdk.bean.Emoji emoji = EmojiConverter.convert(point);
 				emojis.add(emoji);
 			}
 			EmojiDownloader.getInstance().download(emojis, callback);

@@ -168,7 +168,7 @@ public class PersonfaceAuthActivity extends BaseActivity implements View.OnClick
                 // If the library's settings prompt throws, fall back to a toast asking the user to
                 // grant the permissions by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(PersonfaceAuthActivity.this, resultCode).f();
+                    com.yanzhenjie.permission.AndPermission.with(PersonfaceAuthActivity.this).runtime().setting().start(resultCode);
                 } catch (Exception e) {
                     CommonUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -27,11 +27,11 @@ import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
 import com.lanlarex.qy.bean.http.AppfaceAuthResponse;
 
-import i9.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import result.AppfaceAuthClient;
 
-import log.Logger;
+import app.core.Logger;
 
 /**
  * 授权录制界面
@@ -405,7 +405,7 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements View.O
 
     @Override
     protected void initImmersionBar() {
-        h_2.n0(this).f0(false, 0.2f).C();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
 
     }
 }

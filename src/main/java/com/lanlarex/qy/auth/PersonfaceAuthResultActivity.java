@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.util.CommonUtils;
 import app.route.AppRouter;
-import app.AppContext;
+import dd.AppContext;
 import result.PhotoUploadHelper;
 import result.UploadListener;
 
@@ -210,7 +210,7 @@ public class PersonfaceAuthResultActivity extends BaseActivity implements View.O
 				permissionChecking = false;
 				if (isFinishing() || isDestroyed()) return;
 				try {
-					com.yanzhenjie.permission.a_2.a(PersonfaceAuthResultActivity.this, requestCode).f();
+					com.yanzhenjie.permission.AndPermission.with(PersonfaceAuthResultActivity.this).runtime().setting().start(requestCode);
 				}catch (Exception e){
 					CommonUtils.showToast(R.string.permission_open_by_hand);
 				}

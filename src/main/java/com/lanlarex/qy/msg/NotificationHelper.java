@@ -43,12 +43,12 @@ public class NotificationHelper {
             new NotificationCompat.Builder(context,
                     "default_notification_channel_id")
                 .setSmallIcon(R.mipmap.push_small_icon)
-                .j("fcm_message")
-                .i(content)
-                .e(true)
-                .r(2)
+                .setContentTitle("fcm_message")
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setSound(defaultSoundUri)
-                .h(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Since android Oreo notification channel is needed.
@@ -58,7 +58,7 @@ public class NotificationHelper {
         manager.createNotificationChannel(channel);
 
         // Fixed id 0: each new notification replaces the one before it.
-        manager.notify(0, notificationBuilder.b());
+        manager.notify(0, notificationBuilder.build());
     }
 
 }

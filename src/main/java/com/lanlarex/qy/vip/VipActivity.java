@@ -15,15 +15,15 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import widget.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 import app.util.DataCleaner;
 
-import com.android.billingclient.api.v_2;
+import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,8 +46,8 @@ import com.lanlarex.qy.pay.view.PaySuccessDialog;
 import com.lanlarex.qy.vip.adapter.VipAdapter;
 import com.lanlarex.qy.vip.adapter.VipListAdapter;
 
-import app.AppContext;
-import user.UserSession;
+import dd.AppContext;
+import session.UserSession;
 import analytics.Analytics;
 import executor.AsyncExecutor;
 import task.CompressTask;
@@ -240,8 +240,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardList.setLayoutManager(layoutManager);
-        n_2 snapHelper = new n_2();
-        snapHelper.b(cardList);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(cardList);
         cardAdapter = new VipAdapter();
         cardList.setAdapter(cardAdapter);
         cardAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -320,7 +320,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     PayManager.getInstance().addPayValue(selectedPrice.getProduct_id(), baseResponse.getData().getCharge_no());
                     PayManager.getInstance().launchSubsPurchase(VipActivity.this, selectedPrice.getBillingProduct(), baseResponse.getData().getCharge_no(), new PayManager.PurchaseCallback() {
                         @Override
-                        public void onPurchaseSuccess(PayData payData, v_2 purchase) {
+                        public void onPurchaseSuccess(PayData payData, Purchase purchase) {
                             // A null payData leaves the page unchanged.
                             if (payData != null) {
                                 VipActivity.this.dismissLoadingDialog();

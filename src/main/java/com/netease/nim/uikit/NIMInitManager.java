@@ -93,7 +93,7 @@ import com.lanlarex.qy.pay.activity.PayActivity;
 
 import dd.AppContext;
 
-import fd.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 import config.LoginManager;
 
@@ -104,18 +104,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lb.UserSession;
+import session.UserSession;
 
 import app.dialog.PerfectUserInfoDialog;
 import app.dialog.PushTipDialog;
 
 import app.route.AppRouter;
 
-import od.Analytics;
+import analytics.Analytics;
 
-import pc.AgoraChatState;
+import chat.AgoraChatState;
 
-import sb.Logger;
+import app.core.Logger;
 
 import app.ui.dialog.RateCallDialog;
 
@@ -140,6 +140,7 @@ public class NIMInitManager {
     private MissionIncomingView mMissionIncomingView;
 
     public void init(boolean mainProcess) {
+        com.lanlarex.qy.msg.session.SessionHelper.init();
         registerIMMessageFilter();
         registerLocaleReceiver(mainProcess);
         registerGlobalObservers(mainProcess);
@@ -310,7 +311,7 @@ public class NIMInitManager {
                                                     Logger.getInstance().logException(e);
                                                 }
                                             } else {
-                                                LotteryPrizeDialogHelper.show();
+                                                LotteryPrizeDialogHelper.loadAndShowPrizes();
                                             }
                                         } else if (attachment.getTipsType() == 234) {
                                             AgoraSummaryManager.getInstance().dismiss();
@@ -319,7 +320,7 @@ public class NIMInitManager {
                                                     return;
                                                 }
 
-                                                if (AgoraAVChatManager.getInstance().isCalling()) {
+                                                if (AgoraAVChatManager.getInstance().isCallActive()) {
                                                     return;
                                                 }
 
@@ -422,7 +423,7 @@ public class NIMInitManager {
                                                 if (activity != null && !TextUtils.isEmpty(attachment.getMsg())) {
                                                     PushTipDialog dialog = new PushTipDialog(activity, attachment.getMsg());
                                                     dialog.setButtonText(R.string.topup_now);
-                                                    dialog.setOnButtonClickListener(v -> {
+                                                    dialog.setButtonListener(v -> {
                                                         dialog.dismiss();
                                                         activity.startActivity(new Intent(activity, PayActivity.class));
                                                     });
@@ -493,12 +494,12 @@ public class NIMInitManager {
                                             try {
                                                 String appface = attachment.getAppface();
                                                 String nickname = attachment.getNickname();
-                                                String msg = attachment.getMsg();
+                                                String tipMsg = attachment.getMsg();
                                                 String roomid = attachment.getRoomid();
 
                                                 Activity activity = ActivityTracker.getTopActivity();
                                                 if (activity != null) {
-                                                    BaseDialogFragment dialog = LiveInviteFragment.Companion.newInstance(msg, nickname, roomid, appface);
+                                                    BaseDialogFragment dialog = LiveInviteFragment.Companion.newInstance(tipMsg, nickname, roomid, appface);
                                                     if (activity instanceof FragmentActivity)
                                                         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "");
                                                 }
@@ -595,13 +596,13 @@ public class NIMInitManager {
                                                 Logger.getInstance().logException(e);
                                             }
                                         } else if (attachment.getTipsType() == 513) {
-                                            String msg = attachment.getMsg();
+                                            String tipMsg = attachment.getMsg();
                                             Log.d("NIMManager", "xdf msg is " + attachment);
                                             Activity activity = ActivityTracker.getTopActivity();
                                             if (activity != null && activity instanceof LiveRoomActivity) {
                                                 TipDialogFragment tipDialogFragment = new TipDialogFragment();
-                                                if (msg != null) {
-                                                    tipDialogFragment.setContent(msg);
+                                                if (tipMsg != null) {
+                                                    tipDialogFragment.setContent(tipMsg);
                                                 }
                                                 tipDialogFragment.setCancelText(CommonUtils.getString(R.string.understood));
                                                 tipDialogFragment.setConfirmText(CommonUtils.getString(R.string.join_now));
@@ -612,11 +613,11 @@ public class NIMInitManager {
                                                 }
                                             }
                                         } else if (attachment.getTipsType() == 512) {
-                                            String msg = attachment.getMsg();
+                                            String tipMsg = attachment.getMsg();
                                             Log.d("NIMManager", "xdf msg is " + attachment);
                                             Activity activity = ActivityTracker.getTopActivity();
-                                            if (activity != null && activity instanceof LiveRoomActivity && msg != null) {
-                                                ((LiveRoomActivity) activity).showJoinDialog(msg);
+                                            if (activity != null && activity instanceof LiveRoomActivity && tipMsg != null) {
+                                                ((LiveRoomActivity) activity).showJoinDialog(tipMsg);
                                             }
                                         } else if (attachment.getTipsType() == 515) {
                                             try {
@@ -652,13 +653,13 @@ public class NIMInitManager {
                                                 Logger.getInstance().logException(e);
                                             }
                                         } else if (attachment.getTipsType() == 514) {
-                                            String msg = attachment.getMsg();
+                                            String tipMsg = attachment.getMsg();
                                             Log.d("NIMManager", "xdf msg is " + attachment);
                                             Activity activity = ActivityTracker.getTopActivity();
                                             if (activity != null) {
                                                 TipDialogFragment tipDialogFragment = new TipDialogFragment();
-                                                if (msg != null) {
-                                                    tipDialogFragment.setContent(msg);
+                                                if (tipMsg != null) {
+                                                    tipDialogFragment.setContent(tipMsg);
                                                 }
                                                 tipDialogFragment.setCancelText(CommonUtils.getString(R.string.understood));
                                                 tipDialogFragment.setConfirmText("");
@@ -675,10 +676,10 @@ public class NIMInitManager {
                                                         ClubMsgTypeEnum.avchat_video) {
                                             AVChatCustomAttachment attachment = (AVChatCustomAttachment) msg.getAttachment();
                                             removeGameIncomingCallView(attachment.getRt_id());
-                                            Log.d("AgoraAVChat", "same session " + AgoraAVChatManager.getInstance().isSameSession(attachment.getRt_id()) + " id " +
+                                            Log.d("AgoraAVChat", "same session " + AgoraAVChatManager.getInstance().isCurrentRoom(attachment.getRt_id()) + " id " +
                                                     attachment.getRt_id());
-                                            if (AgoraAVChatManager.getInstance().isSameSession(attachment.getRt_id())) {
-                                                AgoraAVChatManager.getInstance().onCallEnd(CallEndEvent.PEER_DISCONNECTED);
+                                            if (AgoraAVChatManager.getInstance().isCurrentRoom(attachment.getRt_id())) {
+                                                AgoraAVChatManager.getInstance().setEndEvent(CallEndEvent.PEER_DISCONNECTED);
                                                 if (attachment.getCode() == 23) {
                                                     AgoraAVChatManager.getInstance().hangUp(true,
                                                             "超时", 23);
@@ -931,7 +932,7 @@ public class NIMInitManager {
 
     public void getOrCancelMissionInfo(final Activity activity, int missionId, boolean isAccept) {
         if (isAccept) {
-            if (!AgoraAVChatManager.getInstance().isCalling()) {
+            if (!AgoraAVChatManager.getInstance().isCallActive()) {
                 AgoraSummaryManager.getInstance().dismiss();
                 HashMap map = CommonUtils.getBaseParams();
                 map.put("id", String.valueOf(missionId));

@@ -9,7 +9,7 @@ import com.valnezo.promotion.Promotion;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.util.ActivityHelper;
 import com.valnezo.sdk.util.PromotionUtils;
-import com.valnezo.sdk.view.DisplayUtils;
+import com.valnezo.sdk.display.DensityUtil;
 import com.valnezo.sdk.view.layer.VideoLayer;
 import com.valnezo.sdk.widget.detail.ImageDetailLayout;
 import com.valnezo.sdk.widget.detail.VideoView;
@@ -93,7 +93,7 @@ public class ImageDetail extends Activity {
     }
 
     private void loadGifPreview(String gifUrl) {
-        int minimumSizeInPixels = DisplayUtils.dpToPx(this, 120.0f);
+        int minimumSizeInPixels = DensityUtil.dpToPx(this, 120.0f);
         // The size is estimated at 2.5 times the source size, with a floor of 120 dp. For example,
         // gif_width 100 gives 250 px, and a missing width gives the 120 dp floor in pixels.
         int estimatedWidth = Math.max((int) (getIntent().getIntExtra("gif_width", 0) * 2.5f), minimumSizeInPixels);

@@ -6,7 +6,7 @@ import com.valnezo.ads.model.AdRequest;
 import com.valnezo.a.c.ads.AdConfig;
 import com.valnezo.a.c.ads.AdSpaceConfig;
 import com.valnezo.promotion.ImageInfo;
-import com.valnezo.core.layout.ImageSizeSource;
+import com.valnezo.sdk.model.ImageSizeSource;
 import com.valnezo.core.util.ListUtils;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.model.request.SearchRequest;
@@ -64,9 +64,9 @@ public class ListLoader {
          * needs at least two entries.
          */
         @Override
-        public void fillSize(int[] sizeBuffer) {
+        public void getSize(int[] sizeBuffer) {
             if (item != null) {
-                item.fillSize(sizeBuffer);
+                item.getSize(sizeBuffer);
             } else {
                 sizeBuffer[0] = quarter ? 400 : 750;
                 sizeBuffer[1] = quarter ? 400 : 280;

@@ -3,7 +3,7 @@ package com.valnezo.store.activity;
 import com.ixdetec.bqmmsdk.download.task.DownloadObserver;
 import com.ixdetec.bqmmsdk.download.task.DownloadTask;
 import com.ixdetec.bqmmsdk.resourceutil.StringResources;
-import com.ixdetec.bqmmsdk.ui.ThemeColors;
+import com.ixdetec.bqmmsdk.theme.ThemeConfig;
 
 /*package*/ class DownloadStateListener implements DownloadObserver {
     /**
@@ -28,9 +28,9 @@ import com.ixdetec.bqmmsdk.ui.ThemeColors;
                 // Example: a fraction of 0.25 is shown as 25 after scaling and rounding.
                 float fraction = downloadState.getProgress() / downloadState.getTotal();
                 activity.downloadButton.setProgress(StringResources.Text.downloading, Math.round(fraction * 100.0F));
-                activity.downloadButton.setProgressColor(ThemeColors.getColor(
+                activity.downloadButton.setProgressColor(ThemeConfig.getColor(
                         "bqmm_emoji_package_detail_download_button_progress_color", -1));
-                activity.downloadButton.setProgressBackgroundColor(ThemeColors.getColor(
+                activity.downloadButton.setProgressBackgroundColor(ThemeConfig.getColor(
                         "bqmm_emoji_package_detail_download_button_progress_background_color", -1));
 
             } else if (downloadState.state.equals(DownloadTask.State.DONE)) {
@@ -39,11 +39,11 @@ import com.ixdetec.bqmmsdk.ui.ThemeColors;
                 // set button text
                 activity.downloadButton.setLabel(StringResources.Text.downloaded);
                 // set button text color & border color & background color
-                activity.downloadButton.setTextColor(ThemeColors.getColor(
+                activity.downloadButton.setTextColor(ThemeConfig.getColor(
                         "bqmm_download_button_text_color_downloaded", -4408132));
-                activity.downloadButton.setBorderColor(ThemeColors.getColor(
+                activity.downloadButton.setBorderColor(ThemeConfig.getColor(
                         "bqmm_download_button_border_color_downloaded", -4408132));
-                activity.downloadButton.setBackgroundColor(ThemeColors.getColor(
+                activity.downloadButton.setBackgroundColor(ThemeConfig.getColor(
                         "bqmm_download_button_background_color_downloaded", -1));
                 // hide progress bar
                 activity.downloadButton.setProgressVisibility(0);
@@ -58,11 +58,11 @@ import com.ixdetec.bqmmsdk.ui.ThemeColors;
                 // set download button text
                 activity.downloadButton.setLabel("下载");
                 // set button text color & stroke color & background
-                activity.downloadButton.setTextColor(ThemeColors.getColor(
+                activity.downloadButton.setTextColor(ThemeConfig.getColor(
                         "bqmm_download_button_text_color_download", -15022369));
-                activity.downloadButton.setBorderColor(ThemeColors.getColor(
+                activity.downloadButton.setBorderColor(ThemeConfig.getColor(
                         "bqmm_download_button_border_color_download", -4408132));
-                activity.downloadButton.setBackgroundColor(ThemeColors.getColor(
+                activity.downloadButton.setBackgroundColor(ThemeConfig.getColor(
                         "bqmm_download_button_background_color_download", -1));
                 // enable download button
                 activity.downloadButton.setEnabled(true);

@@ -8,7 +8,7 @@ import com.valnezo.store.network.model.PackageData;
 import com.ixdetec.baseframe.utils.Logger;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
 import com.ixdetec.bqmmsdk.resourceutil.StringResources;
-import com.ixdetec.bqmmsdk.ui.ThemeColors;
+import com.ixdetec.bqmmsdk.theme.ThemeConfig;
 import com.ixdetec.bqmmsdk.util.EmojiConverter;
 
 /*package*/ class EmojisLoadCallback extends DataCallback<PackageData> {
@@ -39,10 +39,10 @@ import com.ixdetec.bqmmsdk.util.EmojiConverter;
         activity.downloadButton.setEnabled(true);
         // set button text color & stroke color & background
         activity.downloadButton.setTextColor(
-                ThemeColors.getColor("bqmm_download_button_text_color_download", -15022369));
+                ThemeConfig.getColor("bqmm_download_button_text_color_download", -15022369));
         activity.downloadButton.setBorderColor(
-                ThemeColors.getColor("bqmm_download_button_border_color_download", -4408132));
+                ThemeConfig.getColor("bqmm_download_button_border_color_download", -4408132));
         activity.downloadButton.setBackgroundColor(
-                ThemeColors.getColor("bqmm_download_button_background_color_download", -1));
+                ThemeConfig.getColor("bqmm_download_button_background_color_download", -1));
     }
 }

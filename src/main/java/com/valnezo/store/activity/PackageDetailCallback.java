@@ -3,11 +3,11 @@ package com.valnezo.store.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.valnezo.common.json.JsonWriter;
+import com.valnezo.sdk.util.JsonWriter;
 import com.valnezo.store.EventReporter;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.data.EmojiDatabase;
-import com.ixdetec.bqmmsdk.data.event.EventNames;
+import com.ixdetec.bqmmsdk.statistics.model.EventNames;
 
 /*package*/ class PackageDetailCallback implements EmojiPackage.FindOneCallback {
     /**
@@ -23,7 +23,7 @@ import com.ixdetec.bqmmsdk.data.event.EventNames;
     @Override
     public void onFailure(String s) {
         activity.errorView.setVisibility(View.VISIBLE);
-        EventReporter.trackEvent(EventNames.Type.loadPackageDetailPageFail.toString());
+        EventReporter.trackEvent(EventNames.Name.loadPackageDetailPageFail.toString());
     }
 
     @Override
@@ -59,6 +59,6 @@ import com.ixdetec.bqmmsdk.data.event.EventNames;
             params.put("author", emojiPackage.getAuthorName());
             EventReporter.trackEvent("clickAuthorOnDetailPage", params);
         });
-        EventReporter.trackEvent(EventNames.Type.loadPackageDetailPageSuccess.toString());
+        EventReporter.trackEvent(EventNames.Name.loadPackageDetailPageSuccess.toString());
     }
 }

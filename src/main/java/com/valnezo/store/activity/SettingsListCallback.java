@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import com.valnezo.common.thread.BackgroundThread;
+import com.valnezo.core.concurrent.Threads;
 import com.valnezo.sdk.callback.ResultCallback;
 import com.valnezo.store.data.store.model.DTStorePackageShortInfo;
 import com.ixdetec.bqmmsdk.adapter.PackageSettingAdapter;
@@ -27,7 +27,7 @@ import com.ixdetec.bqmmsdk.adapter.PackageSettingAdapter;
     @Override
     public void onSuccess(ArrayList<DTStorePackageShortInfo> dtStorePackageShortInfos) {
         // The update is posted through BackgroundThread and runs later, not inside this callback.
-        BackgroundThread.post(() -> updateSettingsList(dtStorePackageShortInfos));
+        Threads.mainHandler.post(() -> updateSettingsList(dtStorePackageShortInfos));
     }
 
     private void updateSettingsList(ArrayList<DTStorePackageShortInfo> result) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import com.valnezo.common.thread.BackgroundThread;
+import com.valnezo.core.concurrent.Threads;
 import com.valnezo.sdk.callback.ResultCallback;
 import com.valnezo.store.data.store.model.DTStorePackageShortInfo;
 import com.ixdetec.bqmmsdk.adapter.PackageSortingAdapter;
@@ -21,12 +21,12 @@ import com.ixdetec.bqmmsdk.resourceutil.StringResources;
     public void onFailure(int errorCode, String errorMessage) {
         // Both outcomes are posted to BackgroundThread.handler, so the title and list change
         // later, not inside this callback.
-        BackgroundThread.handler.post(this::showEmptyText);
+        Threads.mainHandler.post(this::showEmptyText);
     }
 
     @Override
     public void onSuccess(ArrayList<DTStorePackageShortInfo> dtStorePackageShortInfos) {
-        BackgroundThread.handler.post(() -> updateSortList(dtStorePackageShortInfos));
+        Threads.mainHandler.post(() -> updateSortList(dtStorePackageShortInfos));
     }
 
     private void updateSortList(ArrayList<DTStorePackageShortInfo> result) {

@@ -2,7 +2,7 @@ package com.valnezo.store.manager;
 
 import android.text.TextUtils;
 
-import com.valnezo.core.async.AbstractCallback;
+import com.valnezo.sdk.async.AbstractCallback;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.entity.api.collection.CollectionItem;

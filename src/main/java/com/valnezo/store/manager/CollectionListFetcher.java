@@ -3,8 +3,8 @@ package com.valnezo.store.manager;
 import android.text.TextUtils;
 
 import com.valnezo.core.AsyncCallback;
-import com.valnezo.core.async.AbstractCallback;
-import com.valnezo.core.net.Session;
+import com.valnezo.sdk.async.AbstractCallback;
+import com.valnezo.core.network.Session;
 import com.valnezo.a.c.request.RequestResult;
 import com.valnezo.a.c.request.RequestTask;
 import com.valnezo.sdk.SdkCore;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.valnezo.core.AsyncCallback;
-import com.valnezo.core.async.BackgroundThread;
-import com.valnezo.core.data.JsonSupport;
+import com.valnezo.core.thread.BackgroundThread;
+import com.valnezo.sdk.util.JsonSupport;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.entity.api.collection.CollectionItem;
@@ -122,7 +122,7 @@ public class CollectionManager {
         }
 
         @Override
-        public String getName() {
+        public String getKey() {
             return keyName;
         }
     }
@@ -217,6 +217,10 @@ public class CollectionManager {
 
     public void loadCollection() {
         dispatch(new RefreshTask(this));
+    }
+
+    public void removeEmoji(EmojiType type, String emoji, DTOutcomeListener listener) {
+        dispatch(new CollectionRemoveTask(this, listener, type, emoji));
     }
 
     public void checkExists(EmojiType type, String emoji, CollectionExistsCallback callback) {

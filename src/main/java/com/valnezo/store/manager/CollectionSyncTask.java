@@ -1,7 +1,7 @@
 package com.valnezo.store.manager;
 
 import com.valnezo.core.AsyncCallback;
-import com.valnezo.core.async.BackgroundThread;
+import com.valnezo.core.thread.BackgroundThread;
 import com.valnezo.store.entity.api.collection.EmojiCollection;
 import com.valnezo.store.network.ApiResponse;
 

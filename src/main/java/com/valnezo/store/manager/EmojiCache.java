@@ -3,7 +3,7 @@ package com.valnezo.store.manager;
 import android.content.Context;
 
 import com.valnezo.core.AsyncCallback;
-import com.valnezo.core.model.emoji.EmojiPackage2;
+import com.valnezo.sdk.core.entity.EmojiPackage2;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.result.EmojiResult;

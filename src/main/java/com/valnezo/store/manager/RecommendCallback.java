@@ -2,8 +2,8 @@ package com.valnezo.store.manager;
 
 import android.content.SharedPreferences;
 
-import com.valnezo.core.async.BackgroundThread;
-import com.valnezo.store.entity.api.recommend.RecommendPackageResponse;
+import com.valnezo.core.thread.BackgroundThread;
+import com.valnezo.store.model.data.emoji.RecommendPackageResponse;
 import com.valnezo.store.network.ResultCallback2;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ class RecommendCallback implements ResultCallback2<HashMap<String, RecommendPack
                 String[] preloadIds = new String[preloaded.packages.length];
 
                 for (int i = 0; i < preloadIds.length; ++i) {
-                    preloadIds[i] = preloaded.packages[i].packageId;
+                    preloadIds[i] = preloaded.packages[i].guid;
                 }
 
                 preloadCallback.onLoaded(this.manager.recommend, preloadIds);

@@ -1,7 +1,7 @@
 package com.valnezo.store.network;
 
-import com.valnezo.base.parse.json.ElementParser;
-import com.valnezo.base.util.JsonReader;
+import com.valnezo.sdk.config.json.JsonConstructor;
+import com.valnezo.sdk.util.JsonReader;
 
 /**
  * A general response format
@@ -12,7 +12,7 @@ public class ApiResponse<T> {
 	public final long expiresIn;
 	public final T data;
 	
-	public ApiResponse(String responseBody, ElementParser<T> dataParser) {
+	public ApiResponse(String responseBody, JsonConstructor<T> dataParser) {
 		JsonReader jsonReader = JsonReader.fromString(responseBody);
 		if (null != jsonReader) {
 			status = jsonReader.getInt("status", -1);

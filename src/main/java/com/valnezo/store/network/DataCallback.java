@@ -4,13 +4,13 @@ import android.util.Log;
 
 import java.net.HttpURLConnection;
 
-import com.valnezo.base.concurrent.AbstractCallback;
-import com.valnezo.base.net.request.RequestCallback;
+import com.valnezo.sdk.async.AbstractCallback;
+import com.valnezo.a.c.request.HttpRequest;
 
 /**
  * A basic callback class
  */
-public abstract class DataCallback<D> extends RequestCallback.ResultCallback2 {
+public abstract class DataCallback<D> extends HttpRequest.ResultCallback2 {
 
 	protected DataCallback() {
 		super(AbstractCallback.CallbackContext.Current);

@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.Map;
 
 import com.valnezo.a.c.request.HttpExecutor;
-import com.valnezo.base.util.QueryBuilder;
+import com.valnezo.sdk.util.QueryBuilder;
 
 class HttpClient {
 
@@ -21,7 +21,7 @@ class HttpClient {
 	}
 
 	static <T> void executeAsync(final ApiRequest<T> request) {
-		HttpExecutor.execute(() -> performRequest(request));
+		HttpExecutor.runInBackground(() -> performRequest(request));
 	}
 
 	private static void performRequest(ApiRequest request) {

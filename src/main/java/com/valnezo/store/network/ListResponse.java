@@ -6,14 +6,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.valnezo.base.net.ObjectConstructor;
+import com.valnezo.sdk.config.json.JsonConstructor;
 
 /**
  * Parse a response to <tt>Array</tt>
  */
 public class ListResponse<T> extends BaseResponse<List<T>> {
 
-	public ListResponse(String data, ObjectConstructor<T> constructor) {
+	public ListResponse(String data, JsonConstructor<T> constructor) {
 		super(data);
 		JSONObject json = getJson();
 		if (null != json && json.has("data_list") && ! json.isNull("data_list")) {

@@ -2,10 +2,10 @@ package com.valnezo.store.network;
 
 import java.util.HashMap;
 
-import com.valnezo.base.model.Parsable;
-import com.valnezo.base.parse.json.ArrayParser;
-import com.valnezo.base.parse.json.ElementParser;
-import com.valnezo.base.util.JsonReader;
+import com.valnezo.sdk.model.Parsable;
+import com.valnezo.sdk.data.parser.ArrayParser;
+import com.valnezo.sdk.config.json.JsonConstructor;
+import com.valnezo.sdk.util.JsonReader;
 
 public class ServerResult<T> {
 
@@ -17,9 +17,9 @@ public class ServerResult<T> {
 
     public static class ObjectParser<T> implements Parser<T> {
 
-        private final ElementParser<T> elementParser;
+        private final JsonConstructor<T> elementParser;
 
-        public ObjectParser(ElementParser<T> elementParser) {
+        public ObjectParser(JsonConstructor<T> elementParser) {
             this.elementParser = elementParser;
         }
 

@@ -3,7 +3,7 @@ package com.valnezo.store.network;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-import com.valnezo.base.net.Session;
+import com.valnezo.core.network.Session;
 import com.valnezo.a.c.request.RequestResult;
 import com.valnezo.a.c.request.TaskListener;
 import com.valnezo.store.RequestSigner;

@@ -3,11 +3,11 @@ package com.valnezo.store.network;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import com.valnezo.base.net.Session;
+import com.valnezo.core.network.Session;
 import com.valnezo.a.c.request.RequestResult;
 import com.valnezo.a.c.request.RequestTask;
 import com.valnezo.a.c.request.TaskListener;
-import com.valnezo.base.util.JsonSupport;
+import com.valnezo.sdk.util.JsonSupport;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.store.RequestSigner;
 import com.valnezo.store.StoreManager;

@@ -3,7 +3,7 @@ package com.valnezo.store.network;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valnezo.base.concurrent.BackgroundThread;
+import com.valnezo.core.thread.BackgroundThread;
 import com.valnezo.a.c.request.RequestDispatcher;
 import com.valnezo.a.c.request.RequestResult;
 import com.valnezo.a.c.request.RequestTask;

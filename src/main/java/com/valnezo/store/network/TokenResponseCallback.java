@@ -1,7 +1,7 @@
 package com.valnezo.store.network;
 
 import com.valnezo.a.c.request.TaskListener;
-import com.valnezo.base.util.JsonSupport;
+import com.valnezo.sdk.util.JsonSupport;
 import com.valnezo.store.RequestSigner;
 import com.valnezo.store.entity.token.TokenData;
 import com.valnezo.store.network.error.ErrorReporter;

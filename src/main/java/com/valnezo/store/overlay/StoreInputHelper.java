@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.valnezo.promotion.AppConfig2;
 import com.valnezo.promotion.EntrancePromotion;
-import com.valnezo.core.model.promotion.EmojiPackage2;
+import com.valnezo.sdk.core.entity.EmojiPackage2;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.promotion.PromotionLauncher;

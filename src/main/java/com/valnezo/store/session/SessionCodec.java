@@ -1,6 +1,6 @@
 package com.valnezo.store.session;
 
-import com.valnezo.core.data.JsonReader;
+import com.valnezo.sdk.util.JsonReader;
 import com.valnezo.sdk.codec.tripledes.TripleDesUtil;
 
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class SessionCodec {
                 // "abcdefghij", and the rest is read as JSON.
                 String payload = plaintext.substring(idx, idx + payload_len);
                 String json = plaintext.substring(idx + payload_len);
-                JsonReader reader = JsonReader.parse(json);
+                JsonReader reader = JsonReader.fromString(json);
                 if (reader != null) {
                     return new SessionCodec(payload, reader.getString("session_id"));
                 }

@@ -1,6 +1,6 @@
 package com.valnezo.store.tab;
 
-import com.valnezo.store.data.entity.collection.CollectionItem;
+import com.valnezo.store.entity.api.collection.CollectionItem;
 
 /**
  * A collection-tab entry; TabManager seeds the tab with one flagged entry whose item is null.

@@ -11,7 +11,7 @@ class TabLoadCallback implements AdCallback {
 
   // 结果通过handler转发
   @Override
-  public void onAdLoaded(AdRequest request, AdConfig config) {
+  public void onLoaded(AdRequest request, AdConfig config) {
     BackgroundThread.handler.post(() -> {
       addItemAndNotify(config, request, listener);
     });

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valnezo.a.c.ads.AdSpaceConfig;
 import com.valnezo.promotion.AppConfig2;
 import com.valnezo.promotion.EntrancePromotion;
-import com.valnezo.core.model.promotion.PromotionItem;
+import com.valnezo.sdk.core.entity.PromotionItem;
 import com.valnezo.core.thread.BackgroundThread;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.sdk.SdkCore;
@@ -71,7 +71,7 @@ public class TabLoader<I> {
    */
   void loadData(DataListener listener) {
     if (!loaded) {
-      SdkCore.requestAd(type, new TabLoadCallback(this, listener));
+      SdkCore.loadAd(type, new TabLoadCallback(this, listener));
     } else {
       BackgroundThread.handler.post(listener::dataGot);
     }

@@ -5,9 +5,10 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 
 import com.valnezo.a.c.ads.AdSpaceConfig;
-import com.valnezo.sdk.ui.UiUtils;
-import com.valnezo.store.data.entity.preload.PreloadGroup;
-import com.valnezo.store.data.entity.preload.PreloadPackage;
+import com.valnezo.sdk.display.DensityUtil;
+import com.valnezo.store.model.data.emoji.PackageEntry;
+import com.valnezo.store.model.data.emoji.PreloadPackage;
+import com.valnezo.store.view.tab.TabItem;
 import com.ixdetec.bqmmsdk.resource.emoji.UnicodeEmojis;
 import com.ixdetec.bqmmsdk.util.EmojiSpanHelper;
 
@@ -22,7 +23,7 @@ public class TabManager {
   public final CollectTab collectTab;
   private final int iconSize;
 
-  public final LinkedList<PreloadGroup> items = new LinkedList<>();
+  public final LinkedList<PackageEntry> items = new LinkedList<>();
   public final ArrayList<Float> itemProgress = new ArrayList<>();
   private boolean loaded = false;
 
@@ -88,7 +89,7 @@ public class TabManager {
     } else if (tabIndex == -1) {
       pagesInTab = collectTab.pages.size();
     } else if (tabIndex >= 0 && tabIndex < items.size()) {
-      PreloadGroup tab = items.get(tabIndex);
+      PackageEntry tab = items.get(tabIndex);
       // Groups are paged 8 entries at a time, so 17 entries give 3 pages.
       pagesInTab = tab != null && tab.entries != null ? TabLoader.pageCount(tab.entries.length, 8) : 0;
     } else {
@@ -126,7 +127,7 @@ public class TabManager {
       } else if (formerIndex == -1) {
         lastPage = collectTab.pages.size() - 1;
       } else {
-        PreloadGroup former = items.get(formerIndex);
+        PackageEntry former = items.get(formerIndex);
         if (former != null && former.entries != null) {
           lastPage = TabLoader.pageCount(former.entries.length, 8) - 1;
         }
@@ -152,7 +153,7 @@ public class TabManager {
     }
 
     if (tabIndex >= 0 && tabIndex < items.size()) {
-      PreloadGroup tab = items.get(tabIndex);
+      PackageEntry tab = items.get(tabIndex);
       if (tab != null && tab.entries != null) {
         return TabLoader.pageCount(tab.entries.length, 8);
       }
@@ -198,7 +199,7 @@ public class TabManager {
     collectTab = new CollectTab(context, "innerCollectTab", AdSpaceConfig.AdSpace.KEYBOARD_TAB_COLLECTION, 8);
     collectTab.items.add(new ItemWrapper(true, null));
 
-    iconSize = UiUtils.dpToPx(context, 24.0F);
+    iconSize = DensityUtil.dpToPx(context, 24.0F);
   }
 
   public int clampPage(int tab, int preferredPage) {
@@ -210,7 +211,7 @@ public class TabManager {
     } else if (tab == -1) {
       count = collectTab.pages.size();
     } else if (tab >= 0 && tab < items.size()) {
-      PreloadGroup preloadTab = items.get(tab);
+      PackageEntry preloadTab = items.get(tab);
       count = preloadTab == null || preloadTab.entries == null ? 0
               : TabLoader.pageCount(preloadTab.entries.length, 8);
     } else {
@@ -248,7 +249,7 @@ public class TabManager {
         }
 
         if (spec.source != null) {
-          return new TabContent(spec.source, TabContent.Kind.RECOMMEND, spec.sourceIndex, recommendTab.type);
+          return new TabContent(spec.source, TabItem.TabType.RECOMMEND, spec.sourceIndex, recommendTab.type);
         }
       }
     } else if (tabIndex == -2) {
@@ -275,7 +276,7 @@ public class TabManager {
         }
 
         if (spec.source != null) {
-          return new TabContent(spec.source, TabContent.Kind.UNICODE_EMOJI, spec.sourceIndex, emojiTab.type);
+          return new TabContent(spec.source, TabItem.TabType.UNICODE_EMOJI, spec.sourceIndex, emojiTab.type);
         }
       }
     } else if (tabIndex == -1) {
@@ -301,11 +302,11 @@ public class TabManager {
             return new TabContent(Placeholder.Status.FAILED);
           }
         } else if (spec.source != null) {
-          return new TabContent(spec.source, TabContent.Kind.COLLECTION, spec.sourceIndex, collectTab.type);
+          return new TabContent(spec.source, TabItem.TabType.COLLECTION, spec.sourceIndex, collectTab.type);
         }
       }
     } else if (tabIndex >= 0 && tabIndex < items.size()) {
-      PreloadGroup tab = items.get(tabIndex);
+      PackageEntry tab = items.get(tabIndex);
       // copyOfRange pads past the end with null, so a group page always has 8 slots: 10 entries,
       // page 1 gives 2 entries and 6 nulls.
       if (tab != null && tab.entries != null && (page * 8) < tab.entries.length) {

@@ -1,7 +1,7 @@
 package com.valnezo.store.widget;
 
 import com.valnezo.core.concurrent.Threads;
-import com.valnezo.sdk.util.ValueCallback;
+import com.valnezo.sdk.callback.ResultCallback;
 import com.valnezo.store.model.data.emoji.PackageEntry;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Each added item gets a page-0 offset. On failure recentLoaded stays false, so initialization
  * keeps waiting.
  */
-class InitDataCallback implements ValueCallback<HashMap<String, PackageEntry>> {
+class InitDataCallback implements ResultCallback<HashMap<String, PackageEntry>> {
     final StoreKeyboardPresenter controller;
     InitDataCallback(StoreKeyboardPresenter controller) {
         // package private

@@ -1,7 +1,7 @@
 package com.valnezo.store.widget;
 
 import com.valnezo.core.concurrent.Threads;
-import com.valnezo.sdk.util.ValueCallback;
+import com.valnezo.sdk.callback.ResultCallback;
 import com.valnezo.store.model.data.emoji.PackageEntry;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Refills items after the guid order changes, in the same way InitDataCallback does. Because the
  * keyboard is already set up, it re-clamps and redraws instead of initializing.
  */
-class ReloadDataCallback implements ValueCallback<HashMap<String, PackageEntry>> {
+class ReloadDataCallback implements ResultCallback<HashMap<String, PackageEntry>> {
     final StoreKeyboardPresenter controller;
 
     ReloadDataCallback(StoreKeyboardPresenter controller) {

@@ -3,14 +3,14 @@ package com.valnezo.store.widget;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valnezo.core.concurrent.AbstractCallback;
+import com.valnezo.sdk.async.AbstractCallback;
 import com.valnezo.core.concurrent.Threads;
 import com.valnezo.promotion.AppConfig2;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.store.StoreEvents;
 import com.valnezo.store.manager.CollectionManager;
 import com.valnezo.store.manager.DataManager;
-import com.valnezo.store.model.data.collection.CollectionItem;
+import com.valnezo.store.entity.api.collection.CollectionItem;
 import com.valnezo.store.model.data.emoji.PackageEntry;
 import com.valnezo.store.model.data.emoji.PreloadPackage;
 import com.valnezo.store.model.data.emoji.RecommendPackageResponse;
@@ -268,7 +268,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
     }
 
     private void bindDataCallbacks(CollectionManager collectionManager) {
-        collectionManager.registerListener(this::onTabChanged, this::loadCollection);
+        collectionManager.registerListenerOrFail(this::onCollectionLoaded, this::loadCollection);
     }
 
     private void onPackageDownloadChanged(DownloadEvent event) {
@@ -537,7 +537,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
             while (iterator.hasNext()) {
                 if (TextUtils.equals(iterator.next().guid, pacakge.guid)) {
                     iterator.remove();
-                    storeModel.removeProgress(pos);
+                    storeModel.removeProgressAt(pos);
                     splitIndex = pos;
                     break;
                 }
@@ -547,7 +547,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
             // A page flagged with pos also marks the split. This covers the case where no item
             // matched and pos ran to the end of the list.
             for (int sel = 0; sel < storeModel.recommendTab.pages.size(); sel++) {
-                Integer in = storeModel.recommendTab.pages.get(sel).flag;
+                Integer in = storeModel.recommendTab.pages.get(sel).index;
                 if (in != null) {
                     if (in == pos) {
                         splitIndex = pos;

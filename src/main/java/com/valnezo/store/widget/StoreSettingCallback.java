@@ -2,7 +2,7 @@ package com.valnezo.store.widget;
 
 import android.text.TextUtils;
 
-import com.valnezo.core.concurrent.AbstractCallback;
+import com.valnezo.sdk.async.AbstractCallback;
 import com.valnezo.core.concurrent.Threads;
 import com.valnezo.store.network.DataCallback;
 import com.valnezo.store.network.response.StoreSettingResponse;

@@ -65,15 +65,15 @@ import com.lanlarex.qy.view.video.AgoraVideoInfo;
 import app.avchat.ui.AgoraAVChatUi;
 import app.avchat.ui.ChatMessagePanel;
 import app.ui.BeautyPopupWindow;
-import callconfig.AudioCallMode;
-import context.AppContext;
+import call.AudioCallMode;
+import dd.AppContext;
 import gift.CacheCleaner;
 import gift.GiftConfirmDialog;
 import locale.ContextWrapperFactory;
 import app.route.AppRouter;
 import session.UserSession;
 
-import i9.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.agora.capture.video.camera.CameraManager;
 import io.agora.rtc.IAudioFrameObserver;
@@ -86,11 +86,11 @@ import java.util.Timer;
 
 import live.vicq.beauty.BeautyManager;
 
-import me.k_2;
+import kotlin.Unit;
 
 import analytics.Analytics;
 
-import ue.q_2;
+import callback.StreamConfig;
 
 public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.GiftItemClickListener {
     public static boolean isActive = false;
@@ -99,7 +99,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
     public static boolean debugFlag = false;
     @Override
     protected void initImmersionBar() {
-        h_2.n0(this).f0(false, 0.2f).C();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
     }
     AgoraAVChatUi chatUI;
     private GiftDialog giftDialog;
@@ -174,22 +174,22 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
      * to a call already in the manager. Any other value does nothing, and so does a null chatUI.
      */
     private void dispatchCallState() {
-        int checkSource = AgoraAVChatManager.getInstance().getCallSource();
+        int checkSource = AgoraAVChatManager.getInstance().getFloatState();
         Log.d("app.", "dev checkSource " + checkSource + " ui " + chatUI);
         switch (checkSource) {
             case 1: {
                 if (chatUI != null) {
-                    AgoraAVChatManager.getInstance().setViewAdapter(avChatListener);
-                    AgoraAVChatManager.getInstance().startOutgoingCall();
+                    AgoraAVChatManager.getInstance().setViewListener(avChatListener);
+                    AgoraAVChatManager.getInstance().joinChannel();
                     if (AgoraAVChatManager.getInstance().isAudioOnly()) {
-                        AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.OUTGOING_AUDIO_CALLING);
+                        AgoraAVChatManager.getInstance().setState(AgoraAVChatState.OUTGOING_AUDIO_CALLING);
                         chatUI.onCallStateChanged(AgoraAVChatState.OUTGOING_AUDIO_CALLING);
                     } else {
-                        AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.OUTGOING_VIDEO_CALLING);
+                        AgoraAVChatManager.getInstance().setState(AgoraAVChatState.OUTGOING_VIDEO_CALLING);
                         chatUI.onCallStateChanged(AgoraAVChatState.OUTGOING_VIDEO_CALLING);
                     }
                     // Calls from the Mission source start without a ring.
-                    if (AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getFromType()) != AVChatFromType.Mission) {
+                    if (AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getChatSource()) != AVChatFromType.Mission) {
                         AgoraAVChatManager.getInstance().playRing(AgoraAVChatRing.OUT_TO);
                     }
                 }
@@ -199,20 +199,20 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                 if (chatUI != null) {
                     // Call mode 100 only rings and shows the incoming video state. No view adapter
                     // is set on this path.
-                    if (AgoraAVChatManager.getInstance().getCallMode() == 100) {
-                        AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
+                    if (AgoraAVChatManager.getInstance().getCallType() == 100) {
+                        AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
                         chatUI.onCallStateChanged(AgoraAVChatState.INCOMING_VIDEO_CALLING);
                         AgoraAVChatManager.getInstance().playRing(AgoraAVChatRing.RING);
                     } else {
-                        AgoraAVChatManager.getInstance().setViewAdapter(avChatListener);
+                        AgoraAVChatManager.getInstance().setViewListener(avChatListener);
                         if (AgoraAVChatManager.getInstance().isAudioOnly()) {
-                            AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
+                            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
                             chatUI.onCallStateChanged(AgoraAVChatState.INCOMING_AUDIO_CALLING);
                         } else {
-                            AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
+                            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
                             chatUI.onCallStateChanged(AgoraAVChatState.INCOMING_VIDEO_CALLING);
                         }
-                        if (AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getFromType()) != AVChatFromType.Mission) {
+                        if (AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getChatSource()) != AVChatFromType.Mission) {
                             AgoraAVChatManager.getInstance().playRing(AgoraAVChatRing.RING);
                         }
                     }
@@ -222,8 +222,8 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
             case 3: {
                 Log.d("app.", "dev ChatActivity setupLocalVideo " + chatUI);
                 if (chatUI != null) {
-                    AgoraAVChatManager.getInstance().setViewAdapter(avChatListener);
-                    chatUI.onCallStateChanged(AgoraAVChatManager.getInstance().getCallState());
+                    AgoraAVChatManager.getInstance().setViewListener(avChatListener);
+                    chatUI.onCallStateChanged(AgoraAVChatManager.getInstance().getState());
                     Log.d("app.", "dev ChatActivity setupLocalVideo " + AgoraAVChatManager.getInstance().isLocalVideoReady());
                     if (AgoraAVChatManager.getInstance().isLocalVideoReady()) {
                         chatUI.setupLocalVideo(AgoraAVChatManager.getInstance().getLocalView());
@@ -465,7 +465,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
             }
 
             @Override
-            public void setLocalView(final TextureView texture) {
+            public void setRemoteView(final TextureView texture) {
                 Analytics.logEvent("analy_chart_video_local_setup");
                 AgoraAVChatActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -513,7 +513,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                             }
                         }
                         if (beautyPopup != null) {
-                            beautyPopup.showAtLocation(AgoraAVChatActivity.this.findViewById(R.id.agora_chat_video_beauty), Gravity.BOTTOM, 0, 0);
+                            beautyPopup.showAtLocation(AgoraAVChatActivity.this.<View>findViewById(R.id.agora_chat_video_beauty), Gravity.BOTTOM, 0, 0);
                         }
                     }
                 });
@@ -578,7 +578,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                                         Log.e("system", "system 后台提示 挂断  Rt_id  " + customAttachment.getRt_id());
                                         // A hang-up notice applies only to the current rt_id, so
                                         // notices left over from an earlier call are ignored.
-                                        if (AgoraAVChatManager.getInstance().isCurrentRtId(customAttachment.getRt_id())) {
+                                        if (AgoraAVChatManager.getInstance().isCurrentRoom(customAttachment.getRt_id())) {
 
                                             Analytics.logEventValue("analy_chart_hungup_type", "system");
                                             if (customAttachment.getCode() == 14) {
@@ -666,7 +666,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
         // The engine and the audio observer are set before the layout, so recorded frames can
         // reach the speech path as soon as capture starts.
         AgoraAVChatManager.getInstance().initEngine();
-        AgoraAVChatManager.getInstance().setAudioFrameObserver(new IAudioFrameObserver() {
+        AgoraAVChatManager.getInstance().registerAudioObserver(new IAudioFrameObserver() {
 
             @Override
             public AudioParams getRecordAudioParams() {
@@ -733,10 +733,10 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
             initCallListener();
-            Analytics.logEventValue("analy_start_chart_page", AgoraAVChatManager.getInstance().getChatType() + "");
+            Analytics.logEventValue("analy_start_chart_page", AgoraAVChatManager.getInstance().getCallType() + "");
             // Video calls need the camera and mic (request 100). Other calls need only the mic
             // (request 200). For video, capture starts only after the grant.
-            if (AgoraAVChatManager.getInstance().getChatType() == AgoraAVChatType.VIDEO.getValue()) {
+            if (AgoraAVChatManager.getInstance().getCallType() == AgoraAVChatType.VIDEO.getValue()) {
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onSucceed(int requestCode, List grantPermissions) {
@@ -750,7 +750,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                         Log.d("AgoraAVChatActivity", "dev initVideoManager perm failed");
                         try {
                             Analytics.logEventValue("analy_video_permission_deny", "1");
-                            com.yanzhenjie.permission.a_2.b(AgoraAVChatActivity.this).c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            new androidx.appcompat.app.AlertDialog.Builder(AgoraAVChatActivity.this).setMessage(R.string.permission_open_by_hand).setPositiveButton(R.string.go_to_setting, (d, w) -> com.yanzhenjie.permission.AndPermission.with(AgoraAVChatActivity.this).runtime().setting().start(100)).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Analytics.logEventValue("analy_video_permission_deny", "2");
@@ -759,7 +759,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                                     // Cancelling the denial dialog ends the call with code 252.
                                     AgoraAVChatManager.getInstance().hangup(true, "没有权限，挂断", 252, CallEndEvent.PERMISSION_DENIED);
                                 }
-                            }).f();
+                            }).show();
                         } catch (Exception e) {
                             Analytics.logEventValue("analy_video_permission_deny", "3");
 
@@ -780,7 +780,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                     public void onFailed(int requestCode, List deniedPermissions) {
                         try {
                             Analytics.logEventValue("analy_audio_permission_deny", "1");
-                            com.yanzhenjie.permission.a_2.b(AgoraAVChatActivity.this).c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            new androidx.appcompat.app.AlertDialog.Builder(AgoraAVChatActivity.this).setMessage(R.string.permission_open_by_hand).setPositiveButton(R.string.go_to_setting, (d, w) -> com.yanzhenjie.permission.AndPermission.with(AgoraAVChatActivity.this).runtime().setting().start(100)).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Analytics.logEventValue("analy_audio_permission_deny", "2");
@@ -809,7 +809,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(messageObserver, true);
             // Mode 100 logs event "1" and starts the non-final countdown. That cancels the call
             // after maxCallSeconds.
-            if (AgoraAVChatManager.getInstance().getCallMode() == 100) {
+            if (AgoraAVChatManager.getInstance().getCallType() == 100) {
                 logLiveEvent("1");
                 startBalanceCheck(false);
             }
@@ -870,7 +870,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
             AgoraAVChatManager.getInstance().setToken("");
             AgoraAVChatManager.getInstance().setRtId("");
             AgoraAVChatManager.getInstance().setRemoteUid(0);
-            AgoraAVChatManager.getInstance().setAudioFrameObserver(null);
+            AgoraAVChatManager.getInstance().registerAudioObserver(null);
             AVChatSoundPlayer.getInstance().stopRingtone();
             stopTimer();
             connected = false;
@@ -898,7 +898,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
     @Override
     protected void onStop() {
         // Capture stops on stop unless the manager asks to keep it. onStart restarts it.
-        if (cameraManager != null && !AgoraAVChatManager.getInstance().shouldKeepCapture()) {
+        if (cameraManager != null && !AgoraAVChatManager.getInstance().hasFloatingView()) {
             cameraManager.stopCapture();
         }
         super.onStop();
@@ -979,7 +979,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
     final void logLiveEvent(String action) {
         try {
             Map params = CommonUtils.newParamMap();
-            params.put("tuid", AgoraAVChatManager.getInstance().getTargetUserId());
+            params.put("tuid", AgoraAVChatManager.getInstance().getTargetUid());
             params.put("event", action);
             HttpRestClient.request(ApiUrls.getUrl("/social/im/live_event_log"), new RequestParams(params), new FlexibleJsonResponseHandler(IMGiftBeanResponse.class) {
                 @Override
@@ -1098,8 +1098,8 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
             speechRecognizer.setBitrate(speechChannels);
             speechRecognizer.setFrameRate(speechSampleRate);
             speechRecognizer.setUrl(speechLang);
-            speechRecognizer.setConfig(new q_2() {
-                public k_2 onSpeechResult(Boolean ok, String text, Boolean isFinal) {
+            speechRecognizer.setConfig(new StreamConfig() {
+                public Unit onSpeechResult(Boolean ok, String text, Boolean isFinal) {
                     Log.d("AgoraAVChatActivity", "dev speech result " + ok + " text " + text);
                     if (ok) {
                         sendRecognizedText(text, isFinal);
@@ -1170,7 +1170,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
     public static int maxCallSeconds = 60;
 
     private void updateCoin(int coin) {
-        AgoraAVChatManager.getInstance().setCoin(coin);
+        AgoraAVChatManager.getInstance().setMyCoin(coin);
         if (null != giftDialog && giftDialog.isShowing()) {
             giftDialog.updateCoin(coin);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.CommonUtils;
-import util.ErrorMessages;
+import app.util.ErrorMessages;
 import app.util.ImageLoader;
 
 import com.loopj.android.http.RequestParams;
@@ -33,8 +33,8 @@ import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 
 import loading.DialogFactory;
-import loading.LoadingDialog;
-import i9.h_2;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // If this denial fallback throws, the user is told to grant the permissions by
                     // hand.
-                    com.yanzhenjie.permission.a_2.a(SimulateCallActivity.this, requestCode).f();
+                    com.yanzhenjie.permission.AndPermission.with(SimulateCallActivity.this).runtime().setting().start(requestCode);
                 } catch (Exception e) {
                     CommonUtils.showToast(R.string.permission_open_by_hand);
                 }
@@ -187,7 +187,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initImmersionBar() {
-        h_2.n0(this).f0(false, 0.2f).C();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         setContentView(layoutInflater.inflate(R.layout.activity_simulatecall_layout, null));
         // 播放本地铃声
-        AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING);
+        AVChatSoundPlayer.getInstance().playRingtone(AVChatSoundPlayer.RingerTypeEnum.RING);
         initViews(); // init layout
     }
 
@@ -233,12 +233,12 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         // this see empty values.
         isCalling = false;
         stopTimer();
-        AgoraAVChatManager.getInstance().setTargetUid("");
-        AgoraAVChatManager.getInstance().setTargetNickname("");
-        AgoraAVChatManager.getInstance().setTargetAvatar("");
+        AgoraAVChatManager.getInstance().setPeerUid("");
+        AgoraAVChatManager.getInstance().setPeerNickname("");
+        AgoraAVChatManager.getInstance().setPeerAvatar("");
 
         // 停止响铃
-        AVChatSoundPlayer.instance().stop();
+        AVChatSoundPlayer.getInstance().stopRingtone();
     }
 
     /**
@@ -254,7 +254,7 @@ public class SimulateCallActivity extends BaseActivity implements View.OnClickLi
         energyBean.setPrice_video("1500"); // default video price
 
         if (energyBean == null) {
-            CommonUtils.showErrorToast(ErrorMessages.getErrorMessage(2));
+            CommonUtils.showErrorToast(ErrorMessages.get(2));
             return;
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.util.CommonUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.loopj.android.http.RequestParams;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.qy.vicq.R;
@@ -49,13 +49,13 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
         if(isSelfMsg) {
             // No colour is set on msgTranslated here because the translation view is hidden for
             // own messages.
-            msgNickname.setTextColor(mContext.getResources().getColor(R.color.white));
-            msgContent.setTextColor(mContext.getResources().getColor(R.color.white));
+            msgNickname.setTextColor(getContext().getResources().getColor(R.color.white));
+            msgContent.setTextColor(getContext().getResources().getColor(R.color.white));
         } else {
             // 其他人
-            msgNickname.setTextColor(mContext.getResources().getColor(R.color.color_pink));
-            msgContent.setTextColor(mContext.getResources().getColor(R.color.color_pink));
-            msgTranslated.setTextColor(mContext.getResources().getColor(R.color.color_pink));
+            msgNickname.setTextColor(getContext().getResources().getColor(R.color.color_pink));
+            msgContent.setTextColor(getContext().getResources().getColor(R.color.color_pink));
+            msgTranslated.setTextColor(getContext().getResources().getColor(R.color.color_pink));
         }
 
         msgNickname.setText(item.getFromNick() + ":");

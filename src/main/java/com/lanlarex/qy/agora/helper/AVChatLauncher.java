@@ -21,8 +21,8 @@ import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.utils.room.constants.SoundPlayer;
 
-import lb.UserSession;
-import od.Analytics;
+import session.UserSession;
+import analytics.Analytics;
 
 import java.util.HashMap;
 
@@ -87,7 +87,7 @@ public abstract class AVChatLauncher {
                                     // call the manager already holds.
                                     if (source != 3) {
                                         AgoraAVChatManager.getInstance()
-                                                .setupCall(targetId, clientType, source, imCheck, rtId, isGlobal);
+                                                .prepareCall(targetId, clientType, source, imCheck, rtId, isGlobal);
                                     }
                                     Intent intent = new Intent(activity, AgoraAVChatActivity.class);
                                     activity.startActivity(intent);
@@ -103,7 +103,7 @@ public abstract class AVChatLauncher {
                 }
                 if (source != 3) {
                     AgoraAVChatManager.getInstance()
-                            .setupCall(targetId, clientType, source, imCheck, rtId, isGlobal);
+                            .prepareCall(targetId, clientType, source, imCheck, rtId, isGlobal);
                 }
                 Intent intent = new Intent(activity, AgoraAVChatActivity.class);
                 activity.startActivity(intent);
@@ -129,7 +129,7 @@ AgoraSummaryManager.getInstance().reset();
             if (source != 3) {
                 Log.i("AgoraAVChatManager", "source" + source);
                 AgoraAVChatManager.getInstance()
-                        .setupCall(targetId, clientType, source, imCheck, rtId, true);
+                        .prepareCall(targetId, clientType, source, imCheck, rtId, true);
             }
             Intent intent = new Intent(activity, AgoraAVChatActivity.class);
             activity.startActivity(intent);

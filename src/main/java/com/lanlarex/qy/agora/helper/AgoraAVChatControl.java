@@ -18,11 +18,11 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 
-import fd.DelayedTaskRunner;
-import od.Analytics;
+import task.DelayedTaskRunner;
+import analytics.Analytics;
 import result.ImageUploader;
 import result.UploadListener;
-import sb.Logger;
+import app.core.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,10 +59,10 @@ public class AgoraAVChatControl {
 
         @Override
         public void run() {
-            while (AgoraAVChatManager.getInstance().isChatting()) {
+            while (AgoraAVChatManager.getInstance().isInCall()) {
                 try {
                     sleep(500);
-                    AgoraAVChatManager.getInstance().onTick();
+                    AgoraAVChatManager.getInstance().reportDuration();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class AgoraAVChatControl {
             return;
         }
         HashMap map = CommonUtils.newHashMap();
-        map.put("rt_id", chatManager.getRtId());
+        map.put("rt_id", chatManager.getRoomId());
         map.put("file_key", imageUrl);
 
         HttpRestClient.postDefault(ApiUrls.getUrl("/social/im/illegal"),
@@ -226,15 +226,15 @@ public class AgoraAVChatControl {
             return;
         }
 
-        int noChatting = chatManager.isChatting() ? 0 : 1;
+        int noChatting = chatManager.isInCall() ? 0 : 1;
 
         Map map = CommonUtils.newHashMap();
-        map.put("cat", chatManager.getChatType() == AgoraAVChatType.AUDIO.getValue() ? "voiceMin" : "liveMin");
+        map.put("cat", chatManager.getCallType() == AgoraAVChatType.AUDIO.getValue() ? "voiceMin" : "liveMin");
         map.put("touid", chatManager.getTargetUid());
         map.put("nochatting", noChatting + "");
-        map.put("uuid", chatManager.getUuid());
-        map.put("rt_id", chatManager.getRtId());
-        AVChatFromType chatFrom = AVChatLauncher.parseChatSource(chatManager.getChatFrom());
+        map.put("uuid", chatManager.getUniqueId());
+        map.put("rt_id", chatManager.getRoomId());
+        AVChatFromType chatFrom = AVChatLauncher.parseChatSource(chatManager.getChatSource());
         if (chatFrom == AVChatFromType.Fast) {
             map.put("chat_from", "fast");
         }
@@ -293,7 +293,7 @@ public class AgoraAVChatControl {
                                 int coin = newResult.getData().get_mycoin();
                                 // Negative values leave the previous balance untouched.
                                 if (coin > -1) {
-                                    chatManager.setCoin(coin);
+                                    chatManager.setMyCoin(coin);
                                 }
                             }
                         }
@@ -337,7 +337,7 @@ public class AgoraAVChatControl {
             DelayedTaskRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (chatManager != null && chatManager.isChatting()) {
+                    if (chatManager != null && chatManager.isInCall()) {
                         reportRealtimeSpend();
                     }
                 }

@@ -22,7 +22,7 @@ import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.VicqApplication;
-import com.lanlarex.qy.agora.framework.RtcVideoConsumer;
+import io.agora.framework.RtcVideoConsumer;
 import com.lanlarex.qy.agora.summary.AgoraSummaryManager;
 import com.lanlarex.qy.agora.view.AgoraAVChatFloatingView;
 import com.lanlarex.qy.base.activity.BaseActivity;
@@ -31,13 +31,13 @@ import com.lanlarex.qy.bean.http.ImCheckResponse;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.view.video.AgoraVideoInfo;
 
-import core.AppContext;
-import core.PreferenceStore;
+import dd.AppContext;
+import prefs.PreferenceStore;
 
 import task.DelayedTaskRunner;
-import account.UserSession;
+import session.UserSession;
 import analytics.Analytics;
-import logging.Logger;
+import app.core.Logger;
 import app.avchat.ui.RechargeToast;
 
 import io.agora.rtc.Constants;
@@ -87,6 +87,19 @@ public class AgoraAVChatManager {
     private boolean floatCreating = false;
     private AgoraAVChatFloatingView floatingView = null;
     private ConfirmDialog confirmDialog;
+    private String peerNickname;
+    private String peerAvatar;
+    private boolean warningShown;
+    private CheckListener checkListener;
+    private String channelName;
+    private String token;
+    private String screenRtId;
+    private int remoteUid;
+
+    /** Told when an image check of the call has come back within the checked period. */
+    public interface CheckListener {
+        void onCheckFinished();
+    }
 
     private synchronized int getEndEventValue() {
         return endEvent.getValue();
@@ -128,9 +141,14 @@ public class AgoraAVChatManager {
         return instance;
     }
 
-    public void prepareCall(String peerAccount, int type, int from, ImCheckResponse.ImCheck imCheck, String userFlag, boolean needRecharge) {
+    /** Clears what the last call left behind (its end reason and summary). */
+    public void prepareCall() {
         resetEndEvent();
         AgoraSummaryManager.getInstance().clearSummary();
+    }
+
+    public void prepareCall(String peerAccount, int type, int from, ImCheckResponse.ImCheck imCheck, String userFlag, boolean needRecharge) {
+        prepareCall();
         this.peerAccount = peerAccount;
         this.callType = type;
         this.floatState = from;
@@ -213,7 +231,7 @@ public class AgoraAVChatManager {
     public void showGiftDialog() {
         Analytics.event("analy_show_gift_dialog");
         if (viewListener != null) {
-            viewListener.showGiftPanel();
+            viewListener.switchCamera();
         }
     }
 
@@ -770,7 +788,7 @@ public class AgoraAVChatManager {
         // Ringing and both pending timers are stopped before the state goes to INVALID.
         state = AgoraAVChatState.INVALID;
         if (avChatControl != null) {
-            avChatControl.stop();
+            avChatControl.reset();
         }
         if (!TextUtils.isEmpty(roomId)) {
             // Skipped when no room was assigned. This runs before summary is nulled further down,
@@ -880,7 +898,7 @@ public class AgoraAVChatManager {
                     if (avChatControl == null) {
                         avChatControl = new AgoraAVChatControl();
                     }
-                    avChatControl.start2(AgoraAVChatManager.getInstance(), needsIllegalCheck());
+                    avChatControl.start(AgoraAVChatManager.getInstance(), needsIllegalCheck());
                 }
             });
         }
@@ -1020,4 +1038,114 @@ public class AgoraAVChatManager {
             playRing(AgoraAVChatRing.NO_RESPONSE);
         }
     };
+
+    public void hangUp(boolean isActiveHangup, String imReason, int imCode) {
+        hangupWithDefault(isActiveHangup, imReason, imCode);
+    }
+
+    public void hangUp(boolean isActiveHangup, String imReason, int imCode, CallEndEvent event) {
+        hangup(isActiveHangup, imReason, imCode, event);
+    }
+
+    /** The peer's uid (the peer account). */
+    public String getTargetUid() {
+        return peerAccount;
+    }
+
+    public void setPeerUid(String uid) {
+        this.peerAccount = uid;
+    }
+
+    public String getTargetNickname() {
+        return peerNickname;
+    }
+
+    public void setPeerNickname(String nickname) {
+        this.peerNickname = nickname;
+    }
+
+    public String getTargetAvatar() {
+        return peerAvatar;
+    }
+
+    public void setPeerAvatar(String avatar) {
+        this.peerAvatar = avatar;
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
+    /** The current call's peer, or null when there is no call. */
+    public String getCurrentChat() {
+        return isCallActive() ? peerAccount : null;
+    }
+
+    /** Ends a call attempt that ran out of time. */
+    public void cancelCall() {
+        hangup(true, "超时", 23, CallEndEvent.TIMEOUT);
+    }
+
+    /** Pushes the current call time to the screen. */
+    public void refreshCallState() {
+        reportDuration();
+    }
+
+    public boolean isLocalVideoReady() {
+        return localTextureView != null;
+    }
+
+    public TextureView getLocalView() {
+        return localTextureView;
+    }
+
+    /** Whether the low-balance / check warning is up. */
+    public boolean isWarningShown() {
+        return warningShown;
+    }
+
+    public void setWarningShown(boolean shown) {
+        this.warningShown = shown;
+    }
+
+    public CheckListener getCheckListener() {
+        return checkListener;
+    }
+
+    public void setCheckListener(CheckListener checkListener) {
+        this.checkListener = checkListener;
+    }
+
+    /** What the call screen last set for its channel, token, rt id and remote uid. */
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setRtId(String rtId) {
+        this.screenRtId = rtId;
+    }
+
+    public String getScreenRtId() {
+        return screenRtId;
+    }
+
+    public void setRemoteUid(int remoteUid) {
+        this.remoteUid = remoteUid;
+    }
+
+    public int getRemoteUid() {
+        return remoteUid;
+    }
 }

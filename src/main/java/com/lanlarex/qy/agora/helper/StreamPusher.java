@@ -1,6 +1,6 @@
 package com.lanlarex.qy.agora.helper;
 
-import ue.StreamConfig;
+import callback.StreamConfig;
 
 /**
  * Outgoing stream contract: setters configure it, and pushFrame sends byte frames.

@@ -17,8 +17,9 @@ import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.qy.vicq.R;
 import com.lanlarex.qy.agora.helper.AVChatViewAdapter;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
+import com.lanlarex.qy.agora.helper.AgoraAVChatState;
 
-import app.thread.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 import io.agora.rtc.mediaio.AgoraTextureView;
 import io.agora.rtc.mediaio.MediaIO;
@@ -79,7 +80,7 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
 
         stateListener = new AVChatViewAdapter() {
             @Override
-            public void onCallEnded() {
+            public void startPreview() {
                 // Only a video call has camera and remote views to drop. Once videoView is null,
                 // this view cannot attach a remote renderer again.
                 if (AgoraAVChatManager.getInstance().isVideoCall()) {
@@ -89,12 +90,12 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
             }
 
             @Override
-            public void onCallStateChanged() {
+            public void onStateChanged(AgoraAVChatState state) {
                 AgoraAVChatManager.getInstance().refreshCallState();
             }
 
             @Override
-            public void onRemoteVideoReady(final int uid, int width, int height, int elapsed) {
+            public void setViewport(final int uid, int width, int height, int elapsed) {
                 // Order matters: the texture view gets the helper's EGL context and its buffer and
                 // pixel format first, and only then is it registered as the renderer for this uid.
                 // Frames arrive as I420 byte arrays.
@@ -115,9 +116,9 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
             }
 
             @Override
-            public void onCallTimeChanged(final long audioDuration) {
+            public void onDurationTick(final long audioDuration) {
                 // Only the audio layout shows a timer, so updates during a video call are ignored.
-                if (AgoraAVChatManager.getInstance().isAudioCall()) {
+                if (AgoraAVChatManager.getInstance().isAudioOnly()) {
                     DelayedTaskRunner.post(new Runnable() {
                         @Override
                         public void run() {
@@ -129,21 +130,21 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
 
 
             @Override
-            public void onSnapshotRequested() {
+            public void onPeerJoined() {
                 // 截取当前视频画面
                 DelayedTaskRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         // Stores a 480x640 bitmap of the current remote frame with the call
                         // manager.
-                        AgoraAVChatManager.getInstance().setVideoSnapshot(videoView.getBitmap(480, 640));
+                        AgoraAVChatManager.getInstance().onSnapshotTaken(videoView.getBitmap(480, 640));
                     }
                 } );
 
             }
 
             @Override
-            public void onLocalVideoReady(TextureView textureView) {
+            public void setRemoteView(TextureView textureView) {
                 final TextureView tv = textureView;
                 DelayedTaskRunner.post(new Runnable() {
                     @Override
@@ -269,7 +270,7 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    AgoraAVChatManager.getInstance().returnToCall();
+                                    AgoraAVChatManager.getInstance().backFromFloatWindow();
                                 }
                             }
                     );

@@ -43,14 +43,14 @@ import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
 import com.lanlarex.qy.bean.http.ImCheckResponse;
 import com.lanlarex.qy.utils.room.constants.SoundPlayer;
 
-import app.core.AppContext;
+import dd.AppContext;
 
-import app.thread.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 import java.io.IOException;
 import java.util.List;
 
-import app.user.UserSession;
+import session.UserSession;
 
 /**
  * Incoming call banner added to a parent FrameLayout. It closes on hang-up, on accept, or when the
@@ -112,12 +112,12 @@ public class IncomingCallView extends RelativeLayout {
             check.setRt_id(rtId);
         }
 
-        AgoraAVChatManager.getInstance().setIncomingCall(account, callType, page, check, from, finishActivity );
+        AgoraAVChatManager.getInstance().prepareCall(account, callType, page, check, from, finishActivity );
 
         if (callType == 2) {
-            AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
+            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
         } else {
-            AgoraAVChatManager.getInstance().setCallState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
+            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
         }
 
         // 发回应答信息
@@ -161,7 +161,7 @@ public class IncomingCallView extends RelativeLayout {
 
                     @Override
                     public void onFailed(int requestCode, List deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.b( context ).f();
+                        com.yanzhenjie.permission.AndPermission.with(context).runtime().setting().start(0);
                     }
                 } ).checkPermission(context, 200, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO );
             } else if ( callType == 1 ) {
@@ -175,7 +175,7 @@ public class IncomingCallView extends RelativeLayout {
 
                             @Override
                             public void onFailed(int requestCode, List deniedPermissions) {
-                                com.yanzhenjie.permission.a_2.b( context ).f();
+                                com.yanzhenjie.permission.AndPermission.with(context).runtime().setting().start(0);
                             }
                         }
                 );
@@ -377,12 +377,12 @@ public class IncomingCallView extends RelativeLayout {
                 RequestOptions options = new RequestOptions()
                         .placeholder(0)
                         .priority(Priority.HIGH)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
                 Glide.with(AppContext.getContext())
                         .load(videoShot)
                         .apply(options)
-                        .u(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             public boolean fitScreenshot(
                                             Drawable drawable,
                                             Object model,

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -54,11 +54,11 @@ import com.lanlarex.qy.splash.SplashActivity;
 
 import config.LoginManager;
 
-import contextwrapper.ContextWrapperFactory;
+import locale.ContextWrapperFactory;
 
-import dialog.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
-import i9.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ import java.util.List;
 import loading.DialogFactory;
 import loading.WaitingDialog;
 
-import logging.Logger;
+import app.core.Logger;
 
 import app.route.ActivityAnimator;
 
@@ -180,14 +180,26 @@ public class BaseActivity extends FragmentActivity {
 
     }
 
+    private static long lastPushShownAt;
+
+    /** True when a push was already handled less than 4 s ago (pushes in a burst show once). */
+    private static synchronized boolean isFastDouble4sClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastPushShownAt != 0 && now - lastPushShownAt < 4000) {
+            return true;
+        }
+        lastPushShownAt = now;
+        return false;
+    }
+
     protected void initImmersionBar() {
         // 设置状态栏与导航栏样式
-        h_2.n0(this)
-                .k0()
-                .e0(true)
-                .M(android.R.color.transparent)
-                .O(true)
-                .C();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarDarkFont(true)
+                .navigationBarColor(android.R.color.transparent)
+                .navigationBarDarkIcon(true)
+                .init();
     }
 
 
@@ -349,7 +361,7 @@ public class BaseActivity extends FragmentActivity {
                 if (messages.get(0).getPushContent() == null || messages.get(0).getAttachStr() == null) {
                     return;
                 }
-                if (DoubleUtils.isFastDouble4sClick()) {
+                if (isFastDouble4sClick()) {
                     return;
                 }
                 try {
@@ -406,7 +418,7 @@ public class BaseActivity extends FragmentActivity {
 
                 @Override
                 public void onFailed(int requestCode, List deniedPermissions) {
-                    com.yanzhenjie.permission.a_2.b(BaseActivity.this).f();
+                    com.yanzhenjie.permission.AndPermission.with(BaseActivity.this).runtime().setting().start(200);
                 }
             });
             andPermissionCheck.checkPermission(this, 200, Manifest.permission.CAMERA,
@@ -420,7 +432,7 @@ public class BaseActivity extends FragmentActivity {
 
                 @Override
                 public void onFailed(int requestCode, List deniedPermissions) {
-                    com.yanzhenjie.permission.a_2.b(BaseActivity.this).f();
+                    com.yanzhenjie.permission.AndPermission.with(BaseActivity.this).runtime().setting().start(200);
                 }
             });
             andPermissionCheck.checkPermission(this, 200, Manifest.permission.RECORD_AUDIO);
@@ -634,10 +646,10 @@ public class BaseActivity extends FragmentActivity {
         View rootView = findViewById(android.R.id.content);
         if (rootView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-                int top = insets.f(WindowInsetsCompat.Type.e()).b;
-                int bottom = insets.f(WindowInsetsCompat.Type.d()).d;
-                int left = insets.f(WindowInsetsCompat.Type.f()).a;
-                int right = insets.f(WindowInsetsCompat.Type.f()).c;
+                int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+                int left = insets.getInsets(WindowInsetsCompat.Type.systemBars()).left;
+                int right = insets.getInsets(WindowInsetsCompat.Type.systemBars()).right;
 
                 boolean hasNavBar = bottom > 0;
 
@@ -670,7 +682,7 @@ public class BaseActivity extends FragmentActivity {
                 // Insets are returned unconsumed, so child views still receive them.
                 return insets;
             });
-            ViewCompat.f0(rootView);
+            ViewCompat.requestApplyInsets(rootView);
         }
     }
 

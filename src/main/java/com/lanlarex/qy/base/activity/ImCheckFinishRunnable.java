@@ -22,7 +22,7 @@ class ImCheckFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        AVChatLauncher.startReceivedCall(resultHandler.uid, resultHandler.type, 0,
+        AVChatLauncher.launchCheckedCall(resultHandler.uid, resultHandler.type, 0,
                 response.getData(), true, resultHandler.fromType, resultHandler.rtId);
         activity.finish();
     }

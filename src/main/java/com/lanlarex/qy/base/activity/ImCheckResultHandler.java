@@ -2,7 +2,7 @@ package com.lanlarex.qy.base.activity;
 
 import android.app.Activity;
 
-import app.AppContext;
+import dd.AppContext;
 
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.lanlarex.qy.ActivityTracker;
@@ -12,7 +12,7 @@ import com.lanlarex.qy.bean.http.ImCheckResponse;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 
-import logging.Logger;
+import app.core.Logger;
 
 import task.DelayedTaskRunner;
 
@@ -40,7 +40,7 @@ class ImCheckResultHandler implements RechargeHelper.RechargeResultListener {
         if (response != null) {
             // The tappface is stored before the result is checked, so it is set even when the
             // check fails.
-            AgoraAVChatManager.getInstance().setTappface(tappface);
+            AgoraAVChatManager.getInstance().setPeerAvatar(tappface);
             ImCheckResponse imCheckResponse1 = (ImCheckResponse) response;
             if (imCheckResponse1.getResult() == 1) {
                 if (imCheckResponse1.getData() != null) {
@@ -60,15 +60,15 @@ class ImCheckResultHandler implements RechargeHelper.RechargeResultListener {
                     // the match first, and the call starts 1000 ms later, after which the page
                     // finishes.
                     if (activity != null && activity.getClass().toString().equals(MissionApplyActivity.class.toString())) {// 当前在任务报名页
-                        ((MissionApplyActivity) activity).onMatched(uid, tappface);
+                        ((MissionApplyActivity) activity).showSuccess(uid, tappface);
                         DelayedTaskRunner.postDelayed(new ImCheckFinishRunnable(this, imCheckResponse1, activity), 1000L);
                     } else {
-                        AVChatLauncher.startReceivedCall(uid, type, 0, imCheckResponse1.getData(), true, fromType, rtId);
+                        AVChatLauncher.launchCheckedCall(uid, type, 0, imCheckResponse1.getData(), true, fromType, rtId);
                     }
                 }
             } else if (imCheckResponse1.getResult() == -5) {
                 // -5 still starts the call, but with the flag false instead of true.
-                AVChatLauncher.startReceivedCall(uid, type, 0, imCheckResponse1.getData(), false, fromType, rtId);
+                AVChatLauncher.launchCheckedCall(uid, type, 0, imCheckResponse1.getData(), false, fromType, rtId);
             } else if (imCheckResponse1.getResult() != -10011) {
                 CommonUtils.toast(response.getMsg());
             }

@@ -1,6 +1,6 @@
 package com.lanlarex.qy.base.activity;
 
-import call.AgoraChatState;
+import chat.AgoraChatState;
 
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.qy.vicq.R;
@@ -43,7 +43,7 @@ class MissionRechargeResultHandler implements RechargeHelper.RechargeResultListe
             // A result of 1 without data does nothing.
             if (imCheckResponse.getData() != null) {
                 AgoraChatState.getInstance().setOutgoing(true);//主动拨打
-                AVChatLauncher.startCall(String.valueOf(missionInfo.getUid()), type.getValue(), 1, imCheckResponse.getData(), "yueliao");
+                AVChatLauncher.launchCall(String.valueOf(missionInfo.getUid()), type.getValue(), 1, imCheckResponse.getData(), "yueliao");
                 // The tracked top activity is finished only when it is MissionApplyActivity and
                 // the user type is not 1.
                 BaseActivity activity = (BaseActivity) ActivityTracker.currentActivity();

@@ -45,6 +45,17 @@ public abstract class FlexibleJsonResponseHandler extends JsonHttpResponseHandle
 			throws MalformedURLException {
 	}
 
+	/** Set by HttpRestClient.postWithLoading: runs when the request has finished. */
+	Runnable finishAction;
+
+	@Override
+	public void onFinish() {
+		super.onFinish();
+		if (finishAction != null) {
+			finishAction.run();
+		}
+	}
+
 	public void onFailure(Throwable throwable) {
 	}
 

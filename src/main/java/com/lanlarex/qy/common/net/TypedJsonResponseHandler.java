@@ -25,21 +25,23 @@ import config.ServerTimeSync;
  * Same flow as FlexibleJsonResponseHandler, but the body is always converted to cls. onSuccess and
  * onFailure are abstract, so every subclass must handle both.
  */
-public abstract class TypedJsonResponseHandler extends JsonHttpResponseHandler {
+public abstract class TypedJsonResponseHandler<T> extends JsonHttpResponseHandler {
 	private static Gson				gson	= new Gson();
-	private Class<Object>			cls;
+	private Class<T>				cls;
 	private boolean showNetworkFailureTips = true;
 
+	@SuppressWarnings("unchecked")
 	public TypedJsonResponseHandler(Class cls) {
 		this.cls = cls;
 	}
 
+	@SuppressWarnings("unchecked")
 	public TypedJsonResponseHandler(Class cls, boolean showNetworkFailureTips) {
 		this.cls = cls;
 		this.showNetworkFailureTips = showNetworkFailureTips;
 	}
 
-	public abstract void onSuccess(Object result);
+	public abstract void onSuccess(T result);
 
 	public abstract void onFailure(Throwable throwable);
 
@@ -98,7 +100,7 @@ public abstract class TypedJsonResponseHandler extends JsonHttpResponseHandler {
 		Logger.getInstance().verbose(
 				"statusCode:" + statusCode + ",responseBody:", responseBody);
 		try {
-			Object result = null;
+			T result = null;
 			if (responseBody.startsWith("{") || responseBody.startsWith("[")) {
 				// If a "ResponseInfo" member is present, its string form becomes the body, e.g.
 				// {"ResponseInfo":{"a":1}} gives {"a":1}.

@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.Logger;
-import app.dialog.DialogFactory;
-import app.dialog.LoadingDialog;
+import loading.DialogFactory;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 import app.route.ActivityAnimator;
 import app.route.AppRouter;
-import app.user.UserSession;
+import session.UserSession;
 import app.util.CommonUtils;
 import app.util.ImageLoader;
 
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.business.session.helper.MessageContentHelper;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.string.StringUtil;

@@ -1,5 +1,7 @@
 package com.lanlarex.qy.dynamic.activity;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
 
-import cg.c_2;
 
-import cg.l_2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
@@ -22,7 +22,7 @@ import com.netease.nim.uikit.bean.IMSendGiftNewBean;
 import com.netease.nim.uikit.bean.IMSendGiftNewResponse;
 import com.netease.nim.uikit.popuwindow.GiftDialog;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.agora.helper.AgoraAVChatType;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.bean.dynamic.Dynamic;
@@ -40,7 +40,7 @@ import com.lanlarex.qy.msg.session.SessionHelper;
 import app.route.AppRouter;
 import app.route.ActivityAnimator;
 
-import user.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +99,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
         // Checked first so a repeat call does not add this activity twice; onDestroy undoes it
         // with the same check.
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);//注册回调
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册回调
         }
 
     }
@@ -108,8 +108,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c_2.c().j(this)) {
-            c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -196,7 +196,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         adapter = new DynamicListAdapter(this, items, isTopic ?
                 DynamicListAdapter.DynamicSourceType.DetailTopic : DynamicListAdapter.DynamicSourceType.Detail, false);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The field dynamic is used here, not the clicked row. Gifting and commenting are
@@ -218,8 +218,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         });
 
         this.refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.j(false);
-        refreshLayout.L(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
 
@@ -411,7 +411,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    @l_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void receiveMessageEvent(EventDyamicBean eventDyamicBean) {
         // Any exception, for example from a pos outside the list, is dropped so the event cannot
         // crash this screen.

@@ -1,5 +1,8 @@
 package com.lanlarex.qy.dynamic.activity;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -17,7 +20,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.bean.dynamic.Dynamic;
 import com.lanlarex.qy.bean.dynamic.DynamicEmpty;
@@ -32,10 +35,7 @@ import app.route.AppRouter;
 
 import refresh.RefreshHelper;
 
-import na.i_2;
 
-import qa.b_2;
-import qa.c_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,10 +61,10 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         if (isLast) {
             // y() is skipped while listType is 0, because loading continues with listType 1.
             if (listType != 0) {
-                refreshLayout.y();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
-            refreshLayout.K();
+            refreshLayout.resetNoMoreData();
         }
 
 
@@ -107,9 +107,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 // z() ends the request started by pull-to-refresh (type 0, page 1); every other
                 // request ends with v().
                 if (listType == 0 && page == 1)
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 else {
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
                 }
                 CommonUtils.showToast(CommonUtils.getString(R.string.fail_to_net));
             }
@@ -119,9 +119,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 DynamicListResponse response = (DynamicListResponse) base;
 
                 if (listType == 0 && page == 1)
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 else {
-                    refreshLayout.v();
+                    refreshLayout.finishLoadMore();
                 }
                 if (base.getResult() == 1) {
                     onDataLoaded(response.getData());
@@ -149,7 +149,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 final int position = parent.getChildLayoutPosition(view);
                 // The last row gets 100dp of bottom space only while C() is true.
-                if (refreshLayout.C() && position == adapter.getItemCount() - 1) {
+                if (refreshLayout.isLoading() && position == adapter.getItemCount() - 1) {
                     outRect.bottom = ScreenUtil.dip2px(100);
                 } else {
                     outRect.bottom = 0;
@@ -158,7 +158,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         });
         adapter = new DynamicListAdapter(this, items, DynamicListAdapter.DynamicSourceType.SweetList, false);
         list_view.setAdapter(adapter);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.dynamic_list_item_gift_parent) {
@@ -172,9 +172,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         });
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.O(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh restarts from stage 0; load-more only advances the page within the
                 // current listType.
                 page = 1;
@@ -182,9 +182,9 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 loadList();
             }
         });
-        refreshLayout.N(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 loadList();
             }

@@ -30,17 +30,17 @@ import app.util.UnsetFloats;
 import rxfunctions.MapFunction;
 import rxfunctions.ResultConsumer;
 
-import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.luck.picture.lib.compress.Luban;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.common.util.string.StringUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.qy.vicq.R;
@@ -54,7 +54,7 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 
-import immersionbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import rxschedulers.Schedulers;
 import rxandroid.AndroidSchedulers;
@@ -65,7 +65,7 @@ import session.UserSession;
 import result.ImageUploader;
 import result.UploadListener;
 
-import log.Logger;
+import app.core.Logger;
 
 import tips.TipsDialog;
 
@@ -108,9 +108,10 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
      * the list may end with one placeholder LocalMedia whose path is empty; it is drawn as the
      * "add" tile.
      */
-    private class MediaAdapter extends BaseItemDraggableAdapter<LocalMedia, BaseViewHolder> {
+    private class MediaAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> implements DraggableModule {
         MediaAdapter(int layoutResId, @Nullable List<LocalMedia> data) {
             super(layoutResId, data);
+            addChildClickViewIds(R.id.dynamic_public_img_item_del);
         }
 
         @Override
@@ -138,8 +139,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                 delView.setVisibility(View.VISIBLE);
 
                 //显示删除按钮
-                helper.addOnClickListener(R.id.dynamic_public_img_item_del);
-                int mimeType = media.getMimeType();
+                String mimeType = media.getMimeType();
                 String path = "";
                 if (media.isCut() && !media.isCompressed()) {
                     // 裁剪过
@@ -160,14 +160,14 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
                 Logger.getInstance().debug("原图地址::", media.getPath());
 
-                int pictureType = PictureMimeType.isPictureType(media.getPictureType());
+                boolean isVideo = PictureMimeType.isHasVideo(media.getMimeType());
                 if (media.isCut()) {
                     Logger.getInstance().debug("裁剪地址::", media.getCutPath());
                 }
-                helper.setGone(R.id.dynamic_public_img_item_video_icon, pictureType == 2);
+                helper.setGone(R.id.dynamic_public_img_item_video_icon, !isVideo);
 
 
-                if (mimeType == PictureMimeType.ofAudio()) {
+                if (PictureMimeType.isHasAudio(mimeType)) {
                     ImageLoader.loadResource(imgView, R.drawable.audio_placeholder, false);
                 } else {
                     ImageLoader.loadUri(imgView, path, false);
@@ -198,7 +198,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
         mediaRecyclerView.setLayoutManager(manager);
 
         mediaAdapter = new MediaAdapter(R.layout.dynamic_public_img_item, mediaList);
-        mediaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        mediaAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.dynamic_public_img_item_del) {
@@ -213,7 +213,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        mediaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mediaAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (mediaList.size() > 0) {
@@ -243,12 +243,10 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
         mediaAdapter.addHeaderView(headView);
         mediaAdapter.addFooterView(footerView);
 
-        var callback = new ItemDragAndSwipeCallback(mediaAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-        touchHelper.attachToRecyclerView(mediaRecyclerView);
-        callback.setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-        mediaAdapter.enableDragItem(touchHelper);
-        mediaAdapter.setOnItemDragListener(new OnItemDragListener() {
+        BaseDraggableModule dragModule = mediaAdapter.getDraggableModule();
+        dragModule.getItemTouchHelperCallback().setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        dragModule.setDragEnabled(true);
+        dragModule.setOnItemDragListener(new OnItemDragListener() {
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                 Logger.getInstance().info("drag start" + mediaList);
@@ -337,7 +335,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
         tipsText = (TextView) footerView.findViewById(R.id.dynamic_public_tips);
 
-        mediaAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
+        mediaAdapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn);
         mediaRecyclerView.setAdapter(mediaAdapter);
 
 
@@ -552,7 +550,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             checkType = -1;
         } else {
             //有数据,取第一个的类型
-            var firstMediaType = mediaList.get(0).getPictureType();
+            var firstMediaType = mediaList.get(0).getMimeType();
 
             if (firstMediaType.startsWith("image")) {
                 checkType = 1;
@@ -626,7 +624,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             // one-item list here is a single video, and it is uploaded from its original path
             // without compression.
             if (mediaList.size() == 1) {
-                if (mediaList.get(0).getPictureType().startsWith("video")) {
+                if (mediaList.get(0).getMimeType().startsWith("video")) {
                     //单个视频直接上传原文件
                     var files = new ArrayList<String>();
                     for (var media : mediaList) {
@@ -642,7 +640,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                 //多个文件时压缩图片后上传
                 var selectedMedias = new ArrayList<LocalMedia>();
                 for (var media : mediaList) {
-                    if (!media.getPictureType().startsWith("image")) {
+                    if (!media.getMimeType().startsWith("image")) {
                         continue;
                     }
                     String path = media.getPath();
@@ -696,7 +694,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                     // because updateBottomButtons disables the other kind once one is picked.
                     if (i == 0) {
                         //第一条记录,用于设置上传的类型
-                        if (media.getPictureType().startsWith("video")) {
+                        if (media.getMimeType().startsWith("video")) {
                             uploader.setVideoType();
                         } else {
                             uploader.setPhotoType();
@@ -757,7 +755,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             case R.id.top_back -> confirmExit();
             case R.id.top_right_text_btn -> {
                 //完成
-                if (!DoubleUtils.isFastDouble2sClick()) {
+                if (!DoubleUtils.isFastDoubleClick()) {
                     if (mediaList != null && mediaList.size() != 0) {
                         publish();
                     } else {
@@ -808,7 +806,7 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
             for (int i = 0, n = mediaList.size(); i < n; i++) {
                 String path = compressFiles.get(i).getPath();
                 LocalMedia media = mediaList.get(i);
-                boolean http = PictureMimeType.isHttp(path);
+                boolean http = PictureMimeType.isHasHttp(path);
                 boolean flag = (!TextUtils.isEmpty(path) && http);
                 media.setCompressed(!flag);
                 media.setCompressPath(flag ? "" : path);

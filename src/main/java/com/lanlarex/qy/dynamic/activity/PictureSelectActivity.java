@@ -1,5 +1,7 @@
 package com.lanlarex.qy.dynamic.activity;
 
+import com.luck.picture.lib.utils.MediaUtils;
+import com.yanzhenjie.permission.AndPermission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +11,7 @@ import android.os.Bundle;
 import app.route.ActivityAnimator;
 import app.util.CommonUtils;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.business.session.helper.SendImageHelper;
@@ -55,7 +57,7 @@ public class PictureSelectActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 188) {
                 // 图片选择回调
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 returnMedia(selectList);
             } else if (requestCode == 193) {// 视频录制
                 // Video recording returns a single LocalMedia extra. A missing one stays null,
@@ -78,7 +80,7 @@ public class PictureSelectActivity extends BaseActivity {
                     public void sendImage(File file, boolean isOriginal) {
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(file.getPath());
-                        localMedia.setPictureType(PictureMimeType.fileToType(file));
+                        localMedia.setMimeType(MediaUtils.getMimeTypeFromMediaUrl(file.getPath()));
                         // Appends to the list passed in through "media_list", so earlier picks are
                         // kept. The list is created here only when none was passed.
                         if (mediaList == null) {
@@ -151,7 +153,7 @@ public class PictureSelectActivity extends BaseActivity {
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     // If this call throws, the user is told to grant the permissions by hand.
                     try {
-                        com.yanzhenjie.permission.a_2.b(PictureSelectActivity.this).f();
+                        AndPermission.with(PictureSelectActivity.this).runtime().setting().start(0);
                     } catch (Exception e) {
                         CommonUtils.showToast(CommonUtils.getString(R.string.permission_open_by_hand));
                     }

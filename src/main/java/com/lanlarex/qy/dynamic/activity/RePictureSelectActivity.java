@@ -1,5 +1,7 @@
 package com.lanlarex.qy.dynamic.activity;
 
+import com.luck.picture.lib.utils.MediaUtils;
+import com.yanzhenjie.permission.AndPermission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +12,7 @@ import android.text.TextUtils;
 import app.route.ActivityAnimator;
 import app.util.CommonUtils;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.business.session.helper.SendImageHelper;
@@ -56,12 +58,12 @@ public class RePictureSelectActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 188) {
                 // 图片选择回调
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 returnMedia(selectList);
             } else if (requestCode == 193) {// 视频录制回调
                 // Both the video picker and VideoRecordActivity report under 193, so the result is
                 // read the same way for each. Only the first item is sent on to be trimmed.
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 if (selectList != null && selectList.size() > 0) {
                     String path = selectList.get(0).getPath();
                     trimVideo(path);
@@ -76,7 +78,7 @@ public class RePictureSelectActivity extends BaseActivity {
                         int width = data.getIntExtra("width", 0);
                         int height = data.getIntExtra("height", 0);
                         LocalMedia localMedia = new LocalMedia();
-                        localMedia.setPictureType("video/mp4");
+                        localMedia.setMimeType("video/mp4");
                         localMedia.setDuration(duration);
                         localMedia.setWidth(width);
                         localMedia.setHeight(height);
@@ -97,7 +99,7 @@ public class RePictureSelectActivity extends BaseActivity {
                     public void sendImage(File file, boolean isOriginal) {
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(file.getPath());
-                        localMedia.setPictureType(PictureMimeType.fileToType(file));
+                        localMedia.setMimeType(MediaUtils.getMimeTypeFromMediaUrl(file.getPath()));
                         // Appends to the list passed in through "media_list", so earlier picks are
                         // kept. The list is created here only when none was passed.
                         if (mediaList == null) {
@@ -177,7 +179,7 @@ public class RePictureSelectActivity extends BaseActivity {
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     // If this call throws, the user is told to grant the permissions by hand.
                     try {
-                        com.yanzhenjie.permission.a_2.b(RePictureSelectActivity.this).f();
+                        AndPermission.with(RePictureSelectActivity.this).runtime().setting().start(0);
                     } catch (Exception e) {
                         CommonUtils.showToast(CommonUtils.getString(R.string.permission_open_by_hand));
                     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.util.DensityUtils
+import ui.DisplayUtils
 import app.util.ImageLoader
 import util.StatusBarUtils
 import app.util.TopicNavigator
@@ -25,10 +25,10 @@ import com.lanlarex.qy.base.activity.RootActivity
 import com.lanlarex.qy.base.view.viewpager.MainViewPager
 import com.lanlarex.qy.bean.http.TopiclistResponse
 import com.lanlarex.qy.utils.protocols.TabItemModel
-import if_.e_2
-import lf.a_2
-import lf.c_2
-import lf.d_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
@@ -77,22 +77,22 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
         topicId = intent.getStringExtra("topicID")!!
         topicBean = intent.getSerializableExtra("topicBean") as TopiclistResponse.TopicBean
         topicTitle = topicBean.title
-        topBack = findViewById(R.id.top_back)
-        imgBack = findViewById(R.id.imgBack)
-        toolbarTitleView = findViewById(R.id.top_title)
-        titleView = findViewById(R.id.tvTitle)
-        userCountView = findViewById(R.id.tvNum)
-        contentView = findViewById(R.id.tvContent)
-        backgroundImage = findViewById(R.id.imgBg)
-        initLayout = findViewById(R.id.initLayout)
-        titleLayout = findViewById(R.id.titleLayout)
+        topBack = findViewById(R.id.top_back)!!
+        imgBack = findViewById(R.id.imgBack)!!
+        toolbarTitleView = findViewById(R.id.top_title)!!
+        titleView = findViewById(R.id.tvTitle)!!
+        userCountView = findViewById(R.id.tvNum)!!
+        contentView = findViewById(R.id.tvContent)!!
+        backgroundImage = findViewById(R.id.imgBg)!!
+        initLayout = findViewById(R.id.initLayout)!!
+        titleLayout = findViewById(R.id.titleLayout)!!
 
-        publishLayout = findViewById(R.id.linPublic)
-        toolbar = findViewById(R.id.toolbar)
-        tabIndicator = findViewById(R.id.tabLayout)
-        viewPager = findViewById(R.id.viewPager)
-        appBarLayout = findViewById(R.id.appbarLayout)
-        titleToolbarLayout = findViewById(R.id.titleToolbarLayout)
+        publishLayout = findViewById(R.id.linPublic)!!
+        toolbar = findViewById(R.id.toolbar)!!
+        tabIndicator = findViewById(R.id.tabLayout)!!
+        viewPager = findViewById(R.id.viewPager)!!
+        appBarLayout = findViewById(R.id.appbarLayout)!!
+        titleToolbarLayout = findViewById(R.id.titleToolbarLayout)!!
 
 
         topBack.setOnClickListener(this)
@@ -103,13 +103,13 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.apply {
-            s(false)
-            u(false)
-            t(true)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowHomeEnabled(true)
         }
         // The toolbar starts transparent and GONE, and is only shown as the header collapses.
         setToolbarAlpha(0f)
-        val toolbarHeight = DensityUtils.dip2px(36f)
+        val toolbarHeight = DisplayUtils.dpToPx(36f)
         val params =
             toolbar.layoutParams as CollapsingToolbarLayout.LayoutParams
         val statusBarHeight =
@@ -276,12 +276,12 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
 
     private fun bindIndicator(viewPager: ViewPager, magicIndicator: MagicIndicator, i: Int) {
         val commonNavigator = CommonNavigator(this@TopicSquareDetialActivity)
-        commonNavigator.adapter = object : a_2() {
-            override fun a(): Int {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return tabItems.size
             }
 
-            override fun b(context: Context): c_2 {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
                 linePagerIndicator.lineHeight = ScreenUtil.dip2px(3f).toFloat()
@@ -290,7 +290,7 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()
                 linePagerIndicator.endInterpolator = DecelerateInterpolator(2.0f)
                 // With only one tab, the indicator line is drawn transparent.
-                if (a() == 1) {
+                if (getCount() == 1) {
                     linePagerIndicator.setColors(resources.getColor(R.color.transparent))
                 } else {
                     linePagerIndicator.setColors(resources.getColor(R.color.indicator_select_color_FE5F54))
@@ -298,7 +298,7 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
                 return linePagerIndicator
             }
 
-            override fun c(context: Context, index: Int): d_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
 
                 val scaleBoldNormalTransitionPagerTitleView =
                     ScaleBoldNormalTransitionPagerTitleView(context)
@@ -334,8 +334,8 @@ class TopicSquareDetialActivity : RootActivity(), View.OnClickListener {
 
         }
         magicIndicator.navigator = commonNavigator
-        e_2.a(magicIndicator, viewPager)
-        magicIndicator.c(i)
+        ViewPagerHelper.bind(magicIndicator, viewPager)
+        magicIndicator.onPageSelected(i)
         setScrollEnabled(true)
     }
 

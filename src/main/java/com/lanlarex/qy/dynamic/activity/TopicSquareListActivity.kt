@@ -1,5 +1,7 @@
 package com.lanlarex.qy.dynamic.activity
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -11,7 +13,7 @@ import android.widget.TextView
 import app.util.CommonUtils
 import com.loopj.android.http.RequestParams
 import com.qy.vicq.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.lanlarex.qy.base.activity.RootActivity
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager
 import com.lanlarex.qy.base.view.smartrefresh.AppRecyclerView
@@ -118,7 +120,7 @@ class TopicSquareListActivity : RootActivity(), View.OnClickListener
         if (pageIndex == 1)
         {
             updateContentState(0)
-            topicSquareListAdapter.setNewData(list)
+            topicSquareListAdapter.setNewData(list.toMutableList())
         } else
         {
             topicSquareListAdapter.addData(list)
@@ -129,16 +131,16 @@ class TopicSquareListActivity : RootActivity(), View.OnClickListener
     {
         // This list backs the adapter and stays empty until the first page arrives.
         datas = mutableListOf()
-        topBack = findViewById(R.id.top_back)
-        topTitle = findViewById(R.id.top_title)
+        topBack = findViewById(R.id.top_back)!!
+        topTitle = findViewById(R.id.top_title)!!
         topTitle.text = getString(R.string.add_topic_square)
         topBack.setOnClickListener(this)
 
-        refreshLayout = findViewById(R.id.refreshLayout)
-        recyclerView = findViewById(R.id.recyclerView)
-        noContentLayout = findViewById(R.id.empty_layout)
-        noContentImg = findViewById(R.id.empty_icon)
-        noContentText = findViewById(R.id.empty_text)
+        refreshLayout = findViewById(R.id.refreshLayout)!!
+        recyclerView = findViewById(R.id.recyclerView)!!
+        noContentLayout = findViewById(R.id.empty_layout)!!
+        noContentImg = findViewById(R.id.empty_icon)!!
+        noContentText = findViewById(R.id.empty_text)!!
         // The list starts visible with the empty layout hidden, until a response says otherwise.
         updateContentState(0)
 

@@ -16,7 +16,7 @@ import app.ui.BeautyPopupWindow;
 import app.util.CommonUtils;
 import app.util.FileSuffix;
 
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.pili.droid.shortvideo.PLAudioEncodeSetting;
@@ -37,8 +37,8 @@ import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
 import com.lanlarex.qy.common.helper.picture.PictureLauncher;
 import com.lanlarex.qy.utils.record.RecordButton;
 
-import data.AppContext;
-import data.PreferenceStore;
+import dd.AppContext;
+import prefs.PreferenceStore;
 
 import java.util.List;
 import java.util.Stack;
@@ -48,7 +48,7 @@ import live.vicq.beauty.IBeautyRenderer;
 
 import listener.RecordStateChangedListener;
 
-import log.Logger;
+import app.core.Logger;
 
 /**
  * 视频拍摄界面
@@ -315,7 +315,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         // wrapped as a LocalMedia and returned to the caller under "localMedia".
         if (resultCode == RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 // An empty selection is ignored, and only the first item is used.
                 if (selectList.size() > 0) {
                     String path = selectList.get(0).getPath();
@@ -329,7 +329,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
                     int width = data.getIntExtra("width", 0);
                     int height = data.getIntExtra("height", 0);
                     LocalMedia localMedia = new LocalMedia();
-                    localMedia.setPictureType("video/mp4");
+                    localMedia.setMimeType("video/mp4");
                     localMedia.setDuration(duration);
                     localMedia.setWidth(width);
                     localMedia.setHeight(height);

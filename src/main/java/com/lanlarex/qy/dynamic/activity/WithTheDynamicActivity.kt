@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.loopj.android.http.RequestParams
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.tools.DoubleUtils
+import com.luck.picture.lib.utils.DoubleUtils
 import com.netease.nim.uikit.common.util.string.StringUtil
 import com.qy.vicq.R
 import com.lanlarex.qy.base.activity.RootActivity
@@ -33,7 +33,7 @@ import com.lanlarex.qy.common.net.HttpRestClient
 import com.lanlarex.qy.dynamic.adapter.ImgAdapter
 import com.lanlarex.qy.me.view.MyItemLayout
 import executor.AsyncExecutor
-import logging.Logger
+import app.core.Logger
 import com.lanlarex.qy.common.helper.picture.PictureLauncher
 import session.UserSession
 import task.CompressTask
@@ -182,7 +182,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 	}
 
 	private fun compressAndUpload(images: List<com.luck.picture.lib.entity.LocalMedia>, totalSize: Int) {
-		val compressTask: CompressTask = UploadCompressTask(images, this@WithTheDynamicActivity, totalSize)
+		val compressTask: CompressTask<Any?, Any?> = UploadCompressTask(images, this@WithTheDynamicActivity, totalSize)
 		AsyncExecutor.execute(compressTask)
 	}
 
@@ -199,7 +199,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		// After an image pick, refreshImageView appends the blank cell, so a one-entry list here
 		// is the video case. Videos are uploaded as they are, and images go through compression.
 		if (mediaList.size == 1) {
-			val type = mediaList[0].pictureType
+			val type = mediaList[0].mimeType
 			if (type.startsWith("video")) {
 				val paths = ArrayList<String>()
 				for (media in mediaList) {
@@ -213,7 +213,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		} else {
 			val images = ArrayList<com.luck.picture.lib.entity.LocalMedia>()
 			for (media in mediaList) {
-				val type = media.pictureType
+				val type = media.mimeType
 				// This drops the blank "add" cell, which has no path, and any entry that is not an
 				// image.
 				if (type.startsWith("image") && !TextUtils.isEmpty(media.path)) {
@@ -237,7 +237,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		showUploadDialog()
 		// The uploader and its listener are created once and reused on later publishes.
 		if (uploader == null) {
-			uploader = ImageUploader(object : UploadListener {
+			uploader = ImageUploader(object : UploadListener() {
 				override fun onProgress(progress: Int) {
 					loadingDialog!!.setProgress(progress)
 				}
@@ -267,7 +267,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 			try {
 				val media = mediaList[i]
 				if (i == 0) {
-					if (media.pictureType.startsWith("video")) {
+					if (media.mimeType.startsWith("video")) {
 						uploader!!.setVideoType()
 					} else {
 						uploader!!.setPhotoType()
@@ -295,7 +295,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		private val images: List<com.luck.picture.lib.entity.LocalMedia>,
 		private val activity: WithTheDynamicActivity,
 		private val totalSize: Int
-	) : CompressTask(images) {
+	) : CompressTask<Any?, Any?>(images) {
 		override fun onPostExecute(result: Any?) {
 			@Suppress("UNCHECKED_CAST")
 			val files = result as List<File>?
@@ -338,7 +338,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 			for (i in images.indices) {
 				var path = files[i].path
 				val media = images[i]
-				val http = PictureMimeType.isHttp(path)
+				val http = PictureMimeType.isHasHttp(path)
 				val isRemote = !TextUtils.isEmpty(path) && http
 				media.isCompressed = !isRemote
 				if (isRemote) {
@@ -359,29 +359,29 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 	}
 
 	fun initViews() {
-		topBack = findViewById(R.id.top_back)
-		topTitle = findViewById(R.id.top_title)
-		okBtn = findViewById(R.id.top_right_text_btn)
-		contentEdit = findViewById(R.id.etContent)
+		topBack = findViewById(R.id.top_back)!!
+		topTitle = findViewById(R.id.top_title)!!
+		okBtn = findViewById(R.id.top_right_text_btn)!!
+		contentEdit = findViewById(R.id.etContent)!!
 		contentEdit.setFocusable(true)
 		contentEdit.setFocusableInTouchMode(true)
-		publicTips = findViewById(R.id.publicTips)
-		settingsWhoCanSee = findViewById(R.id.settingsWhoCanSee)
-		settingsTopic = findViewById(R.id.settingsTopic)
-		linSelect = findViewById(R.id.linSelect)
-		linPicture = findViewById(R.id.linPicture)
-		linVideo = findViewById(R.id.linVideo)
-		tvTopic = findViewById(R.id.tvTopic)
-		imgDel = findViewById(R.id.imgDel)
-		linRewark = findViewById(R.id.linear_rewark)
-		rewardIcon = findViewById(R.id.options_item_icon)
-		edRewark = findViewById(R.id.ed_rewark)
+		publicTips = findViewById(R.id.publicTips)!!
+		settingsWhoCanSee = findViewById(R.id.settingsWhoCanSee)!!
+		settingsTopic = findViewById(R.id.settingsTopic)!!
+		linSelect = findViewById(R.id.linSelect)!!
+		linPicture = findViewById(R.id.linPicture)!!
+		linVideo = findViewById(R.id.linVideo)!!
+		tvTopic = findViewById(R.id.tvTopic)!!
+		imgDel = findViewById(R.id.imgDel)!!
+		linRewark = findViewById(R.id.linear_rewark)!!
+		rewardIcon = findViewById(R.id.options_item_icon)!!
+		edRewark = findViewById(R.id.ed_rewark)!!
 		edRewark?.setFocusable(true)
 		edRewark?.setFocusableInTouchMode(true)
 
 		okBtn.visibility = View.VISIBLE
 		okBtn.text = CommonUtils.getStr((R.string.finish))
-		recyclerView = findViewById(R.id.recyclerView)
+		recyclerView = findViewById(R.id.recyclerView)!!
 		topTitle.text = CommonUtils.getStr(R.string.new_moment)
 		okBtn.setOnClickListener(this)
 		imgDel.setOnClickListener(this)
@@ -403,7 +403,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		}
 		val manager = GridLayoutManager(this, 3)
 		recyclerView.layoutManager = manager
-		val dynamicPublicGridViewItemClick = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+		val dynamicPublicGridViewItemClick = com.chad.library.adapter.base.listener.OnItemClickListener { adapter, view, position ->
 			if (mediaList.size > 0) {
 				if (mediaMode == 2) {
 					if (TextUtils.isEmpty(mediaList[position].path)) {
@@ -438,7 +438,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		}
 
 		imgsAdapter.setOnItemClickListener(dynamicPublicGridViewItemClick)
-		imgsAdapter.openLoadAnimation(2)
+		imgsAdapter.setAnimationWithDefault(com.chad.library.adapter.base.BaseQuickAdapter.AnimationType.ScaleIn)
 		recyclerView.adapter = imgsAdapter
 		contentEdit.addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -512,7 +512,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		tvTopic.visibility = View.VISIBLE
 		imgDel.visibility = View.VISIBLE
 		tvTopic.text = "#$topic"
-		settingsTopic.setTextRightCont("")
+		settingsTopic.setTextRightContent("")
 	}
 
 	fun showWhoSeeDialog(id: Int) {
@@ -529,7 +529,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 	fun publish() {
 		Log.e("start ", "start upLoading " + System.currentTimeMillis())
 		// Taps that DoubleUtils reports as fast repeats are ignored, so one tap starts one upload.
-		if (DoubleUtils.isFastDouble2sClick()) return
+		if (DoubleUtils.isFastDoubleClick()) return
 		if (mediaList.isNotEmpty()) {
 			startUpload()
 		} else {

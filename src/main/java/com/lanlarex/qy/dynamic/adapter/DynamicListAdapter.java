@@ -30,17 +30,17 @@ import actions.ItemActions;
 
 import analytics.Analytics;
 
-import callmode.AudioCallMode;
+import call.AudioCallMode;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.business.session.helper.MessageContentHelper;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nimlib.sdk.NIMClient;
@@ -72,7 +72,7 @@ import com.lanlarex.qy.dynamic.activity.DynamicDetailActivity;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
 import com.lanlarex.qy.msg.session.SessionHelper;
 
-import dialogs.ReportDialog;
+import app.avchat.ui.ReportDialog;
 
 import ui.DisplayUtils;
 
@@ -81,7 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger;
+import app.core.Logger;
 
 import app.find.DialogFactory;
 
@@ -169,11 +169,13 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         addItemType(7, R.layout.dynamic_list_item_comment);
 
         inflater = LayoutInflater.from(context);
+        // Gift and comment taps of post rows go to the item-child click listener.
+        addChildClickViewIds(R.id.dynamic_list_item_gift_parent, R.id.dynamic_list_item_msg_parent);
 
         // A Dynamic row opens the detail screen, or the live room when it carries a room id. A
         // comment row opens a private chat with the commenter, unless the uid is empty or is the
         // current user.
-        this.setOnItemClickListener(new OnItemClickListener() {
+        this.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -326,11 +328,11 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             if (dynamic.getHonour() != null && !TextUtils.isEmpty(dynamic.getHonour().getHead())) {
                 if (dynamic.getHonour().getHead().endsWith((FileSuffix.svgaSuffix))) {
                     honourImage.setVisibility(View.GONE);
-                    WeatherIcons.loadSvgaAnimation(mContext, honourImageSVGA, dynamic.getHonour().getHead());
+                    WeatherIcons.loadSvgaAnimation(getContext(), honourImageSVGA, dynamic.getHonour().getHead());
                 } else {
                     honourImage.setVisibility(View.VISIBLE);
                     honourImageSVGA.setVisibility(View.GONE);
-                    Glide.with(mContext).load(dynamic.getHonour().getHead()).into(honourImage);
+                    Glide.with(getContext()).load(dynamic.getHonour().getHead()).into(honourImage);
                 }
             } else {
                 honourImage.setVisibility(View.GONE);
@@ -397,9 +399,9 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 // the right, next to the follow button.
                 if (hideFollowButton || dynamic.getNoticeflg() == 1) {
                     followView.setVisibility(View.INVISIBLE);
-                    videoView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_rect_corners_50_all));
+                    videoView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_rect_corners_50_all));
                     ViewGroup.LayoutParams params = videoView.getLayoutParams();
-                    params.width = DisplayUtils.dipToPixels(mContext, 50f);
+                    params.width = DisplayUtils.dipToPixels(getContext(), 50f);
                     videoView.setLayoutParams(params);
                 } else {
                     followView.setVisibility(View.VISIBLE);
@@ -407,9 +409,9 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     // recycled follow view faded and shifted.
                     followView.setAlpha(1f);
                     followView.setTranslationX(0f);
-                    videoView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_rect_corners_50_right));
+                    videoView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_rect_corners_50_right));
                     ViewGroup.LayoutParams params = videoView.getLayoutParams();
-                    params.width = DisplayUtils.dipToPixels(mContext, 40f);
+                    params.width = DisplayUtils.dipToPixels(getContext(), 40f);
                     videoView.setLayoutParams(params);
                 }
                 // The icon follows the call mode at bind time. The click handler below checks the
@@ -431,10 +433,10 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                                 // The event name depends on the call mode. Both events are tagged
                                 // with the current user's uid and the FEEDVIDEOBTN value.
                                 Analytics.trackEvent("analy_chart_audio", UserSession.getInstance().getUid() + "_track_" + AppConstants.UserInfoTrackingType.FEEDVIDEOBTN.getValue());
-                                SessionHelper.startP2PChatWithAVType(mContext, dynamic.getUid() + "", null, dynamic.getUname(), AgoraAVChatType.AUDIO);
+                                SessionHelper.startP2PChatWithAVType(getContext(), dynamic.getUid() + "", null, dynamic.getUname(), AgoraAVChatType.AUDIO);
                             } else{
                                 Analytics.trackEvent("analy_chart_video", UserSession.getInstance().getUid() + "_track_" + AppConstants.UserInfoTrackingType.FEEDVIDEOBTN.getValue());
-                                SessionHelper.startP2PChatWithAVType(mContext, dynamic.getUid() + "", null, dynamic.getUname(), AgoraAVChatType.VIDEO);
+                                SessionHelper.startP2PChatWithAVType(getContext(), dynamic.getUid() + "", null, dynamic.getUname(), AgoraAVChatType.VIDEO);
                             }
                         }
                     }
@@ -460,7 +462,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 // count.
                 if (!TextUtils.isEmpty(dynamic.getGold()) && Integer.parseInt(dynamic.getGold()) > 0) {
                     num_tv.setVisibility(View.VISIBLE);
-                    num_tv.setText(dynamic.getPaynum() + mContext.getResources().getString(R.string.dynamic_public_pay_people));
+                    num_tv.setText(dynamic.getPaynum() + getContext().getResources().getString(R.string.dynamic_public_pay_people));
                 } else {
                     num_tv.setVisibility(View.GONE);
                 }
@@ -495,10 +497,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             holder.setText(R.id.dynamic_list_item_msg_num, dynamic.getCommentnum() == 0 ? "" : "" + dynamic.getCommentnum());
 
             // 打赏
-            holder.addOnClickListener(R.id.dynamic_list_item_gift_parent);
             // Gift and comment taps are delivered through the adapter's item-child click listener,
             // not handled here.
-            holder.addOnClickListener(R.id.dynamic_list_item_msg_parent);
 
             // 赞
             final ImageView love_img = (ImageView) holder.getView(R.id.dynamic_list_item_love);
@@ -683,7 +683,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             play_img.setVisibility(View.GONE);
             //是否显示付费
             if (dynamic.getIs_show() != 1) {
-                CommonUtils.loadImageWithDefault(mContext, url, R.drawable.default_img_bg, content_img);
+                CommonUtils.loadImageWithDefault(getContext(), url, R.drawable.default_img_bg, content_img);
             } else {
                 ImageLoader.loadImage(content_img, url);
             }
@@ -731,8 +731,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         }
         //是否显示付费
         if (dynamic.getIs_show() != 1) {
-            CommonUtils.loadImageWithDefault(mContext, imgs.get(0).getUrl(), R.drawable.default_img_bg, img_1);
-            CommonUtils.loadImageWithDefault(mContext, imgs.get(1).getUrl(), R.drawable.default_img_bg, img_2);
+            CommonUtils.loadImageWithDefault(getContext(), imgs.get(0).getUrl(), R.drawable.default_img_bg, img_1);
+            CommonUtils.loadImageWithDefault(getContext(), imgs.get(1).getUrl(), R.drawable.default_img_bg, img_2);
         } else {
             ImageLoader.loadImage(img_1, imgs.get(0).getUrl());
             ImageLoader.loadImage(img_2, imgs.get(1).getUrl());
@@ -799,7 +799,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 sdv_imgs[i].setVisibility(View.VISIBLE);
                 final int index = i;
                 if (dynamic != null && dynamic.getIs_show() != 1) {
-                    CommonUtils.loadImageWithDefault(mContext, imgs.get(0).getUrl(), R.drawable.default_img_bg, sdv_imgs[i]);
+                    CommonUtils.loadImageWithDefault(getContext(), imgs.get(0).getUrl(), R.drawable.default_img_bg, sdv_imgs[i]);
                 } else {
                     ImageLoader.loadImage(sdv_imgs[i], imgs.get(i).getUrl());
                 }
@@ -1229,8 +1229,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         // in layout params, so the next layout pass resets it. The background switches to the
         // fully rounded shape first.
         final int left = videoView.getLeft();
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, DisplayUtils.dipToPixels(mContext, 10));
-        videoView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_rect_corners_50_all));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, DisplayUtils.dipToPixels(getContext(), 10));
+        videoView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_rect_corners_50_all));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -3,8 +3,8 @@ package com.lanlarex.qy.dynamic.adapter
 import android.text.TextUtils
 import android.view.View
 import app.util.ImageLoader
-import com.chad.library.adapter.base.BaseItemDraggableAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -13,8 +13,14 @@ import com.qy.vicq.R
 /**
  * 图片列表适配器
  */
-class ImgAdapter(layoutResId: Int, private val datas: MutableList<LocalMedia>) : BaseItemDraggableAdapter<LocalMedia, BaseViewHolder>(layoutResId, datas)
+class ImgAdapter(layoutResId: Int, private val datas: MutableList<LocalMedia>) : BaseQuickAdapter<LocalMedia, BaseViewHolder>(layoutResId, datas)
 {
+    init
+    {
+        // Delete clicks are reported through the item-child click listener.
+        addChildClickViewIds(R.id.dynamic_public_img_item_del)
+    }
+
 
     /**
      * Binds one image slot. An item with an empty path is the add tile: it shows the add icon,
@@ -35,9 +41,6 @@ class ImgAdapter(layoutResId: Int, private val datas: MutableList<LocalMedia>) :
             iv_del.visibility = View.VISIBLE
         }
 
-        // Delete clicks are registered only for real media items, because the add tile has already
-        // returned.
-        holder.addOnClickListener(R.id.dynamic_public_img_item_del)
         val mimeType = media.mimeType
         val path: String
 
@@ -56,10 +59,10 @@ class ImgAdapter(layoutResId: Int, private val datas: MutableList<LocalMedia>) :
         }
         // The video badge's visibility follows whether isPictureType returns 2 for this
         // pictureType.
-        holder.setGone(R.id.dynamic_public_img_item_video_icon, PictureMimeType.isPictureType(media.pictureType) == 2)
+        holder.setGone(R.id.dynamic_public_img_item_video_icon, !(PictureMimeType.isHasVideo(media.mimeType)))
 
         // Audio items show a fixed placeholder instead of loading the file path.
-        if (mimeType == PictureMimeType.ofAudio())
+        if (PictureMimeType.isHasAudio(mimeType))
         {
             ImageLoader.loadResource(mIvImage, R.drawable.audio_placeholder, false)
         } else

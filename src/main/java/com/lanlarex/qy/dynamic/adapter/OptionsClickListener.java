@@ -2,7 +2,7 @@ package com.lanlarex.qy.dynamic.adapter;
 
 import android.view.View;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lanlarex.qy.bean.dynamic.Dynamic;
 
 import dialogs.OptionsDialog;

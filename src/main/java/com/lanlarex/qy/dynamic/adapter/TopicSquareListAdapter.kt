@@ -3,7 +3,7 @@ package com.lanlarex.qy.dynamic.adapter
 import android.widget.TextView
 import app.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
 import com.qy.vicq.R
 import com.lanlarex.qy.bean.TopSquareBean

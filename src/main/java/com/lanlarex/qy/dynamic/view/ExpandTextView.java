@@ -73,7 +73,7 @@ public class ExpandTextView extends LinearLayout {
 	private void initView() {
 		setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_magic_text, this);
-		contentView = (TextView)findViewById(R.ViewIds.contentText);
+		contentView = (TextView)findViewById(R.id.contentText);
 		// 设置我们属性中的最大行数
 		if (maxLines > 0) {
 			contentView.setMaxLines(maxLines);
@@ -83,7 +83,7 @@ public class ExpandTextView extends LinearLayout {
 			contentView.setLineSpacing(lineSpacing, 1.0f);
 		}
 
-		toggleView = (TextView)findViewById(R.ViewIds.textPlus);
+		toggleView = (TextView)findViewById(R.id.textPlus);
 		toggleView.setOnClickListener(new OnClickListener(){
 
 			@Override

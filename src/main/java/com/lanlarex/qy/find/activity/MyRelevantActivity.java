@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager;
 import com.lanlarex.qy.bean.RecommendUser;
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import na.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.route.AppRouter;
-import qa.OnLoadMoreListener;
-import qa.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class MyRelevantActivity extends BaseActivity implements View.OnClickListener {
 
@@ -53,13 +53,13 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void initViews() {
-		TextView topTitle = (TextView) this.findViewById(R.ViewIds.top_title);
+		TextView topTitle = (TextView) this.findViewById(R.id.top_title);
 		topTitle.setText(CommonUtils.getString(R.string.with_me));
-		View topBack = this.findViewById(R.ViewIds.top_back);
+		View topBack = this.findViewById(R.id.top_back);
 		topBack.setOnClickListener(this);
 
-		refreshLayout = (SmartRefreshLayout) findViewById(R.ViewIds.smart_refresh_layout);
-		refreshLayout.O(new OnRefreshListener() {
+		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout) {
 				// A pull-to-refresh always restarts from the first page.
@@ -67,7 +67,7 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 				requestData();
 			}
 		});
-		refreshLayout.N(new OnLoadMoreListener() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				// The page number is advanced before the request, so the request and handleData
@@ -78,10 +78,10 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 		});
 
 
-		recyclerView = (RecyclerView) findViewById(R.ViewIds.recycler_view);
+		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new SmoothLinearLayoutManager(this));
 		adapter = new FindChildAdapter(dataList);
-		adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+		adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				MultiItemEntity mie = (MultiItemEntity) dataList.get(position);
@@ -89,7 +89,7 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 				// types do nothing.
 				if (mie.getItemType() == 0) {
 					RecommendUser u = (RecommendUser) mie;
-					AppRouter.openUserInfo(MyRelevantActivity.this, u.getUid(), u.getAppface());
+					AppRouter.openUserInfo(MyRelevantActivity.this, Integer.parseInt(u.getUid()), u.getAppface());
 				}
 			}
 		});
@@ -99,7 +99,7 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.ViewIds.top_back:
+			case R.id.top_back:
 				this.finish();
 				break;
 		}
@@ -112,14 +112,14 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 			dataList.clear();
 		}
 		if (data != null && data.getList() != null && data.getList().size() > 0) {
-			refreshLayout.K();
+			refreshLayout.resetNoMoreData();
 			if (page == 1) {
 				adapter.replaceData(data.getList());
 			} else {
 				adapter.addData(data.getList());
 			}
 		} else {
-			refreshLayout.y();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 			// The list was cleared without telling the adapter, so the adapter has to be notified
 			// here.
 			if (page == 1) {
@@ -138,9 +138,9 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(Throwable e) {
 						CommonUtils.showToast(R.string.fail_to_net);
 						if (page == 1) {
-							refreshLayout.z();
+							refreshLayout.finishRefresh();
 						} else {
-							refreshLayout.v();
+							refreshLayout.finishLoadMore();
 						}
 					}
 
@@ -150,9 +150,9 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 						// These are made before the result code is checked, so they run for error
 						// results too.
 						if (page == 1) {
-							refreshLayout.z();
+							refreshLayout.finishRefresh();
 						} else {
-							refreshLayout.v();
+							refreshLayout.finishLoadMore();
 						}
 						MyRelevantResponse res = (MyRelevantResponse) response;
 						// Only a result of 1 counts as success; any other value shows the server

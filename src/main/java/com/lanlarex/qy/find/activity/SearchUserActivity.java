@@ -61,12 +61,12 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void initViews() {
-		searchButton = (TextView) findViewById(R.ViewIds.searchbtn);
-		inputView = (EditText) findViewById(R.ViewIds.input);
+		searchButton = (TextView) findViewById(R.id.searchbtn);
+		inputView = (EditText) findViewById(R.id.input);
 		inputView.setOnEditorActionListener(this);
-		resultList = (ListView) findViewById(R.ViewIds.search_list);
-		emptyView = (RelativeLayout) findViewById(R.ViewIds.search_null);
-		divider = findViewById(R.ViewIds.view);
+		resultList = (ListView) findViewById(R.id.search_list);
+		emptyView = (RelativeLayout) findViewById(R.id.search_null);
+		divider = findViewById(R.id.view);
 
 		searchButton.setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		switch (view.getId()) {
 			// This button only hides the keyboard and closes the screen; searching is done from
 			// the keyboard's search action.
-			case R.ViewIds.searchbtn:
+			case R.id.searchbtn:
 				CommonUtils.hideKeyboard(false, this, inputView);
 				finish();
 		}

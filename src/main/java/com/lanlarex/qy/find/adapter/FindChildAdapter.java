@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -25,7 +27,7 @@ import app.route.AppRouter;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -107,13 +109,13 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
                     if (item.getHonour().getHead().endsWith(FileSuffix.SVGA)) {
                         ivVipPhotoFrame.setVisibility(View.GONE);
                         svgPhotoFrame.setVisibility(View.VISIBLE);
-                        WeatherIcons.loadSvgaAnimation(mContext, svgPhotoFrame, item.getHonour().getHead());
+                        WeatherIcons.loadSvgaAnimation(getContext(), svgPhotoFrame, item.getHonour().getHead());
                     } else {
                         ivVipPhotoFrame.setVisibility(View.VISIBLE);
                         svgPhotoFrame.clearAnimation();
                         svgPhotoFrame.setVisibility(View.GONE);
                         // 使用Glide加载图片
-                        Glide.with(mContext).load(item.getHonour().getHead()).into(ivVipPhotoFrame);
+                        Glide.with(getContext()).load(item.getHonour().getHead()).into(ivVipPhotoFrame);
                     }
                 } else {
                     ivVipPhotoFrame.setVisibility(View.GONE);
@@ -121,20 +123,20 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
                 }
                 if (item.getHonour() != null && !TextUtils.isEmpty(item.getHonour().getGameTag())) {
                     mGameTag.setVisibility(View.VISIBLE);
-                    Glide.with(mContext).load(item.getHonour().getGameTag()).into(mGameTag);
+                    Glide.with(getContext()).load(item.getHonour().getGameTag()).into(mGameTag);
                 } else {
                     mGameTag.setVisibility(View.GONE);
                 }
-                // setGone takes visibility, so true shows the view and false makes it GONE. Sex 1
+                // setGone(id, true) makes the view GONE and false shows it. Sex 1
                 // shows the level badge and the boy background. Any other value, 0 included, hides
                 // the level and uses the girl background.
                 if (item.getSex() == 1) {
-                    helper.setGone(R.id.fragment_find_item_level, true)
+                    helper.setGone(R.id.fragment_find_item_level, false)
                             .getView(R.id.fragment_find_item_age).setBackgroundResource(R.drawable.user_sex_boy);
                     CommonUtils.showLevel(helper.getView(R.id.fragment_find_item_level), 1, item.getLevel());
                 } else {
                     helper.getView(R.id.fragment_find_item_age).setBackgroundResource(R.drawable.user_sex_girl);
-                    helper.setGone(R.id.fragment_find_item_level, false);
+                    helper.setGone(R.id.fragment_find_item_level, true);
                 }
                 // Intro type 1 (intro text) is always a candidate. Type 2 (trade name) is added
                 // only when a trade name exists, and type 3 (skill tags) only with at least one
@@ -189,9 +191,9 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
                                 margin_left = 0;
                             }
                             if (item.getSex() == 1) {
-                                tagLayout.addView(new TagTextView(mContext, s.getGirl_name(), margin_left));
+                                tagLayout.addView(new TagTextView(getContext(), s.getGirl_name(), margin_left));
                             } else {
-                                tagLayout.addView(new TagTextView(mContext, s.getName(), margin_left));
+                                tagLayout.addView(new TagTextView(getContext(), s.getName(), margin_left));
                             }
                             index++;
                         }
@@ -199,15 +201,15 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
                 }
 
                 // The verified badge shows only when getIsVerfy() is 1.
-                helper.setGone(R.id.fragment_find_item_auth, item.getIsVerfy() == 1);
+                helper.setGone(R.id.fragment_find_item_auth, !(item.getIsVerfy() == 1));
                 //  星主标签;
-                helper.setGone(R.id.ivStarHost, item.isStarHostUser());
+                helper.setGone(R.id.ivStarHost, !(item.isStarHostUser()));
                 // 根据用户在线情况进行显示;
                 OnlineIndicator.showOnline(helper.getView(R.id.fragment_find_item_online), helper.getView(R.id.tv_online), item.getOnline());
                 boolean live = item.isLive();
                 // tv_join_party is always hidden in this layout. The voice gif is started only for
                 // live users and is never stopped here.
-                helper.setGone(R.id.live_indicator, live).setGone(R.id.tv_join_party, false);
+                helper.setGone(R.id.live_indicator, !live).setGone(R.id.tv_join_party, true);
                 if (live) {
                     VoiceIndicateGifView voiceIndicateGifView = helper.getView(R.id.voice_indicator);
                     voiceIndicateGifView.start();
@@ -243,28 +245,23 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
                 // shows only when there is no room and getIsTalked() is "1". Other user types get
                 // the call button instead.
                 if (UserSession.getInstance().getUserType() == 2) {
-                    helper.setGone(R.id.coupon_layout, false)
-                            .addOnClickListener(R.id.iv_onekey_send)
-                            .addOnClickListener(R.id.coupon_layout)
-                            .addOnClickListener(R.id.chat_along)
-                            .addOnClickListener(R.id.fragment_find_item_appface)
-                            .setGone(R.id.iv_onekey_send, true)
-                            .setGone(R.id.chat_along, item.getRoom() != null ? false : "1".equals(item.getIsTalked()))
-                            .setGone(R.id.tv_join_party, false);
+                    bindChildClicks(helper, R.id.iv_onekey_send, R.id.coupon_layout, R.id.chat_along, R.id.fragment_find_item_appface);
+                    helper.setGone(R.id.coupon_layout, true)
+                            .setGone(R.id.iv_onekey_send, false)
+                            .setGone(R.id.chat_along, !(item.getRoom() != null ? false : "1".equals(item.getIsTalked())))
+                            .setGone(R.id.tv_join_party, true);
                     // 称绑定动画
                     bindLayerByTalkState(helper, item);
 
                 } else {
                     // getOnlyVideo() 0 selects the video label and the hello background. Any other
                     // value selects the audio label and the circle background.
-                    helper.setText(R.id.call_coupon_title, item.getOnlyVideo() == 0 ? mContext.getResources().getString(R.string.input_panel_video_call) : mContext.getResources().getString(R.string.input_panel_audio_call))
-                            .setGone(R.id.iv_onekey_send, false)
-                            .setGone(R.id.coupon_layout, true)
-                            .setBackgroundRes(R.id.coupon_layout, item.getOnlyVideo() == 0 ? R.drawable.btn_bg_hello_selector : R.drawable.btn_circle_bg_selector)
-                            .addOnClickListener(R.id.coupon_layout)
-                            .addOnClickListener(R.id.iv_onekey_send)
-                            .addOnClickListener(R.id.fragment_find_item_appface)
-                            .setGone(R.id.tv_join_party, false);
+                    bindChildClicks(helper, R.id.coupon_layout, R.id.iv_onekey_send, R.id.fragment_find_item_appface);
+                    helper.setText(R.id.call_coupon_title, item.getOnlyVideo() == 0 ? getContext().getResources().getString(R.string.input_panel_video_call) : getContext().getResources().getString(R.string.input_panel_audio_call))
+                            .setGone(R.id.iv_onekey_send, true)
+                            .setGone(R.id.coupon_layout, false)
+                            .setBackgroundResource(R.id.coupon_layout, item.getOnlyVideo() == 0 ? R.drawable.btn_bg_hello_selector : R.drawable.btn_circle_bg_selector)
+                            .setGone(R.id.tv_join_party, true);
                     // 称绑定动画
                     bindCouponAnimation(helper);
                 }
@@ -307,7 +304,7 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (holder.getView(R.id.coupon_layout) != null) {
-                    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_small_tobig);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_small_tobig);
                     holder.getView(R.id.coupon_layout).startAnimation(animation);
                 }
             }
@@ -329,7 +326,7 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (holder.getView(R.id.iv_onekey_send) != null) {
-                    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_small_tobig);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_small_tobig);
                     holder.getView(R.id.iv_onekey_send).startAnimation(animation);
                 }
             }
@@ -356,6 +353,24 @@ public class FindChildAdapter extends BaseMultiItemQuickAdapter<RecommendUser, B
         } else {
             holder.getView(R.id.iv_onekey_send).setLayerType(View.LAYER_TYPE_HARDWARE, getNormalPaint());
             holder.itemView.setTag(null);
+        }
+    }
+
+    /**
+     * Routes clicks on these child views to the item-child click listener. It runs on every bind,
+     * so a handler cleared for one row is set again when the holder is reused.
+     */
+    private void bindChildClicks(final BaseViewHolder helper, int... ids) {
+        for (int id : ids) {
+            helper.getView(id).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = helper.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && getOnItemChildClickListener() != null) {
+                        getOnItemChildClickListener().onItemChildClick(FindChildAdapter.this, v, position - getHeaderLayoutCount());
+                    }
+                }
+            });
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.find.FindChildFragment;
 import app.find.WaitFragment;
@@ -23,7 +23,7 @@ import session.UserSession;
  * Pages are built on demand and held through soft references. Under memory pressure a cached
  * fragment can be dropped, and a new one is then created for that position.
  */
-public class FindPagerAdapter extends n_2 {
+public class FindPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
     private List<CountryTab> tabs;
@@ -53,11 +53,11 @@ public class FindPagerAdapter extends n_2 {
             switch (position) {
                 case 0:
                     fragment = new RoomListFragment();
-                    ((RoomListFragment) fragment).setListType(2);
+                    ((RoomListFragment) fragment).setRoomType(2);
                     break;
                 case 1:
                     fragment = new RoomListFragment();
-                    ((RoomListFragment) fragment).setListType(1);
+                    ((RoomListFragment) fragment).setRoomType(1);
                     break;
                 case 2:
                     if (UserSession.getInstance().getUserType() == 2) {
@@ -76,6 +76,14 @@ public class FindPagerAdapter extends n_2 {
             fragmentCache.put(position, new SoftReference<>(fragment));
         }
         return fragment;
+    }
+
+    /**
+     * The page fragment at position: the cached one while it is still held, else a new one made
+     * and cached by getItem.
+     */
+    public Fragment getFragment(int position) {
+        return getItem(position);
     }
 
     @Override

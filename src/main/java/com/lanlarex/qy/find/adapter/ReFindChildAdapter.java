@@ -14,7 +14,7 @@ import app.util.ImageLoader;
 import app.util.OnlineIndicator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.RecommendUser;
 
@@ -27,6 +27,7 @@ import io.agora.vlive.ui.components.VoiceIndicateGifView;
 public class ReFindChildAdapter extends BaseQuickAdapter<RecommendUser, BaseViewHolder> {
     public ReFindChildAdapter() {
         super(R.layout.item_wallt_item);
+        addChildClickViewIds(R.id.iv_type);
     }
 
     @Override
@@ -35,7 +36,6 @@ public class ReFindChildAdapter extends BaseQuickAdapter<RecommendUser, BaseView
         TextView mIvType = helper.getView(R.id.user_name);
         TextView mVip = helper.getView(R.id.tvVip);
         ImageView ivstarHost =helper.getView(R.id.ivStarHost);
-        helper.addOnClickListener(R.id.iv_type);
         if (!TextUtils.isEmpty(item.getVip_type())) {
             mVip.setVisibility(View.VISIBLE);
             mVip.setText(item.getVip_type());
@@ -56,8 +56,8 @@ public class ReFindChildAdapter extends BaseQuickAdapter<RecommendUser, BaseView
         // Having a room drives both the live indicator and the join-party label. The voice gif is
         // started only in that case.
         boolean isPrivacy = item.getRoom() != null;
-        helper.setGone(R.id.live_indicator, isPrivacy);
-        helper.setGone(R.id.tv_join_party, isPrivacy);
+        helper.setGone(R.id.live_indicator, !isPrivacy);
+        helper.setGone(R.id.tv_join_party, !isPrivacy);
         if (isPrivacy) {
             VoiceIndicateGifView indicateGifView = helper.getView(R.id.voice_indicator);
             indicateGifView.start();

@@ -26,7 +26,7 @@ import app.gamelist.GameListAdapter;
 
 import app.route.AppRouter;
 
-import app.session.UserSession;
+import session.UserSession;
 
 import app.util.AppStartHelper;
 import app.util.CommonUtils;
@@ -199,10 +199,10 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
-            int statusBarTop = insets.f(WindowInsetsCompat.Type.e()).b;
-            int navBarBottom = insets.f(WindowInsetsCompat.Type.d()).d;
-            int gestureLeft = insets.f(WindowInsetsCompat.Type.f()).a;
-            int gestureRight = insets.f(WindowInsetsCompat.Type.f()).c;
+            int statusBarTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            int navBarBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+            int gestureLeft = insets.getInsets(WindowInsetsCompat.Type.systemGestures()).left;
+            int gestureRight = insets.getInsets(WindowInsetsCompat.Type.systemGestures()).right;
 
             boolean hasNavBars = navBarBottom > 0;
 
@@ -228,7 +228,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
 
             return insets;
         });
-        ViewCompat.f0(content);
+        ViewCompat.requestApplyInsets(content);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
 
     /** 加载用户信息(金币、钻石等) */
     private void loadUserInfo() {
-        HashMap<String, Object> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getBaseParams();
         params.put("uid", String.valueOf(UserSession.getInstance().getUid()));
 
         HttpRestClient.postDefault(ApiUrls.buildUrl("/account/userinfo"), new RequestParams(params), new FlexibleJsonResponseHandler(ToUserRoomInfoResponse.class) {
@@ -514,7 +514,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
 
     /** 获取游戏中心V2数据 */
     private void loadGameCenter() {
-        HashMap<String, Object> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getBaseParams();
 
         HttpRestClient.postDefault(ApiUrls.buildUrl("/live/party/gameCenterV2"), new RequestParams(params), new FlexibleJsonResponseHandler(GameCenterResponse.class) {
             @Override
@@ -540,6 +540,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
     /** 应用游戏中心数据(分类标题+游戏),热门游戏同时作为搜索数据源 */
     private void applyGameCenterData(GameCenterResponse.GameCenterData gameData) {
         this.helpUrl = gameData.getHelpUrl();
+        GameInfo.setGameCenter(gameData);
 
         displayList = new ArrayList<>();
         hotHeaderPosition = -1;
@@ -681,7 +682,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
 
     /** 获取游戏启动地址 */
     private void requestGameUrl(GameInfo game) {
-        HashMap<String, Object> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getBaseParams();
         params.put("gameId", String.valueOf(game.id));
 
         HttpRestClient.postDefault(ApiUrls.buildUrl("/live/party/getGameUrl"), new RequestParams(params), new GameUrlCallback(this, GameUrlResponse.class));

@@ -191,12 +191,12 @@ public class GameIncomingCallView extends FrameLayout {
         SoundPlayer.getInstance().stop();
         // The call is registered with the chat manager before either branch, so hangUp and the
         // later launch both act on this caller.
-        AgoraAVChatManager.getInstance().setIncomingCall(callerAccid, callType, source, imCheck, roomName, isCaller);
+        AgoraAVChatManager.getInstance().prepareCall(callerAccid, callType, source, imCheck, roomName, isCaller);
         // callType 2 sets the video state; any other value sets the audio state.
         if (callType == 2) {
-            AgoraAVChatManager.getInstance().setChatState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
+            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_VIDEO_CALLING);
         } else {
-            AgoraAVChatManager.getInstance().setChatState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
+            AgoraAVChatManager.getInstance().setState(AgoraAVChatState.INCOMING_AUDIO_CALLING);
         }
 
         if (accept) {
@@ -218,7 +218,7 @@ public class GameIncomingCallView extends FrameLayout {
             AndPermissionCheck.AndPermissionCheckListener checkListener = new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onFailed(int requestCode, List deniedPermissions) {
-                    com.yanzhenjie.permission.a_2.b(activity).f();
+                    com.yanzhenjie.permission.AndPermission.with(activity).runtime().setting().start(0);
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class GameIncomingCallView extends FrameLayout {
             AndPermissionCheck.AndPermissionCheckListener checkListener = new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onFailed(int requestCode, List deniedPermissions) {
-                    com.yanzhenjie.permission.a_2.b(activity).f();
+                    com.yanzhenjie.permission.AndPermission.with(activity).runtime().setting().start(0);
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class GameIncomingCallView extends FrameLayout {
                     CommonUtils.showToast(R.string.fail_to_net);
                 } else if (response.getResult() == 1) {
                     // The game is closed before the call screen is launched.
-                    activity.dismissGameIfShowing();
+                    activity.closeGameIfVisible();
                     AVChatLauncher.launchCall(callerAccid, avChatType.getValue(), 1, imCheck, roomName);
                 } else if (response.getResult() == -5) {
                     AppRouter.openPayDialog();

@@ -1,5 +1,6 @@
 package com.lanlarex.qy.h5.activity;
 
+import com.gyf.immersionbar.ImmersionBar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,17 +41,15 @@ import com.lanlarex.qy.me.view.InviteShareDialog;
 
 import config.LoginManager;
 
-import core.AppContext;
+import dd.AppContext;
 
-import i9.h_2;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
 
-import org.apache.http.util.EncodingUtils;
 
-import logging.Logger;
+import app.core.Logger;
 
 /**
  * WebView screen for the URL passed in "hall_master_data". Pages counted as app pages can call
@@ -170,7 +169,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             // API hosts get the auth parameters as POST body
             if (url.startsWith(apiHost) || url.startsWith(legacyApiHost)) {
                 if (!TextUtils.isEmpty(postParams)) {
-                    webView.postUrl(url, EncodingUtils.getBytes(postParams, "UTF-8"));
+                    webView.postUrl(url, postParams.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 } else {
                     webView.loadUrl(url);
                 }
@@ -258,7 +257,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         // The initial load follows the same rule as handleUrl: API hosts get the auth query as a
         // UTF-8 POST body unless the page is sensitive.
         if (!sensitiveUrl && (masterData.startsWith(apiHost) || masterData.startsWith(legacyApiHost))) {
-            webView.postUrl(masterData, EncodingUtils.getBytes(postParams, "UTF-8"));
+            webView.postUrl(masterData, postParams.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } else {
             webView.loadUrl(masterData);
         }
@@ -327,7 +326,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initImmersionBar() {
-        h_2.n0(this).k0().e0(true).C();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).init();
     }
 
     @Override

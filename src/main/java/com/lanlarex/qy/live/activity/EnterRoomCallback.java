@@ -88,7 +88,7 @@ class EnterRoomCallback extends TypedJsonResponseHandler {
         activity.loadAudienceList();
 
         if (activity.roomInfo.type == 1) {
-            activity.messageList.addMessage(
+            activity.messageList.addMessageWithoutListener(
                     0,
                     null,
                     activity.getString(R.string.party_welcome_party),
@@ -96,7 +96,7 @@ class EnterRoomCallback extends TypedJsonResponseHandler {
                     null,
                     null);
         } else {
-            activity.messageList.addMessage(
+            activity.messageList.addMessageWithoutListener(
                     0,
                     null,
                     activity.getString(R.string.party_welcome),

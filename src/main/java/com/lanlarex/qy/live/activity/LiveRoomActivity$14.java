@@ -9,7 +9,7 @@ import com.lanlarex.qy.msg.session.extension.GiftAttachment;
 
 import java.util.List;
 
-import user.UserSession;
+import session.UserSession;
 
 /**
  * Shows the win panel for gift messages. Both gift types must carry a GiftAttachment, because the

@@ -24,7 +24,7 @@ import io.agora.capture.video.camera.CameraVideoChannel;
 import io.agora.capture.video.camera.VideoModule;
 import io.agora.vlive.ui.components.CameraTextureView;
 
-import user.UserSession;
+import session.UserSession;
 
 import live.vicq.beauty.BeautyManager;
 

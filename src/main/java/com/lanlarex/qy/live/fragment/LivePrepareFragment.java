@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import bb.BaseFragment;
+import base.BaseFragment;
 
 import com.netease.nim.uikit.common.util.string.StringUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
@@ -26,7 +26,7 @@ import com.qy.vicq.R;
 import com.tencent.effect.beautykit.TEBeautyKit;
 import com.lanlarex.qy.VicqApplication;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import io.agora.capture.video.camera.CameraManager;
 import io.agora.capture.video.camera.CameraVideoChannel;
@@ -35,7 +35,7 @@ import io.agora.vlive.ui.components.CameraTextureView;
 
 import java.util.List;
 
-import lb.UserSession;
+import session.UserSession;
 
 import live.vicq.beauty.BeautyManager;
 
@@ -223,7 +223,7 @@ public class LivePrepareFragment extends BaseFragment {
 
             @Override
             public void onFailed(int requestCode, List deniedPermissions) {
-                a_2.b(getActivity()).f();
+                AndPermission.with(getActivity()).runtime().setting().start(200);
             }
         });
 

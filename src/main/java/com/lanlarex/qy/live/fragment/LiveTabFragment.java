@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qy.vicq.R;
 import com.lanlarex.qy.utils.sliding.SlidingTabLayout;
 
-import mc.BaseLiveFragment;
+import base.BaseLiveFragment;
 
 /**
  * Hosts two pages: index 0 lists live rooms (room type 2) and index 1 lists party rooms (room type
@@ -82,7 +82,7 @@ public class LiveTabFragment extends BaseLiveFragment {
     /**
      * Serves the two list fragments. The count is fixed at 2.
      */
-    private class LivePagerAdapter extends p_2 {
+    private class LivePagerAdapter extends FragmentPagerAdapter {
 
 
         public LivePagerAdapter(FragmentManager fm) {

@@ -25,7 +25,7 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 
 import java.util.HashMap;
 
-import log.Logger;
+import app.core.Logger;
 
 /**
  * Fetches the daily lottery prize list and opens the wheel dialog only after the prize icons have
@@ -58,9 +58,9 @@ public abstract class LotteryPrizeDialogHelper {
                             for (int i=0;i<data.getData().getPrizeList().size();i++){
                                 if (!TextUtils.isEmpty(data.getData().getPrizeList().get(i).getIcon())){
                                     Glide.with(hostActivity)
-                                            .b()
-                                            .y(data.getData().getPrizeList().get(i).getIcon())
-                                            .u(new RequestListener(){
+                                            .asBitmap()
+                                            .load(data.getData().getPrizeList().get(i).getIcon())
+                                            .listener(new RequestListener(){
                                                 // Runs on each successful load. With three prizes,
                                                 // the third success raises the count to 3, which
                                                 // matches the list size and opens the dialog.
@@ -74,7 +74,7 @@ public abstract class LotteryPrizeDialogHelper {
                                                         // While the summary manager is active, no dialog is
                                                         // shown and this round is not retried.
                                                         if(AgoraSummaryManager.getInstance().isActive()) return false;
-                                                        BaseDialogFragment dialog = LotteryWheelDialog.FACTORY.newInstance(data);
+                                                        BaseDialogFragment dialog = LotteryWheelDialog.Factory.newInstance(data);
                                                         // Showing the dialog needs a support
                                                         // FragmentManager, so other activity types get no
                                                         // dialog.
@@ -98,7 +98,7 @@ public abstract class LotteryPrizeDialogHelper {
                                                     // Glide's normal delivery to the target in place.
                                                     return handleIconLoaded((Bitmap) resource,model,target,dataSource,isFirstResource);
                                                 }
-                                            }).E();
+                                            }).submit();
                                 }
                             }
 

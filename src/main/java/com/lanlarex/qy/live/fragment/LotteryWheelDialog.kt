@@ -80,7 +80,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.tv_rank).setOnClickListener { onRankClick(it) }
+        view.findViewById<TextView>(R.id.tv_rank)?.setOnClickListener { onRankClick(it) }
         wheelSurfView = view.findViewById(R.id.wheelSurfView1)
         coinView = view.findViewById(R.id.tv_coin)
 
@@ -96,9 +96,9 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
         }
 
         startView = view.findViewById(R.id.tv_start)
-        view.findViewById<TextView>(R.id.tv_start).setOnClickListener { onStartClick(0, it) }
+        view.findViewById<TextView>(R.id.tv_start)?.setOnClickListener { onStartClick(0, it) }
 
-        view.findViewById<TextView>(R.id.tv_runle).setOnClickListener { onRuleClick(it) }
+        view.findViewById<TextView>(R.id.tv_runle)?.setOnClickListener { onRuleClick(it) }
         lightAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.liwuxintiao)
         lightAnimator?.setTarget(startView)
         lightAnimator?.start()
@@ -192,7 +192,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
             // Icons are filled with a fallback URL just above, so every prize goes through Glide.
             if (!TextUtils.isEmpty(prizeBean.icon)) {
                 activity?.let {
-                    Glide.with(it).asBitmap().load(prizeBean.icon).u(object : RequestListener<Bitmap> {
+                    Glide.with(it).asBitmap().load(prizeBean.icon).listener(object : RequestListener<Bitmap> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                             return false
                         }
@@ -225,7 +225,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
                             }
                             return false
                         }
-                    }).E()
+                    }).submit()
                 }
             } else {
                 val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.iphone)

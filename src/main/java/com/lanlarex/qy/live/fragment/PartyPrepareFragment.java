@@ -16,12 +16,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bb.BaseFragment;
+import base.BaseFragment;
 
 import app.util.AppStartHelper;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.common.util.string.StringUtil;
@@ -36,7 +36,7 @@ import io.agora.vlive.ui.actionsheets.AbstractActionSheet;
 import java.util.List;
 import java.util.Stack;
 
-import lb.UserSession;
+import session.UserSession;
 
 /**
  * Setup screen for a party room (room-type 1). The host names the room and can pick one party

@@ -96,7 +96,7 @@ public class FloatVideoUtils implements View.OnTouchListener {
      * first call builds the window and joins the room's channel as audience. Later calls only
      * replace roomInfo and keep the view and channel from the first call.
      */
-    public void show(Context context, EnterRoomResponse.RoomInfo room, View.OnClickListener clickListener) {
+    public void showFloat(Context context, EnterRoomResponse.RoomInfo room, View.OnClickListener clickListener) {
         appContext = context;
         if (room == null) return;
         roomInfo = room;
@@ -162,7 +162,7 @@ public class FloatVideoUtils implements View.OnTouchListener {
         }
     }
 
-    public void onPause() {
+    public void hideFloat() {
         Log.d(logTag, "xdf on pause");
         AgoraContext.getInstance().rtcEngine().leaveChannel();
         AgoraContext.getInstance().removeHandler(rtcHandler);
@@ -172,7 +172,7 @@ public class FloatVideoUtils implements View.OnTouchListener {
      * Rejoins the channel with the same steps show() uses. This needs roomInfo to be set by an
      * earlier show(), because roomInfo.channelName is read without a null check.
      */
-    public void onResume() {
+    public void refresh() {
         Log.d(logTag, "xdf on resume");
         RtcEngine rtcEngine = AgoraContext.getInstance().rtcEngine();
         rtcEngine.leaveChannel();

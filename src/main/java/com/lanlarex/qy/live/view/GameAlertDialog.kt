@@ -36,7 +36,7 @@ class GameAlertDialog : BaseDialogFragment(-1, -2, Gravity.CENTER) {
     }
 
     override fun initView(contentView: View, savedInstanceState: Bundle?) {
-        contentView.findViewById<View>(R.id.rl_main_button).apply {
+        contentView.findViewById<View>(R.id.rl_main_button)?.apply {
             isClickable = true
             setOnClickListener {
                 // The dialog is dismissed before the callback runs, so the callback acts with the

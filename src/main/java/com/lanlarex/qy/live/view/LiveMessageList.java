@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
-import app.util.DensityUtils;
+import ui.DisplayUtils;
 
 import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -125,6 +125,24 @@ public class LiveMessageList extends RecyclerView{
 
     public void addMessageWithoutListener(int type, String fromUserId, String userName, String text, String levelText, String levelIconUrl, int... ids) {
         addMessage(type, fromUserId, userName, text, levelText, levelIconUrl, null, ids);
+    }
+
+    /** A user joined (state 1) or left (state 0) the room. */
+    public void addNoticeMessage(int type, String fromUserId, String userName, String text, String levelText,
+                                 String levelIconUrl, int state) {
+        addMessage(type, fromUserId, userName, text, levelText, levelIconUrl, null, state);
+    }
+
+    /** A message whose row runs listener when tapped. */
+    public void addClickableMessage(int type, String fromUserId, String userName, String text, String levelText,
+                                    String levelIconUrl, View.OnClickListener listener) {
+        addMessage(type, fromUserId, userName, text, levelText, levelIconUrl, listener);
+    }
+
+    /** A chat line of a room member. */
+    public void addChatMessage(int type, String fromUserId, String userName, String text, String levelText,
+                               String levelIconUrl) {
+        addMessage(type, fromUserId, userName, text, levelText, levelIconUrl, null);
     }
 
     /**
@@ -519,7 +537,7 @@ public class LiveMessageList extends RecyclerView{
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // 2dp above and below each row, so adjacent rows sit 4dp apart.
-            outRect.top = DensityUtils.dpToPx(2);
+            outRect.top = DisplayUtils.dpToPx(2);
             outRect.bottom = outRect.top;
         }
     }

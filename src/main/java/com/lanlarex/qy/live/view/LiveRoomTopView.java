@@ -18,7 +18,7 @@ import app.util.CommonUtils;
 import app.util.ImageLoader;
 import app.util.WeatherIcons;
 
-import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.http.ImSettingsResponse;
@@ -243,12 +243,11 @@ public class LiveRoomTopView extends RelativeLayout {
         Log.d(TAG, "xdf audiences " + userList.size());
     }
 
-    class AudienceAdapter extends MultipleItemRvAdapter {
+    class AudienceAdapter extends BaseProviderMultiAdapter {
         public AudienceAdapter(int viewCount, List data) {
-            // finishInitialize must follow super so registerItemProvider runs after the adapter is
-            // built.
+            // The provider is registered right after super so every row type is known before binding.
             super(data);
-            finishInitialize();
+            addItemProvider(new AudienceItemProvider(this));
         }
 
         protected int getItemType(AudienceListResponse.AudienceInfo userInfo) {
@@ -257,13 +256,8 @@ public class LiveRoomTopView extends RelativeLayout {
         }
 
         @Override
-        protected int getViewType(Object entity) {
-            return getItemType((AudienceListResponse.AudienceInfo) entity);
-        }
-
-        @Override
-        public void registerItemProvider() {
-            mProviderDelegate.registerProvider(new AudienceItemProvider(this));
+        protected int getItemType(List data, int position) {
+            return getItemType((AudienceListResponse.AudienceInfo) data.get(position));
         }
     }
 

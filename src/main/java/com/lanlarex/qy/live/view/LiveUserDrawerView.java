@@ -102,7 +102,7 @@ public class LiveUserDrawerView extends FrameLayout {
     }
 
     public void hide() {
-        drawerLayout.t0();
+        drawerLayout.transitionToStart();
         shown = false;
     }
 
@@ -115,7 +115,7 @@ public class LiveUserDrawerView extends FrameLayout {
     }
 
     public void show() {
-        drawerLayout.r0();
+        drawerLayout.transitionToEnd();
         shown = true;
     }
 

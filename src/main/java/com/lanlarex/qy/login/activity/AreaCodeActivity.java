@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import log.Logger;
+import app.core.Logger;
 
 import app.util.CommonUtils;
 

@@ -34,7 +34,7 @@ import com.lanlarex.qy.common.net.TypedJsonResponseHandler;
 
 import config.LoginManager;
 
-import statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

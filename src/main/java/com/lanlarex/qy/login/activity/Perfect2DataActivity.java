@@ -29,9 +29,9 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 
 import config.LoginManager;
 
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 
-import statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.List;

@@ -21,7 +21,7 @@ import app.route.ActivityAnimator;
 import com.adjust.sdk.Adjust;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.vicq.R;
@@ -37,11 +37,11 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.me.activity.PhotoClipActivity;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import config.LoginManager;
 
-import i9.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,10 +133,10 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        h_2.n0(this)
-                .g0(R.id.activity_perfect_info_ok)
-                .K(true)
-                .C();
+        ImmersionBar.with(this)
+                .titleBar(R.id.activity_perfect_info_ok)
+                .keyboardEnable(true)
+                .init();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
                         // Any exception from the denial handling is swallowed, so a refused
                         // permission never crashes the screen.
                         try {
-                            a_2.a(PerfectDataActivity.this, requestCode).f();
+                            AndPermission.with(PerfectDataActivity.this).runtime().setting().start(requestCode);
                         } catch (Exception e) {
                         }
                     }
@@ -248,7 +248,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
             switch (requestCode) {
                 case 188:
                     // 图片选择结果回调
-                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     // Only the first picked image is used. An empty result is ignored.
                     if (selectList.size() > 0) {
                         String path = selectList.get(0).getPath();

@@ -1,5 +1,7 @@
 package com.lanlarex.qy.main.activity;
 
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
@@ -106,7 +108,7 @@ import com.lanlarex.qy.msg.reminder.ReminderManager;
 import com.lanlarex.qy.msg.session.SessionHelper;
 
 import dd.AppContext;
-import dd.PreferenceStore;
+import prefs.PreferenceStore;
 
 import fd.BigGiftHelper;
 
@@ -128,7 +130,7 @@ import jc.CouponDialog;
 
 import pay.UpdateChecker;
 
-import lb.UserSession;
+import session.UserSession;
 
 import app.dialog.MatchChatDialog;
 import app.dialog.PerfectUserInfoDialog;
@@ -137,13 +139,13 @@ import app.dialog.SignInDialog;
 
 import mb.DirtyWordFilter;
 
-import mc.BaseLiveFragment;
+import base.BaseLiveFragment;
 
 import app.route.AppRouter;
 
 import qc.ActivityTaskDialog;
 
-import sc.AudioCallMode;
+import call.AudioCallMode;
 
 import wb.MatchFragment;
 
@@ -259,7 +261,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Unread
             });
 
         } catch (Exception e1) {
-            sb.Logger.getInstance().logException(e1);
+            app.core.Logger.getInstance().logException(e1);
         }
     }
 
@@ -284,7 +286,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Unread
             });
 
         } catch (Exception e1) {
-            sb.Logger.getInstance().logException(e1);
+            app.core.Logger.getInstance().logException(e1);
         }
     }
 
@@ -601,7 +603,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Unread
                     }
 
                 } catch (Exception e) {
-                    sb.Logger.getInstance().logException(e);
+                    app.core.Logger.getInstance().logException(e);
                 }
 
             }
@@ -743,7 +745,7 @@ private void fetchPushSettings() {
                                     if (bonus.getData() != null && bonus.getData().getList().size() > 0) {
                                         AudioCallMode.setBtnCouponMsg(bonus.getData().getBtn_coupon_msg());
                                         AudioCallMode.setCouponDes(bonus.getData().getBtn_coupon_msg());
-                                        cg.c_2.c().l(new EventisVideoCouponNUMChange());
+                                        EventBus.getDefault().post(new EventisVideoCouponNUMChange());
                                         new RegisterRewordDialog(MainActivity.this, bonus.getData()).show();
                                     }
                                 }
@@ -858,21 +860,21 @@ private void fetchPushSettings() {
      * Every non-null entry of tabFragments is then handled, with the target matched by equals.
      */
     private void switchFragment(Fragment fragment, boolean addIt) {
-        fragmentTransaction = fragmentManager.m();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (addIt) {
-            fragmentTransaction.b(R.id.home_content_main, fragment);
+            fragmentTransaction.add(R.id.home_content_main, fragment);
         }
 
         for (BaseLiveFragment otherFragment : tabFragments) {
             if (otherFragment != null) {
                 if (fragment.equals(otherFragment)) {
-                    fragmentTransaction.x(otherFragment);
+                    fragmentTransaction.show(otherFragment);
                 } else {
-                    fragmentTransaction.p(otherFragment);
+                    fragmentTransaction.hide(otherFragment);
                 }
             }
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -1002,7 +1004,7 @@ private void fetchPushSettings() {
                             new NotificationSettingDialog(MainActivity.this).show();
                             UserSession.getInstance().getPreferences().put("system_notification_tips_time", System.currentTimeMillis());
                         } catch (Exception e) {
-                            sb.Logger.getInstance().logException(e);
+                            app.core.Logger.getInstance().logException(e);
                         }
 
                         //开启通知 没有悬浮窗权限
@@ -1011,14 +1013,14 @@ private void fetchPushSettings() {
                         try {
                             popBackDialog.show();
                         } catch (Exception e) {
-                            sb.Logger.getInstance().logException(e);
+                            app.core.Logger.getInstance().logException(e);
                         }
                     } else if (!OverlayPermissionHelper.INSTANCE.hasBackgroundPopupPermission(MainActivity.this)) {
                         PopBackDialog popBackDialog = new PopBackDialog(MainActivity.this);
                         try {
                             popBackDialog.show();
                         } catch (Exception e) {
-                            sb.Logger.getInstance().logException(e);
+                            app.core.Logger.getInstance().logException(e);
                         }
                     }
                 }
@@ -1117,7 +1119,7 @@ private void fetchPushSettings() {
         chargeTipsButton.setVisibility(View.VISIBLE);
         if (url.endsWith("gif")) {
             Glide.with(this)
-                    .d()
+                    .asGif()
                     .load(url)
                     .into(chargeTipsGif);
 
@@ -1269,7 +1271,7 @@ private void fetchPushSettings() {
                 }
             });
         } catch (Exception e2) {
-            sb.Logger.getInstance().logException(e2);
+            app.core.Logger.getInstance().logException(e2);
         }
 
     }
@@ -1476,7 +1478,7 @@ private void fetchPushSettings() {
         BaseLiveFragment fragment = getTabFragment(tab);
         if (fragment != null) {
             switchFragment(fragment, needAdd);
-            i9.h_2.n0(this).f0(tab != 3, 0.2f).C();
+            ImmersionBar.with(this).statusBarDarkFont(tab != 3, 0.2f).init();
             // currentTab changes only after a fragment was actually switched in.
             currentTab = tab;
         }

@@ -27,13 +27,13 @@ import com.lanlarex.qy.common.net.HttpRestClient
 import com.lanlarex.qy.main.adapter.RankPagerAdapter
 import com.lanlarex.qy.main.bean.RankV3Response
 
-import if_.e_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
-import kf.b_2
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
-import lf.a_2
-import lf.c_2
-import lf.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 import rank.RankListFragment
 import rank.RankSubListFragment
@@ -71,25 +71,25 @@ class RankActivity : BaseActivity() {
     private fun setupNavigator() {
         val commonNavigator = CommonNavigator(this).apply {
             isSkimOver = true
-            adapter = object : a_2() {
+            adapter = object : CommonNavigatorAdapter() {
 
                 // Tab count follows tabTitles, which loadRanks fills before calling
                 // setupNavigator.
-                override fun a() = tabTitles.size
+                override fun getCount() = tabTitles.size
 
-                override fun b(context: Context): c_2 {
+                override fun getIndicator(context: Context): IPagerIndicator {
                     return LinePagerIndicator(context).apply {
                         mode = LinePagerIndicator.MODE_EXACTLY
-                        lineHeight = b_2.a(context, 3.0).toFloat()
-                        lineWidth = b_2.a(context, 6.0).toFloat()
-                        roundRadius = b_2.a(context, 3.0).toFloat()
+                        lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
+                        lineWidth = UIUtil.dip2px(context, 6.0).toFloat()
+                        roundRadius = UIUtil.dip2px(context, 3.0).toFloat()
                         startInterpolator = AccelerateInterpolator()
                         endInterpolator = DecelerateInterpolator(2.0f)
                         setColors(Color.parseColor("#00c853"))
                     }
                 }
 
-                override fun c(context: Context, index: Int): d_2 {
+                override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                     return ClipPagerTitleView(context).apply {
                         text = tabTitles[index]
                         textColor = Color.parseColor("#f2c4c4")
@@ -104,7 +104,7 @@ class RankActivity : BaseActivity() {
         }
 
         magicIndicator?.navigator = commonNavigator
-        e_2.a(magicIndicator, viewPager)
+        ViewPagerHelper.bind(magicIndicator, viewPager)
     }
 
 
@@ -150,19 +150,19 @@ class RankActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        findViewById<ImageView>(R.id.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             finish()
         }
 
-        val viewBar = findViewById<View>(R.id.view_bar)
+        val viewBar = findViewById<View>(R.id.view_bar)!!
         val viewBarParams = viewBar.layoutParams
         // Sizes the bar to the status bar height so content starts below it.
         viewBarParams.height = ScreenUtil.getStatusBarHeight(this)
         viewBar.layoutParams = viewBarParams
 
-        magicIndicator = findViewById(R.id.magic_indicator1)
-        viewPager = findViewById(R.id.view_pager)
-        timeView = findViewById(R.id.tv_time)
+        magicIndicator = findViewById(R.id.magic_indicator1)!!
+        viewPager = findViewById(R.id.view_pager)!!
+        timeView = findViewById(R.id.tv_time)!!
 
         startCountdown()
 
@@ -217,7 +217,7 @@ class RankActivity : BaseActivity() {
                         // tabTitles.
                         setupNavigator()
 
-                        findViewById<ImageView>(R.id.iv_desc).setOnClickListener {
+                        findViewById<ImageView>(R.id.iv_desc)!!.setOnClickListener {
                             // One fragment is added per tab in order, so the current page index
                             // also indexes the tabs list.
                             if (!TextUtils.isEmpty(resp.data.tabs[viewPager?.currentItem ?: 0].descUrl)){

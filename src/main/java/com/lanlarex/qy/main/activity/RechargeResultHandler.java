@@ -16,7 +16,7 @@ import com.lanlarex.qy.msg.session.SessionHelper;
 
 import dd.AppContext;
 
-import fd.DelayedTaskRunner;
+import task.DelayedTaskRunner;
 
 /**
  * Handles the recharge check for a pushed call. All call fields are fixed when the object is
@@ -56,7 +56,7 @@ class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
                         try {
                             CommonUtils.vibrate(AppContext.getContext(), 500L);
                         } catch (Exception e) {
-                            sb.Logger.getInstance().logException(e);
+                            app.core.Logger.getInstance().logException(e);
                         }
                     }
                     Activity currentActivity = ActivityTracker.getTopActivity();

@@ -9,7 +9,7 @@ import app.util.WeatherIcons
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.opensource.svgaplayer.SVGAImageView
 import com.qy.vicq.R
 import com.lanlarex.qy.main.bean.RankV3RankBean
@@ -37,7 +37,7 @@ class RankChildAdapter : BaseQuickAdapter<RankV3RankBean, BaseViewHolder>(
             val gameTagView = helper.getView<ImageView>(R.id.activity_userinfo_game_tag)
             if (!TextUtils.isEmpty(item.honour.gameTag)) {
                 gameTagView.visibility = View.VISIBLE
-                Glide.with(mContext).load(item.honour.gameTag).into(gameTagView)
+                Glide.with(context).load(item.honour.gameTag).into(gameTagView)
             } else {
                 gameTagView.visibility = View.GONE
             }
@@ -47,11 +47,11 @@ class RankChildAdapter : BaseQuickAdapter<RankV3RankBean, BaseViewHolder>(
                 // frame is made INVISIBLE, not GONE, so it keeps its layout space.
                 if (item.honour.head.contains(FileSuffix.IMAGE_SVGA)){
                     headframeView.visibility = View.INVISIBLE
-                    WeatherIcons.loadSvgaAnimation(mContext,svgFrameView,item.honour.head)
+                    WeatherIcons.loadSvgaAnimation(context,svgFrameView,item.honour.head)
                 }else{
                     headframeView.visibility = View.VISIBLE
                     svgFrameView.visibility = View.GONE
-                    Glide.with(mContext)
+                    Glide.with(context)
                         .load(item.honour.head)
                         .into(headframeView)
                 }
@@ -68,12 +68,12 @@ class RankChildAdapter : BaseQuickAdapter<RankV3RankBean, BaseViewHolder>(
 
         val photo = helper.getView<ImageView>(R.id.photo)
 
-        Glide.with(mContext)
+        Glide.with(context)
             .load(item.appface)
             .into(photo)
 
         val ivLv = helper.getView<ImageView>(R.id.iv_lv)
-        Glide.with(mContext)
+        Glide.with(context)
             .load(item.levelclass)
             .into(ivLv)
         helper.setText(R.id.tv_lv, item.level.toString())

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.CommonUtils;
@@ -170,14 +170,14 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
     /**
      * Serves the fragments built in setupTabs by index.
      */
-    private class AllDetailPagerAdapter extends n_2 {
+    private class AllDetailPagerAdapter extends FragmentPagerAdapter {
 
         AllDetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 

@@ -98,16 +98,16 @@ class AvatarFrameListActivity : BaseActivity() {
     }
 
     fun initView() {
-        val viewBar = findViewById<View>(R.id.view_bar)
+        val viewBar = findViewById<View>(R.id.view_bar)!!
         val viewBarParams = viewBar.layoutParams
         // Spacer sized to the status bar height so the top bar sits below it.
         viewBarParams.height = ScreenUtil.getStatusBarHeight(this)
         viewBar.layoutParams = viewBarParams
-        findViewById<ImageView>(R.id.top_back_img).setOnClickListener {
+        findViewById<ImageView>(R.id.top_back_img)!!.setOnClickListener {
             finish()
         }
 
-        recyclerView = findViewById(R.id.recycler)
+        recyclerView = findViewById(R.id.recycler)!!
         recyclerView?.layoutManager = GridLayoutManager(this, 2)
 
         // Every cell gets the same bottom and right gap, including the last column. For example,
@@ -140,7 +140,7 @@ class AvatarFrameListActivity : BaseActivity() {
                 return@setOnItemClickListener
             }
             // 更改选中
-            val bean = adapter?.getData()?.get(position) as AvatarFrameListBean
+            val bean = adapter?.data?.get(position) as AvatarFrameListBean
             setAvatarFrame(position, bean.sub_type)
         }
     }

@@ -22,7 +22,7 @@ import app.route.AppRouter;
 import app.util.CommonUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -48,11 +48,11 @@ import com.lanlarex.qy.me.view.PhotoActionDialog;
 import com.lanlarex.qy.me.view.UserBasicInfoKVView;
 import com.lanlarex.qy.me.view.UserInfoRecyclerView;
 
-import appcontext.AppContext;
+import dd.AppContext;
 import cache.UserChoiceCache;
 import call.AudioCallMode;
-import datepicker.BirthdayPicker;
-import log.Logger;
+import picker.BirthdayPicker;
+import app.core.Logger;
 import selector.SingleChoiceDialog;
 import session.UserSession;
 import result.ImageUploader;
@@ -552,7 +552,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 188) {
-                List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
                 if (result.size() > 0) {
                     LocalMedia localMedia = result.get(0);
                     startPhotoClip(localMedia.getPath());
@@ -811,7 +811,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 // If opening the permission settings path throws, the user is told to grant the
                 // permissions by hand.
                 try {
-                    com.yanzhenjie.permission.a_2.a(EditUserActivity.this, requestCode).f();
+                    com.yanzhenjie.permission.AndPermission.with(EditUserActivity.this).runtime().setting().start(requestCode);
                 } catch (Exception e) {
                     CommonUtils.showToast(R.string.permission_open_by_hand);
                 }

@@ -27,15 +27,15 @@ class GiftWallActivity : BaseActivity() {
     }
 
     fun initView() {
-        val viewBar = findViewById<View>(R.id.view_bar)
+        val viewBar = findViewById<View>(R.id.view_bar)!!
         val viewBarParams = viewBar.layoutParams
         viewBarParams.height = ScreenUtil.getStatusBarHeight(this)
         viewBar.layoutParams = viewBarParams
-        findViewById<ImageView>(R.id.top_back_img).setOnClickListener {
+        findViewById<ImageView>(R.id.top_back_img)!!.setOnClickListener {
             finish()
         }
 
-        recyclerView = findViewById(R.id.recy)
+        recyclerView = findViewById(R.id.recy)!!
         // Four columns, with the same 8 dp bottom and 10 dp right gap on every cell as the
         // avatar-frame grid.
         recyclerView?.layoutManager = GridLayoutManager(this, 4)

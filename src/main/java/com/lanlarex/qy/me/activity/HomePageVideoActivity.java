@@ -12,9 +12,9 @@ import app.util.ImageLoader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qy.vicq.R;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.base.view.dialog.LoadingDialog;
@@ -25,7 +25,7 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.dynamic.activity.VideoTrimActivity;
-import logging.Logger;
+import app.core.Logger;
 import result.ImageUploader;
 import result.UploadListener;
 
@@ -252,7 +252,7 @@ public class HomePageVideoActivity extends BaseActivity implements View.OnClickL
                 // Picker result: only the first chosen video goes on to the trimmer. Nothing is
                 // kept until trimming returns.
                 case 188:
-                    List<LocalMedia> videos = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> videos = PictureSelector.obtainSelectorList(data);
                     if (videos.size() > 0){
                         openTrimmer(videos.get(0).getPath());
                     }

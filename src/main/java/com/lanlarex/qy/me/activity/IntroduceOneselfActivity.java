@@ -16,7 +16,7 @@ import com.lanlarex.qy.bean.http.UpdateIntroResponse;
 import com.lanlarex.qy.common.constant.ApiUrls;
 import com.lanlarex.qy.common.net.HttpRestClient;
 
-import statusbar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class IntroduceOneselfActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initImmersionBar() {
-        StatusBarStyler.with(this).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
+        ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.lanlarex.qy.me.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.appcompat.app.h_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -23,7 +21,7 @@ public abstract class MonitoredActivity extends Activity {
         super.onCreate(state);
         Iterator iter = mListeners.iterator();
         if (iter.hasNext()) {
-            h_2.a(iter.next());
+            iter.next();
             throw null;
         }
     }
@@ -34,7 +32,7 @@ public abstract class MonitoredActivity extends Activity {
         super.onDestroy();
         Iterator iter = mListeners.iterator();
         if (iter.hasNext()) {
-            h_2.a(iter.next());
+            iter.next();
             throw null;
         }
     }
@@ -45,7 +43,7 @@ public abstract class MonitoredActivity extends Activity {
         super.onStart();
         Iterator iter = mListeners.iterator();
         if (iter.hasNext()) {
-            h_2.a(iter.next());
+            iter.next();
             throw null;
         }
     }
@@ -56,7 +54,7 @@ public abstract class MonitoredActivity extends Activity {
         super.onStop();
         Iterator iter = mListeners.iterator();
         if (iter.hasNext()) {
-            h_2.a(iter.next());
+            iter.next();
             throw null;
         }
     }

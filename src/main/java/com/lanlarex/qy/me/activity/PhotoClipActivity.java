@@ -20,7 +20,7 @@ import com.qy.vicq.R;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.me.view.ClipImageLayout;
 
-import statusbar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -123,7 +123,7 @@ public class PhotoClipActivity extends BaseActivity {
 
     @Override
     protected void initImmersionBar() {
-        StatusBarStyler.with(this).statusBarDarkFont(false, 0.2f).init();
+        ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PriceAndMassDispatchActivity extends BaseActivity implements View.O
         String  image = getIntent().getStringExtra("image");
         // dontAnimate shows the image without Glide's transition.
         Glide.with(this).load(image)
-                .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.a))
+                .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(imageView);
     }
 

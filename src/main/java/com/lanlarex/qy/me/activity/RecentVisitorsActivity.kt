@@ -10,7 +10,7 @@ import app.route.AppRouter
 import app.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.qy.vicq.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.lanlarex.qy.base.activity.RootActivity
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager
 import com.lanlarex.qy.base.view.smartrefresh.AppRecyclerView
@@ -28,7 +28,7 @@ import com.loopj.android.http.RequestParams
  */
 class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
 
-    private lateinit var refreshLayout: SmartRefreshLayout
+    private lateinit var refreshLayout: RefreshLayout
     private lateinit var datas: MutableList<FansFriends>
     private lateinit var recentVisitorsAdapter: RecentVisitorsAdapter
     private lateinit var topTitle: TextView
@@ -50,7 +50,7 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
     private fun updateList(list: List<FansFriends>) {
         if (page == 1) {
             showState(0)
-            recentVisitorsAdapter.setNewData(list)
+            recentVisitorsAdapter.setNewData(list.toMutableList())
         } else {
             recentVisitorsAdapter.addData(list)
         }
@@ -71,18 +71,18 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
                 showState(2)
                 CommonUtils.showToastRes(R.string.fail_to_net)
                 if (page == 1) {
-                    refreshLayout.z()
+                    refreshLayout.finishRefresh()
                 } else {
-                    refreshLayout.v()
+                    refreshLayout.finishLoadMore()
                 }
             }
 
             override fun onSuccess(response: HttpBaseResponse) {
                 loading = true
                 if (page == 1) {
-                    refreshLayout.z()
+                    refreshLayout.finishRefresh()
                 } else {
-                    refreshLayout.v()
+                    refreshLayout.finishLoadMore()
                 }
                 val friendsResponse = response as VisitorFriendsResponse
                 // A result other than 1 leaves the list and the state view as they were.
@@ -91,7 +91,7 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
                     if (data != null && data.fans_list != null && data.fans_list.size > 0) {
                         updateList(friendsResponse.data.fans_list)
                     } else {
-                        refreshLayout.y()
+                        refreshLayout.finishLoadMoreWithNoMoreData()
                         if (page == 1) {
                             showState(1)
                         }
@@ -104,24 +104,24 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
 
     fun initView() {
         datas = ArrayList()
-        topBack = findViewById<RelativeLayout>(R.id.top_back)
-        topTitle = findViewById<TextView>(R.id.top_title)
-        refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        recyclerView = findViewById<AppRecyclerView>(R.id.recyclerView)
+        topBack = findViewById<RelativeLayout>(R.id.top_back)!!
+        topTitle = findViewById<TextView>(R.id.top_title)!!
+        refreshLayout = findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        recyclerView = findViewById<AppRecyclerView>(R.id.recyclerView)!!
 
         topTitle.setText(getString(R.string.recentvisitors))
         topBack.setOnClickListener(this)
-        noContentLayout = findViewById<View>(R.id.empty_layout)
-        noContentImg = findViewById<ImageView>(R.id.empty_icon)
-        noContentText = findViewById<TextView>(R.id.empty_text)
+        noContentLayout = findViewById<View>(R.id.empty_layout)!!
+        noContentImg = findViewById<ImageView>(R.id.empty_icon)!!
+        noContentText = findViewById<TextView>(R.id.empty_text)!!
         showState(0)
 
         // Resets paging to page 1 before reloading, so updateList replaces rather than appends.
-        refreshLayout.O {
+        refreshLayout.setOnRefreshListener {
             page = 1
             loadVisitors()
         }
-        refreshLayout.N {
+        refreshLayout.setOnLoadMoreListener {
             // Incremented before the request, so after a failure page still points at the page
             // that failed.
             page++
@@ -129,7 +129,7 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
         }
         recyclerView.setLayoutManager(SmoothLinearLayoutManager(this))
         recentVisitorsAdapter = RecentVisitorsAdapter(R.layout.recentvisitors_item_layout, datas)
-        recentVisitorsAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+        recentVisitorsAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val fansFriendsFollowFans = adapter.getItem(position) as FansFriends
                 // Integer.valueOf throws NumberFormatException if uid is not numeric.

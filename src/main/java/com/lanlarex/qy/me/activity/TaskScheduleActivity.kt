@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.CommonUtils
 import com.loopj.android.http.RequestParams
-import com.luck.picture.lib.tools.DoubleUtils
+import com.luck.picture.lib.utils.DoubleUtils
 import com.netease.nim.uikit.common.util.sys.ScreenUtil
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGADrawable
@@ -39,7 +39,7 @@ import com.lanlarex.qy.me.view.MyProgressBar
 import dd.AppContext
 import nc.MarriageDialog
 import oc.ImCore
-import sc.AudioCallMode
+import call.AudioCallMode
 import java.net.URL
 
 class TaskScheduleActivity : BaseActivity() {
@@ -127,7 +127,7 @@ class TaskScheduleActivity : BaseActivity() {
     }
 
     fun initViews() {
-        giftView = findViewById(R.id.gift_animation)
+        giftView = findViewById(R.id.gift_animation)!!
         // Clears the last frame once playback stops, so the finished gift does not stay on screen.
         giftView?.clearsAfterStop = true
         giftView?.setCallback(object : SVGACallback {
@@ -146,16 +146,16 @@ class TaskScheduleActivity : BaseActivity() {
             override fun onStep(p0: Int, p1: Double) {
             }
         })
-        findViewById<View>(R.id.view_bar).apply {
+        findViewById<View>(R.id.view_bar)!!.apply {
             val params = this.layoutParams
             // The spacer matches the status bar height, so the header sits below it.
             params.height = ScreenUtil.getStatusBarHeight(this@TaskScheduleActivity)
             this.layoutParams = params
         }
-        findViewById<ImageView>(R.id.top_back_img).setOnClickListener {
+        findViewById<ImageView>(R.id.top_back_img)!!.setOnClickListener {
             finish()
         }
-        findViewById<RecyclerView>(R.id.recy).apply {
+        findViewById<RecyclerView>(R.id.recy)!!.apply {
             layoutManager = LinearLayoutManager(this@TaskScheduleActivity)
             // Inside apply, a bare adapter means the RecyclerView's property, so the qualified
             // names set both the activity field and the list to the same instance.
@@ -216,7 +216,7 @@ class TaskScheduleActivity : BaseActivity() {
                 }
             }
         }
-        claimBtn = findViewById(R.id.claim_btn)
+        claimBtn = findViewById(R.id.claim_btn)!!
         claimBtn?.setOnClickListener {
             receiveFinishReward()
         }
@@ -254,10 +254,10 @@ class TaskScheduleActivity : BaseActivity() {
                             else data.marriage.key.toInt()
 
                             ImCore.get().setName(CommonUtils.getUserName(data))
-                            ImCore.get().setAvatar(CommonUtils.getUserSex(data))
+                            ImCore.get().setAvatar(CommonUtils.getUserAvatar(data))
                             CommonUtils.saveUserInfo(data)
-                            ImCore.get().setSex(CommonUtils.getUserAge(data))
-                            ImCore.get().setAge(CommonUtils.getUserLocation(data))
+                            ImCore.get().setSex(CommonUtils.getUserSex(data))
+                            ImCore.get().setAge(CommonUtils.getUserAge(data))
                         }
                     }
                 }
@@ -310,7 +310,7 @@ class TaskScheduleActivity : BaseActivity() {
         // Keep the finish message so receiveFinishReward can show it after claiming, without
         // another load.
         finishMsg = data.data?.finishMsg.toString()
-        msgView = findViewById<TextView>(R.id.tv_msg)
+        msgView = findViewById<TextView>(R.id.tv_msg)!!
         // The claim button appears only when every task is done and isReceive is "0". An empty
         // list with isReceive "0" also counts as all done, since 0 == 0.
         if (total == finishedCount && TextUtils.equals(data.data?.isReceive, "0")) {
@@ -320,9 +320,9 @@ class TaskScheduleActivity : BaseActivity() {
             msgView?.text=data.data?.message ?: ""
         }
         val currentProgress = resources.getString(R.string.current_progress)
-        findViewById<TextView>(R.id.tv_progress).text =
+        findViewById<TextView>(R.id.tv_progress)!!.text =
             "$currentProgress$finishedCount/$total"
-        findViewById<MyProgressBar>(R.id.pro_lv).setProgress(
+        findViewById<MyProgressBar>(R.id.pro_lv)!!.setProgress(
             (finishedCount.toFloat() / total.toFloat() * 100).toInt()
         )
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -64,9 +64,9 @@ import com.lanlarex.qy.me.fragment.UserInfoDataFragment;
 import com.lanlarex.qy.msg.activity.MsgChatSettingActivity;
 import com.lanlarex.qy.msg.session.SessionHelper;
 
-import immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
-import tabs.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import io.agora.capture.video.camera.VideoModule;
 import io.agora.framework.RtcVideoConsumer;
@@ -84,10 +84,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import account.UserSession;
-import navigator.IPagerIndicator;
-import navigator.IPagerTitleView;
-import navigator.IndicatorAdapter;
+import session.UserSession;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 import image.ImageConfig;
 
@@ -98,7 +98,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ScaleB
 
 import analytics.Analytics;
 
-import crash.Logger;
+import app.core.Logger;
 
 import call.AudioCallMode;
 
@@ -509,7 +509,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.activity_userinfo_bottom_title);
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(new IndicatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.length;
@@ -549,7 +549,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        magicIndicator.c(defaultIndex);
+        magicIndicator.onPageSelected(defaultIndex);
     }
 
     @Override
@@ -559,14 +559,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private int feedNum;
     public List fragments;
-    private class TabPagerAdapter extends n_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
@@ -1016,8 +1016,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 };
                 GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
-                hierarchy.w(0);
-                hierarchy.u(ImageConfig.placeholder);
+                hierarchy.setFadeDuration(0);
+                hierarchy.setPlaceholderImage(ImageConfig.placeholder);
                 draweeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 holder = new PhotoHolder();

@@ -1,7 +1,7 @@
 package com.lanlarex.qy.me.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qy.vicq.R;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ChoiceAdapter extends BaseQuickAdapter<ChoiceAdapter.ChoiceItem, Ba
         // An unselected row sets image resource 0, which clears the tick so a recycled row does
         // not keep an earlier one.
         helper.setText(R.id.item_choice_tv_content, item.getValue())
-                .setBackgroundRes(R.id.item_choice_iv_check_status,
+                .setBackgroundResource(R.id.item_choice_iv_check_status,
                         item.isSelect() ? R.drawable.shape_circle_check : R.drawable.shape_circle_uncheck)
                 .setImageResource(R.id.item_choice_iv_check_status,
                         item.isSelect() ? R.drawable.dialog_signin_ok : 0);

@@ -1,7 +1,7 @@
 package com.lanlarex.qy.me.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qy.vicq.R;
 
 import java.util.List;

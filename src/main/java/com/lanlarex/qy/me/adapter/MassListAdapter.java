@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.MassBean;
 
@@ -17,6 +17,7 @@ import java.util.List;
 public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO, BaseViewHolder> {
     public MassListAdapter(int layoutResId, List<MassBean.DataDTO> data) {
         super(layoutResId, data);
+        addChildClickViewIds(R.id.del_mass, R.id.image_delete);
     }
 
     @Override
@@ -27,23 +28,23 @@ public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO, BaseView
         String s = "";
         if ("1".equals(type)) {
             s = item.getTmp();
-            helper.setGone(R.id.voice_bg,false);
-            helper.setGone(R.id.mass_image_layout,false);
-            helper.setGone(R.id.mass_voice_layout,true);
+            helper.setGone(R.id.voice_bg, true);
+            helper.setGone(R.id.mass_image_layout, true);
+            helper.setGone(R.id.mass_voice_layout, false);
         }else if ("3".equals(type)){
             // The row position is appended, so the same item reads differently if it moves.
-            s =  mContext.getResources().getString(R.string.msg_type_voice)+helper.getLayoutPosition();
-            helper.setGone(R.id.mass_image_layout,false);
-            helper.setGone(R.id.voice_bg,true);
-            helper.setGone(R.id.mass_voice_layout,true);
+            s =  getContext().getResources().getString(R.string.msg_type_voice)+helper.getLayoutPosition();
+            helper.setGone(R.id.mass_image_layout, true);
+            helper.setGone(R.id.voice_bg, false);
+            helper.setGone(R.id.mass_voice_layout, false);
         }else if ("2".equals(type)){
-            s =  mContext.getResources().getString(R.string.msg_type_img);
-            helper.setGone(R.id.voice_bg,false);
-            helper.setGone(R.id.mass_image_layout,true);
-            helper.setGone(R.id.mass_voice_layout,false);
+            s =  getContext().getResources().getString(R.string.msg_type_img);
+            helper.setGone(R.id.voice_bg, true);
+            helper.setGone(R.id.mass_image_layout, false);
+            helper.setGone(R.id.mass_voice_layout, true);
             ImageView imageView = helper.getView(R.id.mass_image);
-            Glide.with(mContext).load(item.getTmp())
-                    .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.a))
+            Glide.with(getContext()).load(item.getTmp())
+                    .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView);
         }
         // voice_bg's background must be an AnimationDrawable or this cast fails. It is read for
@@ -64,8 +65,7 @@ public class MassListAdapter extends BaseQuickAdapter<MassBean.DataDTO, BaseView
 
         // Both delete views report clicks through the adapter's child-click listener. The same
         // audit text goes to two views.
-        helper.addOnClickListener(R.id.del_mass).addOnClickListener(R.id.image_delete)
-                .setText(R.id.item_mass_type,s)
+        helper.setText(R.id.item_mass_type,s)
                 .setText(R.id.item_mass_audit,item.getAudit())
                 .setText(R.id.item_mass_audit2,item.getAudit());
     }

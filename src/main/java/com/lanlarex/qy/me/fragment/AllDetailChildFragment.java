@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager;
 import com.lanlarex.qy.bean.http.RecordDetailsResponse;
 import com.lanlarex.qy.common.constant.ApiUrls;
@@ -35,10 +35,10 @@ import java.util.List;
 
 import refresh.RefreshHelper;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lists records of one type, paging with pull-to-refresh and load-more. "cash" uses its own
@@ -75,9 +75,9 @@ public class AllDetailChildFragment extends BaseFragment implements View.OnClick
 
         // Cash results take the no-data branch even when rows come back, as does any empty page.
         if("cash".equals(type) || detailsList.size() <= 0) {
-            refreshLayout.y(); // 没有数据
+            refreshLayout.finishLoadMoreWithNoMoreData(); // 没有数据
         } else {
-            refreshLayout.K();
+            refreshLayout.setNoMoreData(false);
         }
         if(page == 1) {
             adapter.replaceData(detailsList);
@@ -99,9 +99,9 @@ public class AllDetailChildFragment extends BaseFragment implements View.OnClick
                         // page decides which finish call runs, matching the gesture that started
                         // the request.
                         if (page == 1) {
-                            refreshLayout.z();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.v();
+                            refreshLayout.finishLoadMore();
                         }
                         RecordDetailsResponse recordDetailsResponse = (RecordDetailsResponse) response1;
                         // Only result 1 shows data. Otherwise the server message appears and the
@@ -117,9 +117,9 @@ public class AllDetailChildFragment extends BaseFragment implements View.OnClick
                         loaded = true;
                         CommonUtils.showMessageRes(R.string.fail_to_net);
                         if (page == 1) {
-                            refreshLayout.z();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.v();
+                            refreshLayout.finishLoadMore();
                         }
                     }
         });

@@ -26,7 +26,7 @@ import app.util.TopicNavigator;
 import app.util.WeatherIcons;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
@@ -58,7 +58,7 @@ import java.util.List;
 
 import session.UserSession;
 import base.BaseLiveFragment;
-import logging.Logger;
+import app.core.Logger;
 import call.AudioCallMode;
 
 /**
@@ -418,7 +418,7 @@ public abstract class BaseMeFragment extends BaseLiveFragment implements View.On
         }
         this.icons = buildIconList(localIcons);
         iconAdapter = new IconAdapter(R.layout.my_item_icon_layout, icons);
-        iconAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        iconAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MyIcon icon = icons.get(position);
@@ -470,7 +470,7 @@ public abstract class BaseMeFragment extends BaseLiveFragment implements View.On
                 helper.setText(R.id.my_item_icon_tips, "");
             }
             // setGone shows the dot when isShowPoint is true and hides it otherwise.
-            helper.setGone(R.id.my_item_icon_point, item.isShowPoint());
+            helper.setGone(R.id.my_item_icon_point, !item.isShowPoint());
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.lanlarex.qy.settings.activity.AudioAndVideoSettingsActivity;
 import com.lanlarex.qy.settings.activity.PnSettingsActivity;
 import com.lanlarex.qy.settings.activity.SettingsActivity;
 
-import i9.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class MyBoyFragment extends BaseMeFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        h_2.o0(this).e0(true).C();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lb.UserSession;
+import session.UserSession;
 
 import app.route.AppRouter;
 
@@ -219,9 +219,9 @@ public class MyGirlIncomeFragment extends BaseMeFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        i9.h_2.o0(this)
-                .e0(true)
-                .C();
+        com.gyf.immersionbar.ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     /**

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
 
-import cg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.bean.dynamic.Dynamic;
 import com.lanlarex.qy.bean.http.dynamic.DynamicListResponse;
 import com.lanlarex.qy.common.constant.ApiUrls;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lb.UserSession;
+import session.UserSession;
 
 import app.route.AppRouter;
 
@@ -134,8 +135,8 @@ public class UserDynamicFragment extends HeaderPagerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cg.c_2.c().j(this)) {
-            cg.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -172,8 +173,8 @@ public class UserDynamicFragment extends HeaderPagerFragment {
         refreshLayout = view.findViewById(R.id.smart_refresh_layout);
         scrollView = view.findViewById(R.id.activity_userinfo_scrollview);
 
-        if (!cg.c_2.c().j(this)) {
-            cg.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setupList(view);
     }
@@ -199,7 +200,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
             });
             adapter = new DynamicListAdapter((Context) activityRef.get(), dynamicList, DynamicListAdapter.DynamicSourceType.UserFeed, true);
             listView.setAdapter(adapter);
-            adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     if (view.getId() == R.id.dynamic_list_item_gift_parent) {
@@ -211,10 +212,10 @@ public class UserDynamicFragment extends HeaderPagerFragment {
             });
 
             refreshLayout = view.findViewById(R.id.smart_refresh_layout);
-            refreshLayout.j(false);
-            refreshLayout.N(new qa.b_2() {
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
                 @Override
-                public void a(na.i_2 refreshlayout) {
+                public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                     // The page number is advanced before the request, so the callbacks see the
                     // page that was requested.
                     pageNo++;
@@ -247,7 +248,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
         HttpRestClient.postDefault(ApiUrls.buildUrl("/feed/dynamic/fuserlist"), new RequestParams(params), new FlexibleJsonResponseHandler(DynamicListResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-                refreshLayout.v();
+                refreshLayout.finishLoadMore();
                 CommonUtils.showToastMessage(CommonUtils.getString(R.string.fail_to_net));
             }
 
@@ -256,7 +257,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
                 DynamicListResponse fResponse = (DynamicListResponse) response;
                 // This is called before the result is checked, so it runs on success as well as on
                 // an error result.
-                refreshLayout.v();
+                refreshLayout.finishLoadMore();
                 if (response.getResult() == 1) {
                     onDynamicListLoaded(fResponse.getData());
                 } else {
@@ -271,7 +272,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
      * POSTING delivers the event on the thread that posts it. notifyItemChanged below requires
      * that thread to be the main thread.
      */
-    @l_2(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void receiveMessageEvent(EventDyamicBean event) {
         // Any exception raised while applying the event is discarded.
         try {
@@ -300,8 +301,8 @@ public class UserDynamicFragment extends HeaderPagerFragment {
         // The last page, null data and an empty list take the first branch. Only a non-empty page
         // that is not the last takes the second.
         if (data == null || data.getIslast() == 1 || data.getList() == null || data.getList().size() == 0)
-            refreshLayout.y();
-        else refreshLayout.K();
+            refreshLayout.finishLoadMoreWithNoMoreData();
+        else refreshLayout.setNoMoreData(false);
 
 
         if (data != null && data.getList() != null && data.getList().size() > 0) {

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.util.DensityUtils
+import ui.DisplayUtils
 import com.qy.vicq.R
 
 /**
@@ -13,7 +13,7 @@ import com.qy.vicq.R
  */
 class MyProgressBar : View {
     private var progress = 0
-    var radius = DensityUtils.dpToPx(7).toFloat()
+    var radius = DisplayUtils.dpToPx(7f).toFloat()
     var bgColor = context.resources.getColor(R.color.gray_c5)//进度条背景颜色
     var progressColor: Int = context.resources.getColor(R.color.blue_4785f7) //进度条当前进度颜色
 

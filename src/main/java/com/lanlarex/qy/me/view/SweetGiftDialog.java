@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.route.AppRouter;
 import app.util.CommonUtils;
 
-import widget.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -28,7 +28,7 @@ import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.h5.activity.H5WebViewActivity;
-import core.AppContext;
+import dd.AppContext;
 import imageloader.GlideConfig;
 
 import java.lang.ref.WeakReference;
@@ -99,8 +99,8 @@ public class SweetGiftDialog extends Dialog implements View.OnClickListener {
             }
             if (this.gift != null) {
                 Glide.with(AppContext.getContext()).load(this.gift.getGiftUrl())
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
-                        .G(GlideConfig.defaultOptions()).into(giftImage);
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .apply(GlideConfig.defaultOptions()).into(giftImage);
             }
             // Any tipType other than 1 or 2 keeps the title text from the layout.
             if (this.tipType == 1) {

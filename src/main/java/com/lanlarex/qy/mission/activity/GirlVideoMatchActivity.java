@@ -18,9 +18,10 @@ import app.util.CommonUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
+import com.yanzhenjie.permission.AndPermission;
 import com.qiniu.pili.droid.streaming.StreamingEnv;
 import com.qy.vicq.R;
 import com.lanlarex.qy.base.activity.BaseActivity;
@@ -34,7 +35,7 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.find.view.FilterDialog;
 import com.lanlarex.qy.mission.view.CameraPreviewFrameView;
 import session.UserSession;
-import streaming.AgoraChatState;
+import chat.AgoraChatState;
 import matchdialog.LiveStartDialog;
 import matchdialog.MatchTipsDialog;
 
@@ -329,11 +330,11 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.b(GirlVideoMatchActivity.this)
-                                .e(CommonUtils.getString(R.string.friendly_reminder))
-                                .b(CommonUtils.getString(R.string.float_window_permission))
-                                .d(CommonUtils.getString(R.string.go_to_setting))
-                                .f();
+                        new android.app.AlertDialog.Builder(GirlVideoMatchActivity.this)
+                                .setTitle(CommonUtils.getString(R.string.friendly_reminder))
+                                .setMessage(CommonUtils.getString(R.string.float_window_permission))
+                                .setPositiveButton(CommonUtils.getString(R.string.go_to_setting), (d, w) -> AndPermission.with(GirlVideoMatchActivity.this).runtime().setting().start(requestCode))
+                                .show();
                     }
                 });
                 // 100 is the request code passed back to the listener callbacks.

@@ -19,7 +19,7 @@ import app.route.AppRouter;
 import app.util.CommonUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.vicq.R;
@@ -36,11 +36,11 @@ import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.find.view.FilterDialog;
 import com.yanzhenjie.permission.AndPermission;
 
-import app.AppContext;
+import dd.AppContext;
 
-import immersionbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
-import log.Logger;
+import app.core.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,7 +394,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
          new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List deniedList) {
-               AndPermission.defaultSettingDialog(MatchActivity.this).show();
+               AndPermission.with(MatchActivity.this).runtime().setting().start(requestCode);
             }
 
             @Override
@@ -408,7 +408,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
          new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List deniedList) {
-               AndPermission.defaultSettingDialog(MatchActivity.this).show();
+               AndPermission.with(MatchActivity.this).runtime().setting().start(requestCode);
             }
 
             @Override

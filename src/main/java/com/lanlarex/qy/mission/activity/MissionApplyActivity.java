@@ -17,9 +17,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.AppContext;
-import language.ContextWrapperFactory;
-import user.UserSession;
+import dd.AppContext;
+import locale.ContextWrapperFactory;
+import session.UserSession;
 import app.util.CommonUtils;
 import app.util.FileSuffix;
 

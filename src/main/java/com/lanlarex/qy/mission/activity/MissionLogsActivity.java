@@ -12,7 +12,7 @@ import app.route.AppRouter;
 import app.util.CommonUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
@@ -60,7 +60,7 @@ public class MissionLogsActivity extends BaseActivity{
         logsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MissionLogAdapter(R.layout.mission_logs_item_layout, logs);
 
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MissionLogsResponse.MissionLog log = (MissionLogsResponse.MissionLog)logs.get(position);
@@ -150,13 +150,13 @@ public class MissionLogsActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     AgoraAVChatType type = item.getType() == 3 ? AgoraAVChatType.AUDIO : AgoraAVChatType.VIDEO;
-                    SessionHelper.startP2PChatWithAVType(MissionLogsActivity.this, item.getUid(), null, item.getNickname(), type);
+                    SessionHelper.startP2PChatWithAVType(MissionLogsActivity.this, String.valueOf(item.getUid()), null, item.getNickname(), type);
                 }
             });
 
             // The divider shows on every row except the last. With 5 logs, rows 0 to 3 show it and
             // row 4 hides it.
-            helper.setGone(R.id.mission_logs_item_line, helper.getAdapterPosition() != logs.size() - 1);
+            helper.setGone(R.id.mission_logs_item_line, !(helper.getAdapterPosition() != logs.size() - 1));
         }
     }
 }

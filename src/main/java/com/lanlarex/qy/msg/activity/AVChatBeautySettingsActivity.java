@@ -18,7 +18,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.vicq.R;
 import com.tencent.effect.beautykit.TEBeautyKit;
 import com.lanlarex.qy.VicqApplication;
-import com.lanlarex.qy.agora.framework.RtcVideoConsumer;
+import io.agora.framework.RtcVideoConsumer;
 import com.lanlarex.qy.agora.helper.AVChatViewAdapter;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
 import com.lanlarex.qy.agora.helper.AgoraAVChatType;
@@ -27,7 +27,7 @@ import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
 import com.lanlarex.qy.view.video.AgoraVideoInfo;
 
-import immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.agora.capture.video.camera.CameraManager;
 
@@ -106,7 +106,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         beautySettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AgoraAVChatManager.getInstance().openBeautySettings();
+                AgoraAVChatManager.getInstance().showBeautyDialog();
             }
         });
 
@@ -120,7 +120,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onSucceed(int requestCode, List grantedPermissions) {
-                        AgoraAVChatManager.getInstance().startPreview();
+                        AgoraAVChatManager.getInstance().configureVideoEncoder();
 
                         if (AgoraAVChatManager.getInstance().getRtcEngine() != null) {
                             AgoraAVChatManager.getInstance().getRtcEngine().setVideoSource(
@@ -140,14 +140,14 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                         // The permission library's call comes first. Only if it throws does the
                         // screen show a toast, close, and hang up any call in progress.
                         try {
-                            com.yanzhenjie.permission.a_2.b(AVChatBeautySettingsActivity.this)
-                                            .f();
+                            com.yanzhenjie.permission.AndPermission.with(AVChatBeautySettingsActivity.this)
+                                            .runtime().setting().start(requestCode);
                         } catch (Exception exception) {
                             CommonUtils.showToast(R.string.permission_open_by_hand);
                             finish();
                             if (AgoraAVChatManager.getInstance().isInCall()) {
                                 Analytics.track("analy_chart_hungup_type", "av_permission_deny");
-                                AgoraAVChatManager.getInstance().hangUpWithReason(true,
+                                AgoraAVChatManager.getInstance().hangup(true,
                                         "没有权限，挂断", 252,
                                         CallEndEvent.PERMISSION_DENIED);
                             }
@@ -158,7 +158,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         // These callbacks switch to the UI thread before touching views or the popup.
-        AgoraAVChatManager.getInstance().setPreviewListener(new AVChatViewAdapter() {
+        AgoraAVChatManager.getInstance().setViewListener(new AVChatViewAdapter() {
             @Override
             public void setPreviewListener(AgoraVideoInfo vinfo) {
                 runOnUiThread(new Runnable() {
@@ -176,7 +176,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                         }
 
                         if (beautyPopup != null) {
-                            beautyPopup.showAtLocation(findViewById(R.id.to_beauty_setting), Gravity.BOTTOM, 0, 0);
+                            beautyPopup.showAtLocation((View) findViewById(R.id.to_beauty_setting), Gravity.BOTTOM, 0, 0);
                         }
                     }
                 });
@@ -209,8 +209,8 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
 
         // The listener is registered above first, so callbacks these calls trigger reach this
         // screen.
-        AgoraAVChatManager.getInstance().startPreview();
-        AgoraAVChatManager.getInstance().setupVideo();
+        AgoraAVChatManager.getInstance().configureVideoEncoder();
+        AgoraAVChatManager.getInstance().setupLocalVideo();
     }
 
     /**

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.CommonUtils;
-import util.ScreenMetrics;
+import app.util.ScreenMetrics;
 
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.qy.vicq.R;
@@ -113,14 +113,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         viewPager.setCurrentItem(index, true);
     }
 
-    class ContactPagerAdapter extends n_2 {
+    class ContactPagerAdapter extends FragmentPagerAdapter {
 
         ContactPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

@@ -15,11 +15,11 @@ import app.util.CommonUtils;
 import app.util.TipTexts;
 import gift.BigGiftConfirmDialog;
 import gift.CacheCleaner;
-import loading.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 import loading.LoadingDialogs;
 import app.route.ActivityAnimator;
 import ui.LoginNavigator;
-import user.UserSession;
+import session.UserSession;
 
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
@@ -247,9 +247,9 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                         return;
                     }
                     if (baseResponse.getResult() == 12) {
-                        new SweetGiftDialog(new WeakReference<>(IMStrangerCardMsgActivity.this), receiverId, 2, new SweetGiftDialog.OnResultListener() {
+                        new SweetGiftDialog(new WeakReference<>(IMStrangerCardMsgActivity.this), receiverId, 2, new SweetGiftDialog.SendGiftListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onGiftSent() {
                                 CommonUtils.showToast("恭喜你成为Ta的密友");
                             }
                         }).show();

@@ -16,12 +16,12 @@ import app.util.CommonUtils;
 import util.ScreenInfo;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.loopj.android.http.RequestParams;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.base.view.smartrefresh.AppRecyclerView;
 import com.lanlarex.qy.bean.http.MsgSystemOfficiResponse;
@@ -36,8 +36,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import na.i_2;
-import qa.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Paged list of official system messages. Page 1 is loaded on create; older pages come through the
@@ -89,11 +89,11 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             AppRouter.handleSystemMessage(new WeakReference<>(OfficialMsgActivity.this), msg);
         });
 
-        refreshLayout.L(false);
+        refreshLayout.setEnableLoadMore(false);
         // 加载更早的消息
-        refreshLayout.O(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // An empty page clears hasMore, after which no further page is requested.
                 if (hasMore) {
                     page++;
@@ -118,7 +118,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
                 // Page 1 comes from onCreate, not from the listener, so only later pages report
                 // back to refreshLayout.
                 if (page > 1) {
-                    refreshLayout.B(false);
+                    refreshLayout.finishRefresh(false);
                 }
                 CommonUtils.showToast(R.string.fail_to_net);
             }
@@ -126,7 +126,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(HttpBaseResponse result) {
                 if (page > 1) {
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 }
                 MsgSystemOfficiResponse parser = (MsgSystemOfficiResponse)result;
                 if (result.getResult() == 1) {
@@ -141,7 +141,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
     private void prependMessages(List list) {
         if (list == null || list.size() == 0){
             hasMore = false;
-            refreshLayout.j(false);
+            refreshLayout.setEnableRefresh(false);
             return;
         }
         hasMore = true;
@@ -182,7 +182,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             ImageView imageView = helper.getView(R.id.official_msg_item_img);
             if (!TextUtils.isEmpty(item.getImage())) {
                 imageView.setVisibility(View.VISIBLE);
-                CommonUtils.loadImage(mContext, item.getImage(), 0, imageView);
+                CommonUtils.loadImage(getContext(), item.getImage(), 0, imageView);
 
                 // The height is set on every bind that has an image, because rows are recycled.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
@@ -192,7 +192,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
             }
 
             // The link row shows only when the item has a URL.
-            helper.setGone(R.id.official_msg_item_bottom, !TextUtils.isEmpty(item.getUrl()));
+            helper.setGone(R.id.official_msg_item_bottom, TextUtils.isEmpty(item.getUrl()));
             TextView tipsView = helper.getView(R.id.official_msg_item_link_name);
             // Empty tips fall back to the view_detail string.
             if (!TextUtils.isEmpty(item.getTips())) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 
 import loading.DialogFactory;
-import loading.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 /**
  * Start-call button handler. One RechargeHelper is kept per activity, but each click sets a fresh

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import app.util.CommonUtils;
 
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.MultipleItemRvAdapter;
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.MsgTopUser;
 
@@ -19,7 +18,7 @@ import provider.TopUserProvider;
  * Each row's view type depends only on whether its uid is empty, and items are drawn by the two
  * providers registered below.
  */
-public class MsgTopAdapter extends MultipleItemRvAdapter<MsgTopUser, BaseViewHolder> {
+public class MsgTopAdapter extends BaseProviderMultiAdapter<MsgTopUser> {
     //显示用户动态
     private final String userMomentTitle = CommonUtils.getString(R.string.user_moment);
     //显示私密空间
@@ -30,10 +29,14 @@ public class MsgTopAdapter extends MultipleItemRvAdapter<MsgTopUser, BaseViewHol
         super(data);
         // Must follow super(data). momentProvider stays null until registerItemProvider has run
         // during initialization.
-        finishInitialize();
+        registerItemProvider();
     }
 
     @Override
+    protected int getItemType(List<? extends MsgTopUser> data, int position) {
+        return getViewType(data.get(position));
+    }
+
     protected int getViewType(MsgTopUser topUser) {
         // An empty or null uid gives type 1. Any non-empty uid, including the fixed "10012" and
         // "10013" entries, gives type 0.
@@ -44,11 +47,10 @@ public class MsgTopAdapter extends MultipleItemRvAdapter<MsgTopUser, BaseViewHol
         }
     }
 
-    @Override
     public void registerItemProvider() {
-        mProviderDelegate.registerProvider(new TopUserProvider());
+        addItemProvider(new TopUserProvider());
         momentProvider = new MomentProvider();
-        mProviderDelegate.registerProvider(momentProvider);
+        addItemProvider(momentProvider);
     }
 
     /**

@@ -17,10 +17,10 @@ import app.util.CommonUtils;
 import app.util.ImageLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager;
 import com.lanlarex.qy.bean.CloseFriends;
 import com.lanlarex.qy.bean.http.CloseFriendsRespone;
@@ -35,10 +35,10 @@ import java.util.Map;
 
 import app.route.AppRouter;
 import refresh.RefreshHelper;
-import display.DensityUtil;
-import na.i_2;
-import qa.b_2;
-import qa.c_2;
+import ui.DisplayUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class CloseFragment extends BaseFragment {
 
@@ -97,9 +97,9 @@ public class CloseFragment extends BaseFragment {
                         // The first-page and later-page cases end the loading state with different
                         // calls, so the page check must match the request that just finished.
                         if (page == 1) {
-                            refreshLayout.z();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.v();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -107,9 +107,9 @@ public class CloseFragment extends BaseFragment {
                     public void onSuccess(HttpBaseResponse response) {
                         hasLoaded = true;
                         if (page == 1) {
-                            refreshLayout.z();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.v();
+                            refreshLayout.finishLoadMore();
                         }
                         CloseFriendsRespone myFollowRespone = (CloseFriendsRespone) response;
                         // Only result 1 is handled. Any other result or a null response ends the
@@ -123,7 +123,7 @@ public class CloseFragment extends BaseFragment {
                             } else {
                                 // No rows came back. On page 1 the empty view is shown; on later
                                 // pages the list loaded so far stays.
-                                refreshLayout.y();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 if (page == 1) {
                                     showEmptyState(1);
                                 }
@@ -135,19 +135,19 @@ public class CloseFragment extends BaseFragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.O(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resets paging so the response replaces the list instead of appending to it.
                 page = 1;
                 requestFriends();
             }
         });
-        refreshLayout.N(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Advances to the next page before the request.
                 page++;
                 requestFriends();
@@ -158,7 +158,7 @@ public class CloseFragment extends BaseFragment {
         recyclerView.setLayoutManager(new SmoothLinearLayoutManager(getActivity()));
 
         closeAdapter = new CloseAdapter(friends);
-        closeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        closeAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -250,14 +250,14 @@ public class CloseFragment extends BaseFragment {
             // VIP users get a smaller icon, 42dp instead of 46dp, and show the VIP frame. Others
             // keep the full 46dp icon with the frame hidden.
             if (TextUtils.isEmpty(item.getVip_type())) {
-                lp.width = DensityUtil.dp2px(mContext, 46.0);
-                lp.height = DensityUtil.dp2px(mContext, 46.0);
-                helper.setGone(R.id.my_vip_photo_frame, false);
-            } else {
-                lp.width = DensityUtil.dp2px(mContext, 42.0);
-                lp.height = DensityUtil.dp2px(mContext, 42.0);
-
+                lp.width = DisplayUtils.dipToPixels(getContext(), 46f);
+                lp.height = DisplayUtils.dipToPixels(getContext(), 46f);
                 helper.setGone(R.id.my_vip_photo_frame, true);
+            } else {
+                lp.width = DisplayUtils.dipToPixels(getContext(), 42f);
+                lp.height = DisplayUtils.dipToPixels(getContext(), 42f);
+
+                helper.setGone(R.id.my_vip_photo_frame, false);
             }
 
             ImageLoader.load((ImageView) helper.getView(R.id.close_friend_list_item_icon),
@@ -275,9 +275,9 @@ public class CloseFragment extends BaseFragment {
             // An online value of 0 shows the time in gray. Any other value uses the green color.
             if (item.getOnline() == 0) {
                 //离线
-                tv.setTextColor(mContext.getResources().getColor(R.color.gray_99));
+                tv.setTextColor(getContext().getResources().getColor(R.color.gray_99));
             } else {
-                tv.setTextColor(mContext.getResources().getColor(R.color.color_04da64));
+                tv.setTextColor(getContext().getResources().getColor(R.color.color_04da64));
             }
         }
     }

@@ -18,10 +18,10 @@ import app.util.ImageLoader;
 import app.route.AppRouter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lanlarex.qy.base.view.scrollview.SmoothLinearLayoutManager;
 import com.lanlarex.qy.bean.FansFriends;
 import com.lanlarex.qy.bean.http.FansFriendsResponse;
@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Map;
 
 import refresh.RefreshHelper;
-import api.RefreshLayout;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Fans tab. It pages through /live/fans/fans_list, loads once on its own when the tab first
@@ -81,7 +81,7 @@ public class FansFragment extends  BaseFragment {
             // 头像
             ImageLoader.loadAvatar((ImageView) helper.getView(R.id.follow_and_fans_item_portrait), item.getAppface());
             // The VIP frame is shown only when vip_type is non-empty.
-            helper.setGone(R.id.my_vip_photo_frame, !TextUtils.isEmpty(item.getVip_type()));
+            helper.setGone(R.id.my_vip_photo_frame, TextUtils.isEmpty(item.getVip_type()));
             // 昵称
             helper.setText(R.id.follow_and_fans_item_nickname, item.getNickname());
             // 年龄
@@ -257,7 +257,7 @@ public class FansFragment extends  BaseFragment {
         recyclerView.setLayoutManager(new SmoothLinearLayoutManager(getActivity()));
 
         adapter = new FansAdapter(R.layout.follow_fans_item_layout, fansList);
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             // The uid arrives as a string and is parsed as an integer for the user info screen.
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -54,10 +54,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lb.UserSession;
-import lf.CommonNavigatorAdapter;
-import lf.IPagerIndicator;
-import lf.IPagerTitleView;
+import session.UserSession;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import app.route.AppRouter;
 
@@ -67,9 +67,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ScaleTransitionPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
-import od.Analytics;
+import analytics.Analytics;
 
-import sc.AudioCallMode;
+import call.AudioCallMode;
 
 import ya.ViewPagerAdapter;
 
@@ -206,9 +206,9 @@ public class PayActivity extends RePayBaseActivity implements View.OnClickListen
         LayoutInflater inflater = LayoutInflater.from(this);
 
         ViewGroup childView = (ViewGroup) inflater.inflate(R.layout.pay_layout, null, false);
-        payRecycler = childView.findViewById(R.id.pay_recyclerview);
+        recyclerView = childView.findViewById(R.id.pay_recyclerview);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
-        payRecycler.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
         views.add(childView);
 
         ViewGroup childViewGift = (ViewGroup) inflater.inflate(R.layout.pay_layout, null, false);
@@ -384,7 +384,7 @@ public class PayActivity extends RePayBaseActivity implements View.OnClickListen
         goldAgentAdapter = new RecyGoldAgentAdapter();
         goldAgentRecycler.setAdapter(goldAgentAdapter);
 
-        goldAgentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        goldAgentAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 VipBanearBeanGoldAgentData data = goldAgentAdapter.getData().get(position);
@@ -650,7 +650,7 @@ public class PayActivity extends RePayBaseActivity implements View.OnClickListen
     public View getCurrentScrollableView() {
         // Indexes follow the page order in initPages. Any index above 1 maps to the exchange page.
         if (viewPager.getCurrentItem() == 0) {
-            return payRecycler;
+            return recyclerView;
         } else if (viewPager.getCurrentItem() == 1) {
             return giftRecycler;
         } else {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.widget.LoadingDialog;
+import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 
 import app.util.CommonUtils;
 import app.util.DataCleaner;
@@ -47,17 +47,17 @@ import app.dialog.GooglePayInfoDialog;
 
 import app.pay.db.PayValueDao;
 
-import app.core.AppContext;
-import app.user.UserSession;
-import app.analytics.Analytics;
+import dd.AppContext;
+import session.UserSession;
+import analytics.Analytics;
 import pay.BillingUtils;
 import pay.PurchaseManager;
 import pay.PurchaseSuccessListener;
 import pay2.PayCallback;
-import app.log.Logger;
-import app.task.AsyncExecutor;
-import app.task.TaskRunner;
-import app.async.CompressTask;
+import app.core.Logger;
+import executor.AsyncExecutor;
+import task.TaskRunner;
+import task.CompressTask;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -260,7 +260,7 @@ public abstract class PayBaseActivity extends BaseActivity implements PayCallbac
                 if (payValue != null) {
                     String ptOrderId = payValue.getPtOrderId();
                     if (isSimple) {
-                        PurchaseManager.getInstance().verifyPurchase(purchase, ptOrderId, new PurchaseSuccessListener() {
+                        PurchaseManager.getInstance().saveTransactionNo(purchase, ptOrderId, new PurchaseSuccessListener() {
 
                             @Override
                             public void onSuccess() {
@@ -471,7 +471,7 @@ public abstract class PayBaseActivity extends BaseActivity implements PayCallbac
         if (null != currentPay) {
             if (currentPay.getBillingProduct() != null) {
                 // 开始支付
-                BillingFlowParams flowParams = BillingUtils.getBillingFlowParams(currentPay.getBillingProduct(), chargeNo);
+                BillingFlowParams flowParams = BillingUtils.buildFlowParams(currentPay.getBillingProduct(), chargeNo);
                 int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
                 // An unconsumed earlier purchase blocks buying the item again, so querying lets it
                 // be consumed and reported first. The outcome of a flow that did start arrives
@@ -811,7 +811,7 @@ public abstract class PayBaseActivity extends BaseActivity implements PayCallbac
         if (null == billingClient) {
             return;
         }
-        billingClient.queryPurchasesAsync(BillingUtils.getConsumeParams("inapp"), new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(BillingUtils.buildConsumeParams("inapp"), new PurchasesResponseListener() {
 
             @Override
             public void onQueryPurchasesResponse(BillingResult responseCode,

@@ -14,7 +14,7 @@ import ui.ProgressDialog;
 import app.util.CommonUtils;
 import app.util.DataCleaner;
 
-import com.android.billingclient.api.v_2;
+import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.loopj.android.http.RequestParams;
@@ -41,7 +41,7 @@ import com.lanlarex.qy.pay.view.PaySuccessDialog;
 import app.dialog.GooglePayInfoDialog;
 import app.pay.db.PayValueDao;
 import config.LoginManager;
-import app.AppContext;
+import dd.AppContext;
 import session.UserSession;
 import analytics.Analytics;
 import pay.BillingUtils;
@@ -282,7 +282,7 @@ public abstract class RePayBaseActivity extends BaseActivity implements PayCallb
 					PayManager.getInstance().launchInappPurchase(RePayBaseActivity.this, pendingBase.getBillingProduct(), result.getData().getCharge_no(), new PayManager.PurchaseCallback()
 					{
 						@Override
-						public void onPurchaseSuccess(PayData data, v_2 purchase)
+						public void onPurchaseSuccess(PayData data, Purchase purchase)
 						{
 							if (data != null)
 							{

@@ -14,7 +14,7 @@ import app.util.CommonUtils;
 import app.util.ImageLoader;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.pay.PayPkg;
 import com.lanlarex.qy.bean.pay.PayPkgDetail;

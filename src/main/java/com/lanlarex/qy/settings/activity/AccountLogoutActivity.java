@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.util.CommonUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.base.activity.BaseActivity;
@@ -42,7 +42,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
 
     private void verifyPassword() {
         loading(false);
-        HashMap<String, Object> params = CommonUtils.baseParams();
+        HashMap<String, String> params = CommonUtils.baseParams();
         params.put("password", input.getText().toString());
         HttpRestClient.request(
                 ApiUrls.getUrl("/passport/checkPwd"),
@@ -73,7 +73,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
 
     private void sendVerifyCode() {
         loading(false);
-        HashMap<String, Object> params = CommonUtils.baseParams();
+        HashMap<String, String> params = CommonUtils.baseParams();
         params.put("code_type", "11");
         HttpRestClient.request(
                 ApiUrls.getUrl("/passport/phone_code"),
@@ -139,7 +139,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
      */
     private void deleteAccount() {
         loading(false);
-        HashMap<String, Object> params = CommonUtils.baseParams();
+        HashMap<String, String> params = CommonUtils.baseParams();
         params.put("msg_code", input.getText().toString());
         HttpRestClient.request(
                 ApiUrls.getUrl("/passport/cancer_submit"),

@@ -13,7 +13,7 @@ import app.util.CommonUtils;
 
 import call.AudioCallMode;
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qy.vicq.R;
 import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.bean.http.like.ToUserRoomInfoResponse;
@@ -24,7 +24,7 @@ import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.login.activity.EmailBindActivity;
 import com.lanlarex.qy.me.view.MyItemLayout;
-import user.UserSession;
+import session.UserSession;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
      * failures are ignored and the cached state stays.
      */
     public void getUserInfo() {
-        HashMap<String, Object> params = CommonUtils.baseParams();
+        HashMap<String, String> params = CommonUtils.baseParams();
         params.put("buildBrand", Build.BRAND);
         HttpRestClient.request(
                 ApiUrls.getUrl("/account/userinfo"),

@@ -71,15 +71,15 @@ class AntiDisturbActivity : RootActivity(), View.OnClickListener {
         // Read once here; the toggle handlers below use this snapshot.
         val vipShow = UserSession.current().preferences().get("vip_show","") as String
 
-        topBack = findViewById(R.id.top_back) as RelativeLayout
-        topTitle = findViewById(R.id.top_title) as TextView
-        tvTimeShow = findViewById(R.id.tvTimeShow) as TextView
+        topBack = findViewById<RelativeLayout>(R.id.top_back)!!
+        topTitle = findViewById<TextView>(R.id.top_title)!!
+        tvTimeShow = findViewById<TextView>(R.id.tvTimeShow)!!
         topTitle.text = getString(R.string.msg_harassment)
-        settingsDisturb = findViewById(R.id.settings_disturb) as MyItemLayout
-        settingsVideo1 = findViewById(R.id.settings_video1) as MyItemLayout
-        settingsVideo2 = findViewById(R.id.settings_video2) as MyItemLayout
-        settingsVideo = findViewById(R.id.settings_audio) as MyItemLayout
-        settingsNightdisturb = findViewById(R.id.settings_nightdisturb) as MyItemLayout
+        settingsDisturb = findViewById<MyItemLayout>(R.id.settings_disturb)!!
+        settingsVideo1 = findViewById<MyItemLayout>(R.id.settings_video1)!!
+        settingsVideo2 = findViewById<MyItemLayout>(R.id.settings_video2)!!
+        settingsVideo = findViewById<MyItemLayout>(R.id.settings_audio)!!
+        settingsNightdisturb = findViewById<MyItemLayout>(R.id.settings_nightdisturb)!!
 
 
         topBack.setOnClickListener(this)

@@ -120,7 +120,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                         confirmRemove(position);
                     }
                 });
-                longClickPopup.showAtLocation(findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
+                longClickPopup.showAtLocation((View) findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
                 return true;
             }
         });

@@ -30,7 +30,6 @@ import device.DeviceInfo;
 
 import java.util.HashMap;
 
-import org.apache.http.util.EncodingUtils;
 
 /**
  * @describe： H5页面
@@ -117,14 +116,14 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.postUrl(url, EncodingUtils.getBytes(authQuery, "UTF-8"));
+                        webView.postUrl(url, authQuery.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                     }
                 });
                 return true;
             }
         });
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.postUrl(UserSession.getInstance().getHelpUrl(), EncodingUtils.getBytes(authQuery, "UTF-8"));
+        webView.postUrl(UserSession.getInstance().getHelpUrl(), authQuery.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**

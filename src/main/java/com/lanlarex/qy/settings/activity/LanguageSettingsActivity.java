@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.base.activity.BaseActivity;

@@ -10,7 +10,6 @@ import app.route.ActivityAnimator;
 import app.util.CommonUtils;
 import app.util.DataCleaner;
 
-import com.facebook.login.t_2;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.base.activity.BaseActivity;
@@ -160,7 +159,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         LoginManager.getInstance().logout();
 
         // 退出facebook账号
-        t_2.m().u();
+        com.facebook.login.LoginManager.getInstance().logOut();
 
         // Called before LoginActivity is started, so the login screen is created after this call
         // returns.

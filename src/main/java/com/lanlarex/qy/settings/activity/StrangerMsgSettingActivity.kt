@@ -103,15 +103,15 @@ class StrangerMsgSettingActivity : RootActivity(), View.OnClickListener, Visibil
         authList = resources.getStringArray(R.array.default_array_auth).asList()
 
         // 标题栏
-        topBack = findViewById(R.id.top_back)
-        topTitle = findViewById(R.id.top_title)
+        topBack = findViewById<RelativeLayout>(R.id.top_back)!!
+        topTitle = findViewById<TextView>(R.id.top_title)!!
         topTitle.text = getString(R.string.msg_defaultarea_setting)
         topBack.setOnClickListener(this)
 
-        lloutId = findViewById(R.id.lloutId)
-        settingsDisturb = findViewById(R.id.settings_disturb)
-        settingsSex = findViewById(R.id.settings_sex)
-        settingsPhotoAuth = findViewById(R.id.settings_photoAuth)
+        lloutId = findViewById<LinearLayout>(R.id.lloutId)!!
+        settingsDisturb = findViewById<MyItemLayout>(R.id.settings_disturb)!!
+        settingsSex = findViewById<MyItemLayout>(R.id.settings_sex)!!
+        settingsPhotoAuth = findViewById<MyItemLayout>(R.id.settings_photoAuth)!!
 
         // 请勿打扰
         settingsDisturb.setRightImgClick {

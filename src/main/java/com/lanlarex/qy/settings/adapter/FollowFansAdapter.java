@@ -12,7 +12,7 @@ import app.util.CommonUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.Friends;
@@ -70,10 +70,10 @@ public class FollowFansAdapter extends BaseAdapter{
         Glide.with(context)
                 .load(friend.getAppface())
                 .apply(new RequestOptions()
-                        .transform(new m_2())
+                        .transform(new CircleCrop())
                         .placeholder(0)
                         .dontAnimate()
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(holder.avatarView);
         holder.nicknameView.setText(friend.getNickname());
         CommonUtils.setAgeView(holder.ageView, friend.getSex(), friend.getAge());

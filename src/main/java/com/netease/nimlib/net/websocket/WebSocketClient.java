@@ -29,9 +29,9 @@ public class WebSocketClient {
     public boolean connect(WebSocketListener listener, long connectTimeout) {
         this.listener = listener;
         client = new OkHttpClient.Builder()
-                .c(connectTimeout, TimeUnit.MILLISECONDS)
-                .M(ABTestConfig.getWebSocketTimeout(), TimeUnit.MILLISECONDS)
-                .d0(ABTestConfig.getWebSocketTimeout(), TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(ABTestConfig.getWebSocketTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(ABTestConfig.getWebSocketTimeout(), TimeUnit.MILLISECONDS)
                 .build();
         return true;
     }
@@ -43,7 +43,7 @@ public class WebSocketClient {
     public void connectTo(LinkAddress address) {
         NimLog.d("WebSocketClient", String.format("connect %s", new Object[]{address}));
         final Request request = new Request.Builder()
-                .l("wss://" + address.host + ":" + address.port + "/websocket")
+                .url("wss://" + address.host + ":" + address.port + "/websocket")
                 .build();
         webSocket = client.newWebSocket(request, listener);
     }

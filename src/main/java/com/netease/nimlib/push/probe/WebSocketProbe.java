@@ -47,14 +47,14 @@ public class WebSocketProbe {
             latch = new CountDownLatch(1);
 
             client = new OkHttpClient.Builder()
-                    .c(ABTestConfig.getProbeConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .M(ABTestConfig.getProbeReadTimeout(), TimeUnit.MILLISECONDS)
-                    .d0(ABTestConfig.getProbeWriteTimeout(), TimeUnit.MILLISECONDS)
-                    .b(ABTestConfig.getProbePingInterval(), TimeUnit.MILLISECONDS)
+                    .connectTimeout(ABTestConfig.getProbeConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(ABTestConfig.getProbeReadTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(ABTestConfig.getProbeWriteTimeout(), TimeUnit.MILLISECONDS)
+                    .pingInterval(ABTestConfig.getProbePingInterval(), TimeUnit.MILLISECONDS)
                     .build();
 
             final Request request = new Request.Builder()
-                    .l("wss://" + address.host + ":" + address.port + "/websocket")
+                    .url("wss://" + address.host + ":" + address.port + "/websocket")
                     .build();
 
             // Timestamps gathered here are joined into the text passed to onResult.
@@ -185,7 +185,7 @@ public class WebSocketProbe {
     private void cleanupResources() {
         try {
             if (client != null) {
-                client.o().b().shutdown();
+                client.dispatcher().executorService().shutdown();
                 client = null;
             }
         } catch (Throwable e) {

@@ -22,6 +22,6 @@ class GetTask extends RequestTask<HttpRequest.ResultCallback2<String>> {
     @Override
     protected void doProcess(RequestResult session, HttpRequest.ResultCallback2<String> callback) throws NoSuchAlgorithmException {
         // url is used twice, as the path suffix and as input to processParams.
-        HttpExecutor.enqueueGet(handler.getBaseUrl() + url, handler.processParams(url, session, params), callback, ResponseParser.STRING);
+        HttpExecutor.enqueueGet(handler.baseUrl() + url, handler.buildParams(url, session, params), callback, ResponseParser.STRING);
     }
 }

@@ -24,6 +24,6 @@ class PostTask extends RequestTask<HttpRequest.ResultCallback2<String>> {
     protected void doProcess(RequestResult session, HttpRequest.ResultCallback2<String> callback) throws NoSuchAlgorithmException {
         // Only params go through processParams; the body is sent unchanged, as JSON by
         // enqueuePost.
-        HttpExecutor.enqueuePost(handler.getBaseUrl() + url, handler.processParams(url, session, params), body, callback, ResponseParser.STRING);
+        HttpExecutor.enqueuePost(handler.baseUrl() + url, handler.buildParams(url, session, params), body, callback, ResponseParser.STRING);
     }
 }

@@ -3,7 +3,7 @@ package com.valnezo.a.c.request;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valnezo.sdk.async.BackgroundThread;
+import com.valnezo.core.thread.BackgroundThread;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -19,7 +19,7 @@ public abstract class RequestHandler extends Handler
     RequestResult session;
 
     public RequestHandler() {
-        super(BackgroundThread.handlerThread.getLooper());
+        super(BackgroundThread.thread.getLooper());
     }
 
     public void get(String url, HttpRequest.ResultCallback2<String> callback) {
@@ -63,7 +63,7 @@ public abstract class RequestHandler extends Handler
         // started is never reset, so the listener is set at most once per handler.
         if (!started) {
             started = true;
-            setTaskListener(new MainThreadCallback(this));
+            fetchToken(new MainThreadCallback(this));
         }
     }
 }

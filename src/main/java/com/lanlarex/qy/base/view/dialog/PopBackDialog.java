@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.util.CallHelper;
 import app.util.UnsetFloats;
 import app.route.AppRouter;
-import lb.UserSession;
+import session.UserSession;
 
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;

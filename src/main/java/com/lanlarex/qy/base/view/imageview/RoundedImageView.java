@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import ha.StyleableAttrs;
 
-import sb.Logger;
+import app.core.Logger;
 
 /**
  * @ClassName: RoundedImageView

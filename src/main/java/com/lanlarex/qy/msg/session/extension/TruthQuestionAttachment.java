@@ -7,7 +7,7 @@ import com.lanlarex.qy.msg.session.bean.TruthAnswer;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.core.Logger;
 
 /**
  * 真心话

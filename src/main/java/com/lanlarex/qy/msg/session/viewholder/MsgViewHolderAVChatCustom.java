@@ -15,7 +15,7 @@ import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.qy.vicq.R;
 import com.lanlarex.qy.agora.helper.AgoraAVChatType;
 import com.lanlarex.qy.msg.session.extension.AVChatCustomAttachment;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class MsgViewHolderAVChatCustom extends MsgViewHolderBase {
                     // If this call throws, the user is instead told by toast to grant the
                     // permission by hand.
                     try {
-                        a_2.b(context).f();
+                        AndPermission.with(context).runtime().setting().start(requestCode);
                     } catch (Exception e) {
                         CommonUtils.showToast(R.string.permission_open_by_hand);
                     }
@@ -141,7 +141,7 @@ public class MsgViewHolderAVChatCustom extends MsgViewHolderBase {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     try {
-                        a_2.b(context).f();
+                        AndPermission.with(context).runtime().setting().start(requestCode);
                     } catch (Exception e) {
                         CommonUtils.showToast(R.string.permission_open_by_hand);
                     }

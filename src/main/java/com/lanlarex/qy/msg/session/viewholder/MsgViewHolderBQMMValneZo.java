@@ -15,7 +15,7 @@ import com.qy.vicq.R;
 import com.lanlarex.qy.bqmm.BQMMContent;
 import com.lanlarex.qy.msg.session.extension.BQMMValneZoAttachment;
 
-import logging.Logger;
+import app.core.Logger;
 
 public class MsgViewHolderBQMMValneZo extends MsgViewHolderBase {
 
@@ -47,7 +47,7 @@ public class MsgViewHolderBQMMValneZo extends MsgViewHolderBase {
             int width = ScreenUtil.dip2px(120);
             int height = Math.round(1f * bqmmContent.getHeight() * width / bqmmContent.getWidth());
             Logger.getInstance().logDebug("bqmmContent.getContent():" + bqmmContent.getContent());
-            Logger.getInstance().logDebug("TripleDesUtil.b(bqmmContent.getContent()):" + TripleDesUtil.b(bqmmContent.getContent()));
+            Logger.getInstance().logDebug("TripleDesUtil.b(bqmmContent.getContent()):" + TripleDesUtil.decrypt(bqmmContent.getContent()));
             ValnezoStore.loadImageInto(gifView, bqmmContent.getContent(), bqmmContent.getImageId(), width, height);
         }
     }

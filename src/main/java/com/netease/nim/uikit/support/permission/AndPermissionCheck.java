@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import floatwindow.FloatWindowPermissionChecker;
-import support.ResultCallback2;
+import com.lanlarex.qy.base.view.dialog.ConfirmDialog;
 
 /*权限验证*/
 public class AndPermissionCheck {
@@ -75,60 +75,42 @@ public class AndPermissionCheck {
         try {
             final List<String> handlerPermissions = new ArrayList<>();
             handlerPermissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            if (AndPermission.hasPermission(context,Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            if (isFloatWindowOpAllowed(context)) {
                 listener.onSucceed(requestCode,handlerPermissions);
             } else {
+                // Both outcomes re-check the app-op, so the listener sees the real state.
                 AndPermission.with(context)
-                        .withRetry(requestCode)
-                        .withParams(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                        .withBody(new ResultCallback2() {
-                            @Override
-                            public void onSucceed(int requestCode, List<String> grantList) {
-                                // Reports the single-item SYSTEM_ALERT_WINDOW list, not grantList.
-                                if (isFloatWindowOpAllowed(context)) {
-                                    listener.onSucceed(requestCode, handlerPermissions);
-                                } else {
-                                    // onFailed may throw. That falls back to a toast telling the
-                                    // user to enable the permission by hand.
-                                    try {
-                                        listener.onFailed(requestCode, handlerPermissions);
-                                    } catch (Exception e) {
-                                        CommonUtils.showToast(R.string.permission_open_by_hand);
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onFailed(int requestCode, List<String> deniedList) {
-                                if (isFloatWindowOpAllowed(context)) {
-                                    listener.onSucceed(requestCode, handlerPermissions);
-                                } else {
-                                    try {
-                                        listener.onFailed(requestCode, handlerPermissions);
-                                    } catch (Exception e) {
-                                        CommonUtils.showToast(R.string.permission_open_by_hand);
-                                    }
-                                }
-                            }
-                        })
-                        .withListener((code, rationale) -> {
-                            if (isFloatWindowOpAllowed(context)) {
-                                listener.onSucceed(requestCode, handlerPermissions);
-                            } else {
-                                AndPermission.rationaleDialog(context, rationale)
-                                        .show();
-                            }
-                        })
+                        .overlay()
+                        .onGranted(data -> reportOverlay(context, requestCode, handlerPermissions))
+                        .onDenied(data -> reportOverlay(context, requestCode, handlerPermissions))
                         .start();
             }
         } catch (Exception e) {
-            AndPermission.defaultSettingDialog(context)
-                    .setTitle(CommonUtils.getString(R.string.friendly_reminder))
-                    .setMessage(CommonUtils.getString(R.string.float_window_permission))
-                    .setPositiveButton(CommonUtils.getString(R.string.go_to_setting))
-                    .show();
+            final ConfirmDialog dialog = new ConfirmDialog(context);
+            dialog.setTitle(CommonUtils.getString(R.string.friendly_reminder));
+            dialog.setMessage(CommonUtils.getString(R.string.float_window_permission));
+            dialog.setPositiveButton(CommonUtils.getString(R.string.go_to_setting), v -> {
+                dialog.dismiss();
+                AndPermission.with(context).runtime().setting().start(requestCode);
+            });
+            dialog.show();
         }
 
+    }
+
+    private void reportOverlay(Context context, int requestCode, List<String> handlerPermissions) {
+        // Reports the single-item SYSTEM_ALERT_WINDOW list, not the library's lists.
+        if (isFloatWindowOpAllowed(context)) {
+            listener.onSucceed(requestCode, handlerPermissions);
+        } else {
+            // onFailed may throw. That falls back to a toast telling the user to enable the
+            // permission by hand.
+            try {
+                listener.onFailed(requestCode, handlerPermissions);
+            } catch (Exception e) {
+                CommonUtils.showToast(R.string.permission_open_by_hand);
+            }
+        }
     }
 
 
@@ -146,48 +128,29 @@ public class AndPermissionCheck {
             handlerPermissions.add(permission);
         }
         // If everything is already granted, onSucceed runs synchronously and no request is made.
-        if (AndPermission.hasPermission(context,permissions)) {
+        if (AndPermission.hasPermissions(context,permissions)) {
             listener.onSucceed(requestCode,handlerPermissions);
         } else {
+            // Success requires every requested permission; both outcomes re-check, because the
+            // user may have granted the permissions before the callback arrives.
             AndPermission.with(context)
-                    .withRetry(requestCode)
-                    .withParams(permissions)
-                    .withBody(new ResultCallback2() {
-                        @Override
-                        public void onSucceed(int requestCode, List<String> grantList) {
-                            // Success requires every requested permission. A partial grant reaches
-                            // onFailed.
-                            if (AndPermission.hasPermission(context,permissions)) {
-                                listener.onSucceed(requestCode,handlerPermissions);
-                            } else {
-                                try {
-                                    listener.onFailed(requestCode, handlerPermissions);
-                                } catch (Exception e) {
-                                    CommonUtils.showToast(R.string.permission_open_by_hand);
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onFailed(int requestCode, List<String> deniedList) {
-                            // Re-checked because the user may have granted the permissions before
-                            // this callback arrives.
-                            if (AndPermission.hasPermission(context,permissions)) {
-                                listener.onSucceed(requestCode,handlerPermissions);
-                            } else {
-                                try {
-                                    listener.onFailed(requestCode, handlerPermissions);
-                                } catch (Exception e) {
-                                    CommonUtils.showToast(R.string.permission_open_by_hand);
-                                }
-                            }
-                        }
-                    })
-                    .withListener((code, rationale) -> {
-                        AndPermission.rationaleDialog(context, rationale)
-                                .show();
-                    })
+                    .runtime()
+                    .permission(permissions)
+                    .onGranted(granted -> reportRuntime(context, requestCode, handlerPermissions, permissions))
+                    .onDenied(denied -> reportRuntime(context, requestCode, handlerPermissions, permissions))
                     .start();
+        }
+    }
+
+    private void reportRuntime(Context context, int requestCode, List<String> handlerPermissions, String[] permissions) {
+        if (AndPermission.hasPermissions(context,permissions)) {
+            listener.onSucceed(requestCode,handlerPermissions);
+        } else {
+            try {
+                listener.onFailed(requestCode, handlerPermissions);
+            } catch (Exception e) {
+                CommonUtils.showToast(R.string.permission_open_by_hand);
+            }
         }
     }
 

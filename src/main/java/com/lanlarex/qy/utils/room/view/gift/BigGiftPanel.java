@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.opensource.svgaplayer.SVGACallback;
@@ -50,11 +50,11 @@ import com.lanlarex.qy.utils.room.constants.SoundPlayer;
 import com.lanlarex.qy.view.GiftSurfaceView;
 
 import dd.AppContext;
-import drawee.DraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 import fd.BigGiftHelper;
-import sb.Logger;
+import app.core.Logger;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -439,8 +439,8 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.SelectI
             post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    Glide.with(AppContext.getContext()).load(str).apply(new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy.d)).into(BigGiftPanel.this.castlePhoto1);
-                    Glide.with(AppContext.getContext()).load(str2).apply(new RequestOptions().placeholder(0).transform(new m_2()).diskCacheStrategy(DiskCacheStrategy.d)).into(BigGiftPanel.this.castlePhoto2);
+                    Glide.with(AppContext.getContext()).load(str).apply(new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(BigGiftPanel.this.castlePhoto1);
+                    Glide.with(AppContext.getContext()).load(str2).apply(new RequestOptions().placeholder(0).transform(new CircleCrop()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(BigGiftPanel.this.castlePhoto2);
                 }
             });
         }
@@ -779,6 +779,17 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.SelectI
     }
 
     /**
+     * Tells the sender their gift won coins, in the win tip line, hidden again after 3 s.
+     */
+    public void showGiftWin(String giftName, int giftNum, long winCoin) {
+        this.winTips.setText(Html.fromHtml(getContext().getString(R.string.live_gift_win, giftName, giftNum,
+                "<font color='#ff5676'>" + winCoin + "</font>")));
+        this.winTips.setVisibility(VISIBLE);
+        removeCallbacks(this.winTipsHideTask);
+        postDelayed(this.winTipsHideTask, 3000L);
+    }
+
+    /**
      * Plays a number effect: the gift image drawn along the points of numJsonFileName. A null name
      * does nothing. A busy surface or an uncached point file queues the effect instead.
      */
@@ -824,7 +835,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.SelectI
         post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                Glide.with(AppContext.getContext()).asBitmap().load(finalEffectPath).apply(new RequestOptions().placeholder(0).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.d)).into(new com.bumptech.glide.request.target.h_2() {
+                Glide.with(AppContext.getContext()).asBitmap().load(finalEffectPath).apply(new RequestOptions().placeholder(0).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
                     public void onResourceReady(Object obj, Transition transition) {
                         onResourceReady((Bitmap) obj, transition);

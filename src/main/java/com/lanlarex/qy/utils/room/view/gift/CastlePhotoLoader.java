@@ -2,7 +2,7 @@ package com.lanlarex.qy.utils.room.view.gift;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import dd.AppContext;
@@ -23,13 +23,13 @@ class CastlePhotoLoader implements Runnable {
     public void run() {
         Glide.with(AppContext.getContext()).load(task.fromAppface).apply(new RequestOptions()
                         .placeholder(0)
-                        .transform(new m_2())
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .transform(new CircleCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(task.panel.castlePhoto1);
         Glide.with(AppContext.getContext()).load(task.toAppface).apply(new RequestOptions()
                         .placeholder(0)
-                        .transform(new m_2())
-                        .diskCacheStrategy(DiskCacheStrategy.d))
+                        .transform(new CircleCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .into(task.panel.castlePhoto2);
     }
 }

@@ -8,7 +8,7 @@ import com.lanlarex.qy.utils.room.constants.SoundPlayer;
 import dd.AppContext;
 import fd.BigGiftHelper;
 
-import fresco.Fresco;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Plays a special gift as an animated drawee. With no URI it posts finishTask after 10 ms so the

@@ -3,8 +3,8 @@ package com.lanlarex.qy.utils.room.view.gift;
 import android.graphics.drawable.Animatable;
 
 import fd.BigGiftHelper;
-import image.ImageInfo;
-import listener.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * Starts the drawee animation once its image is set and schedules finishTask after the helper's

@@ -88,9 +88,9 @@ import analytics.Analytics;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.core.Logger;
 
-import callmode.AudioCallMode;
+import call.AudioCallMode;
 
 /**
  * 点对点聊天界面(弹窗模式)
@@ -174,9 +174,9 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
 
     private void addFragment(Fragment fragment, int containerId) {
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.m();
-        transaction.r(containerId, fragment);
-        transaction.i();
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        com.yanzhenjie.permission.a_2.a(P2PDialogMessageActivity.this, requestCode).f();
+                        com.yanzhenjie.permission.AndPermission.with(P2PDialogMessageActivity.this).runtime().setting().start(requestCode);
                     }
                 })
                 .checkPermission(this, 100, per);

@@ -1,0 +1,5 @@
+package cache;
+
+/** An in-memory cache made by app.core.ComponentFactory. */
+public interface MemoryCache {
+}

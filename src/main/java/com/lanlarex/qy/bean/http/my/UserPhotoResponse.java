@@ -1,0 +1,32 @@
+package com.lanlarex.qy.bean.http.my;
+
+import com.lanlarex.qy.common.net.HttpBaseResponse;
+import java.io.Serializable;
+import java.util.List;
+
+/** Answer of the own-photos endpoints. */
+public class UserPhotoResponse extends HttpBaseResponse {
+    public UserPhotoData data;
+    public UserPhotoData getData() { return data; }
+    public void setData(UserPhotoData data) { this.data = data; }
+
+    public static class UserPhotoData implements Serializable {
+        public int maxCount;
+        public List<UserPhoto> photo;
+        public int getMaxCount() { return maxCount; }
+        public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
+        public List<UserPhoto> getPhoto() { return photo; }
+        public void setPhoto(List<UserPhoto> photo) { this.photo = photo; }
+    }
+
+    public static class UserPhoto implements Serializable {
+        public String img_url;
+        public String key;
+        public String getImg_url() { return img_url; }
+        public void setImg_url(String img_url) { this.img_url = img_url; }
+        public String getKey() { return key; }
+        public void setKey(String key) { this.key = key; }
+        public UserPhoto() {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.valnezo.sdk.util;
+
+public interface ResourceConsumer<T> {
+    void useResource(T resource);
+}

@@ -1,0 +1,5 @@
+package crypto;
+
+/** A Crypto made by app.core.ComponentFactory. */
+public interface Crypto {
+}

@@ -1,0 +1,5 @@
+package http;
+
+/** A HttpClient made by app.core.ComponentFactory. */
+public interface HttpClient {
+}

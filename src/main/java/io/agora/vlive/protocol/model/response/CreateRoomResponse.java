@@ -1,0 +1,13 @@
+package io.agora.vlive.protocol.model.response;
+
+/** Body of a live-party endpoint: code 1 means success, msg explains a failure. */
+public class CreateRoomResponse {
+    public int code;
+    public String msg;
+    public CreateRoomData data;
+
+    public static class CreateRoomData {
+        public String roomId;
+        public String channelName;
+    }
+}

@@ -1,0 +1,5 @@
+package logger;
+
+/** A log output made by app.core.ComponentFactory. */
+public interface LogPrinter {
+}

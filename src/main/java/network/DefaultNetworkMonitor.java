@@ -1,0 +1,5 @@
+package network;
+
+/** The NetworkMonitor app.core.ComponentFactory hands out. */
+public class DefaultNetworkMonitor implements NetworkMonitor {
+}

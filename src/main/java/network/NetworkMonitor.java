@@ -1,0 +1,5 @@
+package network;
+
+/** A NetworkMonitor made by app.core.ComponentFactory. */
+public interface NetworkMonitor {
+}

@@ -1,0 +1,5 @@
+package scheduler;
+
+/** A Scheduler made by app.core.ComponentFactory. */
+public interface Scheduler {
+}

@@ -1,0 +1,5 @@
+package storage;
+
+/** The Storage app.core.ComponentFactory hands out. */
+public class DefaultStorage implements Storage {
+}

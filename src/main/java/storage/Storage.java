@@ -1,0 +1,5 @@
+package storage;
+
+/** A Storage made by app.core.ComponentFactory. */
+public interface Storage {
+}

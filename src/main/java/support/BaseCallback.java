@@ -1,0 +1,5 @@
+package support;
+
+/** Common parent of the support callbacks (Executable, ResumableCallback). */
+public interface BaseCallback {
+}

@@ -1,0 +1,5 @@
+package transform;
+
+/** A Transformer made by app.core.ComponentFactory. */
+public interface Transformer {
+}

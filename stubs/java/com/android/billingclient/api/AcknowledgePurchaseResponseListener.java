@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api, needs the Play Store on a device).
+// It answers unpaid: nothing is owned and a billing flow ends with USER_CANCELED, unless a test
+// itself registers products or purchases through BillingClient.addTestProduct/addTestPurchase/
+// setTestFlowPurchase.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api, needs the Play Store on a device).
+// It answers unpaid: nothing is owned and a billing flow ends with USER_CANCELED, unless a test
+// itself registers products or purchases through BillingClient.addTestProduct/addTestPurchase/
+// setTestFlowPurchase.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+    private final List<UnfetchedProduct> unfetchedProductList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList, List<UnfetchedProduct> unfetchedProductList) {
+        this.productDetailsList = productDetailsList;
+        this.unfetchedProductList = unfetchedProductList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+
+    public List<UnfetchedProduct> getUnfetchedProductList() { return unfetchedProductList; }
+}

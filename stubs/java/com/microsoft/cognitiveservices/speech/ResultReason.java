@@ -1,0 +1,9 @@
+// Stand-in for the Microsoft Speech SDK (com.microsoft.cognitiveservices.speech, native library and
+// a cloud service, not reachable here): the recognizer reads the pushed PCM stream and splits it
+// into utterances by loudness; with no recognition service each utterance ends as NoMatch with
+// empty text and raises no text event, so callers see no text.
+package com.microsoft.cognitiveservices.speech;
+
+public enum ResultReason {
+    NoMatch, Canceled, RecognizingSpeech, RecognizedSpeech
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Agora RTC SDK (io.agora.rtc, native media engine, not on the JVM): an in-process
+// engine without media. Joining or leaving a channel reaches the event handlers on the main
+// thread; local and remote views are plain Android views.
+package io.agora.rtc.mediaio;
+
+/** A renderer given to RtcEngine.setRemoteVideoRenderer. */
+public interface IVideoSink extends IVideoFrameConsumer {
+    boolean onInitialize();
+
+    boolean onStart();
+
+    void onStop();
+
+    void onDispose();
+
+    int getBufferType();
+
+    int getPixelFormat();
+}

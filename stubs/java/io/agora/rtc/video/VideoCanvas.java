@@ -1,0 +1,25 @@
+// Stand-in for the Agora RTC SDK (io.agora.rtc, native media engine, not on the JVM): an in-process
+// engine without media. Joining or leaving a channel reaches the event handlers on the main
+// thread; local and remote views are plain Android views.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public static final int RENDER_MODE_FIT = 2;
+
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view) {
+        this(view, RENDER_MODE_HIDDEN, 0);
+    }
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the app's own backend (its real server can't be had here): a small HTTP server on
+ * 127.0.0.1 built on the JDK's com.sun.net.httpserver, with in-memory state. Each endpoint the app
+ * calls is one handler that computes its answer from the request and the state, in the envelope
+ * the app reads ({"result":1,"msg":"","data":...}; result 1 = success). Used by the tests and the
+ * start runner only; the app finds it through its "api_base_url" setting.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer {
+    /** One endpoint: computes the answer from the request and the server's state. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    /** A decoded call: its path, its form or query parameters and the signed-in user, if any. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+        public final User user;
+
+        Request(String path, Map<String, String> params, User user) {
+            this.path = path;
+            this.params = params;
+            this.user = user;
+        }
+
+        public String get(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** An account as the server keeps it. */
+    public static class User {
+        public long uid;
+        public String token;
+        public String nickname = "";
+        public int sex;
+        public String appface = "";
+        public String birthday = "";
+        public String phone = "";
+        public String email = "";
+        public String password = "";
+        public String deviceId = "";
+        public String loginType = "";
+        public boolean profileDone;
+        public final List<Integer> skills = new ArrayList<>();
+    }
+
+    /** Thrown by a handler to answer with another result code. */
+    public static class Failure extends RuntimeException {
+        final int result;
+
+        public Failure(int result, String msg) {
+            super(msg);
+            this.result = result;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    public final Map<Long, User> users = new ConcurrentHashMap<>();
+    public final Map<String, User> tokens = new ConcurrentHashMap<>();
+    /** Verification codes sent, by phone number or email address. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private long nextUid = 100001;
+    private HttpServer server;
+
+    public BackendServer() {
+        Accounts.register(this);
+    }
+
+    public void on(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    /** Starts on a free loopback port. */
+    public BackendServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized User newUser() {
+        User u = new User();
+        u.uid = nextUid++;
+        u.token = Long.toHexString(Double.doubleToLongBits(Math.random())) + u.uid;
+        users.put(u.uid, u);
+        tokens.put(u.token, u);
+        return u;
+    }
+
+    public User findUser(String field, String value) {
+        for (User u : users.values()) {
+            String v = "phone".equals(field) ? u.phone : "email".equals(field) ? u.email : u.deviceId;
+            if (!value.isEmpty() && value.equals(v)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private User caller(Map<String, String> params, HttpExchange ex) {
+        String token = params.get("token");
+        if (token == null || token.isEmpty()) {
+            token = ex.getRequestHeaders().getFirst("token");
+        }
+        User u = token == null ? null : tokens.get(token);
+        return u;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        calls.add(path);
+        Handler h = handlers.get(path);
+        JsonObject answer = new JsonObject();
+        int status = 200;
+        if (h == null) {
+            status = 404;
+            answer.addProperty("result", 0);
+            answer.addProperty("msg", "no such endpoint: " + path);
+        } else {
+            try {
+                Object data = h.handle(new Request(path, params, caller(params, ex)));
+                answer.addProperty("result", 1);
+                answer.addProperty("msg", "");
+                if (data != null) {
+                    JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
+                    answer.add("data", json);
+                }
+            } catch (Failure f) {
+                answer.addProperty("result", f.result);
+                answer.addProperty("msg", f.getMessage());
+            }
+        }
+        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
