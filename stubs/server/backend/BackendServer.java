@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 public class BackendServer {
     /** One endpoint: computes the answer from the request and the server's state. */
@@ -39,11 +40,16 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params;
         public final User user;
+        /** The raw body and its type (uploads: multipart/form-data). */
+        public final byte[] body;
+        public final String contentType;
 
-        Request(String path, Map<String, String> params, User user) {
+        Request(String path, Map<String, String> params, User user, byte[] body, String contentType) {
             this.path = path;
             this.params = params;
             this.user = user;
+            this.body = body;
+            this.contentType = contentType;
         }
 
         public String get(String name) {
@@ -87,15 +93,29 @@ public class BackendServer {
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Object> state = new ConcurrentHashMap<>();
     private long nextUid = 100001;
     private HttpServer server;
 
     public BackendServer() {
         Accounts.register(this);
+        Im.register(this);
+        Calls.register(this);
+        Pay.register(this);
+        Live.register(this);
+        Main.register(this);
+        Posts.register(this);
+        Profile.register(this);
     }
 
     public void on(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** An area's piece of state, made on first use (e.g. the follows, the rooms, the wallets). */
+    @SuppressWarnings("unchecked")
+    public <T> T state(String name, Supplier<T> create) {
+        return (T) state.computeIfAbsent(name, k -> create.get());
     }
 
     /** Starts on a free loopback port. */
@@ -163,7 +183,7 @@ public class BackendServer {
             answer.addProperty("msg", "no such endpoint: " + path);
         } else {
             try {
-                Object data = h.handle(new Request(path, params, caller(params, ex)));
+                Object data = h.handle(new Request(path, params, caller(params, ex), body, type));
                 answer.addProperty("result", 1);
                 answer.addProperty("msg", "");
                 if (data != null) {

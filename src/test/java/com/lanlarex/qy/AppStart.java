@@ -5,23 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,39 +22,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * The start runner (README: "Start"): starts the backend stand-in, lets Robolectric create the
  * application, launches the manifest's launcher activity, follows the activities it starts and
  * prints what each screen shows; a PNG of each screen goes to target/screens/. As a test it checks
  * that a logged-out start ends on the login screen.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer().start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putString("api_base_url", server.baseUrl()).commit();
-        // The user allows what the app asks for.
-        String[] asked = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(app).grantPermissions(asked);
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
-
+public class AppStart extends AppTest {
     @Test
     public void loggedOutStartEndsOnTheLoginScreen() throws Exception {
-        List<Activity> screens = run(RuntimeEnvironment.getApplication(), 6);
+        List<Activity> screens = run(app, 6);
         assertEquals("com.lanlarex.qy.login.activity.LoginActivity",
                 screens.get(screens.size() - 1).getClass().getName());
     }
@@ -87,24 +56,12 @@ public class AppStart {
         return screens;
     }
 
-    /** Runs the main looper until the app's HTTP answers have come in (or ms have passed). */
-    static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void show(Activity activity, int n) {
-        View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
         System.out.println("== screen " + n + ": " + activity.getClass().getName());
-        for (String t : texts) {
+        for (String t : visibleTexts(activity)) {
             System.out.println("   " + t);
         }
+        View root = activity.getWindow().getDecorView();
         try {
             int w = 720;
             int h = 1280;
@@ -122,24 +79,6 @@ public class AppStart {
             System.out.println("   (picture: " + png.getPath() + ")");
         } catch (Throwable e) {
             System.out.println("   (no picture: " + e + ")");
-        }
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) {
-                texts.add(t.toString());
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), texts);
-            }
         }
     }
 }

@@ -1,0 +1,112 @@
+package com.lanlarex.qy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanlarex.qy.common.net.HttpRestClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import session.UserSession;
+
+/**
+ * Base of the app's tests: the backend stand-in runs on a free loopback port and the app's
+ * "api_base_url" setting points at it; the permissions the app asks for are allowed, as a user
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer().start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+                .edit().putString("api_base_url", server.baseUrl()).commit();
+        String[] asked = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** An account on the backend whose session the app holds, as after a login. */
+    protected BackendServer.User signIn() {
+        BackendServer.User user = server.newUser();
+        user.nickname = "Tester";
+        user.profileDone = true;
+        UserSession.getInstance().saveLogin((int) user.uid, user.token);
+        HttpRestClient.init();
+        return user;
+    }
+
+    /** Starts an activity as the app does (created, started, resumed, visible). */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(1000);
+        return activity;
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the app's HTTP answers have come in (or ms have passed). */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a user sees on the activity's screen, top to bottom. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                texts.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package backend;
+
+/** The endpoints of one area of the app (filled as its jobs get their tests). */
+final class Posts {
+    private Posts() {
+    }
+
+    static void register(final BackendServer s) {
+    }
+}
