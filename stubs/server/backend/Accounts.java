@@ -1,10 +1,26 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
-/** The endpoints of sign-in, registration and the start: accounts, sessions and codes. */
+/**
+ * The endpoints of sign-in, registration and the start: accounts, sessions and codes. State:
+ * "accounts.google" / "accounts.facebook" (the provider's account id -> uid), "accounts.skills"
+ * (skill id -> name, the labels /u/skill/cfg lists), "follows" (uid -> the uids that user follows).
+ */
 final class Accounts {
     private static final Random RANDOM = new Random();
 
@@ -98,6 +114,198 @@ final class Accounts {
             data.addProperty("nickname", u.nickname);
             return data;
         });
+        s.on("/passport/google_login", r -> {
+            BackendServer.User u = external(s, "accounts.google", required(r, "google_id"));
+            if (u.email.isEmpty()) {
+                u.email = r.get("email");
+            }
+            if (u.nickname.isEmpty()) {
+                u.nickname = r.get("nickname");
+            }
+            if (u.appface.isEmpty()) {
+                u.appface = r.get("appface");
+            }
+            return login(u, "google");
+        });
+        s.on("/passport/fb_login", r -> {
+            required(r, "access_token");
+            return login(external(s, "accounts.facebook", required(r, "fb_id")), "facebook");
+        });
+        s.on("/passport/reset_password", r -> {
+            String phone = required(r, "phone");
+            BackendServer.User u = s.findUser("phone", phone);
+            if (u == null) {
+                throw new BackendServer.Failure(0, "no account with this phone number");
+            }
+            checkCode(s, phone, r.get("code"));
+            u.password = required(r, "password");
+            return null;
+        });
+        s.on("/passport/reset_email_password", r -> {
+            String email = required(r, "email");
+            BackendServer.User u = s.findUser("email", email);
+            if (u == null) {
+                throw new BackendServer.Failure(0, "no account with this email");
+            }
+            checkCode(s, email, r.get("code"));
+            u.password = required(r, "password");
+            return null;
+        });
+        s.on("/passport/bind_phone", r -> {
+            BackendServer.User u = signedIn(r);
+            String phone = required(r, "phone");
+            BackendServer.User owner = s.findUser("phone", phone);
+            if (owner != null && owner != u) {
+                throw new BackendServer.Failure(0, "this phone number is already registered");
+            }
+            checkCode(s, phone, r.get("code"));
+            u.phone = phone;
+            u.password = required(r, "password");
+            return null;
+        });
+        s.on("/passport/bindEmail", r -> {
+            BackendServer.User u = signedIn(r);
+            String email = required(r, "email");
+            BackendServer.User owner = s.findUser("email", email);
+            if (owner != null && owner != u) {
+                throw new BackendServer.Failure(0, "this email is already registered");
+            }
+            checkCode(s, email, r.get("code"));
+            u.email = email;
+            u.password = required(r, "password");
+            return null;
+        });
+        s.on("/account/edit_password", r -> {
+            BackendServer.User u = signedIn(r);
+            if (!u.password.equals(r.get("old_password"))) {
+                throw new BackendServer.Failure(0, "the old password is wrong");
+            }
+            String password = required(r, "new_password1");
+            if (!password.equals(r.get("new_password2"))) {
+                throw new BackendServer.Failure(0, "the new passwords differ");
+            }
+            u.password = password;
+            return null;
+        });
+        s.on("/u/skill/cfg", r -> {
+            signedIn(r);
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Integer, String> e : skills(s).entrySet()) {
+                JsonObject skill = new JsonObject();
+                skill.addProperty("id", e.getKey());
+                skill.addProperty("name", e.getValue());
+                skill.addProperty("girl_name", e.getValue());
+                list.add(skill);
+            }
+            return list;
+        });
+        s.on("/u/skill/set", r -> {
+            BackendServer.User u = signedIn(r);
+            List<Integer> chosen = new ArrayList<>();
+            for (String id : required(r, "skills").split(",")) {
+                int skill;
+                try {
+                    skill = Integer.parseInt(id.trim());
+                } catch (NumberFormatException e) {
+                    skill = -1;
+                }
+                if (!skills(s).containsKey(skill)) {
+                    throw new BackendServer.Failure(0, "unknown skill " + id);
+                }
+                chosen.add(skill);
+            }
+            synchronized (u.skills) {
+                u.skills.clear();
+                u.skills.addAll(chosen);
+            }
+            return null;
+        });
+        s.on("/v1-1/match/skill", r -> {
+            BackendServer.User me = signedIn(r);
+            List<BackendServer.User> matches = new ArrayList<>();
+            for (BackendServer.User u : s.users.values()) {
+                if (u != me && u.profileDone && u.sex != me.sex && shared(u, me) > 0) {
+                    matches.add(u);
+                }
+            }
+            // Most skills in common first.
+            matches.sort(Comparator.comparingInt((BackendServer.User u) -> -shared(u, me))
+                    .thenComparingLong(u -> u.uid));
+            JsonArray list = new JsonArray();
+            for (BackendServer.User u : matches) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("uid", u.uid);
+                bean.addProperty("nickname", u.nickname);
+                bean.addProperty("appface", u.appface);
+                bean.addProperty("age", age(u.birthday));
+                list.add(bean);
+            }
+            return list;
+        });
+        s.on("/live/fans/batchFollow", r -> {
+            BackendServer.User me = signedIn(r);
+            Map<Long, Set<Long>> follows = s.state("follows", HashMap::new);
+            synchronized (follows) {
+                Set<Long> mine = follows.computeIfAbsent(me.uid, k -> new LinkedHashSet<>());
+                for (String id : required(r, "uids").split(",")) {
+                    long uid;
+                    try {
+                        uid = Long.parseLong(id.trim());
+                    } catch (NumberFormatException e) {
+                        uid = 0;
+                    }
+                    if (uid == me.uid || !s.users.containsKey(uid)) {
+                        throw new BackendServer.Failure(0, "no such user: " + id);
+                    }
+                    mine.add(uid);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The account linked to a provider's account id; a first sign-in creates it. */
+    private static synchronized BackendServer.User external(BackendServer s, String provider, String id) {
+        Map<String, Long> links = s.state(provider, HashMap::new);
+        BackendServer.User u = links.containsKey(id) ? s.users.get(links.get(id)) : null;
+        if (u == null) {
+            u = s.newUser();
+            links.put(id, u.uid);
+        }
+        return u;
+    }
+
+    /** The skill labels users pick from: id -> name. */
+    static Map<Integer, String> skills(BackendServer s) {
+        return s.state("accounts.skills", () -> {
+            Map<Integer, String> m = new LinkedHashMap<>();
+            m.put(1, "Chat");
+            m.put(2, "Singing");
+            m.put(3, "Gaming");
+            m.put(4, "Dancing");
+            m.put(5, "Travel");
+            m.put(6, "Movies");
+            return m;
+        });
+    }
+
+    private static int shared(BackendServer.User a, BackendServer.User b) {
+        int n = 0;
+        for (Integer skill : a.skills) {
+            if (b.skills.contains(skill)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Whole years since a "yyyy-MM-dd" birthday; 0 when there is none. */
+    static int age(String birthday) {
+        try {
+            return Period.between(LocalDate.parse(birthday.trim()), LocalDate.now()).getYears();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
     }
 
     static BackendServer.User signedIn(BackendServer.Request r) {

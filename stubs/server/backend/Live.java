@@ -1,10 +1,385 @@
 package backend;
 
-/** The endpoints of one area of the app (filled as its jobs get their tests). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/** The endpoints of live and party rooms, gifts, lottery, games. */
 final class Live {
+    private static final Random RANDOM = new Random();
+
+    /** A room as the server keeps it; type 1 party, 2 live; state 1 open, 0 ended. */
+    static final class Room {
+        String roomId;
+        String roomName;
+        String channelName;
+        long ownerId;
+        int type;
+        int state = 1;
+        int gameId;
+        String pwd = "";
+        long started = System.currentTimeMillis();
+        long ended;
+        final Set<Long> users = new LinkedHashSet<>();
+        /** Who sits on which guest seat (2..10; seat 1 is the owner's). */
+        final Map<Integer, Long> seats = new java.util.TreeMap<>();
+        int totalUsers;
+    }
+
+    /** The games of the game centre: id, name, url. */
+    static final String[][] GAMES = {{"1", "Ludo", "http://127.0.0.1/games/ludo"},
+            {"2", "Domino", "http://127.0.0.1/games/domino"}, {"3", "Fruit", "http://127.0.0.1/games/fruit"}};
+    /** The prizes of the daily lottery wheel. */
+    static final String[] PRIZES = {"10 coins", "Free call", "20 coins", "Video coupon", "50 coins", "Thanks"};
+
+    /** A prize's icon, sent inline (a 1x1 PNG) as the stand-in serves no files. */
+    static final String PRIZE_ICON = "data:image/png;base64,"
+            + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC";
+
     private Live() {
     }
 
+    static Map<String, Room> rooms(BackendServer s) {
+        return s.state("live.rooms", LinkedHashMap::new);
+    }
+
     static void register(final BackendServer s) {
+        s.on("/cfg/initCfg", r -> {
+            JsonObject party = new JsonObject();
+            party.addProperty("isOpen", 1);
+            party.addProperty("msg", "");
+            JsonObject data = new JsonObject();
+            data.add("partyConf", party);
+            return data;
+        });
+        s.on("/live/party/check_access", r -> r.user == null ? 0 : 1);
+        s.on("/live/party/get_seal_v2", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Set<Long> sealed = s.state("live.sealed", LinkedHashSet::new);
+            if (sealed.contains(u.uid)) {
+                throw new BackendServer.Failure(0, "your live rights are sealed");
+            }
+            return null;
+        });
+        s.on("/live/party/room_list", r -> {
+            int type = intParam(r, "type", 0);
+            int page = intParam(r, "page", 0);
+            int size = intParam(r, "pageSize", 10);
+            List<Room> open = new ArrayList<>();
+            synchronized (rooms(s)) {
+                for (Room room : rooms(s).values()) {
+                    if (room.state == 1 && (type == 0 || room.type == type)) {
+                        open.add(room);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = page * size; i < open.size() && i < (page + 1) * size; i++) {
+                list.add(roomJson(s, open.get(i)));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", open.size());
+            data.add("list", list);
+            return data;
+        });
+        s.on("/live/party/isPwdRoom", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("isPwd", room(s, r).pwd.isEmpty() ? 0 : 1);
+            return data;
+        });
+        s.on("/live/party/checkPwd", r -> {
+            if (!room(s, r).pwd.equals(r.get("pwd"))) {
+                throw new BackendServer.Failure(0, "wrong room password");
+            }
+            return null;
+        });
+        s.on("/live/party/setPwd", r -> {
+            Room room = ownRoom(s, r);
+            room.pwd = Accounts.required(r, "pwd");
+            return null;
+        });
+        s.on("/live/party/deletePwd", r -> {
+            ownRoom(s, r).pwd = "";
+            return null;
+        });
+        s.on("/live/party/create_room", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Map<String, Room> rooms = rooms(s);
+            synchronized (rooms) {
+                for (Room old : rooms.values()) {
+                    if (old.ownerId == u.uid && old.state == 1) {
+                        end(old);
+                    }
+                }
+                Room room = new Room();
+                room.roomId = String.valueOf(100 + rooms.size());
+                room.roomName = r.get("roomName").isEmpty() ? u.nickname : r.get("roomName");
+                room.channelName = "room_" + room.roomId;
+                room.ownerId = u.uid;
+                room.type = intParam(r, "type", 1);
+                room.gameId = intParam(r, "gameId", 0);
+                rooms.put(room.roomId, room);
+                JsonObject data = new JsonObject();
+                data.addProperty("roomId", room.roomId);
+                data.addProperty("channelName", room.channelName);
+                return data;
+            }
+        });
+        s.on("/live/party/enter_room", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Room room = room(s, r);
+            if (room.state == 1 && room.users.add(u.uid)) {
+                room.totalUsers++;
+            }
+            JsonObject data = new JsonObject();
+            data.add("room", roomJson(s, room));
+            JsonObject user = userJson(u);
+            user.addProperty("isManager", room.ownerId == u.uid ? 1 : 0);
+            user.addProperty("isHidden", 0);
+            user.addProperty("sex", u.sex);
+            data.add("user", user);
+            return data;
+        });
+        s.on("/live/party/leave_room", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Room room = room(s, r);
+            room.users.remove(u.uid);
+            room.seats.values().remove(u.uid);
+            if (room.ownerId == u.uid && room.state == 1) {
+                end(room);
+            }
+            return true;
+        });
+        // "no" carries the event (3 leave the seat, 5 owner accepts an application, 6 an invited
+        // user accepts), "type" the guest seat number 2..10 (else the first free seat).
+        s.on("/live/party/seat_event", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Room room = room(s, r);
+            long seatUid = Long.parseLong(Accounts.required(r, "seatUid"));
+            int event = intParam(r, "no", 0);
+            int no = intParam(r, "type", 0);
+            boolean owner = u.uid == room.ownerId;
+            synchronized (room) {
+                if (event == 3) {
+                    if (!owner && u.uid != seatUid) {
+                        throw new BackendServer.Failure(0, "only the owner may free another's seat");
+                    }
+                    room.seats.values().remove(seatUid);
+                    return true;
+                }
+                if ((event == 5 && !owner) || (event == 6 && u.uid != seatUid) || (event != 5 && event != 6)) {
+                    throw new BackendServer.Failure(0, "this seat change is not allowed");
+                }
+                if (!room.users.contains(seatUid)) {
+                    throw new BackendServer.Failure(0, "the user is not in the room");
+                }
+                room.seats.values().remove(seatUid);
+                if (no < 2 || no > 10 || room.seats.containsKey(no)) {
+                    no = 0;
+                    for (int i = 2; i <= 10 && no == 0; i++) {
+                        no = room.seats.containsKey(i) ? 0 : i;
+                    }
+                }
+                if (no == 0) {
+                    throw new BackendServer.Failure(0, "all seats are taken");
+                }
+                room.seats.put(no, seatUid);
+            }
+            return true;
+        });
+        s.on("/live/party/tick", r -> {
+            Accounts.signedIn(r);
+            return room(s, r).state == 1;
+        });
+        s.on("/live/party/user_list", r -> {
+            JsonArray list = new JsonArray();
+            for (Long uid : new ArrayList<>(room(s, r).users)) {
+                BackendServer.User u = s.users.get(uid);
+                if (u != null) {
+                    list.add(userJson(u));
+                }
+            }
+            return list;
+        });
+        s.on("/live/party/get_room", r -> {
+            Room room = room(s, r);
+            JsonObject data = roomJson(s, room);
+            long until = room.state == 1 ? System.currentTimeMillis() : room.ended;
+            data.addProperty("duration", (until - room.started) / 1000);
+            data.addProperty("totalUsers", room.totalUsers);
+            data.addProperty("endReason", room.state == 1 ? "" : "The host ended the live");
+            return data;
+        });
+        s.on("/live/party/gameCenterV2", r -> {
+            JsonArray games = new JsonArray();
+            for (String[] g : GAMES) {
+                JsonObject game = new JsonObject();
+                game.addProperty("id", Integer.parseInt(g[0]));
+                game.addProperty("name", g[1]);
+                game.addProperty("icon", "");
+                game.addProperty("isGetUrl", 1);
+                game.addProperty("isParty", 1);
+                games.add(game);
+            }
+            JsonObject data = new JsonObject();
+            data.add("gameList", games);
+            data.add("newList", new JsonArray());
+            JsonArray recent = new JsonArray();
+            Map<Long, List<Integer>> played = s.state("live.played", HashMap::new);
+            if (r.user != null && played.containsKey(r.user.uid)) {
+                for (int id : played.get(r.user.uid)) {
+                    recent.add(games.get(id - 1));
+                }
+            }
+            data.add("recentGameList", recent);
+            data.addProperty("helpUrl", "");
+            return data;
+        });
+        s.on("/live/party/getGameUrl", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            int id = intParam(r, "gameId", 0);
+            if (id < 1 || id > GAMES.length) {
+                throw new BackendServer.Failure(0, "no such game");
+            }
+            Map<Long, List<Integer>> played = s.state("live.played", HashMap::new);
+            List<Integer> mine = played.computeIfAbsent(u.uid, k -> new ArrayList<>());
+            mine.remove(Integer.valueOf(id));
+            mine.add(0, id);
+            JsonObject data = new JsonObject();
+            data.addProperty("url", GAMES[id - 1][2] + "?uid=" + u.uid + "&token=" + u.token);
+            return data;
+        });
+        s.on("/social/DailyLottery/getList", r -> {
+            JsonArray prizes = new JsonArray();
+            for (int i = 0; i < PRIZES.length; i++) {
+                JsonObject p = new JsonObject();
+                p.addProperty("index", i + 1);
+                p.addProperty("name", PRIZES[i]);
+                p.addProperty("icon", PRIZE_ICON);
+                p.addProperty("color", i % 2 == 0 ? "#FFE08A" : "#FFB74D");
+                prizes.add(p);
+            }
+            JsonObject data = new JsonObject();
+            data.add("prizeList", prizes);
+            data.addProperty("ruleH5", "");
+            return data;
+        });
+        s.on("/social/DailyLottery/lottery", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Map<Long, Integer> drawn = s.state("live.lottery", HashMap::new);
+            if (drawn.containsKey(u.uid)) {
+                // 2: the free draw of the day is used; more draws are bought.
+                throw new BackendServer.Failure(2, "your free draw of today is used");
+            }
+            int index = 1 + RANDOM.nextInt(PRIZES.length);
+            drawn.put(u.uid, index);
+            JsonObject data = new JsonObject();
+            data.addProperty("luckyIndex", index);
+            data.addProperty("isFreeCoupon", index == 2 ? 1 : 0);
+            data.addProperty("isMoneyCoupon", index == 4 ? 1 : 0);
+            data.addProperty("msg", "You won: " + PRIZES[index - 1]);
+            return data;
+        });
+        s.on("/live/pk/getRoomList", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            JsonArray list = new JsonArray();
+            for (Room room : new ArrayList<>(rooms(s).values())) {
+                if (room.state == 1 && room.type == 2 && room.ownerId != u.uid) {
+                    list.add(roomJson(s, room));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", list.size());
+            data.add("list", list);
+            return data;
+        });
+    }
+
+    private static void end(Room room) {
+        room.state = 0;
+        room.ended = System.currentTimeMillis();
+        room.users.clear();
+    }
+
+    private static int intParam(BackendServer.Request r, String name, int dflt) {
+        try {
+            return r.get(name).isEmpty() ? dflt : Integer.parseInt(r.get(name).trim());
+        } catch (NumberFormatException e) {
+            throw new BackendServer.Failure(0, name + " must be a number");
+        }
+    }
+
+    private static Room room(BackendServer s, BackendServer.Request r) {
+        Room room = rooms(s).get(r.get("roomId"));
+        if (room == null) {
+            throw new BackendServer.Failure(0, "this room does not exist");
+        }
+        return room;
+    }
+
+    private static Room ownRoom(BackendServer s, BackendServer.Request r) {
+        Room room = room(s, r);
+        if (r.user == null || r.user.uid != room.ownerId) {
+            throw new BackendServer.Failure(0, "only the room owner may do this");
+        }
+        return room;
+    }
+
+    private static JsonObject userJson(BackendServer.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", u.uid);
+        o.addProperty("userId", String.valueOf(u.uid));
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("appface", u.appface);
+        o.addProperty("level", 1);
+        return o;
+    }
+
+    private static JsonObject roomJson(BackendServer s, Room room) {
+        JsonObject o = new JsonObject();
+        o.addProperty("roomId", room.roomId);
+        o.addProperty("roomName", room.roomName);
+        o.addProperty("channelName", room.channelName);
+        o.addProperty("ownerId", room.ownerId);
+        o.addProperty("type", room.type);
+        o.addProperty("state", room.state);
+        o.addProperty("gameId", room.gameId);
+        o.addProperty("currentUsers", room.users.size());
+        o.addProperty("isOpen", room.pwd.isEmpty() ? 1 : 0);
+        JsonArray seats = new JsonArray();
+        for (Map.Entry<Integer, Long> e : new ArrayList<>(room.seats.entrySet())) {
+            JsonObject seat = new JsonObject();
+            seat.addProperty("no", e.getKey());
+            seat.addProperty("state", 1);
+            JsonObject sat = new JsonObject();
+            BackendServer.User u = s.users.get(e.getValue());
+            sat.addProperty("userId", String.valueOf(e.getValue()));
+            sat.addProperty("nickname", u == null ? "" : u.nickname);
+            sat.addProperty("appface", u == null ? "" : u.appface);
+            sat.addProperty("enableAudio", 1);
+            JsonObject info = new JsonObject();
+            info.add("seat", seat);
+            info.add("user", sat);
+            seats.add(info);
+        }
+        o.add("coVideoSeats", seats);
+        BackendServer.User owner = s.users.get(room.ownerId);
+        if (owner != null) {
+            JsonObject ow = userJson(owner);
+            o.add("owner", ow);
+            JsonArray hosts = new JsonArray();
+            hosts.add(ow);
+            o.add("hosts", hosts);
+            o.addProperty("avatar", owner.appface);
+        }
+        return o;
     }
 }

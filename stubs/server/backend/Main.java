@@ -1,6 +1,6 @@
 package backend;
 
-/** The endpoints of one area of the app (filled as its jobs get their tests). */
+/** The endpoints of main screen, discover, match, H5, popups. */
 final class Main {
     private Main() {
     }

@@ -198,8 +198,8 @@ public class LoginManager {
     /** Runs Facebook's login; its access token is then exchanged for a session. */
     public void loginWithFacebook(CallbackManager callbackManager, Activity activity, LoginView view) {
         listener = view;
-        com.facebook.login.LoginManager facebook = com.facebook.login.LoginManager.getInstance();
         try {
+            com.facebook.login.LoginManager facebook = com.facebook.login.LoginManager.getInstance();
             facebook.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
@@ -284,6 +284,7 @@ public class LoginManager {
     public void logout() {
         UserSession.getInstance().clear();
         HttpRestClient.init();
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
     }
 
     /** Signs out of Facebook too, so the next Facebook login asks again. */
@@ -397,6 +398,7 @@ public class LoginManager {
         session.setEmail(nonNull(data.getEmail()));
         session.setBindPhone(data.getBindphone());
         HttpRestClient.init();
+        com.lanlarex.qy.msg.session.SessionHelper.loginIm();
         Activity activity = view == null || view.getActivityRef() == null ? null : (Activity) view.getActivityRef().get();
         if (activity == null) {
             return;

@@ -49,8 +49,8 @@ class VipTipDialog(context: Context) : AppCompatDialog(
     fun initViews() {
         val divierId = context.resources.getIdentifier("android:id/titleDivider", null, null)
         // The !! makes construction fail when no title divider view is found.
-        val divider = findViewById<View>(divierId)!!
-        divider.setBackgroundColor(Color.TRANSPARENT) //去除titlebar下边的横线
+        val divider = findViewById<View>(divierId)
+        divider?.setBackgroundColor(Color.TRANSPARENT) //去除titlebar下边的横线
         // Filling both dimensions lets the window background cover everything behind the dialog.
         window!!.let { window->
             window.attributes.let {

@@ -19,8 +19,6 @@ public class UserSession {
 
     private static final UserSession INSTANCE = new UserSession();
 
-    private PreferenceStore session;
-    private PreferenceStore settings;
     private final PayHelper payHelper = new PayHelper();
 
     protected UserSession() {
@@ -43,18 +41,14 @@ public class UserSession {
         return INSTANCE;
     }
 
-    private synchronized PreferenceStore session() {
-        if (session == null) {
-            session = PreferenceStore.of(AppContext.getContext(), SESSION_FILE);
-        }
-        return session;
+    // Opened from the current application each time (Android caches the files), so the session
+    // is always the one of the running application.
+    private PreferenceStore session() {
+        return PreferenceStore.of(AppContext.getContext(), SESSION_FILE);
     }
 
-    private synchronized PreferenceStore settings() {
-        if (settings == null) {
-            settings = PreferenceStore.of(AppContext.getContext(), SETTINGS_FILE);
-        }
-        return settings;
+    private PreferenceStore settings() {
+        return PreferenceStore.of(AppContext.getContext(), SETTINGS_FILE);
     }
 
     // ---- settings / config stores ----

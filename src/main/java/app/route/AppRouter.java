@@ -501,7 +501,7 @@ public abstract class AppRouter {
     }
 
     public static void openPayDialog() {
-        BaseActivity activity = (BaseActivity) ActivityTracker.getCurrentActivity();
+        Activity activity = ActivityTracker.getCurrentActivity();
         // With no tracked activity, the pay dialog is simply not shown.
         if (activity != null) {
             activity.startActivity(new Intent(activity, PayDialogActivity.class));

@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The engine keeps the settings it is given and the channel it is in. joinChannel answers with
- * onJoinChannelSuccess (and onConnectionStateChanged), leaveChannel with onLeaveChannel; no remote
- * user ever appears because there is no network side.
+ * onJoinChannelSuccess (and onConnectionStateChanged), leaveChannel with onLeaveChannel; there is
+ * no network side, so a remote user appears only through a test's own addTestRemoteUser call.
  */
 public class RtcEngine {
     private static RtcEngine instance;
@@ -133,6 +133,22 @@ public class RtcEngine {
             }
         });
         return 0;
+    }
+
+    /** Test hook: a remote user joins the current channel (this engine has no network side). */
+    public void addTestRemoteUser(final int uid) {
+        if (channel == null) return;
+        main.post(() -> {
+            for (IRtcEngineEventHandler h : handlers) h.onUserJoined(uid, 0);
+        });
+    }
+
+    /** Test hook: a remote user leaves the current channel. */
+    public void removeTestRemoteUser(final int uid, final int reason) {
+        if (channel == null) return;
+        main.post(() -> {
+            for (IRtcEngineEventHandler h : handlers) h.onUserOffline(uid, reason);
+        });
     }
 
     public String getCurrentChannel() {

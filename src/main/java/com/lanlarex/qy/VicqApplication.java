@@ -103,7 +103,7 @@ public class VicqApplication extends Application {
         try {
             work.run();
         } catch (Throwable t) {
-            Log.e(TAG, "start step " + name + " failed", t); System.out.println("STEPFAIL " + name + " " + t);
+            Log.e(TAG, "start step " + name + " failed", t);
         }
     }
 }

@@ -31,6 +31,6 @@ public class DTStoreMessageView extends AppCompatTextView {
         if (stickerSize > 0) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, stickerSize / 2f);
         }
-        setText(content);
+        setText(content == null ? null : com.valnezo.store.session.SessionCodec.decode(content).payload);
     }
 }

@@ -19,6 +19,9 @@ import app.route.AppRouter;
 final class RechargeResultHandler implements RechargeHelper.RechargeResultListener {
     final SimulateCallActivity activity;
     final AgoraAVChatType type;
+    // Taken when the check is sent: the screen's onDestroy clears the manager's target before
+    // the answer comes.
+    final String targetUid = AgoraAVChatManager.getInstance().getTargetUid();
 
     RechargeResultHandler(SimulateCallActivity activity, AgoraAVChatType type) {
         this.activity = activity;
@@ -37,7 +40,7 @@ final class RechargeResultHandler implements RechargeHelper.RechargeResultListen
                 if (returnData.getData() != null) {
                     // The coin value is copied only when it is non-negative.
                     if(returnData.getData().get_mycoin() >= 0) activity.energyBean.setCoin(returnData.getData().get_mycoin());
-                    AVChatLauncher.launchCall(AgoraAVChatManager.getInstance().getTargetUid(), type.getValue(), 1, returnData.getData(), null);
+                    AVChatLauncher.launchCall(targetUid, type.getValue(), 1, returnData.getData(), null);
 
                 }
             } else if(response.getResult() == -5) {

@@ -14,7 +14,6 @@ public class VipResponse extends HttpBaseResponse {
     public static class VipData implements Serializable {
         public List<VipDetailList> vip_detail_list;
         public List<PriceList> price_list;
-        public List<PriceList> priceList;
         public String vip_type;
         public String vip_desc;
         public String vip_days;
@@ -24,8 +23,9 @@ public class VipResponse extends HttpBaseResponse {
         public void setVip_detail_list(List<VipDetailList> vip_detail_list) { this.vip_detail_list = vip_detail_list; }
         public List<PriceList> getPrice_list() { return price_list; }
         public void setPrice_list(List<PriceList> price_list) { this.price_list = price_list; }
-        public List<PriceList> getPriceList() { return priceList; }
-        public void setPriceList(List<PriceList> priceList) { this.priceList = priceList; }
+        /** Another name for the same price_list (VipActivity reads it under both names). */
+        public List<PriceList> getPriceList() { return price_list; }
+        public void setPriceList(List<PriceList> priceList) { this.price_list = priceList; }
         public String getVip_type() { return vip_type; }
         public void setVip_type(String vip_type) { this.vip_type = vip_type; }
         public String getVip_desc() { return vip_desc; }

@@ -198,6 +198,8 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
         initViews();
         // Must follow initViews, which assigns refreshLayout.
         RefreshHelper.bind(refreshLayout);
+        // The first page loads on opening; nothing else starts it before the user pulls.
+        loadList();
     }
 
     @Override

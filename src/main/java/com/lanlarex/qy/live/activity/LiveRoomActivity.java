@@ -1,5 +1,6 @@
 package com.lanlarex.qy.live.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.bean.GameInfo;
 import com.lanlarex.qy.bean.GiftModel;
 import com.lanlarex.qy.common.constant.ApiUrls;
@@ -37,6 +39,7 @@ import com.lanlarex.qy.live.view.LiveRoomTopView;
 import com.lanlarex.qy.live.view.LiveToolView;
 import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.live.view.LiveUserDrawerView;
+import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.msg.reminder.ReminderManager;
 import com.lanlarex.qy.utils.room.view.gift.BigGiftPanel;
 import com.loopj.android.http.RequestParams;
@@ -157,6 +160,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     private UnreadMessageListener unreadListener;
     private Timer tickTimer;
     private boolean cleanedUp;
+    /** Set when the viewer keeps the room in the main screen's floating window. */
+    private boolean floating;
     private int noFaceSeconds;
     private final Runnable firstFrameTimeout = () -> {
         if (firstFramePending || !isLiveActive) showHostOnCall();
@@ -297,15 +302,16 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     void cleanupLive(boolean finish) {
         if (!cleanedUp) {
             cleanedUp = true;
-            if (roomInfo != null) sendNotification(0);
+            if (roomInfo != null && !floating) sendNotification(0);
             if (isOwner && roomInfo != null) rtm.send(RtmMessageManager.CMD_ROOM_CLOSED, hostUserId, null, 0, null);
             rtm.leave();
             RtcEngine engine = getRtcEngine();
-            if (engine != null) engine.leaveChannel();
+            // A room kept in the floating window stays joined: the window leaves it on close.
+            if (engine != null && !floating) engine.leaveChannel();
             AgoraContext.getInstance().removeHandler(rtcHandler);
             tickTimer.cancel();
             hidePk();
-            if (roomId != null) {
+            if (roomId != null && !floating) {
                 UserSession s = UserSession.getInstance();
                 client.leaveRoom(s.getUid(), s.getToken(), roomId);
             }
@@ -330,11 +336,41 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     }
 
     public void showExitDialog() {
-        dialog = showConfirmDialog(getString(R.string.live_exit_title), getString(isOwner ? R.string.live_exit_owner : R.string.live_exit_audience),
-                R.string.live_exit_ok, R.string.dialog_negative_button, v -> {
+        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(R.string.live_exit_title)
+                .setMessage(isOwner ? R.string.live_exit_owner : R.string.live_exit_audience)
+                .setPositiveButton(R.string.live_exit_ok, (di, w) -> {
                     if (isOwner) endLiveRoom();
                     else cleanupLive(true);
-                }, v -> { });
+                })
+                .setNegativeButton(R.string.dialog_negative_button, null);
+        if (!isOwner && roomInfo != null) {
+            b.setNeutralButton(R.string.live_exit_minimize, (di, w) -> minimizeToFloat());
+        }
+        AlertDialog d = b.create();
+        d.show();
+        dialog = d;
+    }
+
+    /**
+     * Keeps listening while the main screen shows the room in its floating window (video rooms
+     * in the video window); a tap on the window comes back, its close button leaves the room.
+     */
+    void minimizeToFloat() {
+        Activity main = ActivityTracker.getPreviousActivity(this);
+        while (main != null && !(main instanceof MainActivity)) {
+            main = ActivityTracker.getPreviousActivity(main);
+        }
+        if (main == null) {
+            cleanupLive(true);
+            return;
+        }
+        if (roomInfo.type == 2 && roomInfo.hasVideo()) {
+            ((MainActivity) main).showVideoFloat(roomInfo);
+        } else {
+            ((MainActivity) main).showAudioFloat(roomInfo, getRtcEngine());
+        }
+        floating = true;
+        finish();
     }
 
     // ---- Dialogs and messages ----
@@ -891,7 +927,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
             if (target == null && seats.size() < MAX_SEATS) {
                 target = new SeatInfo();
                 target.seat = new SeatInfo.Seat();
-                target.seat.no = seats.size() + 1;
+                // Seat 1 is the owner's: guest seats are 2..10, as LiveAudioHostLayout shows them.
+                target.seat.no = seats.size() + 2;
                 seats.add(target);
             }
             if (target == null) return;

@@ -156,6 +156,7 @@ public class ClientImp implements Client {
         map.put("roomName", roomName);
         // The access argument is sent under the "avatar" key.
         map.put("avatar", access);
+        map.put("type", String.valueOf(roomType));
 
         RequestParams params = new RequestParams(map);
         // Success and error are decided only by response.code, using the same three-way split as

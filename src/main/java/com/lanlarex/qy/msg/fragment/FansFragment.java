@@ -120,7 +120,7 @@ public class FansFragment extends  BaseFragment {
     // 关注
     private void follow(final FansFriends fansFriends, final int position) {
         final Map params = CommonUtils.newParams();
-        params.put("follow_uid", fansFriends.getUid());
+        params.put("follow_uid", String.valueOf(fansFriends.getUid()));
         HttpRestClient.postDefault(ApiUrls.url("/live/fans/follow"), new RequestParams(params), new FlexibleJsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(final Throwable t) {

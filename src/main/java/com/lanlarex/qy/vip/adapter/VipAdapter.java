@@ -16,6 +16,16 @@ public class VipAdapter extends BaseQuickAdapter<VipResponse.PriceList, BaseView
         super(R.layout.item_vip_card);
     }
 
+    /** VipActivity hands the same list back once the store prices are in it: redraw it then too. */
+    @Override
+    public void setNewData(java.util.List<VipResponse.PriceList> list) {
+        boolean same = list != null && list == getData();
+        super.setNewData(list);
+        if (same) {
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, VipResponse.PriceList item) {
         holder.setText(R.id.item_vip_card_title, item.getTitle());

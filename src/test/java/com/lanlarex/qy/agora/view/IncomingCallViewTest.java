@@ -1,0 +1,88 @@
+package com.lanlarex.qy.agora.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.agora.activity.AppointmentChatActivity;
+import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
+import com.lanlarex.qy.bean.http.ImCheckResponse;
+import com.qy.vicq.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendServer;
+import backend.Calls;
+import backend.Pay;
+
+/** The incoming-call banner NIMInitManager lays over the current screen: answer or refuse. */
+public class IncomingCallViewTest extends AppTest {
+    private BackendServer.User me;
+    private BackendServer.User caller;
+    private ActivityController<AppointmentChatActivity> host;
+    private IncomingCallView banner;
+    private FrameLayout content;
+    private static final String ROOM = "rt-incoming-1";
+
+    @Before
+    public void setUp() throws Exception {
+        me = signIn();
+        caller = server.newUser();
+        // The caller's app made the call: the room waits for this user's answer.
+        Calls.Call call = new Calls.Call();
+        call.caller = caller.uid;
+        call.callee = me.uid;
+        call.type = 1;
+        call.price = 5;
+        Calls.rooms(server).put(ROOM, call);
+        Pay.addCoins(server, caller.uid, 50);
+
+        host = Robolectric.buildActivity(AppointmentChatActivity.class, new Intent(app, AppointmentChatActivity.class)).setup();
+        content = host.get().findViewById(android.R.id.content);
+        ImCheckResponse.ImCheck check = new ImCheckResponse.ImCheck();
+        check.setPrice_txt("5 coins/min");
+        check.setRt_id(ROOM);
+        banner = new IncomingCallView(host.get());
+        banner.show(content, String.valueOf(caller.uid), 1, 1, "", "", "", check, ROOM, null, 0, true);
+    }
+
+    @After
+    public void tearDown() {
+        host.pause().stop().destroy();
+        AgoraAVChatManager.getInstance().release();
+    }
+
+    @Test
+    public void bannerShowsThePriceAndAnsweringOpensTheCall() throws Exception {
+        assertNotNull(content.findViewById(R.id.mission_incoming_layout));
+        assertTrue(visibleTexts(host.get()).contains("5 coins/min"));
+
+        content.findViewById(R.id.mission_incoming_accept).performClick();
+        settle(1500);
+
+        assertNull("the banner is gone", content.findViewById(R.id.mission_incoming_layout));
+        assertEquals("answered", Calls.rooms(server).get(ROOM).state);
+        Intent call = nextStarted();
+        assertNotNull(call);
+        assertEquals(AgoraAVChatActivity.class.getName(), call.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusingRemovesTheBannerAndTellsTheServer() throws Exception {
+        content.findViewById(R.id.mission_incoming_hangup).performClick();
+        settle(1000);
+        assertNull(content.findViewById(R.id.mission_incoming_layout));
+        assertEquals("refused", Calls.rooms(server).get(ROOM).state);
+        assertNull(nextStarted());
+    }
+}

@@ -1,0 +1,54 @@
+package com.lanlarex.qy.live.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.live.LiveTestSupport;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+
+/** A viewer who reaches a room that has ended sees the summary and can follow the host there. */
+public class LiveEndActivityTest extends AppTest {
+
+    @Test
+    public void anEndedRoomShowsTheSummaryWhereTheViewerFollowsTheHost() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User host = server.newUser();
+        host.nickname = "Hana";
+        String roomId = LiveTestSupport.call(server, host, "/live/party/create_room", "roomName", "Late show",
+                "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        LiveTestSupport.call(server, host, "/live/party/leave_room", "roomId", roomId);
+
+        Intent enter = new Intent(app, LiveRoomActivity.class);
+        enter.putExtra("is-room-owner", false);
+        enter.putExtra("room-name", "Late show");
+        enter.putExtra("room-id", roomId);
+        enter.putExtra("room-type", 2);
+        LiveRoomActivity room = launch(LiveRoomActivity.class, enter);
+        assertTrue("the ended room closes", room.isFinishing());
+        Intent toEnd = nextStarted();
+        assertNotNull(toEnd);
+        assertEquals(LiveEndActivity.class.getName(), toEnd.getComponent().getClassName());
+
+        LiveEndActivity end = launch(LiveEndActivity.class, toEnd);
+        assertTrue("the summary names the room and why it ended: " + visibleTexts(end),
+                visibleTexts(end).containsAll(java.util.Arrays.asList("Late show", "The host ended the live")));
+        View follow = end.findViewById(R.id.end_follow);
+        follow.performClick();
+        settle(800);
+        assertEquals("the follow button goes once followed", View.GONE, follow.getVisibility());
+        JsonArray follows = LiveTestSupport.call(server, me, "/live/fans/follow_list")
+                .getAsJsonObject("data").getAsJsonArray("follow_list");
+        assertEquals("the viewer now follows the host", String.valueOf(host.uid),
+                follows.get(0).getAsJsonObject().get("uid").getAsString());
+    }
+}

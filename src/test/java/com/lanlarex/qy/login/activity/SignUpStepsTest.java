@@ -1,0 +1,118 @@
+package com.lanlarex.qy.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import app.util.MediaPathUtil;
+import backend.BackendServer;
+import session.UserSession;
+
+/** The steps after a first sign-in (profile, skills, people to follow) and the area code picker. */
+public class SignUpStepsTest extends LoginScreens {
+    @Test
+    public void theProfileIsSavedOnTheServerAndLeadsToTheSkills() throws Exception {
+        BackendServer.User user = signIn();
+        user.profileDone = false;
+        user.nickname = "";
+        // As LoginManager opens it after a Google sign-in that brought a photo.
+        Intent intent = new Intent(app, PerfectDataActivity.class)
+                .putExtra("appface", server.baseUrl() + "faces/dee.png").putExtra("nickname", "");
+        PerfectDataActivity screen = launch(PerfectDataActivity.class, intent);
+        String birthday = ((TextView) screen.findViewById(R.id.activity_perfect_info_birthday)).getText().toString();
+        assertTrue("a birthday is proposed", birthday.matches("\\d{4}-\\d\\d-\\d\\d"));
+        type(screen, R.id.activity_perfect_info_nickname_edit, "Dee");
+        tap(screen, R.id.activity_perfect_info_sex_woman);
+        tap(screen, R.id.activity_perfect_info_ok);
+
+        assertTrue(user.profileDone);
+        assertEquals("Dee", user.nickname);
+        assertEquals(2, user.sex);
+        assertEquals(birthday, user.birthday);
+        assertEquals("Dee", UserSession.getInstance().getNickname());
+        assertEquals(2, UserSession.getInstance().getSex());
+        assertNotNull(startedOf(SkillSelectActivity.class));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSkillsPickedAreSavedAndLeadToPeopleToFollow() throws Exception {
+        BackendServer.User user = signIn();
+        SkillSelectActivity screen = launch(SkillSelectActivity.class, new Intent(app, SkillSelectActivity.class));
+        assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Chat", "Singing", "Gaming")));
+        tapText(screen.getWindow().getDecorView(), "Singing");
+        tapText(screen.getWindow().getDecorView(), "Gaming");
+        tapText(screen.getWindow().getDecorView(), "Chat");
+        tapText(screen.getWindow().getDecorView(), "Chat");
+        tap(screen, R.id.activity_skill_select_ok);
+
+        assertEquals(Arrays.asList(2, 3), user.skills);
+        assertNotNull(startedOf(AttentionActivity.class));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void peopleWithTheSameSkillsAreProposedAndTheChosenOnesFollowed() throws Exception {
+        BackendServer.User me = signIn();
+        me.sex = 1;
+        me.skills.add(2);
+        BackendServer.User mia = woman("Mia", 2);
+        woman("Zoe", 5);
+        AttentionActivity screen = launch(AttentionActivity.class, new Intent(app, AttentionActivity.class));
+        assertTrue(visibleTexts(screen).contains("Mia"));
+        assertFalse("no skill in common", visibleTexts(screen).contains("Zoe"));
+
+        tapText(screen.getWindow().getDecorView(), "Mia");
+        tap(screen, R.id.activity_attention_btn_ok);
+        Map<Long, Set<Long>> follows = server.state("follows", null);
+        assertEquals(Collections.singleton(mia.uid), follows.get(me.uid));
+        assertNotNull(startedOf(MainActivity.class));
+        assertTrue(screen.isFinishing());
+    }
+
+    private BackendServer.User woman(String name, int skill) {
+        BackendServer.User u = server.newUser();
+        u.nickname = name;
+        u.sex = 2;
+        u.profileDone = true;
+        u.skills.add(skill);
+        return u;
+    }
+
+    @Test
+    public void theAreaCodePickedComesBackToTheSignInScreenAndIsKept() throws Exception {
+        PhoneCodeLoginActivity login = launch(PhoneCodeLoginActivity.class, new Intent(app, PhoneCodeLoginActivity.class));
+        tap(login, R.id.area_code_view);
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertTrue(request.getBooleanExtra("filterCode", false));
+
+        AreaCodeActivity picker = launch(AreaCodeActivity.class, request);
+        assertTrue(visibleTexts(picker).contains("Hong Kong"));
+        assertFalse("the server allows no +60", visibleTexts(picker).contains("Malaysia"));
+        tapText(picker.getWindow().getDecorView(), "Hong Kong");
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("852", result.getStringExtra("area_code"));
+
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, result);
+        assertEquals("852", ((TextView) login.findViewById(R.id.area_code_text)).getText().toString());
+        assertEquals("852", MediaPathUtil.getAreaCode());
+    }
+}

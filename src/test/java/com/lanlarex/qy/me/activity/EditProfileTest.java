@@ -1,0 +1,94 @@
+package com.lanlarex.qy.me.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.me.ProfileUi;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+import backend.Profile;
+
+/** Editing the nickname, the intro and the industry from the edit-profile screen's sub-screens. */
+public class EditProfileTest extends AppTest {
+    private UpdateNickNameActivity openNickname(String current) throws Exception {
+        Intent intent = new Intent(app, UpdateNickNameActivity.class).putExtra("nickName", current);
+        return launch(UpdateNickNameActivity.class, intent);
+    }
+
+    @Test
+    public void newNicknameIsSavedAndReturned() throws Exception {
+        BackendServer.User me = signIn();
+        UpdateNickNameActivity screen = openNickname(me.nickname);
+        ((EditText) screen.findViewById(R.id.activity_update_nickname_et_nickname)).setText("  Alice ");
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        settle(1500);
+        assertEquals("Alice", me.nickname);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Alice", shadowOf(screen).getResultIntent().getStringExtra("nickName"));
+    }
+
+    @Test
+    public void unchangedOrEmptyNicknameSendsNothing() throws Exception {
+        BackendServer.User me = signIn();
+        UpdateNickNameActivity screen = openNickname("Tester");
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        ((EditText) screen.findViewById(R.id.activity_update_nickname_et_nickname)).setText("   ");
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        settle(300);
+        assertFalse(server.calls.contains("/account/update_nickname"));
+        assertEquals(app.getString(R.string.nickname_not_null), ProfileUi.lastToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("Tester", me.nickname);
+    }
+
+    @Test
+    public void refusedNicknameShowsTheServersMessageAndStaysOpen() throws Exception {
+        BackendServer.User me = signIn();
+        UpdateNickNameActivity screen = openNickname(me.nickname);
+        ((EditText) screen.findViewById(R.id.activity_update_nickname_et_nickname)).setText("ANameMuchTooLongForTheServer");
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        settle(1500);
+        assertEquals("the nickname is too long", ProfileUi.lastToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("Tester", me.nickname);
+    }
+
+    @Test
+    public void introIsSavedAndReturned() throws Exception {
+        BackendServer.User me = signIn();
+        Intent intent = new Intent(app, IntroduceOneselfActivity.class).putExtra("intro", "").putExtra("isSame", false);
+        IntroduceOneselfActivity screen = launch(IntroduceOneselfActivity.class, intent);
+        ((EditText) screen.findViewById(R.id.introduceEditText)).setText("I like hiking");
+        screen.findViewById(R.id.titlebar_yes_btn).performClick();
+        settle(1500);
+        assertTrue(screen.isFinishing());
+        assertEquals("I like hiking", shadowOf(screen).getResultIntent().getStringExtra("intro"));
+        assertEquals("I like hiking", Profile.info(server, me.uid).intro);
+    }
+
+    @Test
+    public void industryIsPickedFromTheServersListAndSaved() throws Exception {
+        BackendServer.User me = signIn();
+        IndustryChoiceActivity screen = launch(IndustryChoiceActivity.class, new Intent(app, IndustryChoiceActivity.class));
+        ListView list = screen.findViewById(R.id.listview_industry);
+        assertTrue(visibleTexts(screen).contains("Finance"));
+        shadowOf(list).performItemClick(1);
+        screen.findViewById(R.id.top_right_text).performClick();
+        settle(1500);
+        assertEquals(2, Profile.info(server, me.uid).trade);
+        assertTrue(screen.isFinishing());
+        assertEquals("Finance", shadowOf(screen).getResultIntent().getStringExtra("tradeName"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.lanlarex.qy.me.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lanlarex.qy.AppTest;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import app.route.AppRouter;
+import backend.BackendServer;
+import backend.Profile;
+import session.UserSession;
+
+/** Another user's profile page, and the visit it leaves in their recent visitors. */
+public class UserProfileTest extends AppTest {
+    private UserInfoActivity openProfile(long uid) throws Exception {
+        AppRouter.openUserInfo(app, (int) uid, null);
+        Intent intent = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
+        UserInfoActivity screen = launch(UserInfoActivity.class, intent);
+        settle(1000);
+        return screen;
+    }
+
+    @Test
+    public void profileShowsTheUserAndCountsTheVisit() throws Exception {
+        BackendServer.User me = signIn();
+        me.nickname = "Visitor";
+        BackendServer.User her = server.newUser();
+        her.nickname = "Hanna";
+        Profile.info(server, her.uid).intro = "Loves jazz";
+        UserInfoActivity screen = openProfile(her.uid);
+        List<String> texts = visibleTexts(screen);
+        assertTrue(texts.toString(), texts.contains("Hanna"));
+        assertTrue(texts.toString(), texts.contains("Loves jazz"));
+        assertTrue(Profile.visitors(server, her.uid).contains(me.uid));
+
+        UserSession.getInstance().saveLogin((int) her.uid, her.token);
+        RecentVisitorsActivity visitors = launch(RecentVisitorsActivity.class, new Intent(app, RecentVisitorsActivity.class));
+        assertTrue(visibleTexts(visitors).contains("Visitor"));
+    }
+
+    @Test
+    public void ownProfileOffersEditingAndLeavesNoVisit() throws Exception {
+        BackendServer.User me = signIn();
+        UserInfoActivity screen = openProfile(me.uid);
+        assertTrue(screen.findViewById(R.id.activity_userinfo_edit_icon).isShown());
+        assertFalse(screen.findViewById(R.id.activity_userinfo_bottom_menu).isShown());
+        assertTrue(Profile.visitors(server, me.uid).isEmpty());
+        screen.findViewById(R.id.activity_userinfo_edit_icon).performClick();
+        assertEquals(EditUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

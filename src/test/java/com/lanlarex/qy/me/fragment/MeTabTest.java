@@ -1,0 +1,76 @@
+package com.lanlarex.qy.me.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.login.activity.LoginActivity;
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.me.ProfileUi;
+import com.lanlarex.qy.me.activity.UserInfoActivity;
+import com.lanlarex.qy.settings.activity.SettingsActivity;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import backend.BackendServer;
+import backend.Profile;
+import session.UserSession;
+
+/** The "me" tab of the main screen: the own header and the menu rows. */
+public class MeTabTest extends AppTest {
+    private MainActivity openMeTab(BackendServer.User me) throws Exception {
+        me.sex = 1;
+        UserSession.getInstance().setSex(1);
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.home_my).performClick();
+        settle(1500);
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages are not this test's concern
+        }
+        return main;
+    }
+
+    @Test
+    public void headerShowsTheAccountAndOpensTheOwnProfile() throws Exception {
+        BackendServer.User me = signIn();
+        me.nickname = "Walter";
+        Profile.visitors(server, me.uid).add(server.newUser().uid);
+        MainActivity main = openMeTab(me);
+        assertEquals("Walter", ((TextView) main.findViewById(R.id.my_nickname)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.my_RecentVisitors_text)).getText().toString());
+        main.findViewById(R.id.my_nickname).performClick();
+        Intent started = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsRowOpensTheSettings() throws Exception {
+        BackendServer.User me = signIn();
+        MainActivity main = openMeTab(me);
+        RecyclerView rows = main.findViewById(R.id.my_list_view);
+        ProfileUi.tapRow(rows, app.getString(R.string.setting));
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountOfTheOtherSexEndsTheLogin() throws Exception {
+        BackendServer.User me = signIn();
+        MainActivity main = openMeTab(me);
+        me.sex = 2;
+        main.findViewById(R.id.home_my).performClick();
+        settle(1500);
+        assertNotNull(ProfileUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录已过期"));
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        ProfileUi.tapInDialog(app.getString(R.string.ok3));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanlarex.qy.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.msg.session.SessionHelper;
+import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
+import com.qy.vicq.R;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+
+/** The message tab of the main screen: recent chats with their last message and unread count. */
+public class MsgFragmentTest extends ImTest {
+    private MainActivity openMessageTab() throws InterruptedException {
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.putExtra("jump_key", "msg");
+        MainActivity main = launch(MainActivity.class, intent);
+        settle(500);
+        return main;
+    }
+
+    @Test
+    public void offlineMessageShowsWithUnreadAndOpensTheChat() throws Exception {
+        BackendServer.User peer = peer("Lily");
+        BackendServer.User me = signIn();
+        sendTextAs(peer, me, "hi from Lily");
+        sendTextAs(peer, me, "still there?");
+        SessionHelper.loginIm();
+
+        MainActivity main = openMessageTab();
+        RecyclerView list = main.findViewById(R.id.msg_recent_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("still there?", ((TextView) row.findViewById(R.id.recent_item_content)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.recent_item_unread)).getText().toString());
+
+        while (nextStarted() != null) {
+            // earlier screens of the start
+        }
+        row.performClick();
+        Intent chat = nextStarted();
+        assertEquals(P2PDialogMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(peer.uid), chat.getStringExtra("account"));
+
+        launch(P2PDialogMessageActivity.class, chat);
+        row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals(View.GONE, row.findViewById(R.id.recent_item_unread).getVisibility());
+    }
+}

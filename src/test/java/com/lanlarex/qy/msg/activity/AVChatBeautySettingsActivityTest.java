@@ -1,0 +1,61 @@
+package com.lanlarex.qy.msg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
+import com.qy.vicq.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.Calls;
+import backend.Pay;
+
+/** The pre-call beauty screen: the camera preview, then the balance check that starts the video call. */
+public class AVChatBeautySettingsActivityTest extends AppTest {
+    private ActivityController<AVChatBeautySettingsActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        AgoraAVChatManager.getInstance().release();
+    }
+
+    @Test
+    public void startingTheCallChecksTheBalanceAndOpensTheVideoCall() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User peer = server.newUser();
+        Map<Long, Integer> prices = server.state("im_price", HashMap::new);
+        prices.put(peer.uid, 3);
+        Pay.addCoins(server, me.uid, 100);
+        // as MessageFragment opens it for a video call with the chat's peer
+        Intent intent = new Intent(app, AVChatBeautySettingsActivity.class)
+                .putExtra("touid", String.valueOf(peer.uid)).putExtra("priceTips", "30");
+        controller = Robolectric.buildActivity(AVChatBeautySettingsActivity.class, intent).setup();
+        settle(1000);
+
+        controller.get().findViewById(R.id.to_avchat).performClick();
+        settle(1500);
+
+        Calls.Call call = Calls.rooms(server).values().iterator().next();
+        assertEquals(me.uid, call.caller);
+        assertEquals(peer.uid, call.callee);
+        assertEquals(30, call.price);
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(AgoraAVChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AgoraAVChatManager.getInstance().isVideoCall());
+    }
+}
