@@ -34,7 +34,9 @@ final class Accounts {
             data.addProperty("isPhoneFirst", "0");
             return data;
         });
-        s.on("/passport/phone_code", r -> sendCode(s, required(r, "phone")));
+        // Without a phone (account deletion) the code goes to the signed-in account's phone.
+        s.on("/passport/phone_code", r -> sendCode(s,
+                r.get("phone").isEmpty() && r.user != null ? r.user.phone : required(r, "phone")));
         s.on("/passport/email_code_v2", r -> sendCode(s, required(r, "email")));
         s.on("/passport/area_code_list", r -> new int[] {1, 44, 62, 63, 66, 84, 86, 852, 886});
         s.on("/passport/login", r -> {

@@ -9,9 +9,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lanlarex.qy.base.view.smartrefresh.RefreshHeaderView;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.netease.nim.uikit.NIMInitManager;
 import com.qy.vicq.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.store.StoreFacade;
 
@@ -61,6 +63,7 @@ public class VicqApplication extends Application {
                 Fresco.initialize(this, null, null, false);
             }
         });
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderView(context));
         step("emoji", () -> EmojiManager.init(this));
         step("database", () -> AppDatabaseHolder.getInstance().init(this));
         step("im", () -> NIMInitManager.getInstance().init(mainProcess));

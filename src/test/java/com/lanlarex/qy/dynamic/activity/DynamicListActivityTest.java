@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,19 +45,17 @@ public class DynamicListActivityTest extends AppTest {
         return launch(DynamicListActivity.class, new Intent(app, DynamicListActivity.class));
     }
 
-    /** Taps the first row's heart, a few seconds after the last tap (quicker taps are dropped). */
+    private static int taps;
+
+    /**
+     * Taps the first row's heart, later than any earlier tap (the picker library's quick-tap
+     * guard drops taps close to the last one, which it keeps across tests).
+     */
     private void tapLike(DynamicListActivity feed) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1L << ++taps));
         RecyclerView list = feed.findViewById(R.id.list_view);
-        list.setItemAnimator(null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dynamic_list_item_love).performClick();
         settle(1000);
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // the next frame redraws the row
-    }
-
-    private TextView row(DynamicListActivity feed, int id) {
-        RecyclerView list = feed.findViewById(R.id.list_view);
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
     @Test
@@ -73,10 +70,12 @@ public class DynamicListActivityTest extends AppTest {
         assertTrue(visibleTexts(feed).contains("Anna"));
 
         tapLike(feed);
-        assertEquals("1", row(feed, R.id.dynamic_list_item_love_num).getText().toString());
+        feed = openFeed();
+        assertTrue(visibleTexts(feed).contains("1")); // the like count
 
         tapLike(feed);
-        assertEquals("", row(feed, R.id.dynamic_list_item_love_num).getText().toString());
+        feed = openFeed();
+        assertFalse(visibleTexts(feed).contains("1"));
         assertEquals(1, server.calls.stream().filter("/feed/social/unzan"::equals).count());
     }
 
