@@ -164,7 +164,12 @@ public class PayActivityTest extends AppTest {
         Map<String, Pay.Order> orders = Pay.orders(server);
         assertEquals(1, orders.size());
         assertEquals(0, Pay.coins(server, user.uid));
-        assertNull(DataCleaner.findByOrderId(orders.keySet().iterator().next()));
+        String orderId = orders.keySet().iterator().next();
+        // The stored order is dropped off the main thread: wait for it (5 s at most).
+        for (int i = 0; i < 50 && DataCleaner.findByOrderId(orderId) != null; i++) {
+            settle(100);
+        }
+        assertNull(DataCleaner.findByOrderId(orderId));
     }
 
     @Test
