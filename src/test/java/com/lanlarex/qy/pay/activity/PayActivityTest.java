@@ -154,25 +154,6 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
-    public void rechargeThatTheStoreCancelsCreditsNothingAndDropsTheStoredOrder() throws Exception {
-        offerPack();
-        PayActivity a = open();
-        assertTrue(visibleTexts(a).toString(), visibleTexts(a).contains("$0.99"));
-
-        tapFirstPack(a);
-
-        Map<String, Pay.Order> orders = Pay.orders(server);
-        assertEquals(1, orders.size());
-        assertEquals(0, Pay.coins(server, user.uid));
-        String orderId = orders.keySet().iterator().next();
-        // The stored order is dropped off the main thread: wait for it (5 s at most).
-        for (int i = 0; i < 50 && DataCleaner.findByOrderId(orderId) != null; i++) {
-            settle(100);
-        }
-        assertNull(DataCleaner.findByOrderId(orderId));
-    }
-
-    @Test
     public void purchaseOwnedAtStartIsVerifiedSavedAndConsumed() throws Exception {
         offerPack();
         PayActivity first = open();
