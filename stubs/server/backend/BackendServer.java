@@ -106,6 +106,7 @@ public class BackendServer {
         Main.register(this);
         Posts.register(this);
         Profile.register(this);
+        Gifts.register(this);
     }
 
     public void on(String path, Handler handler) {
@@ -176,6 +177,7 @@ public class BackendServer {
         calls.add(path);
         Handler h = handlers.get(path);
         JsonObject answer = new JsonObject();
+        byte[] file = null;
         int status = 200;
         if (h == null) {
             status = 404;
@@ -186,7 +188,10 @@ public class BackendServer {
                 Object data = h.handle(new Request(path, params, caller(params, ex), body, type));
                 answer.addProperty("result", 1);
                 answer.addProperty("msg", "");
-                if (data != null) {
+                if (data instanceof byte[]) {
+                    // a file (a gift's animation): sent as it is
+                    file = (byte[]) data;
+                } else if (data != null) {
                     JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
                     answer.add("data", json);
                 }
@@ -195,8 +200,8 @@ public class BackendServer {
                 answer.addProperty("msg", f.getMessage());
             }
         }
-        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = file != null ? file : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

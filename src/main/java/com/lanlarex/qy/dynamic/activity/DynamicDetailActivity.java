@@ -310,7 +310,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void sendGift(String giftid, String giftExtra, int giftnum, int credit, String giftName, boolean isBag) {
+            public void sendGift(String giftid, String giftName, int giftnum, int credit, String giftExtra, boolean isBag) {
                 if (giftDialog != null) {
                     giftDialog.dismiss();
                 }

@@ -606,10 +606,68 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
     // ---- Gifts and room events ----
 
+    /** The gift panel of calls and posts, for the room's owner; a gift sent goes into the room as its gift message. */
+    void showGiftPanel() {
+        com.netease.nim.uikit.popuwindow.GiftDialog panel = new com.netease.nim.uikit.popuwindow.GiftDialog(this, true);
+        panel.setListener(new com.netease.nim.uikit.popuwindow.GiftDialog.GiftItemClickListener() {
+            @Override
+            public void sendAVChatVideo() {
+            }
+
+            @Override
+            public void sendGift(String giftId, String giftName, int giftNum, int giftPrice, String picUrl, boolean isBag) {
+                panel.dismiss();
+                sendRoomGift(giftId, giftName, giftNum, isBag);
+            }
+        });
+        panel.showTop(String.valueOf(roomInfo.ownerId), roomInfo.owner == null ? null : roomInfo.owner.appface);
+        panel.show();
+    }
+
+    void sendRoomGift(String giftId, String giftName, int giftNum, boolean isBag) {
+        Map<String, String> params = CommonUtils.getBaseParams();
+        params.put("touid", String.valueOf(roomInfo.ownerId));
+        params.put("giftId", giftId);
+        params.put("giftNum", String.valueOf(giftNum));
+        if (isBag) params.put("from", "bag");
+        HttpRestClient.postDefault(ApiUrls.buildUrl("/social/gift/send"), new RequestParams(params),
+                new com.lanlarex.qy.common.net.FlexibleJsonResponseHandler(com.netease.nim.uikit.bean.IMSendGiftNewResponse.class) {
+                    @Override
+                    public void onSuccess(HttpBaseResponse response) {
+                        if (response.getResult() == 1) {
+                            GiftMessage.GiftMessageData m = new GiftMessage.GiftMessageData();
+                            m.from = hostUserId;
+                            m.fromName = enterRoomUser != null ? enterRoomUser.nickname : UserSession.getInstance().getNickname();
+                            m.fromAppface = enterRoomUser != null ? enterRoomUser.appface : UserSession.getInstance().getAvatar();
+                            m.to = String.valueOf(roomInfo.ownerId);
+                            if (roomInfo.owner != null) {
+                                m.toName = roomInfo.owner.nickname;
+                                m.toAppface = roomInfo.owner.appface;
+                            }
+                            m.giftId = Integer.parseInt(giftId);
+                            m.giftName = giftName;
+                            m.count = giftNum;
+                            rtm.send(RtmMessageManager.CMD_GIFT, hostUserId, null, 0, m);
+                            dispatchGiftMessage(m, 1);
+                        } else if (response.getResult() == -5) {
+                            AppRouter.openPayDialog();
+                        } else {
+                            CommonUtils.showToast(response.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        CommonUtils.showToastRes(R.string.fail_to_net);
+                    }
+                });
+    }
+
     void dispatchGiftMessage(GiftMessage.GiftMessageData m, int source) {
-        messageList.addMessageWithoutListener(LiveMessageList.TYPE_GIFT, m.from, m.fromName, m.toName, m.level, m.levelIcon,
-                m.giftId, m.count);
         GiftModel gift = GiftCache.getInstance().getGift(m.giftId);
+        String giftName = gift != null ? gift.getName() : m.giftName == null ? "" : m.giftName;
+        messageList.addMessageWithoutListener(LiveMessageList.TYPE_GIFT, m.from, m.fromName, giftName, m.level, m.levelIcon,
+                m.giftId, m.count);
         if (gift != null && !TextUtils.isEmpty(gift.getAnimationUrl())) {
             bigGiftPanel.showGift(m.giftId, hostUserId.equals(m.from) ? 1 : 0, m.count, m.fromAppface, m.toAppface,
                     gift.getAnimationUrl(), 0);
@@ -1019,7 +1077,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
         @Override
         public void onGiftClicked() {
-            CommonUtils.showToastRes(R.string.live_gift_hint);
+            if (roomInfo != null) showGiftPanel();
         }
 
         @Override

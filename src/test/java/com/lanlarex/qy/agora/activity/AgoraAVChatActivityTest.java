@@ -185,4 +185,22 @@ public class AgoraAVChatActivityTest extends AppTest {
         assertEquals(PayDialogActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Calls.rooms(server).isEmpty());
     }
+
+    @Test
+    public void aGiftSentInTheCallIsPaidAndCreditsThePeer() throws Exception {
+        start(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        while (nextStarted() != null) {
+            // the screens of the start
+        }
+        AgoraAVChatActivity a = connectedCall();
+        a.findViewById(R.id.agora_avchat_video_send_gift).performClick();
+        android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.lanlarex.qy.live.LiveTestSupport.findText(panel.getWindow().getDecorView(), "Kiss 50").performClick();
+        panel.findViewById(R.id.gift_dialog_send).performClick();
+        settle(1000);
+        assertEquals(50, Pay.coins(server, me.uid));
+        assertEquals(50, Pay.wallet(server, peer.uid).bean);
+        assertEquals("the panel shows the coins left", "50",
+                ((android.widget.TextView) panel.findViewById(R.id.gift_dialog_coin)).getText().toString());
+    }
 }

@@ -89,4 +89,28 @@ public class DynamicListActivityTest extends AppTest {
         assertEquals(app.getString(R.string.does_not_support_likes), ShadowToast.getTextOfLatestToast());
         assertFalse(server.calls.contains("/feed/social/zan"));
     }
+
+    @Test
+    public void aGiftFromAPostsGiftButtonIsPaidAndListedUnderThePost() throws Exception {
+        BackendServer.User anna = server.newUser();
+        anna.nickname = "Anna";
+        post(anna, "Sunset at the sea");
+        BackendServer.User me = signIn();
+        backend.Pay.addCoins(server, me.uid, 100);
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        while (nextStarted() != null) {
+            // the screens of the start
+        }
+        RecyclerView list = openFeed().findViewById(R.id.list_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dynamic_list_item_gift_parent).performClick();
+        DynamicDetailActivity detail = launch(DynamicDetailActivity.class, nextStarted());
+        android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.lanlarex.qy.live.LiveTestSupport.findText(panel.getWindow().getDecorView(), "Rose 10").performClick();
+        panel.findViewById(R.id.gift_dialog_send).performClick();
+        settle(1000);
+        assertEquals("Gift sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).stream().anyMatch(s -> s.contains("“Rose” X1")));
+        assertEquals(90, backend.Pay.coins(server, me.uid));
+        assertEquals(10, backend.Pay.wallet(server, anna.uid).bean);
+    }
 }

@@ -108,6 +108,8 @@ public class LiveRoomActivityTest extends AppTest {
                         new Class<?>[] {RtmMessageListener.class}, (p, m, a) -> {
                             if (m.getName().equals("onRtmChannelMessageReceived")) {
                                 heard.add(((ChatMessage.ChatMessageData) a[1]).message);
+                            } else if (m.getName().equals("onRtmGiftMessage")) {
+                                heard.add(((io.agora.vlive.agora.rtm.model.GiftMessage.GiftMessageData) a[0]).giftName);
                             }
                             return null;
                         }));
@@ -132,10 +134,11 @@ public class LiveRoomActivityTest extends AppTest {
         gift.to = String.valueOf(owner.uid);
         gift.toName = "Dave";
         gift.giftId = 7;
+        gift.giftName = "Rose";
         gift.count = 3;
         dave.send(RtmMessageManager.CMD_GIFT, gift.from, null, 0, gift);
         settle(300);
-        assertTrue("the gift shows in the messages: " + visibleTexts(room), shows(room, "Erin: sent Dave x3"));
+        assertTrue("the gift shows in the messages: " + visibleTexts(room), shows(room, "Erin: sent Rose x3"));
 
         io.agora.vlive.agora.rtm.model.PKInfoMessage.PKInfo pk = new io.agora.vlive.agora.rtm.model.PKInfoMessage.PKInfo();
         pk.pkUser1 = new io.agora.vlive.agora.rtm.model.PKInfoMessage.PKUser();
@@ -155,6 +158,34 @@ public class LiveRoomActivityTest extends AppTest {
         settle(300);
         assertFalse("the PK bar goes when the PK ends", shows(room, "VS"));
         dave.leave();
+        room.finish();
+    }
+
+    @Test
+    public void aGiftFromTheRoomsPanelIsPaidShownAnimatedAndReachesTheOwner() throws Exception {
+        BackendServer.User me = signIn();
+        backend.Pay.addCoins(server, me.uid, 600);
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        BackendServer.User owner = server.newUser();
+        owner.nickname = "Hank";
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room",
+                "roomName", "Hank live", "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, roomId, "Hank live", 2));
+        java.util.List<String> ownerHeard = new java.util.ArrayList<>();
+        RtmMessageManager hank = member(room, owner, roomId, ownerHeard);
+
+        room.findViewById(com.qy.vicq.R.id.live_bottom_btn_gift).performClick();
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        LiveTestSupport.findText(panel.getWindow().getDecorView(), "Sports car 500").performClick();
+        panel.findViewById(com.qy.vicq.R.id.gift_dialog_send).performClick();
+        settle(1000);
+        assertTrue("the gift shows in the messages: " + visibleTexts(room), shows(room, "Tester: sent Sports car x1"));
+        assertEquals(java.util.Arrays.asList("Sports car"), ownerHeard);
+        assertEquals(100, backend.Pay.coins(server, me.uid));
+        assertEquals(500, backend.Pay.wallet(server, owner.uid).bean);
+        assertTrue("the big-gift panel plays the gift's animation",
+                ((com.opensource.svgaplayer.SVGAImageView) room.findViewById(com.qy.vicq.R.id.room_gift_svga_image)).isAnimating());
+        hank.leave();
         room.finish();
     }
 

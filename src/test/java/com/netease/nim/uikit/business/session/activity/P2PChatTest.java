@@ -97,4 +97,38 @@ public class P2PChatTest extends ImTest {
         }
         assertEquals("com.lanlarex.qy.pay.activity.PayDialogActivity", started);
     }
+
+    /** The chat with peer, opened after the main screen has loaded the gift list; taps the gift row's chip. */
+    private P2PDialogMessageActivity giftFromTheRow(BackendServer.User peer, String chip) throws Exception {
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        while (nextStarted() != null) {
+            // the screens of the start
+        }
+        P2PDialogMessageActivity chat = open(peer);
+        com.lanlarex.qy.live.LiveTestSupport.findText(chat.findViewById(R.id.input_gift_bar), chip).performClick();
+        settle(800);
+        return chat;
+    }
+
+    @Test
+    public void aGiftFromTheGiftRowIsPaidAndCreditsThePeer() throws Exception {
+        BackendServer.User peer = peer("Lily");
+        BackendServer.User me = signInIm();
+        backend.Pay.addCoins(server, me.uid, 100);
+        giftFromTheRow(peer, "Rose 10");
+        assertEquals("Sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(90, backend.Pay.coins(server, me.uid));
+        assertEquals(10, backend.Pay.wallet(server, peer.uid).bean);
+    }
+
+    @Test
+    public void aGiftAboveTheBalanceOpensThePayDialogAndTakesNothing() throws Exception {
+        BackendServer.User peer = peer("Lily");
+        BackendServer.User me = signInIm();
+        backend.Pay.addCoins(server, me.uid, 40);
+        giftFromTheRow(peer, "Kiss 50");
+        assertEquals("com.lanlarex.qy.pay.activity.PayDialogActivity", nextStarted().getComponent().getClassName());
+        assertEquals(40, backend.Pay.coins(server, me.uid));
+        assertEquals(0, backend.Pay.wallet(server, peer.uid).bean);
+    }
 }
