@@ -148,6 +148,7 @@ public final class Profile {
         JsonObject d = new JsonObject();
         d.addProperty("uid", u.uid);
         d.addProperty("nickname", u.nickname);
+        d.addProperty("original_name", u.nickname);
         d.addProperty("appface", u.appface);
         d.addProperty("sex", u.sex);
         d.addProperty("birthday", u.birthday);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -31,9 +32,11 @@ public class CloseFriendSortDialog extends Dialog {
         Window window = getWindow();
         this.sortByLevel = sortByLevel;
         if (window != null) {
-            // This lookup runs before setContentView and relies on the platform title divider id
-            // resolving.
-            findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null)).setBackgroundColor(Color.TRANSPARENT);
+            // The platform title divider is made transparent where the window has one.
+            View divider = findViewById(context.getResources().getIdentifier("android:id/titleDivider", null, null));
+            if (divider != null) {
+                divider.setBackgroundColor(Color.TRANSPARENT);
+            }
             window.setContentView(R.layout.dialog_close_friend_sort);
 
             // 设置window属性

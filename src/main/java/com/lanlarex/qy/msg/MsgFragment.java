@@ -171,6 +171,7 @@ public class MsgFragment extends BaseLiveFragment {
         public void onBindViewHolder(@NonNull Holder h, int position) {
             RecentContact r = recents.get(position);
             String name = UserInfoHelper.getUserDisplayName(r.getContactId());
+            UserInfoHelper.fetchUserInfo(r.getContactId(), this::notifyDataSetChanged);
             h.name.setText(name);
             h.content.setText(summary(r));
             h.time.setText(r.getTime() > 0 ? TimeUtil.getTimeShowString2(r.getTime()) : "");

@@ -7,9 +7,11 @@ import com.netease.nimlib.mixpush.vivo.VivoPushReceiver;
 public class VivoPushMessageReceiver extends VivoPushReceiver {
 
     /**
-     * The registration id is ignored, and the base receiver's handler is not called.
+     * The registration id goes to the base receiver's handler, which keeps it for the IM
+     * service's push set-up.
      */
     @Override
     public void onReceiveRegId(Context context, String s) {
+        super.onReceiveRegId(context, s);
     }
 }

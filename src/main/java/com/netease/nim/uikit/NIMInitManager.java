@@ -1,6 +1,7 @@
 package com.netease.nim.uikit;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,7 @@ import com.lanlarex.qy.login.activity.LoginActivity;
 import com.lanlarex.qy.main.bean.EventisVideoCouponNUMChange;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.mission.view.MissionIncomingView;
+import com.lanlarex.qy.msg.activity.LockPushActivity;
 import com.lanlarex.qy.msg.constant.ClubMsgTypeEnum;
 import com.lanlarex.qy.msg.reminder.ReminderManager;
 import com.lanlarex.qy.msg.session.extension.AVChatCustomAttachment;
@@ -768,10 +770,24 @@ public class NIMInitManager {
 
                                         SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(unreadNum);
                                         ReminderManager.getInstance().setDefaultUnread(unreadNum);
+                                        showLockPush(unreadNum);
                                     }
                                 });
                     }
                 }, true);
+    }
+
+    /**
+     * While the screen is locked, new messages bring up the lock-screen notice with the unread
+     * count.
+     */
+    private void showLockPush(int count) {
+        Context context = AppContext.get();
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (count > 0 && keyguard != null && keyguard.isKeyguardLocked()) {
+            context.startActivity(new Intent(context, LockPushActivity.class).putExtra("count", count)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
     }
 
     public void getPartyGuideParty(Activity activity) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-/** The message tab of the main screen: recent chats with their last message and unread count. */
+/** The message tab of the main screen: recent chats with the peer's name, last message and unread count. */
 public class MsgFragmentTest extends ImTest {
     private MainActivity openMessageTab() throws InterruptedException {
         Intent intent = new Intent(app, MainActivity.class);
@@ -40,6 +40,7 @@ public class MsgFragmentTest extends ImTest {
         RecyclerView list = main.findViewById(R.id.msg_recent_list);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Lily", ((TextView) row.findViewById(R.id.recent_item_name)).getText().toString());
         assertEquals("still there?", ((TextView) row.findViewById(R.id.recent_item_content)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.recent_item_unread)).getText().toString());
 
@@ -51,7 +52,8 @@ public class MsgFragmentTest extends ImTest {
         assertEquals(P2PDialogMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(peer.uid), chat.getStringExtra("account"));
 
-        launch(P2PDialogMessageActivity.class, chat);
+        P2PDialogMessageActivity opened = launch(P2PDialogMessageActivity.class, chat);
+        assertEquals("Lily", ((TextView) opened.findViewById(R.id.p2p_top_title)).getText().toString());
         row = list.getLayoutManager().findViewByPosition(0);
         assertEquals(View.GONE, row.findViewById(R.id.recent_item_unread).getVisibility());
     }

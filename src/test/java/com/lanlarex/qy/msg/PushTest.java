@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.main.activity.MainActivity;
+import com.netease.nimlib.mixpush.vivo.VivoPushReceiver;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Pushes from Firebase and Xiaomi/Meizu become one notification that opens the main screen. */
+/** Pushes from Firebase and Xiaomi/Meizu become one notification that opens the main screen; Vivo's registration is kept. */
 public class PushTest extends AppTest {
     private Notification only() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -57,5 +58,11 @@ public class PushTest extends AppTest {
                 .putExtra("content", "Ann is live now");
         new MeiZuPushReceiver().onReceive(app, arrived);
         assertEquals("Ann is live now", text(only()));
+    }
+
+    @Test
+    public void vivoRegistrationIdIsKept() {
+        new VivoPushMessageReceiver().onReceive(app, new Intent().putExtra("reg_id", "vivo-42"));
+        assertEquals("vivo-42", VivoPushReceiver.getRegId());
     }
 }

@@ -2,9 +2,11 @@ package com.lanlarex.qy.base.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,12 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanlarex.qy.bean.IMPushBean;
+import com.lanlarex.qy.msg.activity.IMStrangerCardMsgActivity;
 
 import app.util.ImageLoader;
 
 /**
  * A banner at the top of the screen for an in-app push: the sender's avatar, name and text.
- * It closes by itself after 4 seconds or when tapped.
+ * It closes by itself after 4 seconds or when tapped; a tap on a user's message opens the
+ * stranger card.
  */
 public class ChatPopupDialog extends Dialog {
     private static final long SHOW_MS = 4000;
@@ -29,6 +33,7 @@ public class ChatPopupDialog extends Dialog {
     private final TextView contentView;
     private final Runnable autoDismiss = this::dismissSafely;
     private final LinearLayout box;
+    private IMPushBean.PushBean shown;
 
     public ChatPopupDialog(Activity activity) {
         super(activity);
@@ -55,7 +60,14 @@ public class ChatPopupDialog extends Dialog {
         texts.addView(nameView);
         texts.addView(contentView);
         box.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        box.setOnClickListener(v -> dismissSafely());
+        box.setOnClickListener(v -> {
+            // A message from a user opens the stranger card, to answer them from where one is.
+            if (shown != null && !TextUtils.isEmpty(shown.getFrom_uid())) {
+                activity.startActivity(new Intent(activity, IMStrangerCardMsgActivity.class)
+                        .putExtra("receiverId", shown.getFrom_uid()).putExtra("nickname", shown.getNickname()));
+            }
+            dismissSafely();
+        });
         setContentView(box);
         Window window = getWindow();
         if (window != null) {
@@ -69,6 +81,7 @@ public class ChatPopupDialog extends Dialog {
     /** Shows the push (sender and text of its data / msg part). */
     public void showPush(IMPushBean bean) {
         IMPushBean.PushBean data = bean.getData() != null ? bean.getData() : bean.getMsg();
+        shown = data;
         if (data != null) {
             nameView.setText(data.getNickname());
             contentView.setText(data.getContent() != null ? data.getContent() : data.getPushContent());

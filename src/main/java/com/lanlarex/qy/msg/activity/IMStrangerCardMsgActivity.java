@@ -18,7 +18,7 @@ import gift.CacheCleaner;
 import com.lanlarex.qy.base.view.dialog.LoadingDialog;
 import loading.LoadingDialogs;
 import app.route.ActivityAnimator;
-import ui.LoginNavigator;
+import app.route.AppRouter;
 import session.UserSession;
 
 import com.loopj.android.http.RequestParams;
@@ -240,10 +240,10 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                         sendMessageDirect(message);
                         return;
                     }
-                    // -5 means the session is no longer valid. Every other code stops without
+                    // -5 means too few coins: the pay dialog opens. Every other code stops without
                     // sending.
                     if (baseResponse.getResult() == -5) {
-                        LoginNavigator.reLogin();
+                        AppRouter.openPayDialog();
                         return;
                     }
                     if (baseResponse.getResult() == 12) {
@@ -468,7 +468,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                     return;
                 }
                 if (baseResponse.getResult() == -5) {
-                    LoginNavigator.reLogin();
+                    AppRouter.openPayDialog();
                 }
             }
         });

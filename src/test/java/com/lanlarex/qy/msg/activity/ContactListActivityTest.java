@@ -12,15 +12,17 @@ import com.lanlarex.qy.msg.ImTest;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 import backend.BackendServer;
 
-/** Contacts as the "me" tab opens them: fans (follow back), follows, close friends. */
+/** Contacts as the "me" tab opens them: fans (follow back), follows, close friends and their sort. */
 public class ContactListActivityTest extends ImTest {
     private ContactListActivity open(String tab) throws InterruptedException {
         Intent intent = new Intent(app, ContactListActivity.class);
@@ -96,5 +98,29 @@ public class ContactListActivityTest extends ImTest {
         assertTrue(visibleTexts(close).contains("Carol"));
         assertTrue(!visibleTexts(close).contains("Dan"));
         assertTrue(visibleTexts(close).contains("5"));
+    }
+
+    @Test
+    public void closeFriendsSortByLevelOrByLastActivity() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User carol = peer("Carol");
+        BackendServer.User dan = peer("Dan");
+        Map<Long, Map<Long, Integer>> counts = server.state("im_counts", HashMap::new);
+        Map<Long, Map<Long, Long>> active = server.state("im_active", HashMap::new);
+        counts.computeIfAbsent(me.uid, k -> new HashMap<>()).put(carol.uid, 5);
+        counts.computeIfAbsent(me.uid, k -> new HashMap<>()).put(dan.uid, 1);
+        counts.computeIfAbsent(carol.uid, k -> new HashMap<>()).put(me.uid, 5);
+        counts.computeIfAbsent(dan.uid, k -> new HashMap<>()).put(me.uid, 1);
+        active.computeIfAbsent(me.uid, k -> new HashMap<>()).put(carol.uid, 1000L);
+        active.computeIfAbsent(me.uid, k -> new HashMap<>()).put(dan.uid, 2000L);
+
+        ContactListActivity close = open("0");
+        List<String> texts = visibleTexts(close);
+        assertTrue(texts.indexOf("Carol") < texts.indexOf("Dan"));
+        close.findViewById(R.id.top_right_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_friend_sort_time).performClick();
+        pass(1000);
+        texts = visibleTexts(close);
+        assertTrue(texts.indexOf("Dan") < texts.indexOf("Carol"));
     }
 }

@@ -3,8 +3,21 @@ package com.lanlarex.qy.msg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanlarex.qy.base.dialog.ChatPopupDialog;
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.msg.session.SessionHelper;
+import com.lanlarex.qy.msg.session.extension.CustomAttachParser;
+import com.lanlarex.qy.pay.activity.PayDialogActivity;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import com.lanlarex.qy.msg.ImTest;
 import com.netease.nimlib.sdk.NIMClient;
@@ -14,6 +27,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,8 +37,9 @@ import java.util.Map;
 
 import app.util.TipTexts;
 import backend.BackendServer;
+import session.UserSession;
 
-/** The stranger card's private message: checked by the server, sent, then the card closes. */
+/** The stranger card, opened from a message push: its answer is checked by the server, sent, then the card closes. */
 public class IMStrangerCardMsgActivityTest extends ImTest {
     private IMStrangerCardMsgActivity open(String receiverId) throws InterruptedException {
         Intent intent = new Intent(app, IMStrangerCardMsgActivity.class);
@@ -40,10 +55,28 @@ public class IMStrangerCardMsgActivityTest extends ImTest {
     }
 
     @Test
-    public void messageIsCheckedSentAndTheCardCloses() throws Exception {
-        BackendServer.User me = signInIm();
+    public void aMessagePushOpensTheCardWhoseAnswerIsCheckedSentAndCloses() throws Exception {
+        BackendServer.User me = signIn();
         BackendServer.User peer = peer("Lily");
-        IMStrangerCardMsgActivity card = open(String.valueOf(peer.uid));
+        JSONObject push = JSON.parseObject("{\"from_uid\":\"" + peer.uid + "\",\"nickname\":\"Lily\"}");
+        IMMessage msg = MessageBuilder.createCustomMessage(String.valueOf(me.uid), SessionTypeEnum.P2P, "hi",
+                new CustomAttachParser().parse(CustomAttachParser.packData(300, push)), null);
+        msg.setPushContent("Lily: hi");
+        sendAs(peer, me, msg);
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        SessionHelper.loginIm();
+        settle(300);
+        while (nextStarted() != null) {
+            // screens of the start
+        }
+        for (Dialog popup : ShadowDialog.getShownDialogs()) {
+            if (popup instanceof ChatPopupDialog) {
+                ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            }
+        }
+        Intent opened = nextStarted();
+        assertEquals(String.valueOf(peer.uid), opened.getStringExtra("receiverId"));
+        IMStrangerCardMsgActivity card = launch(IMStrangerCardMsgActivity.class, opened);
         type(card, "nice photo");
 
         List<RecentContact> recents = new ArrayList<>();
@@ -69,6 +102,22 @@ public class IMStrangerCardMsgActivityTest extends ImTest {
         IMStrangerCardMsgActivity card = open(String.valueOf(peer.uid));
         type(card, "hello");
         assertEquals("you are on this user's blacklist", ShadowToast.getTextOfLatestToast());
+        assertTrue(!card.isFinishing());
+    }
+
+    @Test
+    public void tooFewCoinsOpenThePayDialogAndNothingIsSent() throws Exception {
+        signInIm();
+        BackendServer.User peer = peer("Lily");
+        Map<Long, Integer> prices = server.state("im_price", HashMap::new);
+        prices.put(peer.uid, 20);
+        IMStrangerCardMsgActivity card = open(String.valueOf(peer.uid));
+        while (nextStarted() != null) {
+            // screens started before
+        }
+        type(card, "hello");
+        assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(UserSession.getInstance().isLoggedIn());
         assertTrue(!card.isFinishing());
     }
 

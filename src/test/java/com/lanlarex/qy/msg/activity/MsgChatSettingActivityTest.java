@@ -81,6 +81,17 @@ public class MsgChatSettingActivityTest extends ImTest {
     }
 
     @Test
+    public void headerShowsTheNameTheServerHolds() throws Exception {
+        signInIm();
+        BackendServer.User peer = peer("Lily");
+        P2PDialogMessageActivity chat = launch(P2PDialogMessageActivity.class,
+                SessionHelper.createP2PIntent(app, String.valueOf(peer.uid), null, "Lil"));
+        chat.findViewById(R.id.p2p_top_more).performClick();
+        MsgChatSettingActivity s = launch(MsgChatSettingActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals("Lily", ((TextView) s.findViewById(R.id.chat_settings_userinfo_nickname)).getText().toString());
+    }
+
+    @Test
     public void remarkComesBackFromItsScreenAndLeadsTheHeader() throws Exception {
         signInIm();
         BackendServer.User peer = peer("Lily");

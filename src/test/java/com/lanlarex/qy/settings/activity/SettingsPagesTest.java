@@ -169,6 +169,10 @@ public class SettingsPagesTest extends AppTest {
         settle(1500);
         assertEquals("0", Profile.info(server, me.uid).push.get("7"));
         assertTrue(screen.findViewById(R.id.lloutId).isShown());
+        screen.findViewById(R.id.settings_sex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        settle(500);
+        assertEquals("0", Profile.info(server, me.uid).push.get("600"));
     }
 
     @Test

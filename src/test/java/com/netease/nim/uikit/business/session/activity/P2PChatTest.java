@@ -97,4 +97,12 @@ public class P2PChatTest extends ImTest {
         }
         assertEquals("com.lanlarex.qy.pay.activity.PayDialogActivity", started);
     }
+
+    @Test
+    public void backLeavesTheChat() throws Exception {
+        signInIm();
+        P2PDialogMessageActivity chat = open(peer("Lily"));
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+    }
 }
