@@ -71,7 +71,7 @@ public class CloseFriendSortDialog extends Dialog {
                 dismiss();
             });
             // Sets the starting colours from the sortByLevel argument.
-            if (!sortByLevel) {
+            if (sortByLevel) {
                 sortLevelText.setTextColor(ContextCompat.getColor(context,R.color.color_black_333333));
                 sortTimeText.setTextColor(ContextCompat.getColor(context,R.color.color_black_ff999999));
             } else {

@@ -1,5 +1,6 @@
 package com.lanlarex.qy.msg.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -118,6 +119,8 @@ public class ContactListActivityTest extends ImTest {
         List<String> texts = visibleTexts(close);
         assertTrue(texts.indexOf("Carol") < texts.indexOf("Dan"));
         close.findViewById(R.id.top_right_img).performClick();
+        TextView byLevel = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_friend_sort_level);
+        assertEquals(app.getColor(R.color.color_black_333333), byLevel.getCurrentTextColor());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_close_friend_sort_time).performClick();
         pass(1000);
         texts = visibleTexts(close);
