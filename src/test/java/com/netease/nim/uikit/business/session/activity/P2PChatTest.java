@@ -131,4 +131,12 @@ public class P2PChatTest extends ImTest {
         assertEquals(40, backend.Pay.coins(server, me.uid));
         assertEquals(0, backend.Pay.wallet(server, peer.uid).bean);
     }
+
+    @Test
+    public void backLeavesTheChat() throws Exception {
+        signInIm();
+        P2PDialogMessageActivity chat = open(peer("Lily"));
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+    }
 }
