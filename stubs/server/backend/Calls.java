@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -16,6 +17,8 @@ import java.util.Map;
 public final class Calls {
     /** AgoraAVChatType values: 1 audio, 2 video. */
     static final int AUDIO = 1;
+    /** How long an incoming call rings before its tip has expired. */
+    static final int RING_SECONDS = 60;
 
     private Calls() {
     }
@@ -87,9 +90,20 @@ public final class Calls {
         return c;
     }
 
-    static JsonObject check(Call c, String rtId, int coins) {
+    /** Users whose video calls are moderated ("calls.moderated"): snapshots are checked and the call can be reported. */
+    public static java.util.Set<Long> moderated(BackendServer s) {
+        return s.state("calls.moderated", java.util.concurrent.ConcurrentHashMap::newKeySet);
+    }
+
+    /** The snapshot upload keys of the in-call reports, by reported uid. */
+    public static Map<Long, List<String>> snapshots(BackendServer s) {
+        return s.state("calls.snapshots", HashMap::new);
+    }
+
+    static JsonObject check(BackendServer s, Call c, String rtId, int coins) {
         JsonObject d = new JsonObject();
-        d.addProperty("illegal", 0);
+        boolean moderated = moderated(s).contains(c.caller) || moderated(s).contains(c.callee);
+        d.addProperty("illegal", c.type != AUDIO && moderated ? 1 : 0);
         d.addProperty("income", 0);
         d.addProperty("price", c.price);
         d.addProperty("price_txt", c.price + " coins/min");
@@ -97,6 +111,38 @@ public final class Calls {
         d.addProperty("_hangup_msg", "");
         d.addProperty("_mycoin", coins);
         return d;
+    }
+
+    /**
+     * An in-call report (the call screen's report dialog): a multipart upload of the reason "rid",
+     * the reported "touid" and the call's snapshot "msg"; the snapshot is kept with the report.
+     */
+    static Object report(BackendServer s, BackendServer.Request r) {
+        Map<String, byte[]> parts = Profile.multipart(r);
+        BackendServer.User me = Profile.partUser(s, r, parts);
+        byte[] shot = parts.get("msg");
+        if (shot == null || shot.length == 0) {
+            throw new BackendServer.Failure(0, "no snapshot was sent");
+        }
+        long to = uid(s, new String(parts.getOrDefault("touid", new byte[0]), java.nio.charset.StandardCharsets.UTF_8));
+        int rid;
+        try {
+            rid = Integer.parseInt(new String(parts.getOrDefault("rid", new byte[0]), java.nio.charset.StandardCharsets.UTF_8).trim());
+        } catch (NumberFormatException e) {
+            rid = 0;
+        }
+        if (rid < 1 || rid > Profile.REPORT_REASONS.length) {
+            throw new BackendServer.Failure(0, "choose a reason");
+        }
+        List<Profile.Report> reports = s.state("reports", ArrayList::new);
+        synchronized (reports) {
+            reports.add(new Profile.Report(me.uid, to, rid));
+        }
+        Map<Long, List<String>> shots = snapshots(s);
+        synchronized (shots) {
+            shots.computeIfAbsent(to, k -> new ArrayList<>()).add(Profile.store(s, "report/" + me.uid, shot));
+        }
+        return null;
     }
 
     static void register(final BackendServer s) {
@@ -121,7 +167,7 @@ public final class Calls {
                 rtId = "rt" + me.uid + "x" + peer + "n" + (rooms.size() + 1);
                 rooms.put(rtId, c);
             }
-            return check(c, rtId, coins);
+            return check(s, c, rtId, coins);
         });
         s.on("/social/im/avchat_receive_check", r -> {
             signedIn(r);
@@ -129,7 +175,7 @@ public final class Calls {
             if (!c.state.isEmpty()) {
                 throw new BackendServer.Failure(0, "the call has ended");
             }
-            return check(c, r.get("rt_id"), Pay.coins(s, r.user.uid));
+            return check(s, c, r.get("rt_id"), Pay.coins(s, r.user.uid));
         });
         s.on("/social/im/avchat_receive", r -> {
             BackendServer.User me = signedIn(r);
@@ -145,7 +191,7 @@ public final class Calls {
             }
             c.state = "answered";
             c.connectedAt = System.currentTimeMillis();
-            return check(c, r.get("rt_id"), Pay.coins(s, me.uid));
+            return check(s, c, r.get("rt_id"), Pay.coins(s, me.uid));
         });
         s.on("/social/im/session_cost", r -> {
             signedIn(r);
@@ -161,7 +207,7 @@ public final class Calls {
                     Pay.addCoins(s, c.caller, -c.cost);
                 }
             }
-            return check(c, r.get("rt_id"), Pay.coins(s, r.user.uid));
+            return check(s, c, r.get("rt_id"), Pay.coins(s, r.user.uid));
         });
         s.on("/social/im/refuse", r -> {
             signedIn(r);
@@ -173,7 +219,7 @@ public final class Calls {
                     c.reason = r.get("reason") + ":" + r.get("code");
                 }
             }
-            return check(c, r.get("rt_id"), Pay.coins(s, r.user.uid));
+            return check(s, c, r.get("rt_id"), Pay.coins(s, r.user.uid));
         });
         s.on("/social/mission/check_hangup", r -> {
             signedIn(r);
@@ -205,6 +251,63 @@ public final class Calls {
             Map<Long, Boolean> auto = s.state("calls.autoTranslate", HashMap::new);
             auto.put(me.uid, "1".equals(r.get("status")));
             return null;
+        });
+        s.on("/social/im/checkImTimeExpired", r -> {
+            signedIn(r);
+            Call c = room(s, r);
+            long time;
+            try {
+                time = Long.parseLong(r.get("time").trim());
+            } catch (NumberFormatException e) {
+                time = 0;
+            }
+            // the incoming-call tip is stamped in seconds; it rings for a minute at most
+            if (!c.state.isEmpty() || System.currentTimeMillis() / 1000 - time > RING_SECONDS) {
+                throw new BackendServer.Failure(0, "the call has ended");
+            }
+            return null;
+        });
+        s.on("/live/room/user_tips/v2", r -> {
+            BackendServer.User me = signedIn(r);
+            BackendServer.User peer = s.users.get(uid(s, r.get("tuid")));
+            Map<Long, java.util.Set<Long>> follows = s.state("follows", HashMap::new);
+            JsonObject info = new JsonObject();
+            info.addProperty("nickname", peer.nickname);
+            info.addProperty("appface", peer.appface);
+            info.addProperty("follow", follows.getOrDefault(me.uid, java.util.Set.of()).contains(peer.uid) ? 1 : 0);
+            info.addProperty("videoUrl", "");
+            JsonObject d = new JsonObject();
+            d.add("userinfo", info);
+            return d;
+        });
+        s.on("/v1-1/im/realtime_spend", r -> {
+            BackendServer.User me = signedIn(r);
+            Call c = room(s, r);
+            if ("ended".equals(c.state) || "refused".equals(c.state)) {
+                throw new BackendServer.Failure(-10007, "the call has ended");
+            }
+            // the caller must afford the minutes begun so far and the next one
+            long from = c.connectedAt == 0 ? System.currentTimeMillis() : c.connectedAt;
+            long minutes = (System.currentTimeMillis() - from) / 60000 + 1;
+            if (Pay.coins(s, c.caller) < (minutes + 1) * c.price) {
+                throw new BackendServer.Failure(-5, "your balance is running low, recharge to keep talking");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("_mycoin", Pay.coins(s, me.uid));
+            return d;
+        });
+        s.on("/user/rt_report_cfg", r -> {
+            signedIn(r);
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < Profile.REPORT_REASONS.length; i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("rid", i + 1);
+                c.addProperty("name", Profile.REPORT_REASONS[i]);
+                list.add(c);
+            }
+            JsonObject d = new JsonObject();
+            d.add("list", list);
+            return d;
         });
         s.on("/social/im/live_event_log", r -> {
             BackendServer.User me = signedIn(r);

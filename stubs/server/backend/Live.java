@@ -58,6 +58,13 @@ final class Live {
             party.addProperty("msg", "");
             JsonObject data = new JsonObject();
             data.add("partyConf", party);
+            // the call settings: the last seconds a call runs once the balance is out, the free
+            // chats, and whether calls ring as a banner and end on the call-end page
+            data.addProperty("videoSecond", s.<Integer>state("cfg.videoSecond", () -> 30));
+            JsonObject chargeQa = new JsonObject();
+            chargeQa.addProperty("chat_free_two", String.valueOf(s.<Integer>state("cfg.chatFree", () -> 2)));
+            data.add("charge_qa", chargeQa);
+            data.addProperty("cancleCallMission", s.<Integer>state("cfg.callEndPage", () -> 1));
             return data;
         });
         s.on("/live/party/check_access", r -> r.user == null ? 0 : 1);

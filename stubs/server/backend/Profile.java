@@ -253,6 +253,9 @@ public final class Profile {
             return data;
         });
         s.on("/user/add_report", r -> {
+            if (r.contentType != null && r.contentType.startsWith("multipart/")) {
+                return Calls.report(s, r);
+            }
             BackendServer.User u = Accounts.signedIn(r);
             BackendServer.User to = other(s, r, "touid");
             int rid = number(r, "rid", 1, REPORT_REASONS.length);

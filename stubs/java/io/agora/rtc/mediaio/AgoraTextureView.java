@@ -4,6 +4,7 @@
 package io.agora.rtc.mediaio;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
@@ -94,5 +95,11 @@ public class AgoraTextureView extends TextureView implements IVideoSink {
     @Override
     public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation, long timestamp, float[] matrix) {
         consumeByteArrayFrame(null, format, width, height, rotation, timestamp);
+    }
+
+    /** The shown frame, scaled: without media it is blank. */
+    @Override
+    public Bitmap getBitmap(int width, int height) {
+        return width > 0 && height > 0 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) : null;
     }
 }

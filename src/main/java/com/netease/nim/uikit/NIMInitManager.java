@@ -45,6 +45,7 @@ import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.agora.activity.SimulateCallActivity;
 import com.lanlarex.qy.agora.activity.AppointmentChatActivity;
 import com.lanlarex.qy.agora.helper.AVChatLauncher;
 import com.lanlarex.qy.agora.helper.AVChatSoundPlayer;
@@ -105,6 +106,7 @@ import java.util.List;
 import java.util.Map;
 
 import session.UserSession;
+import im.ImUserCache;
 
 import app.dialog.PerfectUserInfoDialog;
 import app.dialog.PushTipDialog;
@@ -325,6 +327,7 @@ public class NIMInitManager {
                                                 }
 
                                                 UserSession.getInstance().getPreferences().put("imtime", attachment.getTime());
+                                                ImUserCache.getInstance().setNickname(attachment.getUid(), attachment.getNickname());
 
                                                 HashMap map = CommonUtils.getBaseParams();
                                                 map.put("time", attachment.getTime() + "");
@@ -396,8 +399,10 @@ public class NIMInitManager {
                                                 AgoraAVChatManager.getInstance().setPeerAvatar(appface);
                                                 AgoraAVChatManager.getInstance().setPeerUid(uid);
                                                 AgoraAVChatManager.getInstance().setCallType(callType);
-                                                AVChatLauncher.launchCheckedCall(uid, callType, 0,
-                                                        new ImCheckResponse().getData(), true, "", "");
+                                                Activity top = ActivityTracker.getTopActivity();
+                                                if (top != null) {
+                                                    top.startActivity(new Intent(top, SimulateCallActivity.class));
+                                                }
                                             } catch (Exception e) {
                                                 Logger.getInstance().logException(e);
                                             }

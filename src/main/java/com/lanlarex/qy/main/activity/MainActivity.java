@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppStartHelper;
-import app.util.CallMissionConfig;
+import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
 import app.util.CommonUtils;
 import app.util.NotificationPermissionHelper;
 import app.util.OverlayPermissionHelper;
@@ -1756,7 +1756,7 @@ private void fetchPushSettings() {
                     if (isActivityRunning()) {
                         PayProportionResponse ppb = (PayProportionResponse) data;
                         if (ppb.getData() != null) {
-                            CallMissionConfig.cancelCallMission = ppb.getData().getCancleCallMission();
+                            AgoraAVChatActivity.showCallEndPage = ppb.getData().getCancleCallMission() == 1;
                         }
                         if (ppb.getData() != null && ppb.getData().getPartyConf() != null) {
                             ppb.getData().getPartyConf().getIsOpen();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.agora.SystemTips;
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.msg.ImTest;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
 import com.lanlarex.qy.agora.helper.AgoraAVChatState;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
@@ -30,16 +32,17 @@ import backend.Calls;
 import backend.Pay;
 
 /** The simulated incoming call, accepted into a video call that joins, connects and is hung up. */
-public class AgoraAVChatActivityTest extends AppTest {
+public class AgoraAVChatActivityTest extends ImTest {
     private BackendServer.User me;
     private BackendServer.User peer;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        me = signIn();
+        me = signInIm();
         peer = server.newUser();
         peer.nickname = "Alice";
+        peer.appface = "http://127.0.0.1:9/alice.png";
         Map<Long, Integer> prices = server.state("im_price", HashMap::new);
         prices.put(peer.uid, 2);
     }
@@ -51,6 +54,7 @@ public class AgoraAVChatActivityTest extends AppTest {
             c.pause().stop().destroy();
         }
         AgoraAVChatManager.getInstance().release();
+        AgoraAVChatActivity.showCallEndPage = false;
     }
 
     <T extends android.app.Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
@@ -58,6 +62,16 @@ public class AgoraAVChatActivityTest extends AppTest {
         opened.add(c);
         settle(1000);
         return c.get();
+    }
+
+    /** The next screen the app opens, once its HTTP answers have come in (up to 10 s). */
+    Intent awaitStarted() throws InterruptedException {
+        Intent next = nextStarted();
+        for (int i = 0; next == null && i < 50; i++) {
+            settle(200);
+            next = nextStarted();
+        }
+        return next;
     }
 
     /** The ringing screen for Alice, as the app opens it for the peer held in the call manager. */
@@ -75,7 +89,7 @@ public class AgoraAVChatActivityTest extends AppTest {
 
         ring.findViewById(R.id.agora_avchat_bottom_receive).performClick();
         settle(1500);
-        Intent call = nextStarted();
+        Intent call = awaitStarted();
         assertNotNull("the call screen opens", call);
         assertEquals(AgoraAVChatActivity.class.getName(), call.getComponent().getClassName());
         String room = Calls.rooms(server).keySet().iterator().next();
@@ -101,15 +115,132 @@ public class AgoraAVChatActivityTest extends AppTest {
         assertEquals(80, Pay.coins(server, me.uid));
     }
 
-    /** Alice's simulated call, accepted and connected. */
-    AgoraAVChatActivity connectedCall() throws Exception {
-        Pay.addCoins(server, me.uid, 100);
+    /** Alice's simulated call, accepted by a user with {@code coins}, not yet connected. */
+    AgoraAVChatActivity calling(int coins) throws Exception {
+        Pay.addCoins(server, me.uid, coins);
         ringing().findViewById(R.id.agora_avchat_bottom_receive).performClick();
         settle(1500);
-        AgoraAVChatActivity a = start(AgoraAVChatActivity.class, nextStarted());
+        return start(AgoraAVChatActivity.class, awaitStarted());
+    }
+
+    /** Alice joins: the call connects and its first spend check runs. */
+    void connect() throws InterruptedException {
         AgoraAVChatManager.getInstance().getRtcEngine().addTestRemoteUser((int) peer.uid);
-        settle(500);
+        settle(1500);
+    }
+
+    /** Alice's simulated call, accepted and connected. */
+    AgoraAVChatActivity connectedCall() throws Exception {
+        AgoraAVChatActivity a = calling(100);
+        connect();
         return a;
+    }
+
+    Calls.Call theCall() {
+        return Calls.rooms(server).values().iterator().next();
+    }
+
+    @Test
+    public void connectedCallShowsThePeersNameAndCountsSeconds() throws Exception {
+        AgoraAVChatActivity a = connectedCall();
+        settle(1000);
+        assertEquals("Alice", ((android.widget.TextView) a.findViewById(R.id.agora_avchat_calling_top_nickname)).getText().toString());
+        String time = ((android.widget.TextView) a.findViewById(R.id.agora_avchat_calling_top_time)).getText().toString();
+        assertTrue(time, time.matches("00:0[1-5]"));
+    }
+
+    @Test
+    public void balanceCountdownFromTheServerEndsTheCallOnTheCallEndPage() throws Exception {
+        server.state("cfg.videoSecond", () -> 2);
+        start(MainActivity.class, new Intent(app, MainActivity.class));
+        while (nextStarted() != null) {
+            // what the main screen opened
+        }
+        AgoraAVChatActivity a = connectedCall();
+        String room = Calls.rooms(server).keySet().iterator().next();
+        SystemTips.push(me, 203, peer, room, "code", 17);
+        for (int i = 0; i < 20 && !a.isFinishing(); i++) {
+            settle(300);
+        }
+        assertTrue("the countdown ended the call", a.isFinishing());
+        settle(1000);
+        assertEquals("ended", theCall().state);
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = nextStarted()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(com.lanlarex.qy.pay.activity.PayActivity.class.getName()));
+        assertTrue(opened.toString(), opened.contains(CallEndActivity.class.getName()));
+    }
+
+    @Test
+    public void spendCheckWarnsWhenTheNextMinuteIsNotCovered() throws Exception {
+        AgoraAVChatActivity a = calling(30);
+        connect();
+        assertTrue(AgoraAVChatManager.getInstance().isWarningShown());
+        assertFalse(a.isFinishing());
+        assertEquals(AgoraAVChatState.VIDEO, AgoraAVChatManager.getInstance().getState());
+    }
+
+    @Test
+    public void spendCheckHangsUpACallTheServerHasEnded() throws Exception {
+        AgoraAVChatActivity a = calling(100);
+        theCall().state = "ended";
+        connect();
+        assertTrue(a.isFinishing());
+        assertEquals(AgoraAVChatState.INVALID, AgoraAVChatManager.getInstance().getState());
+    }
+
+    @Test
+    public void chatsPhoneIconStartsAnAudioCall() throws Exception {
+        Pay.addCoins(server, me.uid, 100);
+        start(com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity.class,
+                com.lanlarex.qy.msg.session.SessionHelper.createP2PIntent(app, String.valueOf(peer.uid), null, peer.nickname))
+                .findViewById(R.id.p2p_top_phone).performClick();
+        settle(1500);
+        assertEquals(1, theCall().type);
+        assertEquals(me.uid, theCall().caller);
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = nextStarted()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(AgoraAVChatActivity.class.getName()));
+    }
+
+    @Test
+    public void simulatedCallTipOpensTheRingingScreen() throws Exception {
+        start(AppointmentChatActivity.class, new Intent(app, AppointmentChatActivity.class));
+        SystemTips.push(me, 2002, peer, "", "AVChatType", 2, "tappface", peer.appface);
+        settle(500);
+        Intent ring = nextStarted();
+        assertNotNull(ring);
+        assertEquals(SimulateCallActivity.class.getName(), ring.getComponent().getClassName());
+        assertTrue(visibleTexts(start(SimulateCallActivity.class, ring)).contains("Alice"));
+    }
+
+    @Test
+    public void inCallReportNeedsAReasonAndIsSentWithTheSnapshot() throws Exception {
+        Calls.moderated(server).add(peer.uid);
+        AgoraAVChatActivity a = connectedCall();
+        a.findViewById(R.id.agora_avchat_calling_report).performClick();
+        settle(1000);
+        android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
+        assertEquals(app.getString(R.string.report_select_type), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        androidx.recyclerview.widget.RecyclerView reasons = report.findViewById(R.id.dialog_avchat_video_report_recyclerview);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 2000);
+        assertEquals(5, reasons.getAdapter().getItemCount());
+        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        report.findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
+        settle(2000);
+        List<backend.Profile.Report> sent = server.state("reports", ArrayList::new);
+        assertEquals(1, sent.size());
+        assertEquals(peer.uid, sent.get(0).touid);
+        assertEquals(2, sent.get(0).rid);
+        assertEquals(1, Calls.snapshots(server).get(peer.uid).size());
+        assertFalse(report.isShowing());
     }
 
     @Test
@@ -180,7 +311,7 @@ public class AgoraAVChatActivityTest extends AppTest {
         SimulateCallActivity ring = ringing();
         ring.findViewById(R.id.agora_avchat_bottom_receive).performClick();
         settle(1500);
-        Intent next = nextStarted();
+        Intent next = awaitStarted();
         assertNotNull(next);
         assertEquals(PayDialogActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Calls.rooms(server).isEmpty());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.agora.SystemTips;
+import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.msg.ImTest;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
 import com.lanlarex.qy.agora.helper.AgoraAVChatManager;
 import com.lanlarex.qy.bean.http.ImCheckResponse;
@@ -26,15 +28,16 @@ import backend.Calls;
 import backend.Pay;
 
 /** The incoming-call card over the game screen: answering connects, a caller out of coins leads to recharge. */
-public class GameIncomingCallViewTest extends AppTest {
+public class GameIncomingCallViewTest extends ImTest {
     private static final String ROOM = "rt-game-1";
     private BackendServer.User caller;
     private ActivityController<FullScreenGameListActivity> host;
     private FrameLayout content;
+    private BackendServer.User me;
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.User me = signIn();
+        me = signInIm();
         caller = server.newUser();
         caller.nickname = "Bob";
         Calls.Call call = new Calls.Call();
@@ -50,9 +53,23 @@ public class GameIncomingCallViewTest extends AppTest {
             // what the game screen itself opened
         }
         content = host.get().findViewById(android.R.id.content);
+    }
+
+    /** The card as NIMInitManager lays it over the game screen. */
+    private void card() {
         ImCheckResponse.ImCheck check = new ImCheckResponse.ImCheck();
         check.setPrice_txt("5 coins/min");
         new GameIncomingCallView(host.get()).show(content, String.valueOf(caller.uid), "", 1, 0, check, true, null, ROOM);
+    }
+
+    @Test
+    public void incomingCallTipDuringAGameShowsTheCallersName() throws Exception {
+        LiveTestSupport.rowOf(LiveTestSupport.findText(host.get().getWindow().getDecorView(), "Domino")).performClick();
+        settle(800);
+        SystemTips.push(me, 234, caller, ROOM, "AVChatType", 3);
+        settle(1500);
+        assertNotNull(content.findViewById(R.id.game_incoming_call_layout));
+        assertEquals("Bob", ((android.widget.TextView) content.findViewById(R.id.game_incoming_name)).getText().toString());
     }
 
     @After
@@ -64,6 +81,7 @@ public class GameIncomingCallViewTest extends AppTest {
     @Test
     public void answeringTheCardOpensTheCall() throws Exception {
         Pay.addCoins(server, caller.uid, 50);
+        card();
         assertNotNull(content.findViewById(R.id.game_incoming_call_layout));
         assertTrue(visibleTexts(host.get()).contains("5 coins/min"));
 
@@ -77,6 +95,7 @@ public class GameIncomingCallViewTest extends AppTest {
 
     @Test
     public void answeringWithoutCoinsOpensThePayDialog() throws Exception {
+        card();
         content.findViewById(R.id.game_incoming_accept).performClick();
         settle(1500);
         assertEquals("", Calls.rooms(server).get(ROOM).state);

@@ -58,4 +58,28 @@ public class AVChatBeautySettingsActivityTest extends AppTest {
         assertEquals(AgoraAVChatActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AgoraAVChatManager.getInstance().isVideoCall());
     }
+
+    @Test
+    public void beautyPanelListsTheEffectsOfItsAssetsAndKeepsTheChosenOne() throws Exception {
+        signIn();
+        BackendServer.User peer = server.newUser();
+        controller = Robolectric.buildActivity(AVChatBeautySettingsActivity.class,
+                new Intent(app, AVChatBeautySettingsActivity.class).putExtra("touid", String.valueOf(peer.uid))).setup();
+        settle(500);
+        controller.get().findViewById(R.id.to_beauty_setting).performClick();
+        settle(500);
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        com.tencent.effect.beautykit.view.panelview.TEPanelView panel =
+                (com.tencent.effect.beautykit.view.panelview.TEPanelView) popup.getContentView();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.tencent.effect.beautykit.model.TEUIProperty p : panel.getProperties()) {
+            names.add(p.displayName);
+        }
+        assertEquals(java.util.Arrays.asList("Smooth", "Whiten", "Ruddy", "Big eyes", "Slim face", "Natural", "Fresh"), names);
+
+        panel.updateEffect(panel.getProperties().get(6), 40);
+        assertEquals("[{\"effectName\":\"lut.fresh\",\"effectValue\":40}]",
+                app.getSharedPreferences("tebeauty", 0).getString("current_beauty_params", ""));
+    }
 }

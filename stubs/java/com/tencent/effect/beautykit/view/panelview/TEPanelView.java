@@ -9,17 +9,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tencent.effect.beautykit.TEBeautyKit;
+import com.tencent.effect.beautykit.config.TEUIConfig;
+import com.tencent.effect.beautykit.model.TEPanelViewResModel;
 import com.tencent.effect.beautykit.model.TEUIProperty;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The beauty panel: one slider per basic effect; each change is applied to the kit. */
+/**
+ * The beauty panel: one slider per effect item of the JSON lists that TEUIConfig names (asset
+ * paths, {"items": [{displayName, effectName}]}, beauty first, then the LUT filters); each change
+ * is applied to the kit.
+ */
 public class TEPanelView extends LinearLayout {
-    private static final List<String> EFFECTS = Arrays.asList("smooth", "whiten", "ruddy", "eye", "face");
-
     private TEBeautyKit beautyKit;
     private TEPanelViewCallback callback;
     private TEPanelViewCallback shownCallback;
@@ -49,11 +59,11 @@ public class TEPanelView extends LinearLayout {
         removeAllViews();
         properties.clear();
         bars.clear();
-        for (String name : EFFECTS) {
-            TEUIProperty property = new TEUIProperty(name, name, beautyKit == null ? 0 : beautyKit.getEffectValue(name));
+        for (TEUIProperty property : items()) {
+            property.effectValue = beautyKit == null ? 0 : beautyKit.getEffectValue(property.effectName);
             properties.add(property);
             TextView label = new TextView(getContext());
-            label.setText(name);
+            label.setText(property.displayName);
             addView(label);
             SeekBar bar = new SeekBar(getContext());
             bar.setMax(100);
@@ -75,6 +85,34 @@ public class TEPanelView extends LinearLayout {
             bars.add(bar);
             addView(bar);
         }
+    }
+
+    private List<TEUIProperty> items() {
+        List<TEUIProperty> items = new ArrayList<>();
+        TEPanelViewResModel res = TEUIConfig.getInstance().getTEPanelViewRes();
+        if (res == null) {
+            return items;
+        }
+        for (String path : new String[]{res.beauty, res.lut}) {
+            if (path == null) {
+                continue;
+            }
+            try (InputStream in = getContext().getAssets().open(path)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                JSONArray list = new JSONObject(out.toString("UTF-8")).getJSONArray("items");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.getJSONObject(i);
+                    items.add(new TEUIProperty(o.getString("displayName"), o.getString("effectName"), 0));
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("unreadable beauty panel list " + path, e);
+            }
+        }
+        return items;
     }
 
     /** Sets one effect as a slider does. */

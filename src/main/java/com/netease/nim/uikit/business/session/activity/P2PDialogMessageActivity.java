@@ -327,6 +327,8 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
             startActivity(intent);
         } else if (v.getId() == R.id.p2p_top_video) {
             selectChat(AgoraAVChatType.VIDEO);
+        } else if (v.getId() == R.id.p2p_top_phone) {
+            selectChat(AgoraAVChatType.AUDIO);
         }
     }
 
