@@ -106,6 +106,6 @@ public class AvChatTopPanel {
     }
 
     public void updateTime(long time) {
-        timeText.setText(TimeUtil.formatTime(time / 1000));
+        timeText.setText(TimeUtil.formatTime(time));
     }
 }

@@ -442,12 +442,12 @@ public class AgoraAVChatManager {
 
     void reportDuration() {
         // callStartTime is -1 after reset, so nothing is reported before the call connects. The
-        // reported value is in milliseconds.
+        // view gets whole seconds, the call control milliseconds.
         if (viewListener == null || callStartTime <= 0) {
             return;
         }
         long cost = System.currentTimeMillis() - callStartTime;
-        viewListener.onDurationTick(cost);
+        viewListener.onDurationTick(cost / 1000);
         if (avChatControl != null) {
             avChatControl.onTimeUpdate(cost);
         }

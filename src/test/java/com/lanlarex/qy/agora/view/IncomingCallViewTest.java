@@ -114,6 +114,16 @@ public class IncomingCallViewTest extends ImTest {
     }
 
     @Test
+    public void withoutTheBannerSettingTheTipOpensTheCallScreen() throws Exception {
+        server.state("cfg.callEndPage", () -> 0);
+        FrameLayout main = ringOnTheMainScreen("");
+        assertNull(main.findViewById(R.id.mission_incoming_layout));
+        Intent call = awaitStarted();
+        assertNotNull(call);
+        assertEquals(AgoraAVChatActivity.class.getName(), call.getComponent().getClassName());
+    }
+
+    @Test
     public void tipOfACallThatHasEndedRingsNothing() throws Exception {
         FrameLayout main = ringOnTheMainScreen("refused");
         assertNull(main.findViewById(R.id.mission_incoming_layout));
