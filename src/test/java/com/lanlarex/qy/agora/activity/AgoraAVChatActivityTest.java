@@ -31,7 +31,7 @@ import backend.BackendServer;
 import backend.Calls;
 import backend.Pay;
 
-/** The simulated incoming call, accepted into a video call that joins, connects and is hung up. */
+/** The call screen: the simulated incoming call accepted into a video call, its timer, peer, spend checks, countdown, report and end. */
 public class AgoraAVChatActivityTest extends ImTest {
     private BackendServer.User me;
     private BackendServer.User peer;

@@ -27,7 +27,7 @@ import backend.BackendServer;
 import backend.Calls;
 import backend.Pay;
 
-/** The incoming-call banner NIMInitManager lays over the current screen: answer or refuse. */
+/** The incoming-call banner NIMInitManager lays over the current screen when the call tip arrives: answer or refuse. */
 public class IncomingCallViewTest extends ImTest {
     private BackendServer.User me;
     private BackendServer.User caller;
