@@ -47,7 +47,15 @@ public class AVChatBeautySettingsActivityTest extends AppTest {
         settle(1000);
 
         controller.get().findViewById(R.id.to_avchat).performClick();
+        settle(500);
+        // The call's price is told first; the user asks not to be told again and goes on.
+        android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("30", ((android.widget.TextView) tips.findViewById(R.id.dialog_content)).getText().toString());
+        assertTrue(Calls.rooms(server).isEmpty());
+        ((android.widget.CheckBox) tips.findViewById(R.id.dialog_checkbox)).setChecked(true);
+        tips.findViewById(R.id.dialog_btn).performClick();
         settle(1500);
+        assertEquals(Boolean.FALSE, session.UserSession.getInstance().getPreferences().get("avchat_price_tips", Boolean.TRUE));
 
         Calls.Call call = Calls.rooms(server).values().iterator().next();
         assertEquals(me.uid, call.caller);

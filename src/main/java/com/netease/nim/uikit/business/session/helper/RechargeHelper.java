@@ -2,6 +2,7 @@ package com.netease.nim.uikit.business.session.helper;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
 import com.lanlarex.qy.agora.helper.AgoraAVChatType;
@@ -17,6 +18,9 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.HashMap;
 import java.util.Map;
 
+import session.UserSession;
+
+import app.ui.dialog.PriceTipsDialog;
 import app.util.CommonUtils;
 
 /**
@@ -95,8 +99,16 @@ public class RechargeHelper {
 
     /** Can the user call {@code tuid}? Answers an ImCheckResponse (1 call, -5 recharge, -10008 pay, -10013 notice). */
     public void avChatCheck(Context context, Dialog dialog, String tuid, AgoraAVChatType type, String price, String fromType) {
-        post(dialog, "/social/im/avchat_check", params("tuid", tuid, "type", String.valueOf(type.getValue()),
+        Runnable check = () -> post(dialog, "/social/im/avchat_check", params("tuid", tuid, "type", String.valueOf(type.getValue()),
                 "price", price, "from_type", fromType), ImCheckResponse.class);
+        // The call's price is told first, until the user ticks "don't show this again".
+        if (!TextUtils.isEmpty(price) && (Boolean) UserSession.getInstance().getPreferences().get("avchat_price_tips", Boolean.TRUE)) {
+            PriceTipsDialog tips = new PriceTipsDialog(context, price);
+            tips.setConfirmAction(check);
+            tips.show();
+        } else {
+            check.run();
+        }
     }
 
     /** Is the incoming call {@code rtId} still to be answered? Answers an ImCheckResponse. */
