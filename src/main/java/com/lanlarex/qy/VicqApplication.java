@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lanlarex.qy.base.view.smartrefresh.RefreshHeaderView;
 import com.lanlarex.qy.common.net.HttpRestClient;
@@ -25,7 +26,8 @@ import io.agora.capture.video.camera.CameraManager;
 
 /**
  * The application: sets up, once per process, what the screens expect ready (app context, HTTP
- * client, IM observers, emoji table, database, screen width, activity tracking, sticker SDK).
+ * client, IM observers, emoji table, database, screen width, activity tracking, sticker SDK,
+ * Facebook SDK for its login, logout and purchase events).
  * Each step runs on its own, so one failing step does not keep the others or the app from starting.
  */
 public class VicqApplication extends Application {
@@ -64,6 +66,10 @@ public class VicqApplication extends Application {
             }
         });
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderView(context));
+        step("facebook", () -> {
+            FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+            FacebookSdk.sdkInitialize(this);
+        });
         step("emoji", () -> EmojiManager.init(this));
         step("database", () -> AppDatabaseHolder.getInstance().init(this));
         step("im", () -> NIMInitManager.getInstance().init(mainProcess));

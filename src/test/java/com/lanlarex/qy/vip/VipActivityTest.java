@@ -39,7 +39,6 @@ public class VipActivityTest extends AppTest {
         BillingClient.clearTestState();
         PayActivityTest.freshInstall();
         user = signIn();
-        PayActivityTest.offlineFacebook(app);
         for (String id : new String[] {"vicq_vip_year", MONTH}) {
             BillingClient.addTestProduct(new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\","
                     + "\"subscriptionOfferDetails\":[{\"offerIdToken\":\"o-" + id + "\",\"basePlanId\":\"base\","

@@ -2,9 +2,10 @@ package com.lanlarex.qy.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -100,16 +101,18 @@ public class LoginRulesTest extends LoginScreens {
     }
 
     @Test
-    public void facebookIsOfferedByTheServerAndWithoutItsSdkSetUpSaysSo() throws Exception {
+    public void facebookIsOfferedByTheServerAndACancelledLoginMakesNoCall() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         View facebook = login.findViewById(R.id.login_facebook_btn);
         assertEquals(View.VISIBLE, facebook.getVisibility());
-        started();
-
         tap(facebook);
-        assertEquals(app.getString(R.string.start_login_failed), toast());
+        Intent facebookLogin = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(facebookLogin, Activity.RESULT_CANCELED, null);
+        settle(300);
+
+        assertEquals(app.getString(R.string.start_facebook_cancelled), toast());
         assertFalse(server.calls.contains("/passport/fb_login"));
-        assertNull(nextStarted());
+        assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
     }
 }

@@ -169,4 +169,22 @@ public class SignInTest extends LoginScreens {
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void theFacebookLoginSignsInItsAccount() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        started();
+        tap(login, R.id.login_facebook_btn);
+        Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "fb-token").putExtra("user_id", "fb-77"));
+        settle(700);
+
+        assertEquals(1, server.users.size());
+        BackendServer.User user = server.users.values().iterator().next();
+        assertSession(user, LoginManager.TYPE_FACEBOOK);
+        assertNotNull(startedOf(PerfectDataActivity.class));
+        assertTrue(login.isFinishing());
+    }
 }

@@ -53,7 +53,6 @@ public class PayActivityTest extends AppTest {
         BillingClient.clearTestState();
         freshInstall();
         user = signIn();
-        offlineFacebook(app);
     }
 
     /** A new app process: no stored orders, and no earlier tap for the double-tap guard to see. */
@@ -65,20 +64,6 @@ public class PayActivityTest extends AppTest {
         java.lang.reflect.Field last = com.luck.picture.lib.tools.DoubleUtils.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(null, 0);
-    }
-
-    /**
-     * On a device Facebook's init provider (added by the manifest merge this build lacks) starts
-     * the SDK that the purchase report (AppEventsLogger) needs; here it starts with its background
-     * work dropped and its event upload left to explicit flushes, so nothing leaves the machine.
-     */
-    public static void offlineFacebook(android.content.Context app) {
-        com.facebook.FacebookSdk.setApplicationId("0");
-        com.facebook.FacebookSdk.setExecutor(task -> { });
-        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
-        com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(false);
-        com.facebook.FacebookSdk.sdkInitialize(app);
-        com.facebook.appevents.AppEventsLogger.setFlushBehavior(com.facebook.appevents.AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
     }
 
     @After

@@ -42,7 +42,6 @@ public class PayDialogActivityTest extends AppTest {
         BillingClient.clearTestState();
         PayActivityTest.freshInstall();
         user = signIn();
-        PayActivityTest.offlineFacebook(app);
         PayActivityTest.offerPack();
     }
 

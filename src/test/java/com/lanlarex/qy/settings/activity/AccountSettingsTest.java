@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.facebook.FacebookSdk;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.login.activity.LoginActivity;
 import com.lanlarex.qy.me.ProfileUi;
@@ -33,10 +32,6 @@ public class AccountSettingsTest extends AppTest {
         SettingsActivity hub = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         hub.findViewById(R.id.settings_privacy).performClick();
         assertEquals(PrivacyActivity.class.getName(), nextStarted().getComponent().getClassName());
-        // On a device the Facebook SDK starts itself through the provider its AAR adds to the
-        // merged manifest; this build's manifest lacks it (reported), so the test starts it.
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(app);
         hub.findViewById(R.id.settings_exit).performClick();
         ProfileUi.tapInDialog(app.getString(R.string.ok3));
         assertFalse(UserSession.getInstance().isLoggedIn());
