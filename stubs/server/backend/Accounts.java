@@ -28,6 +28,14 @@ final class Accounts {
     }
 
     static void register(final BackendServer s) {
+        // The pages the login screen links to.
+        s.on("/h5/guide/privacy", r -> new BackendServer.Page("Privacy Policy", "We keep the account you sign in"
+                + " with (phone number or email, nickname, photo, sex, birthday), the people you follow and block,"
+                + " and your settings, to run the service. In the settings you can hide your online state,"
+                + " footprints and location, and delete your account."));
+        s.on("/h5/guide/license", r -> new BackendServer.Page("User Agreement", "By signing in you agree to use"
+                + " the service lawfully, to respect other users, and to post nothing that is illegal, abusive or"
+                + " not yours to share. Accounts that break these terms may be suspended."));
         s.on("/passport/isFbLogin", r -> {
             JsonObject data = new JsonObject();
             data.addProperty("isOpen", "1");
@@ -351,6 +359,8 @@ final class Accounts {
         data.addProperty("email", u.email);
         data.addProperty("bindphone", u.phone.isEmpty() ? 0 : 1);
         data.addProperty("unfinish", u.profileDone ? 0 : 1);
+        data.addProperty("level", u.level);
+        data.addProperty("level_expired", u.levelExpired);
         return data;
     }
 }

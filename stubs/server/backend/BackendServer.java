@@ -73,6 +73,19 @@ public class BackendServer {
         public String loginType = "";
         public boolean profileDone;
         public final List<Integer> skills = new ArrayList<>();
+        /** The user's level (1, 2, 3; 0 = none) and whether it has expired (1). */
+        public int level;
+        public int levelExpired;
+    }
+
+    /** A handler's answer that is a web page (text/html) instead of JSON. */
+    public static final class Page {
+        final String html;
+
+        public Page(String title, String text) {
+            html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                    + "</p></body></html>";
+        }
     }
 
     /** Thrown by a handler to answer with another result code. */
@@ -184,6 +197,15 @@ public class BackendServer {
         } else {
             try {
                 Object data = h.handle(new Request(path, params, caller(params, ex), body, type));
+                if (data instanceof Page) {
+                    byte[] page = ((Page) data).html.getBytes(StandardCharsets.UTF_8);
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    ex.sendResponseHeaders(200, page.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(page);
+                    }
+                    return;
+                }
                 answer.addProperty("result", 1);
                 answer.addProperty("msg", "");
                 if (data != null) {

@@ -28,6 +28,7 @@ import com.lanlarex.qy.common.constant.ApiUrls;
 import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
+import com.lanlarex.qy.login.activity.Perfect2DataActivity;
 import com.lanlarex.qy.login.activity.PerfectDataActivity;
 import com.loopj.android.http.RequestParams;
 import com.qy.vicq.R;
@@ -51,7 +52,8 @@ import session.UserSession;
  * Signs the user in and out. Every sign-in way (phone + password, phone + SMS code, email, Google,
  * Facebook, quick registration by device id) posts to its /passport endpoint; a LoginResponse
  * with result 1 fills the session (UserSession), re-creates the HTTP client with the new uid and
- * token, and sends the user on: to the profile screen while the profile is unfinished, else to the
+ * token, and sends the user on: to the profile screen while the profile is unfinished (the sex
+ * step alone when the account has a name and photo), else to the
  * main screen. The screen that started the sign-in (a LoginView) shows the loading state and moves
  * on; a screen that is destroyed meanwhile clears itself with setListener(null) and gets no call.
  */
@@ -397,6 +399,8 @@ public class LoginManager {
         session.setAccount(nonNull(data.getAppuser()));
         session.setEmail(nonNull(data.getEmail()));
         session.setBindPhone(data.getBindphone());
+        session.setUserLevel(data.getLevel());
+        session.setLevelExpired(data.getLevelExpired());
         HttpRestClient.init();
         com.lanlarex.qy.msg.session.SessionHelper.loginIm();
         Activity activity = view == null || view.getActivityRef() == null ? null : (Activity) view.getActivityRef().get();
@@ -405,7 +409,9 @@ public class LoginManager {
         }
         Intent next;
         if (data.getUnfinish() == 1) {
-            next = new Intent(activity, PerfectDataActivity.class);
+            // An account that brought its name and photo (e.g. from Google) is only asked the sex.
+            next = new Intent(activity, TextUtils.isEmpty(data.getAppface()) || TextUtils.isEmpty(data.getNickname())
+                    ? PerfectDataActivity.class : Perfect2DataActivity.class);
             next.putExtra("appface", data.getAppface());
             next.putExtra("nickname", data.getNickname());
         } else {

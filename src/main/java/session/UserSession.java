@@ -115,10 +115,9 @@ public class UserSession {
     public void setUserType(int type) { session().put("user_type", type); }
     public int getRole() { return getUserType(); }
 
+    /** The user's level, from the account (1, 2, 3; 0 = none). */
     public int getUserLevel() { return session().get("user_level", 0); }
     public void setUserLevel(int level) { session().put("user_level", level); }
-    public String getLevel() { return session().get("level", ""); }
-    public void setLevel(String level) { session().put("level", level); }
     public long getLevelExpired() { return session().get("level_expired", 0L); }
     public void setLevelExpired(long time) { session().put("level_expired", time); }
 

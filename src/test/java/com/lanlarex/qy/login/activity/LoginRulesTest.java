@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.lanlarex.qy.h5.activity.H5WebViewActivity;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.splash.SplashActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 import config.LoginManager;
@@ -114,5 +120,21 @@ public class LoginRulesTest extends LoginScreens {
         assertFalse(server.calls.contains("/passport/fb_login"));
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void thePrivacyAndLicenceLinksOpenTheirPages() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        started();
+        int[] links = {R.id.privacy_policy, R.id.user_agreement};
+        String[] titles = {"Privacy Policy", "User Agreement"};
+        for (int i = 0; i < links.length; i++) {
+            tap(login, links[i]);
+            H5WebViewActivity page = launch(H5WebViewActivity.class, startedOf(H5WebViewActivity.class));
+            String url = shadowOf((WebView) page.findViewById(R.id.activity_webview)).getLastLoadedUrl();
+            HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, get.getResponseCode());
+            assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
+        }
     }
 }

@@ -135,7 +135,7 @@ public class SignInTest extends LoginScreens {
     }
 
     @Test
-    public void theGoogleAccountPickedSignsInAndPrefillsTheProfile() throws Exception {
+    public void theGoogleAccountPickedSignsInAndOnlyTheSexIsAsked() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         started();
         tap(login, R.id.login_google_btn);
@@ -152,7 +152,8 @@ public class SignInTest extends LoginScreens {
         BackendServer.User user = server.users.values().iterator().next();
         assertEquals("cy@gmail.test", user.email);
         assertSession(user, LoginManager.TYPE_GOOGLE);
-        Intent profile = startedOf(PerfectDataActivity.class);
+        // With a name and photo, only the sex is asked.
+        Intent profile = startedOf(Perfect2DataActivity.class);
         assertEquals("Cy", profile.getStringExtra("nickname"));
         assertEquals(face, profile.getStringExtra("appface"));
     }

@@ -8,13 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.me.activity.PhotoClipActivity;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -46,6 +59,61 @@ public class SignUpStepsTest extends LoginScreens {
         assertEquals(2, user.sex);
         assertEquals(birthday, user.birthday);
         assertEquals("Dee", UserSession.getInstance().getNickname());
+        assertEquals(2, UserSession.getInstance().getSex());
+        assertNotNull(startedOf(SkillSelectActivity.class));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAvatarPickedInTheGalleryIsCroppedAndUploaded() throws Exception {
+        BackendServer.User user = signIn();
+        user.profileDone = false;
+        PerfectDataActivity screen = launch(PerfectDataActivity.class,
+                new Intent(app, PerfectDataActivity.class).putExtra("appface", "").putExtra("nickname", ""));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The picker takes taps in the first 0.6 s of the clock as double taps.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tap(screen, R.id.activity_perfect_info_photo);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNotNull("the gallery is declared", app.getPackageManager().resolveActivity(picker, 0));
+        launch(PictureSelectorSupporterActivity.class, picker);
+
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(picked.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PhotoClipActivity clip = launch(PhotoClipActivity.class, crop);
+        tap(clip, R.id.bt_photo_ok);
+        shadowOf(screen).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        type(screen, R.id.activity_perfect_info_nickname_edit, "Dee");
+        tap(screen, R.id.activity_perfect_info_ok);
+        settle(2000);
+
+        assertEquals(server.baseUrl() + "files/pic/" + user.uid + "/1", user.appface);
+        assertNotNull(startedOf(SkillSelectActivity.class));
+    }
+
+    @Test
+    public void anAccountWithNameAndPhotoSavesTheSexAndGoesToTheSkills() throws Exception {
+        BackendServer.User user = signIn();
+        user.profileDone = false;
+        user.nickname = "Cy";
+        user.appface = server.baseUrl() + "faces/cy.png";
+        Perfect2DataActivity screen = launch(Perfect2DataActivity.class, new Intent(app, Perfect2DataActivity.class)
+                .putExtra("appface", user.appface).putExtra("nickname", "Cy"));
+        tap(screen, R.id.activity_perfect_info_sex_woman);
+        tap(screen, R.id.activity_perfect_info_ok);
+
+        assertTrue(user.profileDone);
+        assertEquals(2, user.sex);
+        assertEquals("Cy", user.nickname);
         assertEquals(2, UserSession.getInstance().getSex());
         assertNotNull(startedOf(SkillSelectActivity.class));
         assertTrue(screen.isFinishing());

@@ -25,6 +25,9 @@ public class LoginResponse extends HttpBaseResponse {
         private int bindphone;
         /** 1 when the profile (avatar, sex, nickname, birthday) still has to be completed. */
         private int unfinish;
+        /** The user's level (UserSession.getUserLevel) and its expiry flag (1: expired). */
+        private int level;
+        private long level_expired;
 
         public int getUid() { return uid; }
         public String getToken() { return token; }
@@ -36,5 +39,7 @@ public class LoginResponse extends HttpBaseResponse {
         public String getEmail() { return email; }
         public int getBindphone() { return bindphone; }
         public int getUnfinish() { return unfinish; }
+        public int getLevel() { return level; }
+        public long getLevelExpired() { return level_expired; }
     }
 }
