@@ -73,7 +73,7 @@ public class BackendServer {
         public String loginType = "";
         public boolean profileDone;
         public final List<Integer> skills = new ArrayList<>();
-        /** The user's level (1, 2, 3; 0 = none) and whether it has expired (1). */
+        /** The user's level (1, 2, 3; 0 = none) and its level_expired flag. */
         public int level;
         public int levelExpired;
     }

@@ -74,6 +74,7 @@ public class SettingsPagesTest extends AppTest {
         SettingsActivity hub = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         hub.findViewById(R.id.settings_privacy).performClick();
         PrivacyActivity screen = launch(PrivacyActivity.class, nextStarted());
+        assertTrue("the account's level 3 shows the footprint switch", screen.findViewById(R.id.footOnline).isShown());
         screen.findViewById(R.id.privacy_footprint).performClick();
         settle(1500);
         assertEquals(1, Profile.info(server, me.uid).hideTrace);

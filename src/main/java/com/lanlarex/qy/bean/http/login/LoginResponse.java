@@ -25,7 +25,7 @@ public class LoginResponse extends HttpBaseResponse {
         private int bindphone;
         /** 1 when the profile (avatar, sex, nickname, birthday) still has to be completed. */
         private int unfinish;
-        /** The user's level (UserSession.getUserLevel) and its expiry flag (1: expired). */
+        /** The user's level (UserSession.getUserLevel) and its level_expired flag (PrivacyActivity). */
         private int level;
         private long level_expired;
 
