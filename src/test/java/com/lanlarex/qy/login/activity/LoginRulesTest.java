@@ -2,17 +2,24 @@ package com.lanlarex.qy.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.lanlarex.qy.h5.activity.H5WebViewActivity;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.splash.SplashActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 import config.LoginManager;
@@ -100,16 +107,34 @@ public class LoginRulesTest extends LoginScreens {
     }
 
     @Test
-    public void facebookIsOfferedByTheServerAndWithoutItsSdkSetUpSaysSo() throws Exception {
+    public void facebookIsOfferedByTheServerAndACancelledLoginMakesNoCall() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         View facebook = login.findViewById(R.id.login_facebook_btn);
         assertEquals(View.VISIBLE, facebook.getVisibility());
-        started();
-
         tap(facebook);
-        assertEquals(app.getString(R.string.start_login_failed), toast());
+        Intent facebookLogin = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(facebookLogin, Activity.RESULT_CANCELED, null);
+        settle(300);
+
+        assertEquals(app.getString(R.string.start_facebook_cancelled), toast());
         assertFalse(server.calls.contains("/passport/fb_login"));
-        assertNull(nextStarted());
+        assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void thePrivacyAndLicenceLinksOpenTheirPages() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        started();
+        int[] links = {R.id.privacy_policy, R.id.user_agreement};
+        String[] titles = {"Privacy Policy", "User Agreement"};
+        for (int i = 0; i < links.length; i++) {
+            tap(login, links[i]);
+            H5WebViewActivity page = launch(H5WebViewActivity.class, startedOf(H5WebViewActivity.class));
+            String url = shadowOf((WebView) page.findViewById(R.id.activity_webview)).getLastLoadedUrl();
+            HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, get.getResponseCode());
+            assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
+        }
     }
 }

@@ -135,7 +135,7 @@ public class SignInTest extends LoginScreens {
     }
 
     @Test
-    public void theGoogleAccountPickedSignsInAndPrefillsTheProfile() throws Exception {
+    public void theGoogleAccountPickedSignsInAndOnlyTheSexIsAsked() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
         started();
         tap(login, R.id.login_google_btn);
@@ -152,7 +152,8 @@ public class SignInTest extends LoginScreens {
         BackendServer.User user = server.users.values().iterator().next();
         assertEquals("cy@gmail.test", user.email);
         assertSession(user, LoginManager.TYPE_GOOGLE);
-        Intent profile = startedOf(PerfectDataActivity.class);
+        // With a name and photo, only the sex is asked.
+        Intent profile = startedOf(Perfect2DataActivity.class);
         assertEquals("Cy", profile.getStringExtra("nickname"));
         assertEquals(face, profile.getStringExtra("appface"));
     }
@@ -168,5 +169,23 @@ public class SignInTest extends LoginScreens {
         assertFalse(server.calls.contains("/passport/google_login"));
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theFacebookLoginSignsInItsAccount() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        started();
+        tap(login, R.id.login_facebook_btn);
+        Intent facebook = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "fb-token").putExtra("user_id", "fb-77"));
+        settle(700);
+
+        assertEquals(1, server.users.size());
+        BackendServer.User user = server.users.values().iterator().next();
+        assertSession(user, LoginManager.TYPE_FACEBOOK);
+        assertNotNull(startedOf(PerfectDataActivity.class));
+        assertTrue(login.isFinishing());
     }
 }
