@@ -94,6 +94,8 @@ public class BackendServer {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
+    /** Servers of their own under a path prefix (the sticker SDK's servers: Stickers). */
+    private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<>();
     private long nextUid = 100001;
     private HttpServer server;
 
@@ -106,6 +108,11 @@ public class BackendServer {
         Main.register(this);
         Posts.register(this);
         Profile.register(this);
+        Stickers.register(this);
+    }
+
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        contexts.put(prefix, handler);
     }
 
     public void on(String path, Handler handler) {
@@ -122,6 +129,7 @@ public class BackendServer {
     public BackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        contexts.forEach(server::createContext);
         server.start();
         return this;
     }

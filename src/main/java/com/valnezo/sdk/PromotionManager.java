@@ -205,7 +205,7 @@ public class PromotionManager {
      * The open id is null when none has been stored.
      */
     private static void fetchConfig(final Context context, String appId, String secret) {
-        HttpExecutor.enqueueGet("https://api.provider.example/private/v2/promotion/config",
+        HttpExecutor.enqueueGet(Session.serverUrl("private/v2/promotion/config"),
                 Session.buildParams(appId, secret, JsonSupport.getInstance(context).get(JsonSupport.Key.OPEN_ID, null)),
                 new ConfigCallback(AbstractCallback.CallbackContext.Current, context), ResponseParser.INSTANCE);
     }

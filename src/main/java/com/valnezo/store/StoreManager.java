@@ -125,6 +125,7 @@ public final class StoreManager {
             StoreInputHelper helper = StoreInputHelper.getOrCreate((Activity) view.getContext());
             if (helper != null) {
                 helper.addEditView(view);
+                helper.setActive(true);
             }
         }
     }

@@ -42,7 +42,8 @@ public abstract class AppTest {
         server = new BackendServer().start();
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
-                .edit().putString("api_base_url", server.baseUrl()).commit();
+                .edit().putString("api_base_url", server.baseUrl())
+                .putString("sticker_api_url", server.baseUrl() + "sticker/").commit();
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);

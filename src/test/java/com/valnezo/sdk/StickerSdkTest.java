@@ -20,6 +20,7 @@ import com.valnezo.sdk.model.request.SearchRequest;
 import com.valnezo.sdk.util.JsonSupport;
 import com.valnezo.store.StoreManager;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import dd.AppContext;
@@ -35,6 +36,14 @@ public class StickerSdkTest extends AppTest {
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             settle(50);
         }
+    }
+
+    /** The sticker servers can't be reached (once the start's own config fetch has landed). */
+    @Before
+    public void serversDown() throws InterruptedException {
+        settle(1000);
+        app.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
+                .putString("sticker_api_url", "http://127.0.0.1:1/").commit();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valnezo.core.network;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.valnezo.a.c.request.HttpRequest;
 import com.valnezo.a.c.request.RequestHandler;
@@ -9,6 +10,7 @@ import com.valnezo.a.c.request.TaskListener;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.util.JsonSupport;
 import com.valnezo.store.RequestSigner;
+import com.qy.vicq.R;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -22,7 +24,8 @@ import dd.AppContext;
  * known, then sends them signed.
  */
 public class Session extends RequestHandler {
-    public static final String BASE_URL = "https://api.provider.example/private/v2";
+    /** The sticker servers' root is a setting: SharedPreferences "app_settings", key "sticker_api_url". */
+    public static final String KEY_SERVER_URL = "sticker_api_url";
 
     /** The device identity requests are sent under. */
     public static class CollectionResponse extends RequestResult {
@@ -36,6 +39,20 @@ public class Session extends RequestHandler {
         public boolean isValid() {
             return openId != null;
         }
+    }
+
+    /**
+     * A URL on the sticker servers: path under the "sticker_api_url" setting; unset, the string
+     * resource of that name.
+     */
+    public static String serverUrl(String path) {
+        Context context = AppContext.get();
+        String base = context == null ? null : context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+                .getString(KEY_SERVER_URL, null);
+        if (TextUtils.isEmpty(base)) {
+            base = context != null ? context.getString(R.string.sticker_api_url) : "http://127.0.0.1:8080/sticker/";
+        }
+        return (base.endsWith("/") ? base : base + "/") + path;
     }
 
     public static HashMap<String, String> buildParams(String appId, String secret, String openId) {
@@ -75,7 +92,7 @@ public class Session extends RequestHandler {
 
     @Override
     public String baseUrl() {
-        return BASE_URL;
+        return serverUrl("private/v2");
     }
 
     @Override

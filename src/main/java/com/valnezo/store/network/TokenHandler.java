@@ -14,7 +14,7 @@ import com.valnezo.store.RequestSigner;
 public class TokenHandler extends TokenRequestHandler {
 	@Override
 	public String baseUrl() {
-		return "https://api.sticker-store.example:1443/api/v1";
+		return Session.serverUrl("api/v1");
 	}
 
 	public TokenHandler(Session session) {

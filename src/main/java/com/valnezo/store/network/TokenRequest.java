@@ -42,7 +42,7 @@ class TokenRequest extends RequestTask<TaskListener> {
                 RequestSigner.withCommonParams(params);
 				params.put("openid", openId);
 				RequestSigner.sign("/token", params);
-				HttpClient.get("https://api.sticker-store.example:1443/api/v1" + "/token", params, new TokenResponseCallback(this, tokenStore, callback, openId));
+				HttpClient.get(handler.baseUrl() + "/token", params, new TokenResponseCallback(this, tokenStore, callback, openId));
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, "See above exception.");

@@ -161,14 +161,14 @@ public class StoreScreensTest extends AppTest {
     @Test
     public void gifDetailAndPromotionPageOpenFromTheirExtras() throws Exception {
         ImageDetail gif = launch(ImageDetail.class, new Intent(app, ImageDetail.class)
-                .putExtra("gif_url", "https://gif.example/1.gif").putExtra("gif_id", "g1"));
+                .putExtra("gif_url", server.baseUrl() + "sticker/files/g1.png").putExtra("gif_id", "g1"));
         assertNotNull(gif.findViewById(android.R.id.content));
         assertFalse(gif.isFinishing());
         layout(gif);
 
         DTWebViewActivity web = launch(DTWebViewActivity.class, new Intent(app, DTWebViewActivity.class)
-                .putExtra("url", "https://promo.example/page"));
-        assertEquals("https://promo.example/page", shadowOf(findWebView(web)).getLastLoadedUrl());
+                .putExtra("url", server.baseUrl() + "promo"));
+        assertEquals(server.baseUrl() + "promo", shadowOf(findWebView(web)).getLastLoadedUrl());
         DTWebViewActivity none = launch(DTWebViewActivity.class, new Intent(app, DTWebViewActivity.class));
         assertTrue("no url: the page closes", none.isFinishing());
     }

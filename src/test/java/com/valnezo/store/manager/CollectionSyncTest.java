@@ -28,6 +28,13 @@ public class CollectionSyncTest extends AppTest {
         }
     }
 
+    /** The sticker servers can't be reached. */
+    @Before
+    public void serversDown() {
+        app.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
+                .putString("sticker_api_url", "http://127.0.0.1:1/").commit();
+    }
+
     /** What the last successful /user/collect/list left on the device for this user. */
     @Before
     public void lastSync() {

@@ -1,13 +1,16 @@
 package com.lanlarex.qy.msg.session.viewholder;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.valnezo.sdk.activity.ImageDetail;
 import com.valnezo.sdk.codec.tripledes.TripleDesUtil;
 import com.valnezo.sdk.widget.DTImageView;
 import com.valnezo.store.ValnezoStore;
+import com.valnezo.store.activity.DTStoreEmojiDetailActivity;
 import com.valnezo.store.widget.DTStoreMessageView;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
@@ -108,9 +111,21 @@ public class MsgViewHolderBQMMValneZo extends MsgViewHolderBase {
         return 0;
     }
 
+    /** A sticker opens its detail (package, download); a GIF opens its big view. */
     @Override
     protected void onItemClick() {
         super.onItemClick();
+        BQMMContent content = attachment != null ? attachment.getBQMMContent() : null;
+        if (content == null) {
+            return;
+        }
+        if (content.getType() == 1) {
+            context.startActivity(new Intent(context, DTStoreEmojiDetailActivity.class).putExtra("emoji_code", content.getContent()));
+        } else {
+            context.startActivity(new Intent(context, ImageDetail.class).putExtra("gif_url", content.getContent())
+                    .putExtra("gif_id", content.getImageId()).putExtra("gif_width", content.getWidth())
+                    .putExtra("gif_height", content.getHeight()));
+        }
     }
 
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixdetec.bqmmsdk.bean.Emoji;
 import com.ixdetec.bqmmsdk.bean.EmojiPackage;
 import com.ixdetec.bqmmsdk.download.DownloadManager;
+import com.ixdetec.bqmmsdk.ui.error.PromotionLayout;
 import com.valnezo.sdk.activity.DTWebViewActivity;
 import com.valnezo.sdk.display.DensityUtil;
 import com.valnezo.sdk.promotion.PromotionLauncher;
@@ -217,6 +218,24 @@ public class KeyboardController extends LinearLayout {
         } else if (page.source != null) {
             boolean isPromotion = page.source.promotion != null;
             progressText.setText(isPromotion ? "Promotion" : "Ad");
+            if (isPromotion && page.source.promotion.image != null) {
+                // A promotion shows its picture (a tap opens it) with a close button on it.
+                PromotionLayout promotion = new PromotionLayout(getContext());
+                GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
+                lp.width = DensityUtil.dpToPx(getContext(), 240f);
+                lp.height = DensityUtil.dpToPx(getContext(), 120f);
+                promotion.setLayoutParams(lp);
+                promotion.loadImage(page.source.promotion.image.url, page.source.promotion.image.width,
+                        page.source.promotion.image.height, null);
+                promotion.imageView.setOnClickListener(v -> openSource(page));
+                promotion.closeButton.setOnClickListener(v -> {
+                    if (closeListener != null) {
+                        closeListener.onSourceClosed(page.type, page.sourceIndex);
+                    }
+                });
+                grid.addView(promotion);
+                return;
+            }
             Button open = new Button(getContext());
             open.setText(isPromotion ? "Open" : (page.source.request != null && page.source.request.title != null
                     ? page.source.request.title : "Open ad"));

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanlarex.qy.bqmm.BQMMContent;
+import com.lanlarex.qy.msg.session.extension.BQMMValneZoAttachment;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.bean.IMGiftBean;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
@@ -21,6 +23,11 @@ import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.qy.vicq.R;
+import com.valnezo.store.StoreFacade;
+import com.valnezo.store.visible.messaging.DTStoreSendMessageListener;
+import com.valnezo.store.widget.DTStoreEditView;
+import com.valnezo.store.widget.DTStoreKeyboard;
+import com.valnezo.store.widget.DTStoreSendButton;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +38,8 @@ import java.util.Map;
 
 /**
  * The input area of a chat: the text box and send button, the voice button (tap to record, tap again to send), the
- * gift row (sweet gifts once the peer is a close friend, backpack gifts with their counts) and the "more" actions.
+ * gift row (sweet gifts once the peer is a close friend, backpack gifts with their counts), the "more" actions and the
+ * sticker keyboard (its picks are sent as sticker or GIF messages).
  */
 public class InputPanel implements View.OnClickListener {
     private final Container container;
@@ -43,6 +51,8 @@ public class InputPanel implements View.OnClickListener {
     private final View audioButton;
     private final LinearLayout giftBar;
     private final LinearLayout actionBar;
+    private final View stickerButton;
+    private final DTStoreKeyboard stickerKeyboard;
     private final Map<String, Integer> backpack = new HashMap<>();
     private SessionCustomization customization;
     private int sweetLevel;
@@ -59,8 +69,19 @@ public class InputPanel implements View.OnClickListener {
         audioButton = view.findViewById(R.id.buttonAudioMessage);
         giftBar = view.findViewById(R.id.input_gift_bar);
         actionBar = view.findViewById(R.id.input_action_bar);
-        if (sendButton != null) {
+        stickerButton = view.findViewById(R.id.buttonStickerKeyboard);
+        stickerKeyboard = view.findViewById(R.id.input_sticker_keyboard);
+        if (sendButton instanceof DTStoreSendButton) {
+            ((DTStoreSendButton) sendButton).addOnClickListener(this);
+        } else if (sendButton != null) {
             sendButton.setOnClickListener(this);
+        }
+        if (stickerButton != null && stickerKeyboard != null) {
+            stickerButton.setOnClickListener(this);
+        }
+        if (messageEditText instanceof DTStoreEditView) {
+            StoreFacade.setSendMessageListener(stickerSender);
+            StoreFacade.bindEditView((DTStoreEditView) messageEditText);
         }
         if (audioButton != null) {
             audioButton.setOnClickListener(this);
@@ -110,6 +131,8 @@ public class InputPanel implements View.OnClickListener {
     public void onClick(View v) {
         if (v == sendButton) {
             onTextMessageSendButtonPressed();
+        } else if (v == stickerButton) {
+            toggleStickerKeyboard();
         } else if (v == audioButton) {
             if (isRecording()) {
                 stopRecordAndSend();
@@ -126,6 +149,43 @@ public class InputPanel implements View.OnClickListener {
         }
         IMMessage message = MessageBuilder.createTextMessage(container.account, container.sessionType, text);
         proxy.sendMessage(message, null);
+    }
+
+    /** Shows the sticker keyboard (bound to the store on first show) in place of the soft keyboard, or hides it. */
+    private void toggleStickerKeyboard() {
+        if (stickerKeyboard.getVisibility() == View.VISIBLE) {
+            stickerKeyboard.setVisibility(View.GONE);
+            return;
+        }
+        hideInputKeyBord();
+        StoreFacade.setSendMessageListener(stickerSender);
+        if (!stickerKeyboard.isBound()) {
+            StoreFacade.bindKeyboard(stickerKeyboard);
+        }
+        stickerKeyboard.setVisibility(View.VISIBLE);
+    }
+
+    private final DTStoreSendMessageListener stickerSender = new DTStoreSendMessageListener() {
+        @Override
+        public void onSendSticker(String code, String text) {
+            sendSticker(new BQMMContent(1, code), text);
+        }
+
+        @Override
+        public void onSendGif(String url, int width, int height) {
+            BQMMContent content = new BQMMContent(2, url);
+            content.setWidth(width);
+            content.setHeight(height);
+            sendSticker(content, null);
+        }
+    };
+
+    private void sendSticker(BQMMContent content, String text) {
+        BQMMValneZoAttachment attachment = new BQMMValneZoAttachment();
+        attachment.setBQMMContent(content);
+        String shown = view.getContext().getString(R.string.nim_stickers);
+        proxy.sendMessage(MessageBuilder.createCustomMessage(container.account, container.sessionType,
+                TextUtils.isEmpty(text) ? shown : text, attachment, null), null);
     }
 
     private void startRecord() {
@@ -203,6 +263,10 @@ public class InputPanel implements View.OnClickListener {
     /** Closes the keyboard and the action row; true when something was open. */
     public boolean collapse(boolean immediately) {
         boolean open = actionBar != null && actionBar.getVisibility() == View.VISIBLE && !actions.isEmpty();
+        if (stickerKeyboard != null && stickerKeyboard.getVisibility() == View.VISIBLE) {
+            stickerKeyboard.setVisibility(View.GONE);
+            open = true;
+        }
         hideInputKeyBord();
         if (open && immediately) {
             actionBar.setVisibility(View.GONE);
