@@ -156,7 +156,8 @@ public class StoreKeyboardTest extends ImTest {
     @Test
     public void aTappedStickerOpensItsDetailWhoseDownloadJoinsTheKeyboard() throws Exception {
         BQMMValneZoAttachment attachment = new BQMMValneZoAttachment();
-        attachment.setBQMMContent(new BQMMContent(1, new SessionCodec("woof", null).encode()));
+        stickers.addPackage("owls", "Owls", "Ada", "hoot", "blink");
+        attachment.setBQMMContent(new BQMMContent(1, new SessionCodec("hoot", null).encode()));
         sendAs(peer, me, MessageBuilder.createCustomMessage(String.valueOf(me.uid), SessionTypeEnum.P2P, "[sticker]", attachment, null));
         SessionHelper.loginIm();
         P2PDialogMessageActivity chat = openChat();
@@ -171,15 +172,15 @@ public class StoreKeyboardTest extends ImTest {
         DTStoreEmojiDetailActivity screen = launch(DTStoreEmojiDetailActivity.class, detail);
         List<DTStoreDownloadButton> download = all(screen.getWindow().getDecorView(), DTStoreDownloadButton.class, new ArrayList<>());
         waitFor(() -> download.get(0).isEnabled(), 5000);
-        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("Dogs"));
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("Owls"));
         download.get(0).performClick();
-        waitFor(() -> EmojiDatabase.getInstance().queryPackage("dogs") != null, 8000);
+        waitFor(() -> EmojiDatabase.getInstance().queryPackage("owls") != null, 8000);
 
         DTStoreKeyboard keyboard = openKeyboard(chat);
-        waitFor(() -> find(keyboard.tabBar, "Dogs") != null, 3000);
-        find(keyboard.tabBar, "Dogs").performClick();
-        waitFor(() -> find(keyboard.pageController, "wag") != null, 3000);
-        assertNotNull("the store's stickers of the package", find(keyboard.pageController, "woof"));
+        waitFor(() -> find(keyboard.tabBar, "Owls") != null, 3000);
+        find(keyboard.tabBar, "Owls").performClick();
+        waitFor(() -> find(keyboard.pageController, "blink") != null, 3000);
+        assertNotNull("the store's stickers of the package", find(keyboard.pageController, "hoot"));
     }
 
     @Test
@@ -215,19 +216,20 @@ public class StoreKeyboardTest extends ImTest {
         chat.findViewById(R.id.editTextMessage).performClick();
         assertTrue(all(windows.getViews().get(windows.getViews().size() - 1), OverlayView.class, new ArrayList<>()).isEmpty());
 
+        stickers.gifs.add(new String[] {"g-spin", "spin around", "120", "160"});
         stickers.defaultLaunchPage = "gif";
         PromotionManager.start(app, SdkCore.appId, SdkCore.appSecret);
         waitFor(() -> PromotionManager.getConfig() != null && "gif".equals(PromotionManager.getConfig().defaultLaunchPage), 5000);
         chat.findViewById(R.id.editTextMessage).performClick();
         OverlayView popup = all(windows.getViews().get(windows.getViews().size() - 1), OverlayView.class, new ArrayList<>()).get(0);
         EditText search = all(popup, EditText.class, new ArrayList<>()).get(0);
-        search.setText("dance");
+        search.setText("spin");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> all(popup, ImageView.class, new ArrayList<>()).size() == 1, 5000);
         all(popup, ImageView.class, new ArrayList<>()).get(0).performClick();
         settle(800);
         BQMMContent sent = ((BQMMValneZoAttachment) history().get(0).getAttachment()).getBQMMContent();
-        assertTrue(sent.getContent(), sent.getContent().endsWith("/sticker/files/g-dance.gif.png"));
+        assertTrue(sent.getContent(), sent.getContent().endsWith("/sticker/files/g-spin.gif.png"));
         assertEquals(160, sent.getHeight());
     }
 

@@ -268,7 +268,7 @@ public class InputPanel implements View.OnClickListener {
             open = true;
         }
         hideInputKeyBord();
-        if (open && immediately) {
+        if (open && immediately && actionBar != null) {
             actionBar.setVisibility(View.GONE);
         }
         if (isRecording()) {
