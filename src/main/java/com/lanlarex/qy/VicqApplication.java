@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,10 +27,8 @@ import io.agora.capture.video.camera.CameraManager;
  * The application: sets up, once per process, what the screens expect ready (app context, HTTP
  * client, IM observers, emoji table, database, screen width, activity tracking, sticker SDK,
  * Facebook SDK for its login, logout and purchase events).
- * Each step runs on its own, so one failing step does not keep the others or the app from starting.
  */
 public class VicqApplication extends Application {
-    private static final String TAG = "VicqApplication";
     private static VicqApplication instance;
 
     /** True while at least one activity of the app is started (in the foreground). */
@@ -52,34 +49,26 @@ public class VicqApplication extends Application {
         AppContext.init(this);
         boolean mainProcess = isMainProcess();
         registerActivityLifecycleCallbacks(new ActivityTracker());
-        step("screen", () -> {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            UnsetFloats.unsetValue4 = Math.min(metrics.widthPixels, metrics.heightPixels);
-        });
-        step("http", HttpRestClient::init);
-        step("fresco", () -> {
-            try {
-                Fresco.initialize(this);
-            } catch (RuntimeException e) {
-                // The native image code could not load (e.g. on a JVM host): Java decoding only.
-                Fresco.initialize(this, null, null, false);
-            }
-        });
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        UnsetFloats.unsetValue4 = Math.min(metrics.widthPixels, metrics.heightPixels);
+        HttpRestClient.init();
+        try {
+            Fresco.initialize(this);
+        } catch (RuntimeException e) {
+            // The native image code could not load (e.g. on a JVM host): Java decoding only.
+            Fresco.initialize(this, null, null, false);
+        }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderView(context));
-        step("facebook", () -> {
-            FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
-            FacebookSdk.sdkInitialize(this);
-        });
-        step("emoji", () -> EmojiManager.init(this));
-        step("database", () -> AppDatabaseHolder.getInstance().init(this));
-        step("im", () -> NIMInitManager.getInstance().init(mainProcess));
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(this);
+        EmojiManager.init(this);
+        AppDatabaseHolder.getInstance().init(this);
+        NIMInitManager.getInstance().init(mainProcess);
         if (mainProcess) {
-            step("sticker", () -> {
-                String appId = getString(R.string.sticker_app_id);
-                String appSecret = getString(R.string.sticker_app_secret);
-                StoreFacade.initialize(this, appId, appSecret);
-                PromotionManager.start(this, appId, appSecret);
-            });
+            String appId = getString(R.string.sticker_app_id);
+            String appSecret = getString(R.string.sticker_app_secret);
+            StoreFacade.initialize(this, appId, appSecret);
+            PromotionManager.start(this, appId, appSecret);
         }
     }
 
@@ -106,13 +95,5 @@ public class VicqApplication extends Application {
             }
         }
         return true;
-    }
-
-    private static void step(String name, Runnable work) {
-        try {
-            work.run();
-        } catch (Throwable t) {
-            Log.e(TAG, "start step " + name + " failed", t);
-        }
     }
 }
