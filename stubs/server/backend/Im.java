@@ -163,6 +163,9 @@ final class Im {
             long now = System.currentTimeMillis();
             active.computeIfAbsent(me.uid, k -> new HashMap<>()).put(peer.uid, now);
             active.computeIfAbsent(peer.uid, k -> new HashMap<>()).put(me.uid, now);
+            if (!r.get("dynamic_id").isEmpty()) {
+                Posts.comment(s, me, r);
+            }
             JsonObject d = new JsonObject();
             d.addProperty("_mycoin", mine - price);
             return d;

@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The endpoints of posts, comments, topics. */
+/**
+ * The endpoints of posts, comments, topics, a user's posts, translation and the report reasons.
+ * State: "posts" (id -> post), "topics" (id -> topic, the catalogue the square lists).
+ */
 final class Posts {
     private Posts() {
     }
@@ -22,8 +25,26 @@ final class Posts {
         String video = "";
         int visible;
         long time;
+        long topicId;
+        String gold = "";
         final Set<Long> likes = new HashSet<>();
+        final List<Map<String, Object>> comments = new ArrayList<>();
     }
+
+    /** A topic of the square: posts published with its id belong to it. */
+    static final class Topic {
+        long id;
+        String title;
+        String desc;
+    }
+
+    /** The topic catalogue the server starts with (title, description). */
+    static final String[][] TOPICS = {{"Travel", "Places you have been"}, {"Food", "What is on your plate"},
+            {"Music", "Songs you love"}, {"Pets", "Your animal friends"}};
+
+    /** Word pairs the translation stand-in knows: English, Chinese. */
+    static final String[][] GLOSSARY = {{"good morning", "早上好"}, {"hello", "你好"}, {"friends", "朋友们"},
+            {"friend", "朋友"}, {"thank you", "谢谢"}, {"sea", "海"}, {"sunset", "日落"}, {"today", "今天"}};
 
     static final int PAGE = 10;
 
@@ -32,9 +53,28 @@ final class Posts {
         final java.util.concurrent.atomic.AtomicLong nextId =
                 s.state("posts.nextId", () -> new java.util.concurrent.atomic.AtomicLong(1000));
 
+        final Map<Long, Topic> topics = s.state("topics", () -> {
+            Map<Long, Topic> m = new LinkedHashMap<>();
+            for (String[] t : TOPICS) {
+                Topic topic = new Topic();
+                topic.id = m.size() + 1;
+                topic.title = t[0];
+                topic.desc = t[1];
+                m.put(topic.id, topic);
+            }
+            return m;
+        });
+
         s.on("/feed/dynamic/add", r -> {
             BackendServer.User u = signedIn(r);
             Post p = new Post();
+            long topicId = r.get("topicId").isEmpty() ? 0 : Long.parseLong(r.get("topicId"));
+            if (topicId != 0 && !topics.containsKey(topicId)) {
+                throw new BackendServer.Failure(0, "No such topic");
+            }
+            if (r.get("imgs").isEmpty() && r.get("video").isEmpty()) {
+                throw new BackendServer.Failure(0, "Add a picture or a video");
+            }
             synchronized (posts) {
                 p.id = nextId.incrementAndGet();
                 p.uid = u.uid;
@@ -44,6 +84,8 @@ final class Posts {
                 p.video = r.get("video");
                 p.visible = r.get("visible").isEmpty() ? 0 : Integer.parseInt(r.get("visible"));
                 p.time = System.currentTimeMillis() / 1000;
+                p.topicId = topicId;
+                p.gold = r.get("gold");
                 posts.put(p.id, p);
             }
             return json(s, p, u);
@@ -74,7 +116,68 @@ final class Posts {
             return data;
         });
 
-        s.on("/feed/dynamic/detail", r -> json(s, find(posts, r), signedIn(r)));
+        s.on("/feed/dynamic/detail", r -> {
+            Post p = find(posts, r);
+            Map<String, Object> m = json(s, p, signedIn(r));
+            synchronized (p.comments) {
+                m.put("comments", new ArrayList<>(p.comments));
+            }
+            return m;
+        });
+
+        // A user's own posts, newest first.
+        s.on("/feed/dynamic/fuserlist", r -> {
+            BackendServer.User u = signedIn(r);
+            long tuid = Long.parseLong(r.get("tuid"));
+            return page(s, u, r, select(posts, p -> p.uid == tuid, false));
+        });
+
+        s.on("/feed/topic/getAllList", r -> {
+            signedIn(r);
+            int page = Math.max(1, r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page")));
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<Topic> all = new ArrayList<>(topics.values());
+            for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
+                list.add(topicJson(posts, all.get(i)));
+            }
+            return list;
+        });
+
+        // A topic's posts: type 1 (hot) by likes, then newest; type 2 (new) newest first.
+        s.on("/feed/topic/dynamicList", r -> {
+            BackendServer.User u = signedIn(r);
+            long topicId = Long.parseLong(r.get("topicId"));
+            return page(s, u, r, select(posts, p -> p.topicId == topicId, "1".equals(r.get("type"))));
+        });
+
+        s.on("/v1-1/im/msg_trans", r -> {
+            signedIn(r);
+            BackendServer.User target = s.users.get(Long.parseLong(r.get("target_uid")));
+            String lang = target == null ? "" : Profile.info(s, target.uid).lang;
+            boolean toChinese = lang.startsWith("zh");
+            String out = r.get("input");
+            for (String[] pair : GLOSSARY) {
+                out = toChinese ? out.replaceAll("(?i)" + java.util.regex.Pattern.quote(pair[0]), pair[1])
+                        : out.replace(pair[1], pair[0]);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("output", out);
+            return data;
+        });
+
+        s.on("/user/rt_report_cfg", r -> {
+            signedIn(r);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = 0; i < Profile.REPORT_REASONS.length; i++) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("rid", i + 1);
+                c.put("name", Profile.REPORT_REASONS[i]);
+                list.add(c);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            return data;
+        });
 
         s.on("/feed/social/zan", r -> {
             BackendServer.User u = signedIn(r);
@@ -107,6 +210,75 @@ final class Posts {
             }
             return null;
         });
+    }
+
+    /** The posts that match, newest first; with hot, the most liked first. */
+    static List<Post> select(Map<Long, Post> posts, java.util.function.Predicate<Post> which, boolean hot) {
+        List<Post> all = new ArrayList<>();
+        synchronized (posts) {
+            for (Post p : posts.values()) {
+                if (which.test(p)) {
+                    all.add(0, p);
+                }
+            }
+        }
+        if (hot) {
+            all.sort((a, b) -> b.likes.size() - a.likes.size());
+        }
+        return all;
+    }
+
+    /** The request's page of posts as the list beans read it: "list" and "islast". */
+    static Map<String, Object> page(BackendServer s, BackendServer.User u, BackendServer.Request r, List<Post> all) {
+        int page = Math.max(1, r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page")));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
+            list.add(json(s, all.get(i), u));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("islast", page * PAGE >= all.size() ? 1 : 0);
+        return data;
+    }
+
+    /** The topic as the beans read it; userCount is how many users posted in it. */
+    static Map<String, Object> topicJson(Map<Long, Post> posts, Topic t) {
+        Set<Long> authors = new HashSet<>();
+        for (Post p : select(posts, p -> p.topicId == t.id, false)) {
+            authors.add(p.uid);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(t.id));
+        m.put("title", t.title);
+        m.put("content", t.desc);
+        m.put("desc", t.desc);
+        m.put("img", "");
+        m.put("userCount", String.valueOf(authors.size()));
+        return m;
+    }
+
+    /** A message sent about a post (its "dynamic_id") is a comment on it. */
+    static void comment(BackendServer s, BackendServer.User u, BackendServer.Request r) {
+        Map<Long, Post> posts = s.state("posts", LinkedHashMap::new);
+        Post p = find(posts, r);
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("type", "comment");
+        c.put("uid", String.valueOf(u.uid));
+        c.put("uname", u.nickname);
+        c.put("appface", u.appface);
+        c.put("sex", u.sex);
+        c.put("content", r.get("content"));
+        c.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+        synchronized (p.comments) {
+            p.comments.add(c);
+        }
+    }
+
+    /** What a profile shows of the user's posts: isfeed (has any) and feedNum. */
+    static void feedInfo(BackendServer s, com.google.gson.JsonObject d, long uid) {
+        int n = select(s.state("posts", LinkedHashMap::new), p -> p.uid == uid, false).size();
+        d.addProperty("isfeed", n > 0 ? 1 : 0);
+        d.addProperty("feedNum", n);
     }
 
     static BackendServer.User signedIn(BackendServer.Request r) {
@@ -144,6 +316,12 @@ final class Posts {
         m.put("visible", p.visible);
         m.put("zannum", p.likes.size());
         m.put("zanflg", viewer != null && p.likes.contains(viewer.uid) ? 1 : 0);
+        m.put("gold", p.gold);
+        m.put("commentnum", p.comments.size());
+        Topic topic = p.topicId == 0 ? null : s.<Map<Long, Topic>>state("topics", LinkedHashMap::new).get(p.topicId);
+        if (topic != null) {
+            m.put("topic", topicJson(s.state("posts", LinkedHashMap::new), topic));
+        }
         m.put("iszan", viewer != null && p.likes.contains(viewer.uid));
         List<Map<String, Object>> imgs = new ArrayList<>();
         if ("pic".equals(p.type) && !p.imgs.isEmpty()) {

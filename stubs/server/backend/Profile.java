@@ -496,7 +496,9 @@ public final class Profile {
                     seen.add(me.uid);
                 }
             }
-            return userInfo(s, u, me);
+            JsonObject d = userInfo(s, u, me);
+            Posts.feedInfo(s, d, u.uid);
+            return d;
         });
         s.on("/live/visitor/visitor_list", r -> {
             BackendServer.User me = Accounts.signedIn(r);

@@ -69,9 +69,8 @@ class WheelPickerDialog(context: Context) : AppCompatDialog(
 
     fun initViews() {
         val divierId = context.resources.getIdentifier("android:id/titleDivider", null, null)
-        // The !! makes construction fail when the window has no title divider view.
-        val divider = findViewById<View>(divierId)!!
-        divider.setBackgroundColor(Color.TRANSPARENT) //去除titlebar下边的横线
+        val divider = findViewById<View>(divierId)
+        divider?.setBackgroundColor(Color.TRANSPARENT) //去除titlebar下边的横线
         tvCancel =  findViewById(R.id.tv_cancel)!!
         tvFinish =  findViewById(R.id.tv_finish)!!
         mWheelView =  findViewById(R.id.wheel3d)!!

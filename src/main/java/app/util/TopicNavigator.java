@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import app.route.AppRouter;
+
 import com.lanlarex.qy.bean.http.TopiclistResponse;
 import com.lanlarex.qy.dynamic.activity.TopicSquareDetialActivity;
 import com.lanlarex.qy.dynamic.activity.TopicSquareListActivity;
@@ -29,9 +31,12 @@ public final class TopicNavigator {
         context.startActivity(new Intent(context, WithTheDynamicActivity.class));
     }
 
-    /** Opens the publish screen (from the moments list). */
+    /**
+     * From the moments list: the picture picker, then the publish page; the new post comes back
+     * to the list (request 101, "dynamic").
+     */
     public void openTopic(Context context) {
-        launch(context);
+        AppRouter.openPictureSelect(false, 2, null);
     }
 
     /** Opens the publish screen inside a topic. */

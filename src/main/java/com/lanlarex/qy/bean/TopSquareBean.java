@@ -4,17 +4,18 @@ import java.io.Serializable;
 import java.util.List;
 
 public class TopSquareBean implements Serializable {
-	private int id;
+	/** A string: the picker hands it back as the "topid" extra the publish page reads. */
+	private String id;
 	private String title;
 	private String content;
 	private String img;
 	private String userCount;
 
-	public int getId() {
+	public String getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 

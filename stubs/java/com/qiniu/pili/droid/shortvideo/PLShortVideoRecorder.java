@@ -1,10 +1,15 @@
 /* Stand-in for the Qiniu PLDroid short-video SDK (com.qiniu.pili.droid.shortvideo): not served and
  * native. Only the members the app calls, written from its callers. There is no camera or encoder
- * here: a section is timed by the wall clock and stored as a small file in the cache dir, and
- * concatSections joins the section files into the configured output file. */
+ * here: while the recorder runs, blank NV21 frames (640x480) reach the preview listener on the main
+ * thread; a section is timed by the clock and stored as a small file in the cache dir, and ends by
+ * itself once the recording is full; concatSections joins the section files into the configured
+ * output file. */
 package com.qiniu.pili.droid.shortvideo;
 
+import android.graphics.ImageFormat;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -39,6 +44,33 @@ public class PLShortVideoRecorder {
 	private boolean paused;
 	private boolean sectionOpen;
 	private long sectionStart;
+	private static final int FRAME_WIDTH = 640;
+	private static final int FRAME_HEIGHT = 480;
+	private static final long FRAME_MS = 40;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+	/** One camera frame: to the preview listener, and the open section's progress or end. */
+	private final Runnable tick = new Runnable() {
+		@Override
+		public void run() {
+			if (!prepared || paused) {
+				return;
+			}
+			if (previewListener != null) {
+				previewListener.onPreviewFrame(frame, FRAME_WIDTH, FRAME_HEIGHT, 0, ImageFormat.NV21,
+						SystemClock.elapsedRealtimeNanos());
+			}
+			if (sectionOpen) {
+				long section = SystemClock.elapsedRealtime() - sectionStart;
+				if (totalDuration() + section >= maxDuration()) {
+					endSection();
+				} else if (stateListener != null) {
+					stateListener.onSectionRecording(section, totalDuration() + section, sectionFiles.size());
+				}
+			}
+			handler.postDelayed(this, FRAME_MS);
+		}
+	};
 
 	public void setRecordStateListener(PLRecordStateListener listener) {
 		this.stateListener = listener;
@@ -61,10 +93,14 @@ public class PLShortVideoRecorder {
 		if (stateListener != null) {
 			stateListener.onReady();
 		}
+		handler.removeCallbacks(tick);
+		handler.post(tick);
 	}
 
 	public void resume() {
 		paused = false;
+		handler.removeCallbacks(tick);
+		handler.post(tick);
 	}
 
 	public void pause() {
@@ -91,6 +127,7 @@ public class PLShortVideoRecorder {
 			sectionDurations.clear();
 		}
 		prepared = false;
+		handler.removeCallbacks(tick);
 	}
 
 	public void switchCamera() {

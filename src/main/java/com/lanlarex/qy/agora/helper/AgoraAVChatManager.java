@@ -264,6 +264,8 @@ public class AgoraAVChatManager {
         this.snapshotCallback = callback;
         if (viewListener != null) {
             viewListener.onPeerJoined();
+        } else {
+            onSnapshotTaken(null);
         }
     }
 

@@ -640,7 +640,8 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                 //多个文件时压缩图片后上传
                 var selectedMedias = new ArrayList<LocalMedia>();
                 for (var media : mediaList) {
-                    if (!media.getMimeType().startsWith("image")) {
+                    // The picker's LocalMedia has no default type: the placeholder's is null.
+                    if (!String.valueOf(media.getMimeType()).startsWith("image")) {
                         continue;
                     }
                     String path = media.getPath();

@@ -34,7 +34,7 @@ import com.lanlarex.qy.dynamic.adapter.ImgAdapter
 import com.lanlarex.qy.me.view.MyItemLayout
 import executor.AsyncExecutor
 import app.core.Logger
-import com.lanlarex.qy.common.helper.picture.PictureLauncher
+import app.route.AppRouter
 import session.UserSession
 import task.CompressTask
 import tips.TipsDialog
@@ -213,7 +213,8 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		} else {
 			val images = ArrayList<com.luck.picture.lib.entity.LocalMedia>()
 			for (media in mediaList) {
-				val type = media.mimeType
+				// The picker's LocalMedia has no default type, so the blank cell's is null.
+				val type = media.mimeType ?: ""
 				// This drops the blank "add" cell, which has no path, and any entry that is not an
 				// image.
 				if (type.startsWith("image") && !TextUtils.isEmpty(media.path)) {
@@ -225,7 +226,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 	}
 
 	private fun openPictureSelect(type: Int) {
-        PictureLauncher.pickImages(this, true, type, getPendingMedia())
+        AppRouter.openRePictureSelect(this, true, type, getPendingMedia())
 	}
 
 	private fun startUpload() {
@@ -494,12 +495,12 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 
 	fun pickImage() {
 		mediaMode = 2
-		PictureLauncher.pickImages(this, true, 2, null)
+		AppRouter.openRePictureSelect(this, true, 2, null)
 	}
 
 	fun pickVideo() {
 		mediaMode = 3
-		PictureLauncher.pickImages(this, true, 3, null)
+		AppRouter.openRePictureSelect(this, true, 3, null)
 	}
 
 	fun clearTopic() {

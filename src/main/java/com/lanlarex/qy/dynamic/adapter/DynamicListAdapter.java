@@ -963,10 +963,10 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     /**
      * 举报
      *
-     * @param dynamicId
+     * @param uid the author's uid
      */
-    final void reportDynamic(String dynamicId) {
-        new ReportDialog(context, dynamicId).show();
+    final void reportDynamic(String uid) {
+        new ReportDialog(context, uid).show();
     }
 
     /**

@@ -26,7 +26,7 @@ class OptionsItemClickListener implements View.OnClickListener {
             listener.adapter.blockUser(listener.dynamic);
         } else if (view.getId() == R.id.dialog_dynamic_item_options_report) {
 
-            listener.adapter.reportDynamic(listener.dynamic.getDynamic_id());
+            listener.adapter.reportDynamic(listener.dynamic.getUid());
 
         } else if (view.getId() == R.id.dialog_dynamic_item_options_delete) {
             // The position is read now, so inserts or removals since the bind are reflected.
