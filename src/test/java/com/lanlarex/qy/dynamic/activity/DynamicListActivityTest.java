@@ -5,15 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.me.activity.UserInfoActivity;
+import com.lanlarex.qy.msg.session.SessionHelper;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -22,23 +35,40 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
+import backend.Profile;
 
-/** The feed: posts from the backend are listed, liked and unliked. */
+/**
+ * The feed and what its posts lead to: likes, topics, translation, reports, the author's profile
+ * and comments.
+ */
 public class DynamicListActivityTest extends AppTest {
 
-    /** Publishes a post for user on the backend, as their app would. */
+    /** Publishes a post for user on the backend, as their app would; more is added to the form. */
+    private String post(BackendServer.User user, String content, String more) throws Exception {
+        return call(user, "feed/dynamic/add", "type=pic&imgs=a.jpg&content=" + URLEncoder.encode(content, "UTF-8") + more)
+                .getAsJsonObject("data").get("dynamic_id").getAsString();
+    }
+
     private void post(BackendServer.User user, String content) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "feed/dynamic/add").openConnection();
+        post(user, content, "");
+    }
+
+    /** A call of user's app to the backend. */
+    private JsonObject call(BackendServer.User user, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + user.token + "&type=pic&imgs=a.jpg&content="
-                    + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            out.write(("token=" + user.token + "&" + form).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private DynamicListActivity openFeed() throws Exception {
@@ -52,10 +82,28 @@ public class DynamicListActivityTest extends AppTest {
      * guard drops taps close to the last one, which it keeps across tests).
      */
     private void tapLike(DynamicListActivity feed) throws Exception {
+        tapRow(feed, 0, R.id.dynamic_list_item_love);
+    }
+
+    /** Taps the view id (0: the row itself) of a row of the activity's list, past the quick-tap guard. */
+    private static View tapRow(Activity screen, int row, int id) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1L << ++taps));
-        RecyclerView list = feed.findViewById(R.id.list_view);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dynamic_list_item_love).performClick();
+        View item = ((RecyclerView) screen.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(row).itemView;
+        (id == 0 ? item : item.findViewById(id)).performClick();
         settle(1000);
+        return item;
+    }
+
+    /** The post texts of a list's rows, top to bottom. */
+    private static List<String> contents(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.dynamic_list_item_content);
+            if (content != null) {
+                texts.add(content.getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -88,5 +136,87 @@ public class DynamicListActivityTest extends AppTest {
 
         assertEquals(app.getString(R.string.does_not_support_likes), ShadowToast.getTextOfLatestToast());
         assertFalse(server.calls.contains("/feed/social/zan"));
+    }
+
+    @Test
+    public void topicLabelOpensTheTopicWithHotAndNewPosts() throws Exception {
+        BackendServer.User anna = server.newUser();
+        String loved = post(anna, "Old but loved", "&topicId=1");
+        post(anna, "Fresh one", "&topicId=1");
+        call(signIn(), "feed/social/zan", "dynamic_id=" + loved);
+
+        tapRow(openFeed(), 0, R.id.tvTopic);
+        TopicSquareDetialActivity topic = launch(TopicSquareDetialActivity.class, nextStarted());
+        assertTrue(visibleTexts(topic).containsAll(List.of("#Travel", "1")));
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) topic.findViewById(R.id.viewPager)).getAdapter();
+        assertEquals(List.of("Old but loved", "Fresh one"),
+                contents(pages.getItem(0).getView().findViewById(R.id.topic_dynamic_recycler)));
+        assertEquals(List.of("Fresh one", "Old but loved"),
+                contents(pages.getItem(1).getView().findViewById(R.id.topic_dynamic_recycler)));
+    }
+
+    @Test
+    public void postIsTranslatedIntoTheReadersLanguage() throws Exception {
+        post(server.newUser(), "Good morning friends");
+        Profile.info(server, signIn().uid).lang = "zh-CN";
+
+        DynamicListActivity feed = openFeed();
+        tapRow(feed, 0, R.id.dynamic_list_item_translate);
+        assertTrue(visibleTexts(feed).contains("早上好 朋友们"));
+    }
+
+    @Test
+    public void postsAuthorIsReported() throws Exception {
+        BackendServer.User anna = server.newUser();
+        post(anna, "Buy cheap coins here");
+        BackendServer.User me = signIn();
+
+        tapRow(openFeed(), 0, R.id.dynamic_list_item_options);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_dynamic_item_options_report).performClick();
+        settle(1000);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((RecyclerView) report.findViewById(R.id.dialog_avchat_video_report_recyclerview))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        report.findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
+        settle(1000);
+
+        assertEquals(app.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        List<Profile.Report> reports = server.state("reports", ArrayList::new);
+        assertEquals(anna.uid, reports.get(0).touid);
+        assertEquals(me.uid, reports.get(0).uid);
+    }
+
+    @Test
+    public void usersPostsShowOnTheirProfileAndOpenTheDetail() throws Exception {
+        BackendServer.User anna = server.newUser();
+        post(anna, "Sunset at the sea");
+        signIn();
+
+        UserInfoActivity profile = launch(UserInfoActivity.class,
+                new Intent(app, UserInfoActivity.class).putExtra("touid", (int) anna.uid));
+        assertTrue(visibleTexts(profile).contains("Sunset at the sea"));
+        tapRow(profile, 0, 0);
+        DynamicDetailActivity detail = launch(DynamicDetailActivity.class, nextStarted());
+        assertTrue(visibleTexts(detail).contains("Sunset at the sea"));
+    }
+
+    @Test
+    public void commentIsKeptWhenThePostIsOpenedAgain() throws Exception {
+        post(server.newUser(), "Sunset at the sea");
+        signIn();
+        SessionHelper.loginIm(); // comments go out as IM messages
+
+        tapRow(openFeed(), 0, R.id.dynamic_list_item_msg_parent);
+        Intent toDetail = nextStarted();
+        launch(DynamicDetailActivity.class, toDetail);
+        DynamicCommentActivity comment = launch(DynamicCommentActivity.class, nextStarted());
+        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("What a view");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1L << ++taps));
+        comment.findViewById(R.id.buttonSendMessage).performClick();
+        settle(2000);
+        assertTrue(comment.isFinishing());
+
+        DynamicDetailActivity again = launch(DynamicDetailActivity.class, toDetail);
+        assertTrue(visibleTexts(again).contains("What a view"));
     }
 }
