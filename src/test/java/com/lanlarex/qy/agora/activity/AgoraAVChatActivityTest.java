@@ -45,6 +45,8 @@ public class AgoraAVChatActivityTest extends ImTest {
         peer.appface = "http://127.0.0.1:9/alice.png";
         Map<Long, Integer> prices = server.state("im_price", HashMap::new);
         prices.put(peer.uid, 2);
+        // the user has ticked "don't show this again" on the call's price notice
+        session.UserSession.getInstance().getPreferences().put("avchat_price_tips", Boolean.FALSE);
     }
 
     @After
