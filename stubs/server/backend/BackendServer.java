@@ -2,7 +2,8 @@
  * Stand-in for the app's own backend (its real server can't be had here): a small HTTP server on
  * 127.0.0.1 built on the JDK's com.sun.net.httpserver, with in-memory state. Each endpoint the app
  * calls is one handler that computes its answer from the request and the state, in the envelope
- * the app reads ({"result":1,"msg":"","data":...}; result 1 = success). Used by the tests and the
+ * the app reads ({"result":1,"msg":"","data":...}; result 1 = success; the party protocol's paths
+ * in codeEnvelope name it "code"). Used by the tests and the
  * start runner only; the app finds it through its "api_base_url" setting.
  */
 package backend;
@@ -92,6 +93,8 @@ public class BackendServer {
     /** Verification codes sent, by phone number or email address. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Paths answered in the party protocol's envelope, whose success code is named "code". */
+    public final java.util.Set<String> codeEnvelope = ConcurrentHashMap.newKeySet();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
     private long nextUid = 100001;
@@ -176,22 +179,23 @@ public class BackendServer {
         calls.add(path);
         Handler h = handlers.get(path);
         JsonObject answer = new JsonObject();
+        String code = codeEnvelope.contains(path) ? "code" : "result";
         int status = 200;
         if (h == null) {
             status = 404;
-            answer.addProperty("result", 0);
+            answer.addProperty(code, 0);
             answer.addProperty("msg", "no such endpoint: " + path);
         } else {
             try {
                 Object data = h.handle(new Request(path, params, caller(params, ex), body, type));
-                answer.addProperty("result", 1);
+                answer.addProperty(code, 1);
                 answer.addProperty("msg", "");
                 if (data != null) {
                     JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
                     answer.add("data", json);
                 }
             } catch (Failure f) {
-                answer.addProperty("result", f.result);
+                answer.addProperty(code, f.result);
                 answer.addProperty("msg", f.getMessage());
             }
         }

@@ -32,6 +32,16 @@ final class Live {
         /** Who sits on which guest seat (2..10; seat 1 is the owner's). */
         final Map<Integer, Long> seats = new java.util.TreeMap<>();
         int totalUsers;
+        String noticTitle = "";
+        String notic = "";
+        int noticStatus;
+    }
+
+    /** A PK between two live rooms: from invited to; started is 0 until to accepts. */
+    static final class Pk {
+        Room from;
+        Room to;
+        long started;
     }
 
     /** The games of the game centre: id, name, url. */
@@ -51,7 +61,24 @@ final class Live {
         return s.state("live.rooms", LinkedHashMap::new);
     }
 
+    /** The PK phases: state and seconds, in order (what /live/pk/getPkProcess serves). */
+    static List<int[]> pkPhases(BackendServer s) {
+        return s.state("live.pkPhases", () -> new ArrayList<>(List.of(new int[] {1, 180}, new int[] {2, 60},
+                new int[] {3, 60})));
+    }
+
+    /** The PK each room takes part in, by room id (both rooms map to it). */
+    static Map<String, Pk> pks(BackendServer s) {
+        return s.state("live.pks", java.util.concurrent.ConcurrentHashMap::new);
+    }
+
     static void register(final BackendServer s) {
+        // The party protocol's paths (ClientImp and its beans) name the success code "code".
+        java.util.Collections.addAll(s.codeEnvelope, "/live/party/create_room", "/live/party/enter_room",
+                "/live/party/leave_room", "/live/party/room_list", "/live/party/user_list", "/live/party/seat_event",
+                "/live/party/modify_seat_state", "/live/party/modify_user", "/live/party/tick",
+                "/live/party/get_room", "/live/party/check_access", "/live/party/user_party", "/live/pk/desc",
+                "/live/pk/getPkProcess", "/live/pk/getRoomList");
         s.on("/cfg/initCfg", r -> {
             JsonObject party = new JsonObject();
             party.addProperty("isOpen", 1);
@@ -60,7 +87,36 @@ final class Live {
             data.add("partyConf", party);
             return data;
         });
-        s.on("/live/party/check_access", r -> r.user == null ? 0 : 1);
+        // No access for the signed-out and for users whose live rights are sealed.
+        s.on("/live/party/check_access", r -> r.user == null
+                || s.state("live.sealed", LinkedHashSet::new).contains(r.user.uid) ? 0 : 1);
+        // Recommended users: everyone else with a name, newest first, 10 a page (pages from 1).
+        s.on("/v1-1/match/country", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            List<BackendServer.User> others = new ArrayList<>();
+            for (BackendServer.User u : s.users.values()) {
+                if (u.uid != me.uid && !u.nickname.isEmpty()) {
+                    others.add(u);
+                }
+            }
+            others.sort((a, b) -> Long.compare(b.uid, a.uid));
+            int page = Math.max(1, intParam(r, "page", 1));
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * 10; i < others.size() && i < page * 10; i++) {
+                BackendServer.User u = others.get(i);
+                JsonObject o = userJson(u);
+                o.addProperty("uid", String.valueOf(u.uid));
+                o.addProperty("sex", u.sex);
+                o.addProperty("online", 1);
+                boolean live = false;
+                for (Room room : new ArrayList<>(rooms(s).values())) {
+                    live |= room.ownerId == u.uid && room.state == 1;
+                }
+                o.addProperty("isLive", live);
+                list.add(o);
+            }
+            return list;
+        });
         s.on("/live/party/get_seal_v2", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             Set<Long> sealed = s.state("live.sealed", LinkedHashSet::new);
@@ -110,6 +166,16 @@ final class Live {
             ownRoom(s, r).pwd = "";
             return null;
         });
+        s.on("/live/party/updateRoom", r -> {
+            Room room = ownRoom(s, r);
+            if (!r.get("roomName").trim().isEmpty()) {
+                room.roomName = r.get("roomName").trim();
+            }
+            room.noticTitle = r.get("noticTitle");
+            room.notic = r.get("notic");
+            room.noticStatus = intParam(r, "noticStatus", 0);
+            return roomJson(s, room);
+        });
         s.on("/live/party/create_room", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             Map<String, Room> rooms = rooms(s);
@@ -141,6 +207,10 @@ final class Live {
             }
             JsonObject data = new JsonObject();
             data.add("room", roomJson(s, room));
+            Pk pk = pks(s).get(room.roomId);
+            if (pk != null && pk.started > 0 && timeLeft(s, pk) > 0) {
+                data.add("pk", pkJson(s, pk));
+            }
             JsonObject user = userJson(u);
             user.addProperty("isManager", room.ownerId == u.uid ? 1 : 0);
             user.addProperty("isHidden", 0);
@@ -288,6 +358,79 @@ final class Live {
             data.addProperty("msg", "You won: " + PRIZES[index - 1]);
             return data;
         });
+        s.on("/live/pk/getPkProcess", r -> {
+            JsonArray list = new JsonArray();
+            int start = 0;
+            for (int[] phase : pkPhases(s)) {
+                JsonObject p = new JsonObject();
+                p.addProperty("state", phase[0]);
+                p.addProperty("duration", phase[1]);
+                p.addProperty("start", start);
+                start += phase[1];
+                list.add(p);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.addProperty("delaySecond", 0);
+            return data;
+        });
+        s.on("/live/pk/desc", r -> {
+            int total = 0;
+            StringBuilder phases = new StringBuilder();
+            for (int[] phase : pkPhases(s)) {
+                total += phase[1];
+                phases.append("<p>Phase ").append(phase[0]).append(": ").append(phase[1]).append(" s</p>");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("playDesc", "PK rules");
+            data.addProperty("playSubDesc", pkPhases(s).size() + " phases, " + total + " s");
+            data.addProperty("taskDesc", "PK points");
+            data.addProperty("taskSubDesc", "Gifts to a host add to their side");
+            data.addProperty("playIntr", phases.toString());
+            data.addProperty("playPunishment", "<p>The side with fewer points after " + total + " s loses.</p>");
+            return data;
+        });
+        // The owner of a live room invites another live room's host to a PK.
+        s.on("/live/pk/invite", r -> {
+            Room mine = ownRoom(s, r);
+            Room other = rooms(s).get(r.get("inviteRoomId"));
+            if (other == null || other.state != 1 || other.type != 2 || mine.type != 2 || other == mine) {
+                throw new BackendServer.Failure(0, "this room cannot take part in a PK");
+            }
+            synchronized (pks(s)) {
+                if (pks(s).containsKey(mine.roomId) || pks(s).containsKey(other.roomId)) {
+                    throw new BackendServer.Failure(0, "the room is already in a PK");
+                }
+                Pk pk = new Pk();
+                pk.from = mine;
+                pk.to = other;
+                pks(s).put(mine.roomId, pk);
+                pks(s).put(other.roomId, pk);
+            }
+            return null;
+        });
+        // The invited host answers: accept starts the PK, refuse drops the invitation; both
+        // answer the PK (pkUser1 the inviter).
+        s.on("/live/pk/accept", r -> {
+            Pk pk = invitation(s, r);
+            pk.started = System.currentTimeMillis();
+            return pkJson(s, pk);
+        });
+        s.on("/live/pk/refuse", r -> {
+            Pk pk = invitation(s, r);
+            pks(s).remove(pk.from.roomId);
+            pks(s).remove(pk.to.roomId);
+            return pkJson(s, pk);
+        });
+        // The room's running PK, if any.
+        s.on("/live/pk/asyn", r -> {
+            Pk pk = pks(s).get(room(s, r).roomId);
+            if (pk != null && pk.started > 0 && timeLeft(s, pk) <= 0) {
+                pks(s).remove(pk.from.roomId);
+                pks(s).remove(pk.to.roomId);
+            }
+            return pk == null || pk.started == 0 || timeLeft(s, pk) <= 0 ? null : pkJson(s, pk);
+        });
         s.on("/live/pk/getRoomList", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             JsonArray list = new JsonArray();
@@ -301,6 +444,44 @@ final class Live {
             data.add("list", list);
             return data;
         });
+    }
+
+    private static Pk invitation(BackendServer s, BackendServer.Request r) {
+        Room mine = ownRoom(s, r);
+        Pk pk = pks(s).get(mine.roomId);
+        if (pk == null || pk.to != mine || pk.started > 0) {
+            throw new BackendServer.Failure(0, "no PK invitation for this room");
+        }
+        return pk;
+    }
+
+    private static int timeLeft(BackendServer s, Pk pk) {
+        int total = 0;
+        for (int[] phase : pkPhases(s)) {
+            total += phase[1];
+        }
+        long start = pk.started == 0 ? System.currentTimeMillis() : pk.started;
+        return (int) Math.max(0, total - (System.currentTimeMillis() - start) / 1000);
+    }
+
+    private static JsonObject pkJson(BackendServer s, Pk pk) {
+        JsonObject o = new JsonObject();
+        o.add("pkUser1", pkUserJson(s, pk.from));
+        o.add("pkUser2", pkUserJson(s, pk.to));
+        o.addProperty("timeLeft", timeLeft(s, pk));
+        o.addProperty("timeLeftStatus", pk.started > 0 && timeLeft(s, pk) > 0 ? 1 : 0);
+        return o;
+    }
+
+    private static JsonObject pkUserJson(BackendServer s, Room room) {
+        BackendServer.User u = s.users.get(room.ownerId);
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", String.valueOf(room.ownerId));
+        o.addProperty("roomId", room.roomId);
+        o.addProperty("nickname", u == null ? "" : u.nickname);
+        o.addProperty("appface", u == null ? "" : u.appface);
+        o.addProperty("score", 0);
+        return o;
     }
 
     private static void end(Room room) {
@@ -354,6 +535,13 @@ final class Live {
         o.addProperty("gameId", room.gameId);
         o.addProperty("currentUsers", room.users.size());
         o.addProperty("isOpen", room.pwd.isEmpty() ? 1 : 0);
+        // Live rooms stream the owner's camera; party rooms are audio only.
+        o.addProperty("video", room.type == 2 ? 1 : 0);
+        Pk pk = pks(s).get(room.roomId);
+        o.addProperty("isPk", pk != null && pk.started > 0 && timeLeft(s, pk) > 0 ? 1 : 0);
+        o.addProperty("noticTitle", room.noticTitle);
+        o.addProperty("notic", room.notic);
+        o.addProperty("noticStatus", room.noticStatus);
         JsonArray seats = new JsonArray();
         for (Map.Entry<Integer, Long> e : new ArrayList<>(room.seats.entrySet())) {
             JsonObject seat = new JsonObject();

@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.lanlarex.qy.bean.GameInfo;
 import com.lanlarex.qy.bean.http.GameCenterResponse;
 import com.lanlarex.qy.bean.http.GameListResponse;
 import com.lanlarex.qy.bean.http.GameUrlResponse;
@@ -77,6 +78,7 @@ public final class AppStartHelper {
                                 addAll(res.getData().getNewList());
                                 addAll(res.getData().getGameList());
                             }
+                            GameInfo.setGameCenter(res.getData());
                         }
                         if (onDone != null) {
                             onDone.run();

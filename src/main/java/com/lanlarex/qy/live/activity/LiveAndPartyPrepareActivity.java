@@ -10,6 +10,8 @@ import com.lanlarex.qy.live.fragment.LivePrepareFragment;
 import com.lanlarex.qy.live.fragment.PartyPrepareFragment;
 import com.qy.vicq.R;
 
+import app.util.AppStartHelper;
+
 /**
  * Prepares a room before it opens: type 2 shows the live setup (camera, name), type 1 the party
  * setup (name, game). Each page starts LiveRoomActivity and finishes this screen.
@@ -29,8 +31,12 @@ public class LiveAndPartyPrepareActivity extends LiveBaseActivity {
         setContentView(R.layout.activity_live_party_prepare);
         if (savedInstanceState == null) {
             int type = getIntent().getIntExtra(EXTRA_TYPE, 2);
-            Fragment page = type == 1 ? new PartyPrepareFragment() : new LivePrepareFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, page).commit();
+            // The party page offers the game catalogue's party games, so the catalogue comes first.
+            AppStartHelper.update(() -> {
+                if (isFinishing()) return;
+                Fragment page = type == 1 ? new PartyPrepareFragment() : new LivePrepareFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, page).commitAllowingStateLoss();
+            });
         }
     }
 }

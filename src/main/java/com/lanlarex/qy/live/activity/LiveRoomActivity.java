@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +31,12 @@ import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.live.protocol.ClientImp;
 import com.lanlarex.qy.live.util.LocalMusicLoader;
 import com.lanlarex.qy.live.util.PkProcessManager;
+import com.lanlarex.qy.live.util.RoomPlaylist;
 import com.lanlarex.qy.live.view.EditRoomDialog;
+import com.lanlarex.qy.live.view.GameAlertDialog;
+import com.lanlarex.qy.live.view.LiveHostListView;
+import com.lanlarex.qy.live.view.LiveRuleDialog;
+import com.lanlarex.qy.live.view.LiveUserListView;
 import com.lanlarex.qy.live.view.GameListView;
 import com.lanlarex.qy.live.view.LiveAudioHostLayout;
 import com.lanlarex.qy.live.view.LiveBottomView;
@@ -75,10 +82,13 @@ import io.agora.vlive.protocol.model.response.CreateRoomResponse;
 import io.agora.vlive.protocol.model.response.EnterRoomResponse;
 import io.agora.vlive.protocol.model.response.LeaveRoomResponse;
 import io.agora.vlive.protocol.model.response.ModifyUserStateResponse;
+import io.agora.vlive.protocol.model.response.PKRuleResponse;
 import io.agora.vlive.protocol.model.response.RoomListResponse;
 import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
 import io.agora.vlive.ui.components.SeatItemDialog;
 import session.UserSession;
+
+import model.BackgroundInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +164,11 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     private BottomSheetDialog sheetDialog;
 
     private final ClientImp client = new ClientImp();
+    private final RoomPlaylist playlist = new RoomPlaylist();
+    private GestureDetector swipe;
     private RtmMessageManager rtm;
+    /** The other room's channel while a PK invitation waits for its answer. */
+    private RtmMessageManager pkRtm;
     private IRtcEngineEventHandler rtcHandler;
     private Observer<List<IMMessage>> giftObserver;
     private UnreadMessageListener unreadListener;
@@ -181,8 +195,10 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         isHost = isOwner;
         hostUserId = String.valueOf(UserSession.getInstance().getUid());
         canPlayGames = AppStartHelper.isGameEnabled();
+        gameId = intent.getIntExtra("room-game-id", 0);
 
         bindViews();
+        swipe = new GestureDetector(this, new SwipeListener());
         client.registerProxyListener(this);
         rtm = new RtmMessageManager(new LiveRoomActivity$15(this));
         rtcHandler = new LiveRoomActivity$24(this);
@@ -194,12 +210,19 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         tickTimer = new Timer("room-tick");
         tickTimer.schedule(new TickTask(this), 30000, 30000);
 
-        if (intent.getBooleanExtra("create-room", false)) {
-            UserSession s = UserSession.getInstance();
-            client.createRoom(s.getUid(), s.getToken(), roomName, roomType, "public");
-        } else {
-            enterRoom();
-        }
+        // The game catalogue comes first, so the room's game is known when the room is entered.
+        AppStartHelper.update(() -> {
+            if (isFinishing()) return;
+            if (intent.getBooleanExtra("create-room", false)) {
+                UserSession s = UserSession.getInstance();
+                client.createRoom(s.getUid(), s.getToken(), roomName, roomType, "public", gameId);
+            } else {
+                enterRoom();
+                // The open rooms, to swipe through.
+                UserSession s = UserSession.getInstance();
+                client.requestRoomList(s.getUid(), s.getToken(), null, 0, 1, null);
+            }
+        });
     }
 
     private void bindViews() {
@@ -305,6 +328,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
             if (roomInfo != null && !floating) sendNotification(0);
             if (isOwner && roomInfo != null) rtm.send(RtmMessageManager.CMD_ROOM_CLOSED, hostUserId, null, 0, null);
             rtm.leave();
+            leavePkChannel();
             RtcEngine engine = getRtcEngine();
             // A room kept in the floating window stays joined: the window leaves it on close.
             if (engine != null && !floating) engine.leaveChannel();
@@ -747,17 +771,30 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     }
 
     public void showJoinDialog(String message) {
-        dialog = showConfirmDialog(getString(R.string.party_join), message, R.string.party_join,
-                R.string.dialog_negative_button, v -> showHostInAudienceApply(1), v -> { });
+        GameAlertDialog alert = new GameAlertDialog();
+        alert.setMessage(message);
+        alert.setOnConfirm(() -> {
+            showHostInAudienceApply(1);
+            return kotlin.Unit.INSTANCE;
+        });
+        alert.show(getSupportFragmentManager(), "join");
     }
 
     // ---- PK ----
 
     void showPk(PKInfoMessage.PKInfo pk) {
+        // The owner tells the room's members (and through them the other host) that the PK started.
+        if (isOwner && !isPkActive) rtm.send(RtmMessageManager.CMD_PK_INFO, hostUserId, null, 0, pk);
         isPkActive = true;
         pkInfo = pk;
         pkLayout.show(pk);
-        pkElapsed = 0;
+        leavePkChannel();
+        // The server's timeLeft places the PK in the phases (those the main screen loaded).
+        int total = 0;
+        for (io.agora.vlive.protocol.model.response.PKProcessResponse.PKProcess p : PkProcessManager.getInstance().getPkProcesses()) {
+            total += p.duration;
+        }
+        pkElapsed = Math.max(0, total - pk.timeLeft);
         if (pkTimer != null) pkTimer.cancel();
         pkTimer = new Timer("pk");
         pkTimer.schedule(new RoomRefreshTask(this), 1000, 1000);
@@ -815,6 +852,123 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         HttpRestClient.postDefault(ApiUrls.buildUrl(api), new RequestParams(params), new PkStateHandler(this, true));
     }
 
+    /** The hosts of other live rooms, to invite one to a PK; its tabs open the PK rules. */
+    void showPkHostList(PKRuleResponse.PKRule rule) {
+        LiveHostListView hosts = new LiveHostListView(this, rule);
+        hosts.setOwnerId(UserSession.getInstance().getUid());
+        hosts.setActionSheetListener(new HostListListener(rule));
+        showSheet(hosts);
+    }
+
+    private class HostListListener implements LiveHostListView.LiveHostListViewListener {
+        private final PKRuleResponse.PKRule rule;
+
+        HostListListener(PKRuleResponse.PKRule rule) {
+            this.rule = rule;
+        }
+
+        @Override
+        public void onUserClicked(io.agora.vlive.protocol.model.model.RoomInfo.RoomUser user) {
+            AppRouter.openUserInfo(LiveRoomActivity.this, user.uid, null);
+        }
+
+        @Override
+        public void onUserInvited(String inviteRoomId, String channelName, int inviteeId, String inviteeName) {
+            if (sheetDialog != null) sheetDialog.dismiss();
+            invitePk(inviteRoomId, channelName, inviteeId, inviteeName);
+        }
+
+        @Override
+        public void onRuleClicked() {
+            showPkRule(rule);
+        }
+
+        @Override
+        public void onTaskClicked() {
+            showPkRule(rule);
+        }
+    }
+
+    private void showPkRule(PKRuleResponse.PKRule rule) {
+        LiveRuleDialog ruleView = new LiveRuleDialog(this);
+        ruleView.setTitle(rule.playDesc);
+        ruleView.setRule(rule);
+        ruleView.setActionSheetListener((LiveRuleDialog.LiveRuleViewListener) () -> sheetDialog.dismiss());
+        showSheet(ruleView);
+    }
+
+    /**
+     * The server records the invitation; the invitation itself goes to the other host through
+     * their room's channel, where the answer (the PK info) comes back.
+     */
+    private void invitePk(String inviteRoomId, String channelName, int inviteeId, String inviteeName) {
+        Map<String, String> params = CommonUtils.getBaseParams();
+        params.put("roomId", roomId);
+        params.put("inviteRoomId", inviteRoomId);
+        HttpRestClient.postDefault(ApiUrls.buildUrl(ClientImp.API_PARTY_PK_INVITE), new RequestParams(params),
+                new PkInviteHandler(this, channelName, String.valueOf(inviteeId), inviteeName));
+    }
+
+    void sendPkInvite(String channelName, String inviteeId, String inviteeName) {
+        leavePkChannel();
+        pkRtm = new RtmMessageManager(new LiveRoomActivity$15(this));
+        pkRtm.join(this, getString(R.string.live_agora_app_id), hostUserId, channelName);
+        pkRtm.sendTo(inviteeId, RtmMessageManager.CMD_PK_INVITE, hostUserId, UserSession.getInstance().getNickname(), 0, null);
+        CommonUtils.showToast(getString(R.string.live_seat_invited, inviteeName));
+    }
+
+    private void leavePkChannel() {
+        if (pkRtm != null) pkRtm.leave();
+        pkRtm = null;
+    }
+
+    /** Answer of /live/pk/invite: on success the invitation is sent to the other host. */
+    static class PkInviteHandler extends TypedJsonResponseHandler {
+        private final LiveRoomActivity activity;
+        private final String channelName;
+        private final String inviteeId;
+        private final String inviteeName;
+
+        PkInviteHandler(LiveRoomActivity activity, String channelName, String inviteeId, String inviteeName) {
+            super(HttpBaseResponse.class);
+            this.activity = activity;
+            this.channelName = channelName;
+            this.inviteeId = inviteeId;
+            this.inviteeName = inviteeName;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            HttpBaseResponse res = (HttpBaseResponse) result;
+            if (res != null && res.getResult() == 1) activity.sendPkInvite(channelName, inviteeId, inviteeName);
+            else if (res != null) CommonUtils.showToast(res.getMsg());
+        }
+
+        @Override
+        public void onFailure(Throwable throwable) {
+        }
+    }
+
+    /** Answer of /live/pk/desc: the PK rules, then the host list. */
+    static class PkRuleHandler extends TypedJsonResponseHandler {
+        private final LiveRoomActivity activity;
+
+        PkRuleHandler(LiveRoomActivity activity) {
+            super(PKRuleResponse.class);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            PKRuleResponse res = (PKRuleResponse) result;
+            if (!activity.isFinishing()) activity.showPkHostList(res != null && res.code == 1 ? res.data : null);
+        }
+
+        @Override
+        public void onFailure(Throwable throwable) {
+        }
+    }
+
     /** Answers of the PK endpoints: a running PK in data updates the PK bar. */
     static class PkStateHandler extends TypedJsonResponseHandler {
         private final LiveRoomActivity activity;
@@ -829,9 +983,17 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         @Override
         public void onSuccess(Object result) {
             PKInfoMessage msg = (PKInfoMessage) result;
-            if (msg != null && msg.data != null && msg.data.timeLeft > 0) {
+            if (msg != null && msg.data != null && msg.data.timeLeft > 0 && msg.data.timeLeftStatus == 1) {
                 if (activity.isPkActive) activity.updatePkState(msg.data);
                 else activity.showPk(msg.data);
+            } else if (msg != null && msg.data != null && msg.data.pkUser1 != null) {
+                // A refused invitation: the inviter hears it in this room's channel.
+                activity.rtm.sendTo(msg.data.pkUser1.userId, RtmMessageManager.CMD_PK_REJECT, activity.hostUserId,
+                        UserSession.getInstance().getNickname(), 0, null);
+            } else if (!quiet) {
+                // No PK runs: the host picks another host to invite.
+                HttpRestClient.postDefault(ApiUrls.buildUrl(ClientImp.API_PARTY_PK_RULE),
+                        new RequestParams(CommonUtils.getBaseParams()), new PkRuleHandler(activity));
             }
         }
 
@@ -886,6 +1048,34 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
     @Override
     public void onRoomListResponse(RoomListResponse response) {
+        if (response.data == null) return;
+        playlist.setRooms(response.data.list);
+        playlist.setCurrentRoomId(roomId);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        swipe.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** A viewer's vertical fling goes to the next room of the list (up) or the previous (down). */
+    private class SwipeListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (isOwner || Math.abs(velocityY) < 2 * Math.abs(velocityX)) return false;
+            BackgroundInfo next = velocityY < 0 ? playlist.getNext() : playlist.getPrevious();
+            if (next == null) return false;
+            cleanupLive(false);
+            Intent intent = new Intent(LiveRoomActivity.this, LiveRoomActivity.class);
+            intent.putExtra("is-room-owner", false);
+            intent.putExtra("room-name", next.roomName);
+            intent.putExtra("room-id", next.roomId);
+            intent.putExtra("room-type", next.type);
+            startActivity(intent);
+            finish();
+            return true;
+        }
     }
 
     @Override
@@ -1193,7 +1383,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     private class AudioSeatListener implements LiveAudioHostLayout.SeatListener {
         @Override
         public void onSeatClicked(int seat) {
-            if (canInvite()) updateUserDrawer(seat - 1);
+            if (canInvite()) showInviteList(seat);
             else showHostInAudienceApply(seat);
         }
 
@@ -1205,6 +1395,29 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
                     return;
                 }
             }
+        }
+    }
+
+    /** The room's users, for the owner to invite one to the seat. */
+    private void showInviteList(int seat) {
+        LiveUserListView users = new LiveUserListView(this);
+        List<SeatInfo.User> hosts = new ArrayList<>();
+        for (SeatInfo s : roomInfo == null ? new ArrayList<SeatInfo>() : roomInfo.coVideoSeats) {
+            if (s.user != null) hosts.add(s.user);
+        }
+        users.setHostList(hosts);
+        users.setIsOwner(canInvite());
+        users.setSeatNo(seat);
+        users.setActionSheetListener(new UserListListener());
+        users.append(audienceList);
+        showSheet(users);
+    }
+
+    private class UserListListener extends DrawerListener implements LiveUserListView.LiveUserListViewListener {
+        @Override
+        public void onUserInvited(int seatNo, String userId, String userName) {
+            super.onUserInvited(seatNo, userId, userName);
+            if (sheetDialog != null) sheetDialog.dismiss();
         }
     }
 

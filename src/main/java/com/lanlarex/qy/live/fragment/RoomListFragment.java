@@ -369,10 +369,14 @@ public class RoomListFragment extends Fragment {
     }
 
     /**
-     * A room is never entered directly from a click. The server first decides whether a password
-     * is needed.
+     * A room is never entered directly from a click. Without access (the check run on every
+     * onStart) the click only says so; else the server first decides whether a password is needed.
      */
     private void onRoomClicked(RoomInfo room) {
+        if (!hasAccess) {
+            CommonUtils.showToast(R.string.party_no_access);
+            return;
+        }
         checkIsPwdRoom(room);
     }
 
@@ -629,7 +633,7 @@ public class RoomListFragment extends Fragment {
     }
 
     private void updateState() {
-
+        liveStartBtn.setVisibility(partyOpen && hasAccess ? View.VISIBLE : View.GONE);
     }
 
     public void onHidden() {

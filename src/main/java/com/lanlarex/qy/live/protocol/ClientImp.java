@@ -150,6 +150,11 @@ public class ClientImp implements Client {
 
     @Override
     public void createRoom(long userId, String token, String roomName, int roomType, String access) {
+        createRoom(userId, token, roomName, roomType, access, 0);
+    }
+
+    /** The same, with the party game picked on the prepare screen (0: none). */
+    public void createRoom(long userId, String token, String roomName, int roomType, String access, int gameId) {
         Log.d(TAG, "xdf createRoom");
 
         Map map = CommonUtils.getBaseParams();
@@ -157,6 +162,7 @@ public class ClientImp implements Client {
         // The access argument is sent under the "avatar" key.
         map.put("avatar", access);
         map.put("type", String.valueOf(roomType));
+        map.put("gameId", String.valueOf(gameId));
 
         RequestParams params = new RequestParams(map);
         // Success and error are decided only by response.code, using the same three-way split as

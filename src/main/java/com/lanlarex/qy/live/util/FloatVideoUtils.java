@@ -15,10 +15,15 @@ import android.widget.RelativeLayout;
 
 import androidx.cardview.widget.CardView;
 
+import app.util.CommonUtils;
 import app.util.DeviceUtil;
 
 import com.qy.vicq.R;
+import com.lanlarex.qy.common.constant.ApiUrls;
+import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import task.DelayedTaskRunner;
 
@@ -29,6 +34,8 @@ import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.vlive.AgoraContext;
 import io.agora.vlive.protocol.model.response.EnterRoomResponse;
+
+import java.util.Map;
 
 import session.UserSession;
 
@@ -114,6 +121,13 @@ public class FloatVideoUtils implements View.OnTouchListener {
                     if (clickListener != null) clickListener.onClick(v);
                     if (roomInfo == null) return;
                     removeFloatView();
+                    // Closing the window leaves the room, as the audio window's close does.
+                    Map params = CommonUtils.newParamMap();
+                    params.put("roomId", roomInfo.roomId);
+                    params.put("reason", "float_window_close");
+                    HttpRestClient.request(ApiUrls.buildUrl("/live/party/leave_room"), new RequestParams(params),
+                            new JsonHttpResponseHandler());
+                    roomInfo = null;
                 }
             });
 

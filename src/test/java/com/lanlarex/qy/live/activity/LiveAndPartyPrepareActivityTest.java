@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,5 +100,25 @@ public class LiveAndPartyPrepareActivityTest extends AppTest {
         assertEquals("Night talk", toRoom.getStringExtra("room-name"));
         assertTrue(toRoom.getBooleanExtra("create-room", false));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void thePartyGamePickedOnTheSetupPlaysInTheNewRoom() throws Exception {
+        BackendServer.User me = signIn();
+        Intent prepare = new Intent(app, LiveAndPartyPrepareActivity.class);
+        prepare.putExtra(LiveAndPartyPrepareActivity.EXTRA_TYPE, 1);
+        LiveAndPartyPrepareActivity setup = launch(LiveAndPartyPrepareActivity.class, prepare);
+        View domino = LiveTestSupport.findText(setup.getWindow().getDecorView(), "Domino");
+        assertNotNull("the setup offers the party games: " + visibleTexts(setup), domino);
+        LiveTestSupport.rowOf(domino).performClick();
+        setup.findViewById(R.id.live_prepare_go_live_btn).performClick();
+
+        LiveRoomActivity room = launch(LiveRoomActivity.class, nextStarted());
+        settle(800);
+        assertEquals("the room is opened with the game", 2, LiveTestSupport.call(server, me, "/live/party/room_list",
+                "type", "1").getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("gameId").getAsInt());
+        assertEquals("the room shows its game", View.VISIBLE, room.findViewById(R.id.gameView).getVisibility());
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) room.findViewById(R.id.game_webview))
+                .getLastLoadedUrl().contains("/games/domino"));
     }
 }

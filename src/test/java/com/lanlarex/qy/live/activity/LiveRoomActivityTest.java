@@ -17,14 +17,30 @@ import com.lanlarex.qy.live.LiveTestSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import com.qy.vicq.R;
 import io.agora.vlive.agora.rtm.RtmMessageListener;
 import io.agora.vlive.agora.rtm.RtmMessageManager;
 import io.agora.vlive.agora.rtm.model.ChatMessage;
 
 /** Entering a room from the list, its chat over RTM, leaving it. */
 public class LiveRoomActivityTest extends AppTest {
+    private final java.util.List<LiveRoomActivity> opened = new java.util.ArrayList<>();
+
+    @Override
+    protected <T extends android.app.Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = super.launch(type, intent);
+        if (activity instanceof LiveRoomActivity) opened.add((LiveRoomActivity) activity);
+        return activity;
+    }
+
+    /** The rooms' RTM channels are process-wide: screens of a test leave them. */
+    @org.junit.After
+    public void leaveRooms() {
+        for (LiveRoomActivity room : opened) room.cleanupLive(true);
+    }
 
     /** The intent RoomListFragment.enterLiveRoom builds for a room of another user. */
     private static Intent roomIntent(android.content.Context c, String roomId, String name, int type) {
@@ -168,13 +184,7 @@ public class LiveRoomActivityTest extends AppTest {
     public void aSeatRequestTheOwnerAcceptsPutsTheViewerOnASeat() throws Exception {
         BackendServer.User owner = server.newUser();
         owner.nickname = "Gina";
-        actAs(owner);
-        Intent create = new Intent(app, LiveRoomActivity.class);
-        create.putExtra("is-room-owner", true);
-        create.putExtra("create-room", true);
-        create.putExtra("room-name", "Seats");
-        create.putExtra("room-type", 1);
-        launch(LiveRoomActivity.class, create);
+        hostRoom(owner, "Seats", 1);
         String roomId = LiveTestSupport.call(server, owner, "/live/party/room_list", "type", "1")
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("roomId").getAsString();
 
@@ -196,6 +206,146 @@ public class LiveRoomActivityTest extends AppTest {
         assertEquals("the viewer's screen knows it is on a seat", room.getString(com.qy.vicq.R.string.party_unjoin),
                 ((android.widget.TextView) room.findViewById(com.qy.vicq.R.id.join_btn)).getText().toString());
         assertTrue("the seat shows the viewer: " + visibleTexts(room), visibleTexts(room).contains("Tester"));
+    }
+
+    /** u opens a room on their phone, as the prepare screens do. */
+    private LiveRoomActivity hostRoom(BackendServer.User u, String name, int type) throws InterruptedException {
+        actAs(u);
+        Intent create = new Intent(app, LiveRoomActivity.class);
+        create.putExtra("is-room-owner", true);
+        create.putExtra("create-room", true);
+        create.putExtra("room-name", name);
+        create.putExtra("room-type", type);
+        return launch(LiveRoomActivity.class, create);
+    }
+
+    private static android.view.View inSheet(String text) throws InterruptedException {
+        settle(300);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        return LiveTestSupport.rowOf(LiveTestSupport.findText(sheet.getWindow().getDecorView(), text));
+    }
+
+    @Test
+    public void theOwnerRenamesTheRoomWithTheEditTool() throws Exception {
+        BackendServer.User owner = server.newUser();
+        LiveRoomActivity room = hostRoom(owner, "Old name", 1);
+        room.findViewById(R.id.live_bottom_btn_more).performClick();
+        inSheet(room.getString(R.string.party_tool_edit)).findViewById(R.id.live_room_action_sheet_tool_item_icon).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.name_text).performClick();
+        ((android.widget.EditText) edit.findViewById(R.id.name_edit)).setText("New name");
+        edit.findViewById(R.id.save_btn).performClick();
+        settle(500);
+        assertEquals("the server keeps the new name", "New name", LiveTestSupport.call(server, owner,
+                "/live/party/room_list", "type", "1").getAsJsonObject("data").getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("roomName").getAsString());
+    }
+
+    @Test
+    public void aHostInvitesAnotherFromTheHostListWhoRefusesThenAcceptsAndBothShowThePk() throws Exception {
+        java.util.List<int[]> phases = server.state("live.pkPhases", java.util.ArrayList::new);
+        phases.add(new int[] {2, 60});
+        phases.add(new int[] {5, 60});
+        BackendServer.User me = signIn();
+        // The main screen loads the PK phases at the start.
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, null);
+        settle(1000);
+        BackendServer.User bea = server.newUser();
+        bea.nickname = "Bea";
+        LiveRoomActivity beaRoom = hostRoom(bea, "Bea live", 2);
+        LiveRoomActivity mine = hostRoom(me, "My live", 2);
+
+        for (int answer : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            mine.findViewById(R.id.pk_btn).performClick();
+            settle(800);
+            inSheet("Bea").findViewById(R.id.invite_btn).performClick();
+            settle(500);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue("Bea is asked", ask.isShowing());
+            actAs(bea);
+            ask.getButton(answer).performClick();
+            settle(800);
+            actAs(me);
+            if (answer == DialogInterface.BUTTON_NEGATIVE) {
+                assertTrue("the inviter hears the refusal: " + ShadowToast.getTextOfLatestToast(),
+                        ShadowToast.getTextOfLatestToast().endsWith("rejected the PK"));
+            }
+        }
+        settle(1500);
+        for (LiveRoomActivity room : new LiveRoomActivity[] {beaRoom, mine}) {
+            assertTrue("the PK bar shows both hosts: " + visibleTexts(room), shows(room, "Tester 0  VS  0 Bea"));
+            assertTrue("the phase is the server's: " + visibleTexts(room), shows(room, "Phase 2"));
+        }
+    }
+
+    @Test
+    public void aJoinTipInTheRoomOffersASeat() throws Exception {
+        BackendServer.User owner = server.newUser();
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room",
+                "roomName", "Tips", "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+        BackendServer.User me = signIn();
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, roomId, "Tips", 1));
+        com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+        data.put("tipsType", 512);
+        data.put("msg", "Seats are free, join the talk");
+        String json = com.lanlarex.qy.msg.session.extension.CustomAttachParser.packData(
+                com.lanlarex.qy.msg.session.extension.CustomAttachmentType.SYSTEM_TIPS, data);
+        com.netease.nimlib.sdk.auth.AuthService auth = com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class);
+        auth.login(new com.netease.nimlib.sdk.auth.LoginInfo("911", "system"));
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).sendMessage(
+                com.netease.nimlib.sdk.msg.MessageBuilder.createCustomMessage(String.valueOf(me.uid),
+                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "tip",
+                        new com.lanlarex.qy.msg.session.extension.CustomAttachParser().parse(json), null), false);
+        auth.logout();
+        auth.login(new com.netease.nimlib.sdk.auth.LoginInfo(String.valueOf(me.uid), me.token));
+        settle(500);
+
+        androidx.fragment.app.Fragment alert = room.getSupportFragmentManager().findFragmentByTag("join");
+        assertTrue("the tip shows in the game alert", alert instanceof com.lanlarex.qy.live.view.GameAlertDialog);
+        android.view.View view = alert.getView();
+        assertEquals("Seats are free, join the talk", ((android.widget.TextView) view.findViewById(R.id.tv_name)).getText().toString());
+        view.findViewById(R.id.rl_main_button).performClick();
+        settle(300);
+        assertEquals("joining asks for a seat", room.getString(R.string.live_seat_apply_confirm, 1),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerInvitesAViewerToASeatFromTheRoomsUserList() throws Exception {
+        BackendServer.User owner = server.newUser();
+        LiveRoomActivity ownerRoom = hostRoom(owner, "Invites", 1);
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/room_list", "type", "1")
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("roomId").getAsString();
+        signIn();
+        launch(LiveRoomActivity.class, roomIntent(app, roomId, "Invites", 1));
+
+        actAs(owner);
+        ownerRoom.loadAudienceList();
+        settle(500);
+        ownerRoom.findViewById(R.id.live_audio_host).findViewById(R.id.seat_icon).performClick();
+        inSheet("Tester").findViewById(R.id.invite_btn).performClick();
+        settle(500);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the viewer is invited: " + ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText(),
+                ask.isShowing() && ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText()
+                        .toString().endsWith("invites you to take a seat"));
+    }
+
+    @Test
+    public void aViewerSwipesUpToTheNextOpenRoom() throws Exception {
+        signIn();
+        String first = LiveTestSupport.openRoom(server, "Ann", "First", 1);
+        String second = LiveTestSupport.openRoom(server, "Ben", "Second", 2);
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, first, "First", 1));
+        long t = android.os.SystemClock.uptimeMillis();
+        room.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 900, 0));
+        room.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300, 600, 0));
+        room.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        Intent next = nextStarted();
+        assertNotNull("a swipe up opens the next room", next);
+        assertEquals(second, next.getStringExtra("room-id"));
+        assertEquals(2, next.getIntExtra("room-type", 0));
+        assertTrue("the room before is left", room.isFinishing());
     }
 
     @Test

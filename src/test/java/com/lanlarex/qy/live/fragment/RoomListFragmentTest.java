@@ -92,4 +92,33 @@ public class RoomListFragmentTest extends AppTest {
         assertNotNull("the right password enters", started);
         assertEquals(roomId, started.getStringExtra("room-id"));
     }
+
+    @Test
+    public void recommendedUsersFollowTheRoomsAndATapOpensTheProfile() throws Exception {
+        signIn();
+        BackendServer.User zoe = server.newUser();
+        zoe.nickname = "Zoe";
+        AppCompatActivity host = showLiveTab();
+        View tile = LiveTestSupport.findText(host.getWindow().getDecorView(), "Zoe");
+        assertNotNull("the recommended user is listed: " + visibleTexts(host), tile);
+
+        LiveTestSupport.rowOf(tile).performClick();
+        Intent started = nextStarted();
+        assertEquals(com.lanlarex.qy.me.activity.UserInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals((int) zoe.uid, started.getIntExtra("touid", 0));
+    }
+
+    @Test
+    public void aUserWhoseLiveRightsAreSealedMayNotEnterARoom() throws Exception {
+        BackendServer.User me = signIn();
+        LiveTestSupport.openRoom(server, "Alice", "Alice sings", 2);
+        server.state("live.sealed", java.util.LinkedHashSet::new).add(me.uid);
+
+        AppCompatActivity host = showLiveTab();
+        LiveTestSupport.rowOf(LiveTestSupport.findText(host.getWindow().getDecorView(), "Alice sings")).performClick();
+        settle(500);
+        assertEquals(host.getString(com.qy.vicq.R.string.party_no_access), ShadowToast.getTextOfLatestToast());
+        assertNull("the room is not entered", nextStarted());
+        assertFalse("no room is asked for", server.calls.contains("/live/party/isPwdRoom"));
+    }
 }

@@ -44,21 +44,18 @@ public class FloatImageWindowTest extends AppTest {
         return false;
     }
 
-    private View floatWindow(Context main) {
+    /** The window (found by a view of it) that the main screen shows, or null. */
+    private View floatWindow(Context main, int id) {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v.findViewById(R.id.iv_float_img) != null && v.isAttachedToWindow()) {
+            if (v.findViewById(id) != null && v.isAttachedToWindow()) {
                 return v;
             }
         }
         return null;
     }
 
-    @Test
-    public void aMinimizedRoomKeepsPlayingInTheFloatingWindowUntilItIsClosed() throws Exception {
-        BackendServer.User me = signIn();
-        BackendServer.User owner = server.newUser();
-        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room", "roomName", "Jazz",
-                "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+    /** From the main screen, the viewer enters a room of the type and minimizes it. */
+    private ActivityController<MainActivity> minimize(String roomId, int type) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle(1000);
         main.pause().stop();
@@ -67,7 +64,7 @@ public class FloatImageWindowTest extends AppTest {
         enter.putExtra("is-room-owner", false);
         enter.putExtra("room-name", "Jazz");
         enter.putExtra("room-id", roomId);
-        enter.putExtra("room-type", 1);
+        enter.putExtra("room-type", type);
         ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, enter).setup();
         settle(1000);
         room.get().onBackPressed();
@@ -78,22 +75,60 @@ public class FloatImageWindowTest extends AppTest {
         room.pause().stop().destroy();
         main.restart().resume();
         settle(800);
+        return main;
+    }
 
-        View window = floatWindow(main.get());
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void aMinimizedRoomKeepsPlayingInTheFloatingWindowUntilItIsClosed() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User owner = server.newUser();
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room", "roomName", "Jazz",
+                "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+        ActivityController<MainActivity> main = minimize(roomId, 1);
+
+        View window = floatWindow(main.get(), R.id.iv_float_img);
         assertNotNull("the main screen shows the room's floating window", window);
         assertTrue("the viewer stays in the room", inRoom(me, owner, roomId));
 
-        View image = window.findViewById(R.id.iv_float_img);
-        long t = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(window.findViewById(R.id.iv_float_img));
         Intent back = nextStarted();
         assertNotNull("a tap on the window goes back to the room", back);
         assertEquals(roomId, back.getStringExtra("room-id"));
 
         window.findViewById(R.id.iv_float_close).performClick();
         settle(800);
-        assertNull("closing removes the window", floatWindow(main.get()));
+        assertNull("closing removes the window", floatWindow(main.get(), R.id.iv_float_img));
+        assertFalse("closing leaves the room", inRoom(me, owner, roomId));
+    }
+
+    @Test
+    public void aMinimizedVideoRoomShowsInTheVideoWindowAndClosingItLeavesTheRoom() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User owner = server.newUser();
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room", "roomName", "Jazz",
+                "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        ActivityController<MainActivity> main = minimize(roomId, 2);
+        View window = floatWindow(main.get(), R.id.float_card_view);
+        assertNotNull("the main screen shows the video window", window);
+        assertTrue("the viewer stays in the room", inRoom(me, owner, roomId));
+
+        tap(window.findViewById(R.id.float_card_view));
+        Intent back = nextStarted();
+        assertNotNull("a tap on the window goes back to the room", back);
+        assertEquals(roomId, back.getStringExtra("room-id"));
+
+        main.pause().resume();
+        settle(300);
+        window = floatWindow(main.get(), R.id.float_card_view);
+        window.findViewById(R.id.iv_float_close).performClick();
+        settle(800);
+        assertNull("closing removes the window", floatWindow(main.get(), R.id.float_card_view));
         assertFalse("closing leaves the room", inRoom(me, owner, roomId));
     }
 }

@@ -1,14 +1,11 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** Body of a live-party endpoint: code 1 means success, msg explains a failure. */
 public class AudienceListResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public List<AudienceInfo> data = new ArrayList<>();

@@ -1,7 +1,5 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 import io.agora.vlive.agora.rtm.model.PKInfoMessage;
 import io.agora.vlive.protocol.model.model.SeatInfo;
 
@@ -10,8 +8,7 @@ import java.util.List;
 
 /** Answer of /live/party/enter_room: the room, the entering user and a running PK if any. */
 public class EnterRoomResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public EnterRoomData data;

@@ -1,13 +1,10 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 import io.agora.vlive.protocol.model.model.RoomInfo;
 
 /** Body of a live-party endpoint: code 1 means success, msg explains a failure. */
 public class GetRoomResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public RoomInfo data;

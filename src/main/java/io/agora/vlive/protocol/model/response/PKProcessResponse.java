@@ -1,11 +1,8 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /** Answer of /live/pk/getPkProcess: the PK phases and the delay before the first one. */
 public class PKProcessResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public PKProcessData data;

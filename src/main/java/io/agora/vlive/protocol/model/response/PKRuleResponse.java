@@ -1,11 +1,8 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /** Answer of /live/pk/desc: the PK rule texts. */
 public class PKRuleResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public PKRule data;

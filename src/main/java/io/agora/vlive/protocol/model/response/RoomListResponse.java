@@ -1,7 +1,5 @@
 package io.agora.vlive.protocol.model.response;
 
-import com.google.gson.annotations.SerializedName;
-
 import io.agora.vlive.protocol.model.model.RoomInfo;
 
 import java.util.ArrayList;
@@ -9,8 +7,7 @@ import java.util.List;
 
 /** Body of a live-party endpoint: code 1 means success, msg explains a failure. */
 public class RoomListResponse {
-    /** Success is 1; the app's server envelope may name it "result". */
-    @SerializedName(value = "code", alternate = {"result"})
+    /** Success is 1. */
     public int code;
     public String msg;
     public RoomList data;
