@@ -279,6 +279,18 @@ public class LiveRoomActivityTest extends AppTest {
     }
 
     @Test
+    public void theHostListOpensThePkRulesOfTheServersPhases() throws Exception {
+        LiveRoomActivity mine = hostRoom(signIn(), "My live", 2);
+        mine.findViewById(R.id.pk_btn).performClick();
+        settle(800);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tab1).performClick();
+        android.app.Dialog rules = ShadowDialog.getLatestDialog();
+        assertEquals("PK rules", ((android.widget.TextView) rules.findViewById(R.id.title)).getText().toString());
+        assertTrue("the rules list the phases", org.robolectric.Shadows.shadowOf((android.webkit.WebView)
+                rules.findViewById(R.id.content)).getLastLoadData().data.contains("Phase 2: 60 s"));
+    }
+
+    @Test
     public void aJoinTipInTheRoomOffersASeat() throws Exception {
         BackendServer.User owner = server.newUser();
         String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room",
