@@ -183,6 +183,7 @@ final class Live {
                 for (Room old : rooms.values()) {
                     if (old.ownerId == u.uid && old.state == 1) {
                         end(old);
+                        endPk(s, old);
                     }
                 }
                 Room room = new Room();
@@ -225,6 +226,7 @@ final class Live {
             room.seats.values().remove(u.uid);
             if (room.ownerId == u.uid && room.state == 1) {
                 end(room);
+                endPk(s, room);
             }
             return true;
         });
@@ -418,16 +420,14 @@ final class Live {
         });
         s.on("/live/pk/refuse", r -> {
             Pk pk = invitation(s, r);
-            pks(s).remove(pk.from.roomId);
-            pks(s).remove(pk.to.roomId);
+            endPk(s, pk.to);
             return pkJson(s, pk);
         });
         // The room's running PK, if any.
         s.on("/live/pk/asyn", r -> {
             Pk pk = pks(s).get(room(s, r).roomId);
             if (pk != null && pk.started > 0 && timeLeft(s, pk) <= 0) {
-                pks(s).remove(pk.from.roomId);
-                pks(s).remove(pk.to.roomId);
+                endPk(s, pk.to);
             }
             return pk == null || pk.started == 0 || timeLeft(s, pk) <= 0 ? null : pkJson(s, pk);
         });
@@ -444,6 +444,15 @@ final class Live {
             data.add("list", list);
             return data;
         });
+    }
+
+    /** A room that ends takes its PK (or invitation) with it. */
+    private static void endPk(BackendServer s, Room room) {
+        Pk pk = pks(s).remove(room.roomId);
+        if (pk != null) {
+            pks(s).remove(pk.from.roomId);
+            pks(s).remove(pk.to.roomId);
+        }
     }
 
     private static Pk invitation(BackendServer s, BackendServer.Request r) {

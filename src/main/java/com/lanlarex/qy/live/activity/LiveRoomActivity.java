@@ -100,7 +100,8 @@ import java.util.Timer;
  * "room-name", "room-type", "is-room-owner" and "create-room" (the owner creates the room first).
  * It enters the room over HTTP (EnterRoomCallback), joins the RTC channel for audio/video
  * (LiveRoomActivity$24) and the RTM channel for room messages (LiveRoomActivity$15), ticks the
- * server every 30 s (TickTask) and shows seats, chat, gifts, PK and the room game.
+ * server every 30 s (TickTask) and shows seats, chat, gifts, PK and the room game. A viewer's
+ * vertical fling moves on through the open rooms (RoomPlaylist).
  * No anonymous classes here: the numbered LiveRoomActivity$nn names belong to the helper files.
  */
 public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyListener {
