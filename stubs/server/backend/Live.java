@@ -288,6 +288,20 @@ final class Live {
             }
             return list;
         });
+        // The profile's party card: the open room the user is in, and as what (1 owner, 2 on a
+        // seat, 3 listening).
+        s.on("/live/party/user_party", r -> {
+            long uid = Long.parseLong(r.get("userId").isEmpty() ? "0" : r.get("userId"));
+            JsonObject d = new JsonObject();
+            for (Room room : rooms(s).values()) {
+                if (room.state == 1 && (room.ownerId == uid || room.users.contains(uid))) {
+                    d.add("room", roomJson(s, room));
+                    d.addProperty("role", room.ownerId == uid ? 1 : room.seats.containsValue(uid) ? 2 : 3);
+                    break;
+                }
+            }
+            return d;
+        });
         s.on("/live/party/get_room", r -> {
             Room room = room(s, r);
             JsonObject data = roomJson(s, room);

@@ -79,6 +79,8 @@ public class LiveRoomActivityTest extends AppTest {
         settle(800);
         assertTrue("the server counts the viewer in the room", inRoom(me, owner, roomId));
         assertTrue("the owner is shown: " + visibleTexts(room), visibleTexts(room).contains("Carol"));
+        // the audience row keeps its touches from the room's own gestures
+        assertTrue(room.findViewById(com.qy.vicq.R.id.user_list) instanceof com.lanlarex.qy.live.view.DisallowRecyclerView);
         assertTrue("the party welcome is in the room messages: " + visibleTexts(room),
                 shows(room, room.getString(com.qy.vicq.R.string.party_welcome_msg_party)));
 

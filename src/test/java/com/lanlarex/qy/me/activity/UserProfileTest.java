@@ -57,4 +57,20 @@ public class UserProfileTest extends AppTest {
         screen.findViewById(R.id.activity_userinfo_edit_icon).performClick();
         assertEquals(EditUserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void aHostsProfileShowsTheirPartyWithTheirStream() throws Exception {
+        signIn();
+        BackendServer.User host = server.newUser();
+        host.nickname = "Hostess";
+        String roomId = com.lanlarex.qy.live.LiveTestSupport.call(server, host, "/live/party/create_room",
+                "roomName", "Night talk", "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+        UserInfoActivity screen = openProfile(host.uid);
+        io.agora.rtc.RtcEngine engine = io.agora.vlive.AgoraContext.getInstance().rtcEngine();
+        assertEquals(com.lanlarex.qy.live.util.PartyIdFormatter.formatPartyId(roomId), engine.getCurrentChannel());
+
+        engine.addTestRemoteUser((int) host.uid);
+        settle(500);
+        assertTrue(screen.findViewById(R.id.smallCardView).isShown());
+    }
 }
