@@ -44,7 +44,7 @@ final class Accounts {
             if (u == null || !u.password.equals(r.get("password"))) {
                 throw new BackendServer.Failure(0, "wrong phone number or password");
             }
-            return login(u, "phone");
+            return login(s, u, "phone");
         });
         s.on("/passport/phone_login", r -> {
             String phone = required(r, "phone");
@@ -54,7 +54,7 @@ final class Accounts {
                 u = s.newUser();
                 u.phone = phone;
             }
-            return login(u, "phone");
+            return login(s, u, "phone");
         });
         s.on("/passport/reg", r -> {
             String phone = required(r, "phone");
@@ -65,14 +65,14 @@ final class Accounts {
             BackendServer.User u = s.newUser();
             u.phone = phone;
             u.password = required(r, "password");
-            return login(u, "phone");
+            return login(s, u, "phone");
         });
         s.on("/passport/email_login", r -> {
             BackendServer.User u = s.findUser("email", required(r, "email"));
             if (u == null || !u.password.equals(r.get("password"))) {
                 throw new BackendServer.Failure(0, "wrong email or password");
             }
-            return login(u, "email");
+            return login(s, u, "email");
         });
         s.on("/passport/email_reg", r -> {
             String email = required(r, "email");
@@ -83,7 +83,7 @@ final class Accounts {
             BackendServer.User u = s.newUser();
             u.email = email;
             u.password = required(r, "password");
-            return login(u, "email");
+            return login(s, u, "email");
         });
         s.on("/passport/quick_reg", r -> {
             String device = required(r, "device_id");
@@ -92,7 +92,7 @@ final class Accounts {
                 u = s.newUser();
                 u.deviceId = device;
             }
-            return login(u, "quick");
+            return login(s, u, "quick");
         });
         s.on("/passport/update", r -> {
             BackendServer.User u = signedIn(r);
@@ -100,13 +100,13 @@ final class Accounts {
             u.sex = Integer.parseInt(required(r, "sex"));
             u.birthday = r.get("birthday");
             u.profileDone = true;
-            return login(u, u.loginType);
+            return login(s, u, u.loginType);
         });
         s.on("/passport/updateV2", r -> {
             BackendServer.User u = signedIn(r);
             u.sex = Integer.parseInt(required(r, "sex"));
             u.profileDone = true;
-            return login(u, u.loginType);
+            return login(s, u, u.loginType);
         });
         s.on("/check/finsih_userinfo", r -> {
             BackendServer.User u = signedIn(r);
@@ -127,11 +127,11 @@ final class Accounts {
             if (u.appface.isEmpty()) {
                 u.appface = r.get("appface");
             }
-            return login(u, "google");
+            return login(s, u, "google");
         });
         s.on("/passport/fb_login", r -> {
             required(r, "access_token");
-            return login(external(s, "accounts.facebook", required(r, "fb_id")), "facebook");
+            return login(s, external(s, "accounts.facebook", required(r, "fb_id")), "facebook");
         });
         s.on("/passport/reset_password", r -> {
             String phone = required(r, "phone");
@@ -338,7 +338,7 @@ final class Accounts {
         s.codes.remove(to);
     }
 
-    private static JsonObject login(BackendServer.User u, String type) {
+    private static JsonObject login(BackendServer s, BackendServer.User u, String type) {
         u.loginType = type;
         JsonObject data = new JsonObject();
         data.addProperty("uid", u.uid);
@@ -351,6 +351,8 @@ final class Accounts {
         data.addProperty("email", u.email);
         data.addProperty("bindphone", u.phone.isEmpty() ? 0 : 1);
         data.addProperty("unfinish", u.profileDone ? 0 : 1);
+        // The VIP line the me tab shows; empty for a user who is not a VIP.
+        data.addProperty("vip_show", Pay.vipLevel(s, u.uid) > 0 ? "VIP member" : "");
         return data;
     }
 }

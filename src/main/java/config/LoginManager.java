@@ -397,6 +397,7 @@ public class LoginManager {
         session.setAccount(nonNull(data.getAppuser()));
         session.setEmail(nonNull(data.getEmail()));
         session.setBindPhone(data.getBindphone());
+        session.getPreferences().put("vip_show", nonNull(data.getVip_show()));
         HttpRestClient.init();
         com.lanlarex.qy.msg.session.SessionHelper.loginIm();
         Activity activity = view == null || view.getActivityRef() == null ? null : (Activity) view.getActivityRef().get();

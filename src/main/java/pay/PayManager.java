@@ -516,12 +516,15 @@ public class PayManager {
     }
 
     /**
-     * Stored orders are retried on every call, even after the client exists. The client, callbacks
-     * and type are set only while billingClient is null, so later calls keep the first ones. Type
-     * 1 selects the subscription path.
+     * Stored orders are retried on every call, even after the client exists. A caller with its
+     * own callback gets a new client (a ready one is ended first), so its callbacks and type are
+     * the ones used. Type 1 selects the subscription path.
      */
     public void init(final Context context, final PayResultCallback callback, final FailureCallback failureCallback, int type) {
         retryStoredPayValues(true);
+        if (callback != null) {
+            endConnection();
+        }
 
         if (billingClient == null) {
             this.failureCallback = failureCallback;

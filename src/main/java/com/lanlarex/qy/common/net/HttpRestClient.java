@@ -15,8 +15,9 @@ import session.UserSession;
 
 /**
  * The one HTTP client of the app (loopj AsyncHttpClient). Every call goes to an absolute URL built
- * by ApiUrls; the answer reaches the handler on the thread that made the call. The session's uid
- * and token also travel as headers ("uid", "token") so the backend can tell who calls.
+ * by ApiUrls; the answer reaches the handler on the thread that made the call (a worker thread's
+ * on the request's own thread). The session's uid and token also travel as headers ("uid",
+ * "token") so the backend can tell who calls.
  */
 public final class HttpRestClient {
     private static final int TIMEOUT_MS = 20000;
@@ -58,7 +59,7 @@ public final class HttpRestClient {
             return;
         }
         Logger.getInstance().debug("HttpRestClient", "POST " + url + " " + params);
-        client().post(url, orEmpty(params), handler);
+        client().post(url, orEmpty(params), onCallingThread(handler));
     }
 
     public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
@@ -66,7 +67,7 @@ public final class HttpRestClient {
             return;
         }
         Logger.getInstance().debug("HttpRestClient", "GET " + url + " " + params);
-        client().get(url, orEmpty(params), handler);
+        client().get(url, orEmpty(params), onCallingThread(handler));
     }
 
     /** POST while dialog shows; the dialog is dismissed when the request finishes. */
@@ -84,6 +85,14 @@ public final class HttpRestClient {
             }
         }
         post(url, params, handler);
+    }
+
+    /** A worker thread has no looper to hear the answer on: it comes on the request's own thread. */
+    private static ResponseHandlerInterface onCallingThread(ResponseHandlerInterface handler) {
+        if (android.os.Looper.myLooper() == null) {
+            handler.setUsePoolThread(true);
+        }
+        return handler;
     }
 
     private static RequestParams orEmpty(RequestParams params) {

@@ -154,6 +154,34 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    public void rechargeThatTheStoreCancelsCreditsNothingAndDropsTheStoredOrder() throws Exception {
+        offerPack();
+        PayActivity a = open();
+        assertTrue(visibleTexts(a).toString(), visibleTexts(a).contains("$0.99"));
+
+        tapFirstPack(a);
+
+        Map<String, Pay.Order> orders = Pay.orders(server);
+        assertEquals(1, orders.size());
+        assertEquals(0, Pay.coins(server, user.uid));
+        String orderId = orders.keySet().iterator().next();
+        // The stored order is dropped off the main thread: wait for it (5 s at most).
+        for (int i = 0; i < 50 && DataCleaner.findByOrderId(orderId) != null; i++) {
+            settle(100);
+        }
+        assertNull(DataCleaner.findByOrderId(orderId));
+    }
+
+    @Test
+    public void pricesShowOnTheFirstOpenAfterTheMainScreenStartedBilling() throws Exception {
+        offerPack();
+        Robolectric.buildActivity(com.lanlarex.qy.main.activity.MainActivity.class).setup();
+        settle(1500);
+        PayActivity a = open();
+        assertTrue(visibleTexts(a).toString(), visibleTexts(a).contains("$0.99"));
+    }
+
+    @Test
     public void purchaseOwnedAtStartIsVerifiedSavedAndConsumed() throws Exception {
         offerPack();
         PayActivity first = open();
@@ -173,6 +201,9 @@ public class PayActivityTest extends AppTest {
         assertTrue(orders.get(chargeNo).paid);
         assertEquals("tok-1", orders.get(chargeNo).purchaseToken);
         assertNull(DataCleaner.findByOrderId(chargeNo));
+        // The store step's report, sent from the worker thread that saved the order.
+        Map<String, String> reports = server.state("pay.errors", java.util.LinkedHashMap::new);
+        assertTrue(reports.toString(), reports.keySet().stream().anyMatch(k -> k.endsWith(":995")));
         List<Purchase> owned = new ArrayList<>();
         BillingClient client = BillingClient.newBuilder(app).setListener((r, p) -> { })
                 .enablePendingPurchases(pay.BillingUtils.buildClientParams()).build();

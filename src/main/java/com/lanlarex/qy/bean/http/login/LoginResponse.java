@@ -25,6 +25,8 @@ public class LoginResponse extends HttpBaseResponse {
         private int bindphone;
         /** 1 when the profile (avatar, sex, nickname, birthday) still has to be completed. */
         private int unfinish;
+        /** The VIP line shown on the me tab; empty when the account is not a VIP. */
+        private String vip_show;
 
         public int getUid() { return uid; }
         public String getToken() { return token; }
@@ -36,5 +38,6 @@ public class LoginResponse extends HttpBaseResponse {
         public String getEmail() { return email; }
         public int getBindphone() { return bindphone; }
         public int getUnfinish() { return unfinish; }
+        public String getVip_show() { return vip_show; }
     }
 }
