@@ -156,8 +156,7 @@ final class Im {
             if (price > mine) {
                 throw new BackendServer.Failure(-5, "not enough coins");
             }
-            Map<Long, Integer> coins = s.state("coins", HashMap::new);
-            coins.put(me.uid, mine - price);
+            Pay.addCoins(s, me.uid, -price);
             counts(s, me.uid).merge(peer.uid, 1, Integer::sum);
             Map<Long, Map<Long, Long>> active = s.state("im_active", HashMap::new);
             long now = System.currentTimeMillis();

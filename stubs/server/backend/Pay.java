@@ -4,8 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,7 +16,8 @@ import java.util.Map;
  * chat and call charges), "pay.wallets" (uid -> points and gold), "pay.orders"
  * (charge_no -> Order), "pay.catalog" (product id -> coins, the server's coin packs),
  * "pay.vip" (uid -> VIP level), "pay.agents" (the gold agents listed in the wallet),
- * "pay.errors" (the pay error reports received).
+ * "pay.errors" (the pay error reports received), "pay.records" (coins spent, points and gold
+ * earned).
  */
 public final class Pay {
     /** Beans per coin in the points exchange. */
@@ -37,10 +41,48 @@ public final class Pay {
     }
 
     public static int addCoins(BackendServer s, long uid, long delta) {
+        if (delta < 0) {
+            record(s, uid, "Spent", -delta, 0, 0);
+        }
         Map<Long, Integer> coins = s.state("coins", HashMap::new);
         synchronized (coins) {
             return coins.merge(uid, (int) delta, Integer::sum);
         }
+    }
+
+    /** Points and gold earned (gifts and calls received): the wallet grows and the income lists it. */
+    public static void earn(BackendServer s, long uid, long bean, long gold, String msg) {
+        Wallet w = wallet(s, uid);
+        synchronized (w) {
+            w.bean += bean;
+            w.gold += gold;
+        }
+        record(s, uid, msg, 0, bean, gold);
+    }
+
+    /** A wallet movement the records pages list: coins spent, or points and gold earned. */
+    public static final class Record {
+        public long uid;
+        public String msg;
+        public long time;
+        public long coin;
+        public long bean;
+        public long gold;
+    }
+
+    public static List<Record> records(BackendServer s) {
+        return s.state("pay.records", () -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    private static void record(BackendServer s, long uid, String msg, long coin, long bean, long gold) {
+        Record r = new Record();
+        r.uid = uid;
+        r.msg = msg;
+        r.time = System.currentTimeMillis();
+        r.coin = coin;
+        r.bean = bean;
+        r.gold = gold;
+        records(s).add(r);
     }
 
     /** An order made by /pay/create; paid once Google's purchase for it is verified. */
@@ -248,7 +290,7 @@ public final class Pay {
             d.addProperty("msg", vip ? "" : "Join VIP to unlock call translation");
             return d;
         });
-        s.on("/pay/vip_sub_price_list_v3", r -> {
+        BackendServer.Handler vipPage = r -> {
             BackendServer.User u = signedIn(r);
             Map<Long, Integer> vip = s.state("pay.vip", HashMap::new);
             Integer level = vip.get(u.uid);
@@ -275,8 +317,20 @@ public final class Pay {
             d.addProperty("vip_days", level == null ? "" : "30");
             d.addProperty("service_url", "");
             d.addProperty("sub_url", "");
+            // The me tab's banner: each plan's benefits, once.
+            JsonArray benefits = new JsonArray();
+            for (com.google.gson.JsonElement plan : list) {
+                for (com.google.gson.JsonElement b : plan.getAsJsonObject().getAsJsonArray("detail_list")) {
+                    if (!benefits.contains(b)) {
+                        benefits.add(b);
+                    }
+                }
+            }
+            d.add("vip_detail_list", benefits);
             return d;
-        });
+        };
+        s.on("/pay/vip_sub_price_list_v3", vipPage);
+        s.on("/pay/vip_sub_price_list", vipPage);
         s.on("/user/exchargeVip", r -> {
             BackendServer.User u = signedIn(r);
             int level;
@@ -294,7 +348,7 @@ public final class Pay {
                 if (coins.getOrDefault(u.uid, 0) < cost) {
                     throw new BackendServer.Failure(-5, "not enough coins");
                 }
-                coins.merge(u.uid, (int) -cost, Integer::sum);
+                addCoins(s, u.uid, -cost);
             }
             Map<Long, Integer> vip = s.state("pay.vip", HashMap::new);
             vip.put(u.uid, level);

@@ -179,6 +179,11 @@ public final class Profile {
             d.addProperty("coin", Pay.coins(s, u.uid));
             d.addProperty("bean", Pay.wallet(s, u.uid).bean);
             d.addProperty("gold", Pay.wallet(s, u.uid).gold);
+            // The me tab's task entry: shown until the profile tasks' reward is claimed.
+            boolean done = tasks(u, in).stream().allMatch(t -> "1".equals(t[2]));
+            d.addProperty("isReceiveAward", in.taskRewardClaimed ? "0" : "1");
+            d.addProperty("awardMsg", in.taskRewardClaimed ? "" : done
+                    ? "Claim your " + TASK_REWARD_COINS + " coins" : "Finish your profile to get " + TASK_REWARD_COINS + " coins");
         }
         if (viewer != null && viewer.uid != u.uid) {
             String remark = info(s, viewer.uid).remarks.get(u.uid);
@@ -428,11 +433,56 @@ public final class Profile {
                     }
                 }
             }
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(records.size(), page * PAGE); i++) {
-                list.add(records.get(records.size() - 1 - i));
+            if (type.equals("all") || type.equals("cost")) {
+                records.addAll(walletRecords(s, u.uid, true));
             }
-            return list;
+            return page(records, page);
+        });
+        // The income tab: the points and gold earned.
+        s.on("/user/totalcash", r -> page(walletRecords(s, Accounts.signedIn(r).uid, false), number(r, "page", 1, Integer.MAX_VALUE)));
+        s.on("/user/mycash", r -> {
+            long uid = Accounts.signedIn(r).uid;
+            java.time.LocalDate today = java.time.LocalDate.now();
+            long[] bean = new long[3];
+            long[] gold = new long[3];
+            synchronized (Pay.records(s)) {
+                for (Pay.Record rec : Pay.records(s)) {
+                    java.time.LocalDate day = java.time.Instant.ofEpochMilli(rec.time).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                    if (rec.uid != uid) {
+                        continue;
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        boolean in = i == 0 ? day.equals(today) : i == 1 ? day.equals(today.minusDays(1))
+                                : day.getYear() == today.getYear() && day.getMonth() == today.getMonth();
+                        bean[i] += in ? rec.bean : 0;
+                        gold[i] += in ? rec.gold : 0;
+                    }
+                }
+            }
+            JsonObject d = new JsonObject();
+            String[] when = {"today", "yesterday", "month"};
+            for (int i = 0; i < 3; i++) {
+                d.addProperty(when[i], String.valueOf(gold[i]));
+                d.addProperty(when[i] + "_bean", String.valueOf(bean[i]));
+                d.addProperty(when[i] + "_gold", String.valueOf(gold[i]));
+            }
+            d.addProperty("yuan", 0);
+            return d;
+        });
+        // Red dots of the me tab's entries: 0 notices, while no notice setting was ever chosen;
+        // 3 settings, while no phone is bound.
+        s.on("/task/light_v2", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            JsonArray icon = new JsonArray();
+            if (info(s, u.uid).push.isEmpty()) {
+                icon.add(0);
+            }
+            if (u.phone.isEmpty()) {
+                icon.add(3);
+            }
+            JsonObject d = new JsonObject();
+            d.add("icon", icon);
+            return d;
         });
         s.on("/dialog/checkInfoV2", r -> {
             BackendServer.User u = Accounts.signedIn(r);
@@ -521,6 +571,38 @@ public final class Profile {
     }
 
     /** The profile-completion tasks: name, title, done ("1") or not ("0"). */
+    /** A page of records, the newest first. */
+    static JsonArray page(List<JsonObject> records, int page) {
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(records.size(), page * PAGE); i++) {
+            list.add(records.get(records.size() - 1 - i));
+        }
+        return list;
+    }
+
+    /** The user's coins spent (spent) or points and gold earned, as the records pages read them. */
+    static List<JsonObject> walletRecords(BackendServer s, long uid, boolean spent) {
+        List<JsonObject> records = new ArrayList<>();
+        java.text.SimpleDateFormat ymd = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US);
+        synchronized (Pay.records(s)) {
+            for (Pay.Record rec : Pay.records(s)) {
+                if (rec.uid == uid && (spent ? rec.coin > 0 : rec.bean + rec.gold > 0)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("msg", rec.msg);
+                    o.addProperty("ymd", ymd.format(new java.util.Date(rec.time)));
+                    o.addProperty("timeline", time.format(new java.util.Date(rec.time)));
+                    o.addProperty("coin", -rec.coin);
+                    o.addProperty("coin_type", spent ? 1 : rec.gold > 0 ? 3 : 2);
+                    o.addProperty("bean", rec.bean);
+                    o.addProperty("gold", rec.gold);
+                    records.add(o);
+                }
+            }
+        }
+        return records;
+    }
+
     static List<String[]> tasks(BackendServer.User u, Info in) {
         List<String[]> t = new ArrayList<>();
         t.add(new String[] {"photo", "Set your avatar", u.appface.isEmpty() ? "0" : "1"});

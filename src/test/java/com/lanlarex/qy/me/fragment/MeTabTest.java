@@ -53,6 +53,25 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
+    public void taskEntryAndRedDotsFollowTheAccount() throws Exception {
+        BackendServer.User me = signIn();
+        MainActivity main = openMeTab(me);
+        TextView task = main.findViewById(R.id.tv_recev);
+        assertEquals(android.view.View.VISIBLE, task.getVisibility());
+        assertEquals("Finish your profile to get 50 coins", task.getText().toString());
+        RecyclerView rows = main.findViewById(R.id.my_list_view);
+        assertEquals(android.view.View.VISIBLE, rows.getChildAt(0).findViewById(R.id.my_item_icon_point).getVisibility());
+        assertEquals(android.view.View.GONE, rows.getChildAt(1).findViewById(R.id.my_item_icon_point).getVisibility());
+
+        Profile.info(server, me.uid).taskRewardClaimed = true;
+        Profile.info(server, me.uid).push.put("1", "1");
+        main = openMeTab(me);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.tv_recev).getVisibility());
+        rows = main.findViewById(R.id.my_list_view);
+        assertEquals(android.view.View.GONE, rows.getChildAt(0).findViewById(R.id.my_item_icon_point).getVisibility());
+    }
+
+    @Test
     public void settingsRowOpensTheSettings() throws Exception {
         BackendServer.User me = signIn();
         MainActivity main = openMeTab(me);
