@@ -36,6 +36,12 @@ public final class Profile {
         /** Remark names this user gave others, by their uid. */
         public final Map<Long, String> remarks = new HashMap<>();
         public final List<String> photos = new ArrayList<>();
+        /** Options picked on the choice screens, by "type:class" (keys of CHOICES' lists). */
+        public final Map<String, List<Integer>> choices = new HashMap<>();
+        /** Where the user lives (a key of AREAS), 0 for not said. */
+        public int area;
+        /** The mass-message templates: type ("1" text), content. */
+        public final List<String[]> templates = new ArrayList<>();
     }
 
     /** An avatar frame a user owns. */
@@ -68,6 +74,17 @@ public final class Profile {
     static final String[] MARRIAGES = {"", "Single", "In a relationship", "Married", "Divorced", "Prefer not to say"};
     static final int MAX_PHOTOS = 6;
     static final String[] TRADES = {"", "IT", "Finance", "Education", "Medicine", "Arts", "Student"};
+
+    /** The choice screens' options, by "type:class": languages, features, sport, food, music, occupation. */
+    static final Map<String, String[]> CHOICES = Map.of(
+            "10011:0", new String[]{"", "English", "Español", "Français", "العربية", "中文", "Bahasa Indonesia"},
+            "10013:0", new String[]{"", "Cheerful", "Gentle", "Humorous", "Caring", "Romantic"},
+            "10014:1", new String[]{"", "Running", "Swimming", "Yoga", "Football", "Dance"},
+            "10015:2", new String[]{"", "Pizza", "Sushi", "Barbecue", "Noodles", "Desserts"},
+            "10016:3", new String[]{"", "Pop", "Rock", "Jazz", "Classical", "Hip-hop"},
+            "10017:0", TRADES);
+
+    static final String[] AREAS = {"", "Indonesia", "Philippines", "Malaysia", "India", "Brazil", "United States"};
 
     static final int PAGE = 20;
     static final int TASK_REWARD_COINS = 50;
@@ -125,6 +142,15 @@ public final class Profile {
         return v;
     }
 
+    /** A choice list as the choice screens read it: key and shown value, from 1 on. */
+    static JsonArray options(String[] values) {
+        JsonArray list = new JsonArray();
+        for (int i = 1; i < values.length; i++) {
+            list.add(keyValue(i, values[i]));
+        }
+        return list;
+    }
+
     static JsonObject keyValue(int key, String value) {
         JsonObject kv = new JsonObject();
         kv.addProperty("key", String.valueOf(key));
@@ -157,6 +183,28 @@ public final class Profile {
         d.addProperty("intro", in.intro);
         d.add("marriage", keyValue(in.marriage, MARRIAGES[in.marriage]));
         d.add("trade", keyValue(in.trade, TRADES[in.trade]));
+        d.add("live_location", keyValue(in.area, AREAS[in.area]));
+        JsonArray langs = new JsonArray();
+        for (int k : in.choices.getOrDefault("10011:0", List.of())) {
+            langs.add(keyValue(k, CHOICES.get("10011:0")[k]));
+        }
+        d.add("speak_lang", langs);
+        JsonArray tags = new JsonArray();
+        for (int group = 1; group <= 3; group++) {
+            String which = (10013 + group) + ":" + group;
+            JsonArray children = new JsonArray();
+            for (int k : in.choices.getOrDefault(which, List.of())) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", k);
+                t.addProperty("name", CHOICES.get(which)[k]);
+                children.add(t);
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("id", group);
+            g.add("tags", children);
+            tags.add(g);
+        }
+        d.add("tag", tags);
         d.addProperty("realpersonverify", in.realpersonverify);
         d.addProperty("visitorCount", visitors(s, u.uid).size());
         Map<Long, Set<Long>> follows = s.state("follows", HashMap::new);
@@ -519,6 +567,81 @@ public final class Profile {
             in.taskRewardClaimed = true;
             Pay.addCoins(s, u.uid, TASK_REWARD_COINS);
             throw new BackendServer.Failure(1, "You got " + TASK_REWARD_COINS + " coins");
+        });
+        s.on("/account/choice_list", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            String which = r.get("type") + ":" + r.get("class_id");
+            String[] options = CHOICES.get(which);
+            if (options == null) {
+                throw new BackendServer.Failure(0, "no such choice list");
+            }
+            return options(options);
+        });
+        s.on("/account/update_choice", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            String which = r.get("type") + ":" + r.get("class_id");
+            String[] options = CHOICES.get(which);
+            if (options == null) {
+                throw new BackendServer.Failure(0, "no such choice list");
+            }
+            List<Integer> keys = new ArrayList<>();
+            for (String k : r.get("keys").split(",")) {
+                try {
+                    int key = Integer.parseInt(k.trim());
+                    if (key > 0 && key < options.length) {
+                        keys.add(key);
+                    }
+                } catch (NumberFormatException e) {
+                    // not one of the list's keys
+                }
+            }
+            info(s, u.uid).choices.put(which, keys);
+            if (which.equals("10017:0") && !keys.isEmpty()) {
+                info(s, u.uid).trade = keys.get(0);
+            }
+            return null;
+        });
+        s.on("/account/area_list", r -> {
+            Accounts.signedIn(r);
+            return options(AREAS);
+        });
+        s.on("/account/update_live_location", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            info(s, u.uid).area = number(r, "area", 1, AREAS.length - 1);
+            return null;
+        });
+        // Mass-message templates (approved as they are added).
+        s.on("/message/tmp_list", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonArray list = new JsonArray();
+            synchronized (in.templates) {
+                for (String[] t : in.templates) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("type", t[0]);
+                    o.addProperty("tmp", t[1]);
+                    o.addProperty("audit", "Approved");
+                    o.addProperty("aniType", "");
+                    list.add(o);
+                }
+            }
+            return list;
+        });
+        s.on("/message/add_tmp", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            String tmp = Accounts.required(r, "tmp").trim();
+            synchronized (in.templates) {
+                in.templates.add(new String[]{r.get("type").isEmpty() ? "1" : r.get("type"), tmp});
+            }
+            return null;
+        });
+        s.on("/message/del_tmp", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            synchronized (in.templates) {
+                if (!in.templates.removeIf(t -> t[0].equals(r.get("type")) && t[1].equals(r.get("tmp")))) {
+                    throw new BackendServer.Failure(0, "no such template");
+                }
+            }
+            return null;
         });
         s.on("/account/get_all_trade", r -> {
             Accounts.signedIn(r);

@@ -91,4 +91,30 @@ public class EditProfileTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertEquals("Finance", shadowOf(screen).getResultIntent().getStringExtra("tradeName"));
     }
+
+    @Test
+    public void choiceScreensSaveTheLanguagesAndTheHomeArea() throws Exception {
+        BackendServer.User me = signIn();
+        EditUserActivity edit = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
+        edit.findViewById(R.id.activity_basic_userinfo_ubikv_language).performClick();
+        UserInfoChoiceActivity languages = launch(UserInfoChoiceActivity.class, nextStarted());
+        settle(500);
+        androidx.recyclerview.widget.RecyclerView list = languages.findViewById(R.id.choice_list);
+        for (String language : new String[]{"English", "Français", "Español"}) {
+            ProfileUi.tapRow(list, language);
+            settle(200);
+        }
+        languages.findViewById(R.id.top_right_text).performClick();
+        settle(1500);
+        assertEquals(java.util.List.of(1, 3), Profile.info(server, me.uid).choices.get("10011:0"));
+        assertEquals("English,Français", shadowOf(languages).getResultIntent().getStringExtra("choiceValue"));
+
+        edit.findViewById(R.id.activity_basic_userinfo_ubikv_resident).performClick();
+        UserInfoChoiceAreaActivity areas = launch(UserInfoChoiceAreaActivity.class, nextStarted());
+        settle(500);
+        ProfileUi.tapRow(areas.findViewById(R.id.choice_list), "Philippines");
+        settle(1500);
+        assertEquals(2, Profile.info(server, me.uid).area);
+        assertEquals("Philippines", shadowOf(areas).getResultIntent().getStringExtra("choiceValue"));
+    }
 }

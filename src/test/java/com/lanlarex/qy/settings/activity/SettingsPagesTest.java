@@ -186,4 +186,23 @@ public class SettingsPagesTest extends AppTest {
         screen = launch(PnSettingsActivity.class, new Intent(app, PnSettingsActivity.class));
         assertFalse(screen.findViewById(R.id.chat_settings_notification).isShown());
     }
+
+    @Test
+    public void massMessageTemplatesAreAddedListedAndDeleted() throws Exception {
+        BackendServer.User me = signIn();
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.settings_mass).performClick();
+        com.lanlarex.qy.me.activity.AddMassActivity mass = launch(com.lanlarex.qy.me.activity.AddMassActivity.class, nextStarted());
+        ((android.widget.EditText) mass.findViewById(R.id.mass_input)).setText("Hi, want to chat?");
+        mass.findViewById(R.id.mass_add).performClick();
+        settle(1500);
+        assertTrue(visibleTexts(mass).toString(), visibleTexts(mass).contains("Hi, want to chat?"));
+        assertEquals(1, Profile.info(server, me.uid).templates.size());
+
+        RecyclerView list = mass.findViewById(R.id.mass_list);
+        list.getChildAt(0).findViewById(R.id.del_mass).performClick();
+        settle(1500);
+        assertTrue(Profile.info(server, me.uid).templates.isEmpty());
+        assertFalse(visibleTexts(mass).contains("Hi, want to chat?"));
+    }
 }
