@@ -174,6 +174,7 @@ public final class Profile {
         JsonObject d = new JsonObject();
         d.addProperty("uid", u.uid);
         d.addProperty("nickname", u.nickname);
+        d.addProperty("original_name", u.nickname);
         d.addProperty("appface", u.appface);
         d.addProperty("sex", u.sex);
         d.addProperty("birthday", u.birthday);
@@ -306,6 +307,9 @@ public final class Profile {
             return data;
         });
         s.on("/user/add_report", r -> {
+            if (r.contentType != null && r.contentType.startsWith("multipart/")) {
+                return Calls.report(s, r);
+            }
             BackendServer.User u = Accounts.signedIn(r);
             BackendServer.User to = other(s, r, "touid");
             int rid = number(r, "rid", 1, REPORT_REASONS.length);

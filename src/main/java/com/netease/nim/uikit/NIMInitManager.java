@@ -1,6 +1,7 @@
 package com.netease.nim.uikit;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 import com.qy.vicq.R;
 import com.lanlarex.qy.ActivityTracker;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.agora.activity.SimulateCallActivity;
 import com.lanlarex.qy.agora.activity.AppointmentChatActivity;
 import com.lanlarex.qy.agora.helper.AVChatLauncher;
 import com.lanlarex.qy.agora.helper.AVChatSoundPlayer;
@@ -85,6 +87,7 @@ import com.lanlarex.qy.login.activity.LoginActivity;
 import com.lanlarex.qy.main.bean.EventisVideoCouponNUMChange;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.mission.view.MissionIncomingView;
+import com.lanlarex.qy.msg.activity.LockPushActivity;
 import com.lanlarex.qy.msg.constant.ClubMsgTypeEnum;
 import com.lanlarex.qy.msg.reminder.ReminderManager;
 import com.lanlarex.qy.msg.session.extension.AVChatCustomAttachment;
@@ -105,6 +108,7 @@ import java.util.List;
 import java.util.Map;
 
 import session.UserSession;
+import im.ImUserCache;
 
 import app.dialog.PerfectUserInfoDialog;
 import app.dialog.PushTipDialog;
@@ -325,6 +329,7 @@ public class NIMInitManager {
                                                 }
 
                                                 UserSession.getInstance().getPreferences().put("imtime", attachment.getTime());
+                                                ImUserCache.getInstance().setNickname(attachment.getUid(), attachment.getNickname());
 
                                                 HashMap map = CommonUtils.getBaseParams();
                                                 map.put("time", attachment.getTime() + "");
@@ -396,8 +401,10 @@ public class NIMInitManager {
                                                 AgoraAVChatManager.getInstance().setPeerAvatar(appface);
                                                 AgoraAVChatManager.getInstance().setPeerUid(uid);
                                                 AgoraAVChatManager.getInstance().setCallType(callType);
-                                                AVChatLauncher.launchCheckedCall(uid, callType, 0,
-                                                        new ImCheckResponse().getData(), true, "", "");
+                                                Activity top = ActivityTracker.getTopActivity();
+                                                if (top != null) {
+                                                    top.startActivity(new Intent(top, SimulateCallActivity.class));
+                                                }
                                             } catch (Exception e) {
                                                 Logger.getInstance().logException(e);
                                             }
@@ -768,10 +775,24 @@ public class NIMInitManager {
 
                                         SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(unreadNum);
                                         ReminderManager.getInstance().setDefaultUnread(unreadNum);
+                                        showLockPush(unreadNum);
                                     }
                                 });
                     }
                 }, true);
+    }
+
+    /**
+     * While the screen is locked, new messages bring up the lock-screen notice with the unread
+     * count.
+     */
+    private void showLockPush(int count) {
+        Context context = AppContext.get();
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (count > 0 && keyguard != null && keyguard.isKeyguardLocked()) {
+            context.startActivity(new Intent(context, LockPushActivity.class).putExtra("count", count)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
     }
 
     public void getPartyGuideParty(Activity activity) {
