@@ -78,10 +78,17 @@ public class BackendServer {
     /** Thrown by a handler to answer with another result code. */
     public static class Failure extends RuntimeException {
         final int result;
+        /** What the answer's "data" carries with the failure, or null. */
+        JsonElement data;
 
         public Failure(int result, String msg) {
             super(msg);
             this.result = result;
+        }
+
+        public Failure(int result, String msg, JsonElement data) {
+            this(result, msg);
+            this.data = data;
         }
     }
 
@@ -198,6 +205,9 @@ public class BackendServer {
             } catch (Failure f) {
                 answer.addProperty("result", f.result);
                 answer.addProperty("msg", f.getMessage());
+                if (f.data != null) {
+                    answer.add("data", f.data);
+                }
             }
         }
         byte[] out = file != null ? file : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);

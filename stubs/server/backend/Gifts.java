@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
  * The endpoints of gifts: the gift lists, sending a gift to a user (chats, calls, rooms) or to a
  * post's author, and a gift's animation file. State: "gifts.catalog" (list name -> gifts),
  * "gifts.bag" (uid -> gift id -> count held), "gifts.spent" and "gifts.received" (uid -> coins'
- * worth of gifts). Sending takes price x count from the sender's "coins" (Pay; too few answers
+ * worth of gifts), "gifts.sends" (sender, receiver, gift id, count of each gift sent). Sending takes price x count from the sender's "coins" (Pay; too few answers
  * -5) or from the backpack (from=bag), and credits the receiver's points (Pay wallet's bean) with
  * the same number.
  */
@@ -75,6 +75,11 @@ final class Gifts {
         synchronized (bags) {
             return bags.computeIfAbsent(uid, k -> new HashMap<>());
         }
+    }
+
+    /** Every gift sent: {sender, receiver, gift id, count}; the gift gallery counts them up. */
+    static List<long[]> sends(BackendServer s) {
+        return s.state("gifts.sends", () -> Collections.synchronizedList(new java.util.ArrayList<>()));
     }
 
     static void register(final BackendServer s) {
@@ -159,10 +164,8 @@ final class Gifts {
                 coins.merge(me.uid, -cost, Integer::sum);
             }
         }
-        Pay.Wallet w = Pay.wallet(s, peer.uid);
-        synchronized (w) {
-            w.bean += cost;
-        }
+        Pay.earn(s, peer.uid, cost, 0, g.name + " from " + me.nickname);
+        sends(s).add(new long[]{me.uid, peer.uid, g.id, num});
         Map<Long, Long> spent = s.state("gifts.spent", HashMap::new);
         Map<Long, Long> received = s.state("gifts.received", HashMap::new);
         synchronized (spent) {

@@ -80,6 +80,18 @@ final class Im {
         return counts(s, a).getOrDefault(b, 0) + counts(s, b).getOrDefault(a, 0);
     }
 
+    /** Close friends: the users this one has chatted with where both have written to each other. */
+    static List<Long> closeFriends(BackendServer s, long uid) {
+        List<Long> ids = new ArrayList<>();
+        Map<Long, Map<Long, Long>> active = s.state("im_active", HashMap::new);
+        for (Long peer : active.getOrDefault(uid, new HashMap<>()).keySet()) {
+            if (counts(s, uid).getOrDefault(peer, 0) > 0 && counts(s, peer).getOrDefault(uid, 0) > 0) {
+                ids.add(peer);
+            }
+        }
+        return ids;
+    }
+
     /** Adds or removes {@code peer} in the caller's {@code name} set: on/off as the path says. */
     private static Set<Long> toggle(BackendServer s, BackendServer.Request r, String name, boolean on, String... peerParams) {
         BackendServer.User me = signedIn(r);
@@ -265,15 +277,8 @@ final class Im {
         });
         s.on("/v1-1/match/sweet_friend", r -> {
             BackendServer.User me = signedIn(r);
-            Map<Long, Map<Long, Long>> active = s.state("im_active", HashMap::new);
-            Map<Long, Long> mine = active.getOrDefault(me.uid, new HashMap<>());
-            List<Long> ids = new ArrayList<>();
-            for (Long uid : mine.keySet()) {
-                // Close friends: both have written to each other.
-                if (counts(s, me.uid).getOrDefault(uid, 0) > 0 && counts(s, uid).getOrDefault(me.uid, 0) > 0) {
-                    ids.add(uid);
-                }
-            }
+            Map<Long, Long> mine = s.<Map<Long, Map<Long, Long>>>state("im_active", HashMap::new).getOrDefault(me.uid, new HashMap<>());
+            List<Long> ids = closeFriends(s, me.uid);
             if ("activetime".equals(r.get("sort"))) {
                 ids.sort((a, b) -> Long.compare(mine.get(b), mine.get(a)));
             } else {

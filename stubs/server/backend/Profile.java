@@ -42,6 +42,9 @@ public final class Profile {
         public int area;
         /** The mass-message templates: type ("1" text), content. */
         public final List<String[]> templates = new ArrayList<>();
+        /** Key of the home-page video; its review status (0 none, 1 under review, 2 passed). */
+        public String video = "";
+        public int videoStatus;
     }
 
     /** An avatar frame a user owns. */
@@ -212,16 +215,14 @@ public final class Profile {
         synchronized (follows) {
             Set<Long> mine = follows.getOrDefault(u.uid, Set.of());
             int fans = 0;
-            int friends = 0;
             for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
                 if (e.getKey() != u.uid && e.getValue().contains(u.uid)) {
                     fans++;
-                    friends += mine.contains(e.getKey()) ? 1 : 0;
                 }
             }
             d.addProperty("followCount", mine.size());
             d.addProperty("fansCount", fans);
-            d.addProperty("friendCount", friends);
+            d.addProperty("friendCount", Im.closeFriends(s, u.uid).size());
             d.addProperty("isFollow", viewer != null && follows.getOrDefault(viewer.uid, Set.of()).contains(u.uid) ? 1 : 0);
         }
         if (viewer != null && viewer.uid == u.uid) {
@@ -647,6 +648,49 @@ public final class Profile {
             }
             return null;
         });
+        // The gifts a user received, counted up by gift from the gifts sent to them.
+        s.on("/user/gift_gallery", r -> {
+            Accounts.signedIn(r);
+            long uid = other(s, r, "touid").uid;
+            Map<Long, Integer> counts = new LinkedHashMap<>();
+            synchronized (Gifts.sends(s)) {
+                for (long[] send : Gifts.sends(s)) {
+                    if (send[1] == uid) {
+                        counts.merge(send[2], (int) send[3], Integer::sum);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Long, Integer> e : counts.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", Gifts.gift(s, String.valueOf(e.getKey())).name);
+                o.addProperty("gift_url", s.baseUrl() + "static/gift/icon/" + e.getKey() + ".png");
+                o.addProperty("num", e.getValue());
+                list.add(o);
+            }
+            return list;
+        });
+        // The home-page video: a face-verified user may upload one; it is passed as it is added.
+        s.on("/account/homePageVideo", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonObject d = new JsonObject();
+            d.addProperty("status", in.videoStatus);
+            d.addProperty("video", in.video.isEmpty() ? "" : fileUrl(s, in.video));
+            d.addProperty("webp_img", in.video.isEmpty() ? "" : fileUrl(s, in.video));
+            d.addProperty("realpersonverify", in.realpersonverify);
+            d.addProperty("realpersoncomplete", in.faceVideo.isEmpty() ? 0 : 1);
+            if (in.realpersonverify != 1) {
+                throw new BackendServer.Failure(400041, "Verify your face before you upload a video", d);
+            }
+            return d;
+        });
+        s.on("/feed/vshow/add", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Info in = info(s, u.uid);
+            in.video = stored(s, u, Accounts.required(r, "video"));
+            in.videoStatus = 2;
+            return null;
+        });
         s.on("/account/get_all_trade", r -> {
             Accounts.signedIn(r);
             JsonArray list = new JsonArray();
@@ -735,6 +779,7 @@ public final class Profile {
         t.add(new String[] {"photo", "Set your avatar", u.appface.isEmpty() ? "0" : "1"});
         t.add(new String[] {"realpersonStatus", "Verify your face", in.realpersonverify == 1 ? "1" : "0"});
         t.add(new String[] {"marriage", "Tell us your marital status", in.marriage > 0 ? "1" : "0"});
+        t.add(new String[] {"vshow", "Upload a video", in.videoStatus > 0 ? "1" : "0"});
         return t;
     }
 
