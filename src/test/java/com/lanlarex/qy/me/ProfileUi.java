@@ -57,4 +57,14 @@ public final class ProfileUi {
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** Another user sends to: what the app's gift panels post for a gift of the given id. */
+    public static void sendGift(backend.BackendServer server, backend.BackendServer.User from, long to, int giftId, int count) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "social/gift/send?token="
+                + from.token + "&touid=" + to + "&giftId=" + giftId + "&giftNum=" + count).openConnection();
+        c.setRequestMethod("POST");
+        if (!new String(c.getInputStream().readAllBytes()).contains("\"result\":1")) {
+            throw new AssertionError("the gift was not sent");
+        }
+    }
 }

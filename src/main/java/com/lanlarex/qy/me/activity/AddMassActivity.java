@@ -1,5 +1,6 @@
 package com.lanlarex.qy.me.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,7 @@ import app.util.CommonUtils;
 
 /**
  * The user's greeting templates for mass messages: the list (/message/tmp_list), adding a text
- * template (/message/add_tmp) and deleting one (/message/del_tmp).
+ * template (/message/add_tmp) and deleting one (/message/del_tmp); an image template opens full size.
  */
 public class AddMassActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,6 +57,11 @@ public class AddMassActivity extends BaseActivity implements View.OnClickListene
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MassListAdapter(R.layout.item_mass_list, templates);
         adapter.setOnItemChildClickListener((a, view, position) -> deleteTemplate(position));
+        adapter.setOnItemClickListener((a, view, position) -> {
+            if ("2".equals(templates.get(position).getType())) {
+                startActivity(new Intent(this, PriceAndMassDispatchActivity.class).putExtra("image", templates.get(position).getTmp()));
+            }
+        });
         list.setAdapter(adapter);
         loadTemplates();
     }

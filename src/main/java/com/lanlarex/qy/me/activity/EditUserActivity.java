@@ -592,7 +592,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 String choiceValue = data.getStringExtra("choiceValue");
                 setSkillsFromText(musicList, choiceValue);
             } else if (requestCode == 9464) {
-                String choiceValue = data.getStringExtra("choiceValue");
+                String choiceValue = data.getStringExtra("tradeName");
                 setKVValue(occupationView, choiceValue);
             }
 
@@ -778,7 +778,10 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 startChoice(10016, 3, 3, 9463);
                 break;
             case R.id.activity_basic_userinfo_ubikv_occupation:
-                startChoice(10017, 1, 0, 9464);
+                ToUserRoomInfoResponse.ToUserRoom shown = AppConfig2.getInstance().getCurrentUser();
+                Intent tradeIntent = new Intent(this, IndustryChoiceActivity.class);
+                tradeIntent.putExtra("tradeid", shown == null || shown.getTrade() == null ? 0 : Integer.parseInt(shown.getTrade().getKey()));
+                startActivityForResult(tradeIntent, 9464);
                 break;
         }
     }

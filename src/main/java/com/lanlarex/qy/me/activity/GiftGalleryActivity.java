@@ -2,18 +2,12 @@ package com.lanlarex.qy.me.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.lanlarex.qy.base.activity.BaseActivity;
 import com.lanlarex.qy.common.constant.ApiUrls;
 import com.lanlarex.qy.common.net.FlexibleJsonResponseHandler;
 import com.lanlarex.qy.common.net.HttpBaseResponse;
@@ -27,8 +21,8 @@ import java.util.List;
 
 import app.util.CommonUtils;
 
-/** The gifts a user has received (/user/gift_gallery): the user's avatar over a grid of gifts. */
-public class GiftGalleryActivity extends BaseActivity {
+/** A user's gift wall filled with the gifts they received (/user/gift_gallery), under their avatar. */
+public class GiftGalleryActivity extends GiftWallActivity {
 
     public static final Launcher launcher = new Launcher();
 
@@ -70,27 +64,12 @@ public class GiftGalleryActivity extends BaseActivity {
         }
     }
 
-    private BaseQuickAdapter<GalleryGift, BaseViewHolder> adapter;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_gift_gallery);
-        findViewById(R.id.top_back_img).setOnClickListener(v -> finish());
+    public void initView() {
+        super.initView();
         ImageView avatar = findViewById(R.id.gift_gallery_avatar);
         Glide.with(this).load(getIntent().getStringExtra("avatar")).transform(new CircleCrop())
                 .placeholder(R.drawable.shape_conrners_10_d8d8d8).into(avatar);
-        RecyclerView recyclerView = findViewById(R.id.recy);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        adapter = new BaseQuickAdapter<GalleryGift, BaseViewHolder>(R.layout.activity_gift_wall_item, new ArrayList<>()) {
-            @Override
-            protected void convert(BaseViewHolder helper, GalleryGift item) {
-                ImageView icon = helper.getView(R.id.gift_wall_item_icon);
-                Glide.with(icon).load(item.getGift_url()).placeholder(R.drawable.shape_conrners_10_d8d8d8).into(icon);
-                helper.setText(R.id.gift_wall_item_name, item.getName() + " x" + item.getNum());
-            }
-        };
-        recyclerView.setAdapter(adapter);
         loadGifts(getIntent().getStringExtra("uid"));
     }
 
@@ -102,7 +81,7 @@ public class GiftGalleryActivity extends BaseActivity {
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         List<GalleryGift> gifts = response.getResult() == 1 ? ((GiftGalleryResponse) response).getData() : null;
-                        adapter.setList(gifts == null ? new ArrayList<>() : gifts);
+                        getAdapter().setGifts(gifts == null ? new ArrayList<>() : gifts);
                         TextView empty = findViewById(R.id.gift_gallery_empty);
                         empty.setVisibility(gifts == null || gifts.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
                     }

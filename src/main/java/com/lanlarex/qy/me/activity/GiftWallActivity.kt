@@ -13,10 +13,10 @@ import com.lanlarex.qy.base.activity.BaseActivity
 import com.lanlarex.qy.me.adapter.GiftWallAdapter
 import java.util.ArrayList
 
-class GiftWallActivity : BaseActivity() {
+open class GiftWallActivity : BaseActivity() {
 
     private var recyclerView: RecyclerView? = null
-    private var adapter: GiftWallAdapter? = null
+    protected var adapter: GiftWallAdapter? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +26,7 @@ class GiftWallActivity : BaseActivity() {
         initView()
     }
 
-    fun initView() {
+    open fun initView() {
         val viewBar = findViewById<View>(R.id.view_bar)!!
         val viewBarParams = viewBar.layoutParams
         viewBarParams.height = ScreenUtil.getStatusBarHeight(this)

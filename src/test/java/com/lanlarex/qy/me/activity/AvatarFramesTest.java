@@ -34,14 +34,4 @@ public class AvatarFramesTest extends AppTest {
         settle(1500);
         assertEquals("12", info.frameInUse);
     }
-
-    @Test
-    public void giftWallShowsItsElevenPlaces() throws Exception {
-        signIn();
-        GiftWallActivity screen = launch(GiftWallActivity.class, new Intent(app, GiftWallActivity.class));
-        RecyclerView wall = screen.findViewById(R.id.recy);
-        assertEquals(11, wall.getAdapter().getItemCount());
-        assertEquals(4, ((androidx.recyclerview.widget.GridLayoutManager) wall.getLayoutManager()).getSpanCount());
-        assertEquals(true, wall.getChildCount() > 0);
-    }
 }

@@ -81,15 +81,20 @@ public class EditProfileTest extends AppTest {
     @Test
     public void industryIsPickedFromTheServersListAndSaved() throws Exception {
         BackendServer.User me = signIn();
-        IndustryChoiceActivity screen = launch(IndustryChoiceActivity.class, new Intent(app, IndustryChoiceActivity.class));
+        Profile.info(server, me.uid).trade = 1;
+        EditUserActivity edit = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
+        edit.findViewById(R.id.activity_basic_userinfo_ubikv_occupation).performClick();
+        Intent request = nextStarted();
+        IndustryChoiceActivity screen = launch(IndustryChoiceActivity.class, request);
         ListView list = screen.findViewById(R.id.listview_industry);
-        assertTrue(visibleTexts(screen).contains("Finance"));
+        shadowOf(list).performItemClick(0);
+        assertFalse(screen.findViewById(R.id.top_right_text).isShown());
         shadowOf(list).performItemClick(1);
         screen.findViewById(R.id.top_right_text).performClick();
         settle(1500);
         assertEquals(2, Profile.info(server, me.uid).trade);
-        assertTrue(screen.isFinishing());
-        assertEquals("Finance", shadowOf(screen).getResultIntent().getStringExtra("tradeName"));
+        shadowOf(edit).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(visibleTexts(edit).contains("Finance"));
     }
 
     @Test

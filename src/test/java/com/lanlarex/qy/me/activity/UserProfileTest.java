@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.me.ProfileUi;
 import com.qy.vicq.R;
 
 import org.junit.Test;
@@ -56,5 +57,21 @@ public class UserProfileTest extends AppTest {
         assertTrue(Profile.visitors(server, me.uid).isEmpty());
         screen.findViewById(R.id.activity_userinfo_edit_icon).performClick();
         assertEquals(EditUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void giftGalleryShowsTheGiftsTheUserReceived() throws Exception {
+        signIn();
+        BackendServer.User her = server.newUser();
+        BackendServer.User fan = server.newUser();
+        backend.Pay.addCoins(server, fan.uid, 100);
+        ProfileUi.sendGift(server, fan, her.uid, 1, 2);
+        ProfileUi.sendGift(server, fan, her.uid, 1, 1);
+        UserInfoActivity screen = openProfile(her.uid);
+        screen.findViewById(R.id.activity_userinfo_gift_gallery_entry).performClick();
+        GiftGalleryActivity wall = launch(GiftGalleryActivity.class, nextStarted());
+        assertTrue(visibleTexts(wall).toString(), visibleTexts(wall).contains("Rose x3"));
+        assertTrue(visibleTexts(wall).contains("No.2"));
+        assertEquals(30, backend.Pay.wallet(server, her.uid).bean);
     }
 }

@@ -28,8 +28,12 @@ import session.UserSession;
 /** The "me" tab of the main screen: the own header and the menu rows. */
 public class MeTabTest extends AppTest {
     private MainActivity openMeTab(BackendServer.User me) throws Exception {
-        me.sex = 1;
-        UserSession.getInstance().setSex(1);
+        return openMeTab(me, 1);
+    }
+
+    private MainActivity openMeTab(BackendServer.User me, int sex) throws Exception {
+        me.sex = sex;
+        UserSession.getInstance().setSex(sex);
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_my).performClick();
         settle(1500);
@@ -115,5 +119,34 @@ public class MeTabTest extends AppTest {
         main = openMeTab(me);
         main.findViewById(R.id.my_RecentVisitors).performClick();
         assertEquals(com.lanlarex.qy.vip.VipActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWomansMeTabShowsTodaysIncomeFromTheGiftsReceived() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User fan = server.newUser();
+        backend.Pay.addCoins(server, fan.uid, 100);
+        ProfileUi.sendGift(server, fan, me.uid, 1, 2);
+        MainActivity main = openMeTab(me, 2);
+        assertEquals("20", ((TextView) main.findViewById(R.id.my_girl_income_today2)).getText().toString());
+        assertEquals("0", ((TextView) main.findViewById(R.id.my_girl_income_yesterday2)).getText().toString());
+    }
+
+    @Test
+    public void closeFriendsCountTheChatsWrittenBothWaysAsTheirListDoes() throws Exception {
+        BackendServer.User me = signIn();
+        long chatted = server.newUser().uid;
+        java.util.Map<Long, java.util.Set<Long>> follows = server.state("follows", java.util.HashMap::new);
+        for (long followed : new long[]{server.newUser().uid, server.newUser().uid}) {
+            follows.computeIfAbsent(me.uid, k -> new java.util.HashSet<>()).add(followed);
+            follows.put(followed, new java.util.HashSet<>(java.util.List.of(me.uid)));
+        }
+        java.util.Map<Long, java.util.Map<Long, Integer>> counts = server.state("im_counts", java.util.HashMap::new);
+        counts.put(me.uid, new java.util.HashMap<>(java.util.Map.of(chatted, 2)));
+        counts.put(chatted, new java.util.HashMap<>(java.util.Map.of(me.uid, 1)));
+        java.util.Map<Long, java.util.Map<Long, Long>> active = server.state("im_active", java.util.HashMap::new);
+        active.put(me.uid, new java.util.HashMap<>(java.util.Map.of(chatted, System.currentTimeMillis())));
+        MainActivity main = openMeTab(me);
+        assertEquals("1", ((TextView) main.findViewById(R.id.my_close_friend_text)).getText().toString());
     }
 }

@@ -209,4 +209,17 @@ public class SettingsPagesTest extends AppTest {
         assertTrue(Profile.info(server, me.uid).templates.isEmpty());
         assertFalse(visibleTexts(mass).contains("Hi, want to chat?"));
     }
+
+    @Test
+    public void anImageTemplateOpensFullSize() throws Exception {
+        BackendServer.User me = signIn();
+        Profile.info(server, me.uid).templates.add(new String[]{"2", server.baseUrl() + "files/hello.png"});
+        com.lanlarex.qy.me.activity.AddMassActivity mass = launch(com.lanlarex.qy.me.activity.AddMassActivity.class,
+                new Intent(app, com.lanlarex.qy.me.activity.AddMassActivity.class));
+        ((RecyclerView) mass.findViewById(R.id.mass_list)).getChildAt(0).performClick();
+        Intent shown = nextStarted();
+        assertEquals(com.lanlarex.qy.me.activity.PriceAndMassDispatchActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "files/hello.png", shown.getStringExtra("image"));
+        launch(com.lanlarex.qy.me.activity.PriceAndMassDispatchActivity.class, shown);
+    }
 }
