@@ -36,6 +36,15 @@ public final class Profile {
         /** Remark names this user gave others, by their uid. */
         public final Map<Long, String> remarks = new HashMap<>();
         public final List<String> photos = new ArrayList<>();
+        /** Options picked on the choice screens, by "type:class" (keys of CHOICES' lists). */
+        public final Map<String, List<Integer>> choices = new HashMap<>();
+        /** Where the user lives (a key of AREAS), 0 for not said. */
+        public int area;
+        /** The mass-message templates: type ("1" text), content. */
+        public final List<String[]> templates = new ArrayList<>();
+        /** Key of the home-page video; its review status (0 none, 1 under review, 2 passed). */
+        public String video = "";
+        public int videoStatus;
     }
 
     /** An avatar frame a user owns. */
@@ -68,6 +77,17 @@ public final class Profile {
     static final String[] MARRIAGES = {"", "Single", "In a relationship", "Married", "Divorced", "Prefer not to say"};
     static final int MAX_PHOTOS = 6;
     static final String[] TRADES = {"", "IT", "Finance", "Education", "Medicine", "Arts", "Student"};
+
+    /** The choice screens' options, by "type:class": languages, features, sport, food, music, occupation. */
+    static final Map<String, String[]> CHOICES = Map.of(
+            "10011:0", new String[]{"", "English", "Español", "Français", "العربية", "中文", "Bahasa Indonesia"},
+            "10013:0", new String[]{"", "Cheerful", "Gentle", "Humorous", "Caring", "Romantic"},
+            "10014:1", new String[]{"", "Running", "Swimming", "Yoga", "Football", "Dance"},
+            "10015:2", new String[]{"", "Pizza", "Sushi", "Barbecue", "Noodles", "Desserts"},
+            "10016:3", new String[]{"", "Pop", "Rock", "Jazz", "Classical", "Hip-hop"},
+            "10017:0", TRADES);
+
+    static final String[] AREAS = {"", "Indonesia", "Philippines", "Malaysia", "India", "Brazil", "United States"};
 
     static final int PAGE = 20;
     static final int TASK_REWARD_COINS = 50;
@@ -125,6 +145,15 @@ public final class Profile {
         return v;
     }
 
+    /** A choice list as the choice screens read it: key and shown value, from 1 on. */
+    static JsonArray options(String[] values) {
+        JsonArray list = new JsonArray();
+        for (int i = 1; i < values.length; i++) {
+            list.add(keyValue(i, values[i]));
+        }
+        return list;
+    }
+
     static JsonObject keyValue(int key, String value) {
         JsonObject kv = new JsonObject();
         kv.addProperty("key", String.valueOf(key));
@@ -158,28 +187,53 @@ public final class Profile {
         d.addProperty("intro", in.intro);
         d.add("marriage", keyValue(in.marriage, MARRIAGES[in.marriage]));
         d.add("trade", keyValue(in.trade, TRADES[in.trade]));
+        d.add("live_location", keyValue(in.area, AREAS[in.area]));
+        JsonArray langs = new JsonArray();
+        for (int k : in.choices.getOrDefault("10011:0", List.of())) {
+            langs.add(keyValue(k, CHOICES.get("10011:0")[k]));
+        }
+        d.add("speak_lang", langs);
+        JsonArray tags = new JsonArray();
+        for (int group = 1; group <= 3; group++) {
+            String which = (10013 + group) + ":" + group;
+            JsonArray children = new JsonArray();
+            for (int k : in.choices.getOrDefault(which, List.of())) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", k);
+                t.addProperty("name", CHOICES.get(which)[k]);
+                children.add(t);
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("id", group);
+            g.add("tags", children);
+            tags.add(g);
+        }
+        d.add("tag", tags);
         d.addProperty("realpersonverify", in.realpersonverify);
         d.addProperty("visitorCount", visitors(s, u.uid).size());
         Map<Long, Set<Long>> follows = s.state("follows", HashMap::new);
         synchronized (follows) {
             Set<Long> mine = follows.getOrDefault(u.uid, Set.of());
             int fans = 0;
-            int friends = 0;
             for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
                 if (e.getKey() != u.uid && e.getValue().contains(u.uid)) {
                     fans++;
-                    friends += mine.contains(e.getKey()) ? 1 : 0;
                 }
             }
             d.addProperty("followCount", mine.size());
             d.addProperty("fansCount", fans);
-            d.addProperty("friendCount", friends);
+            d.addProperty("friendCount", Im.closeFriends(s, u.uid).size());
             d.addProperty("isFollow", viewer != null && follows.getOrDefault(viewer.uid, Set.of()).contains(u.uid) ? 1 : 0);
         }
         if (viewer != null && viewer.uid == u.uid) {
             d.addProperty("coin", Pay.coins(s, u.uid));
             d.addProperty("bean", Pay.wallet(s, u.uid).bean);
             d.addProperty("gold", Pay.wallet(s, u.uid).gold);
+            // The me tab's task entry: shown until the profile tasks' reward is claimed.
+            boolean done = tasks(u, in).stream().allMatch(t -> "1".equals(t[2]));
+            d.addProperty("isReceiveAward", in.taskRewardClaimed ? "0" : "1");
+            d.addProperty("awardMsg", in.taskRewardClaimed ? "" : done
+                    ? "Claim your " + TASK_REWARD_COINS + " coins" : "Finish your profile to get " + TASK_REWARD_COINS + " coins");
         }
         if (viewer != null && viewer.uid != u.uid) {
             String remark = info(s, viewer.uid).remarks.get(u.uid);
@@ -432,11 +486,56 @@ public final class Profile {
                     }
                 }
             }
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * PAGE; i < Math.min(records.size(), page * PAGE); i++) {
-                list.add(records.get(records.size() - 1 - i));
+            if (type.equals("all") || type.equals("cost")) {
+                records.addAll(walletRecords(s, u.uid, true));
             }
-            return list;
+            return page(records, page);
+        });
+        // The income tab: the points and gold earned.
+        s.on("/user/totalcash", r -> page(walletRecords(s, Accounts.signedIn(r).uid, false), number(r, "page", 1, Integer.MAX_VALUE)));
+        s.on("/user/mycash", r -> {
+            long uid = Accounts.signedIn(r).uid;
+            java.time.LocalDate today = java.time.LocalDate.now();
+            long[] bean = new long[3];
+            long[] gold = new long[3];
+            synchronized (Pay.records(s)) {
+                for (Pay.Record rec : Pay.records(s)) {
+                    java.time.LocalDate day = java.time.Instant.ofEpochMilli(rec.time).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                    if (rec.uid != uid) {
+                        continue;
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        boolean in = i == 0 ? day.equals(today) : i == 1 ? day.equals(today.minusDays(1))
+                                : day.getYear() == today.getYear() && day.getMonth() == today.getMonth();
+                        bean[i] += in ? rec.bean : 0;
+                        gold[i] += in ? rec.gold : 0;
+                    }
+                }
+            }
+            JsonObject d = new JsonObject();
+            String[] when = {"today", "yesterday", "month"};
+            for (int i = 0; i < 3; i++) {
+                d.addProperty(when[i], String.valueOf(gold[i]));
+                d.addProperty(when[i] + "_bean", String.valueOf(bean[i]));
+                d.addProperty(when[i] + "_gold", String.valueOf(gold[i]));
+            }
+            d.addProperty("yuan", 0);
+            return d;
+        });
+        // Red dots of the me tab's entries: 0 notices, while no notice setting was ever chosen;
+        // 3 settings, while no phone is bound.
+        s.on("/task/light_v2", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            JsonArray icon = new JsonArray();
+            if (info(s, u.uid).push.isEmpty()) {
+                icon.add(0);
+            }
+            if (u.phone.isEmpty()) {
+                icon.add(3);
+            }
+            JsonObject d = new JsonObject();
+            d.add("icon", icon);
+            return d;
         });
         s.on("/dialog/checkInfoV2", r -> {
             BackendServer.User u = Accounts.signedIn(r);
@@ -473,6 +572,124 @@ public final class Profile {
             in.taskRewardClaimed = true;
             Pay.addCoins(s, u.uid, TASK_REWARD_COINS);
             throw new BackendServer.Failure(1, "You got " + TASK_REWARD_COINS + " coins");
+        });
+        s.on("/account/choice_list", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            String which = r.get("type") + ":" + r.get("class_id");
+            String[] options = CHOICES.get(which);
+            if (options == null) {
+                throw new BackendServer.Failure(0, "no such choice list");
+            }
+            return options(options);
+        });
+        s.on("/account/update_choice", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            String which = r.get("type") + ":" + r.get("class_id");
+            String[] options = CHOICES.get(which);
+            if (options == null) {
+                throw new BackendServer.Failure(0, "no such choice list");
+            }
+            List<Integer> keys = new ArrayList<>();
+            for (String k : r.get("keys").split(",")) {
+                try {
+                    int key = Integer.parseInt(k.trim());
+                    if (key > 0 && key < options.length) {
+                        keys.add(key);
+                    }
+                } catch (NumberFormatException e) {
+                    // not one of the list's keys
+                }
+            }
+            info(s, u.uid).choices.put(which, keys);
+            if (which.equals("10017:0") && !keys.isEmpty()) {
+                info(s, u.uid).trade = keys.get(0);
+            }
+            return null;
+        });
+        s.on("/account/area_list", r -> {
+            Accounts.signedIn(r);
+            return options(AREAS);
+        });
+        s.on("/account/update_live_location", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            info(s, u.uid).area = number(r, "area", 1, AREAS.length - 1);
+            return null;
+        });
+        // Mass-message templates (approved as they are added).
+        s.on("/message/tmp_list", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonArray list = new JsonArray();
+            synchronized (in.templates) {
+                for (String[] t : in.templates) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("type", t[0]);
+                    o.addProperty("tmp", t[1]);
+                    o.addProperty("audit", "Approved");
+                    o.addProperty("aniType", "");
+                    list.add(o);
+                }
+            }
+            return list;
+        });
+        s.on("/message/add_tmp", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            String tmp = Accounts.required(r, "tmp").trim();
+            synchronized (in.templates) {
+                in.templates.add(new String[]{r.get("type").isEmpty() ? "1" : r.get("type"), tmp});
+            }
+            return null;
+        });
+        s.on("/message/del_tmp", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            synchronized (in.templates) {
+                if (!in.templates.removeIf(t -> t[0].equals(r.get("type")) && t[1].equals(r.get("tmp")))) {
+                    throw new BackendServer.Failure(0, "no such template");
+                }
+            }
+            return null;
+        });
+        // The gifts a user received, counted up by gift from the gifts sent to them.
+        s.on("/user/gift_gallery", r -> {
+            Accounts.signedIn(r);
+            long uid = other(s, r, "touid").uid;
+            Map<Long, Integer> counts = new LinkedHashMap<>();
+            synchronized (Gifts.sends(s)) {
+                for (long[] send : Gifts.sends(s)) {
+                    if (send[1] == uid) {
+                        counts.merge(send[2], (int) send[3], Integer::sum);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Long, Integer> e : counts.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", Gifts.gift(s, String.valueOf(e.getKey())).name);
+                o.addProperty("gift_url", s.baseUrl() + "static/gift/icon/" + e.getKey() + ".png");
+                o.addProperty("num", e.getValue());
+                list.add(o);
+            }
+            return list;
+        });
+        // The home-page video: a face-verified user may upload one; it is passed as it is added.
+        s.on("/account/homePageVideo", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonObject d = new JsonObject();
+            d.addProperty("status", in.videoStatus);
+            d.addProperty("video", in.video.isEmpty() ? "" : fileUrl(s, in.video));
+            d.addProperty("webp_img", in.video.isEmpty() ? "" : fileUrl(s, in.video));
+            d.addProperty("realpersonverify", in.realpersonverify);
+            d.addProperty("realpersoncomplete", in.faceVideo.isEmpty() ? 0 : 1);
+            if (in.realpersonverify != 1) {
+                throw new BackendServer.Failure(400041, "Verify your face before you upload a video", d);
+            }
+            return d;
+        });
+        s.on("/feed/vshow/add", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Info in = info(s, u.uid);
+            in.video = stored(s, u, Accounts.required(r, "video"));
+            in.videoStatus = 2;
+            return null;
         });
         s.on("/account/get_all_trade", r -> {
             Accounts.signedIn(r);
@@ -527,11 +744,44 @@ public final class Profile {
     }
 
     /** The profile-completion tasks: name, title, done ("1") or not ("0"). */
+    /** A page of records, the newest first. */
+    static JsonArray page(List<JsonObject> records, int page) {
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(records.size(), page * PAGE); i++) {
+            list.add(records.get(records.size() - 1 - i));
+        }
+        return list;
+    }
+
+    /** The user's coins spent (spent) or points and gold earned, as the records pages read them. */
+    static List<JsonObject> walletRecords(BackendServer s, long uid, boolean spent) {
+        List<JsonObject> records = new ArrayList<>();
+        java.text.SimpleDateFormat ymd = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US);
+        synchronized (Pay.records(s)) {
+            for (Pay.Record rec : Pay.records(s)) {
+                if (rec.uid == uid && (spent ? rec.coin > 0 : rec.bean + rec.gold > 0)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("msg", rec.msg);
+                    o.addProperty("ymd", ymd.format(new java.util.Date(rec.time)));
+                    o.addProperty("timeline", time.format(new java.util.Date(rec.time)));
+                    o.addProperty("coin", -rec.coin);
+                    o.addProperty("coin_type", spent ? 1 : rec.gold > 0 ? 3 : 2);
+                    o.addProperty("bean", rec.bean);
+                    o.addProperty("gold", rec.gold);
+                    records.add(o);
+                }
+            }
+        }
+        return records;
+    }
+
     static List<String[]> tasks(BackendServer.User u, Info in) {
         List<String[]> t = new ArrayList<>();
         t.add(new String[] {"photo", "Set your avatar", u.appface.isEmpty() ? "0" : "1"});
         t.add(new String[] {"realpersonStatus", "Verify your face", in.realpersonverify == 1 ? "1" : "0"});
         t.add(new String[] {"marriage", "Tell us your marital status", in.marriage > 0 ? "1" : "0"});
+        t.add(new String[] {"vshow", "Upload a video", in.videoStatus > 0 ? "1" : "0"});
         return t;
     }
 

@@ -401,6 +401,7 @@ public class LoginManager {
         session.setBindPhone(data.getBindphone());
         session.setUserLevel(data.getLevel());
         session.setLevelExpired(data.getLevelExpired());
+        session.getPreferences().put("vip_show", nonNull(data.getVip_show()));
         HttpRestClient.init();
         com.lanlarex.qy.msg.session.SessionHelper.loginIm();
         Activity activity = view == null || view.getActivityRef() == null ? null : (Activity) view.getActivityRef().get();

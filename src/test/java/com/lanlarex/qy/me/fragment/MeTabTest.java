@@ -28,8 +28,12 @@ import session.UserSession;
 /** The "me" tab of the main screen: the own header and the menu rows. */
 public class MeTabTest extends AppTest {
     private MainActivity openMeTab(BackendServer.User me) throws Exception {
-        me.sex = 1;
-        UserSession.getInstance().setSex(1);
+        return openMeTab(me, 1);
+    }
+
+    private MainActivity openMeTab(BackendServer.User me, int sex) throws Exception {
+        me.sex = sex;
+        UserSession.getInstance().setSex(sex);
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_my).performClick();
         settle(1500);
@@ -53,6 +57,25 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
+    public void taskEntryAndRedDotsFollowTheAccount() throws Exception {
+        BackendServer.User me = signIn();
+        MainActivity main = openMeTab(me);
+        TextView task = main.findViewById(R.id.tv_recev);
+        assertEquals(android.view.View.VISIBLE, task.getVisibility());
+        assertEquals("Finish your profile to get 50 coins", task.getText().toString());
+        RecyclerView rows = main.findViewById(R.id.my_list_view);
+        assertEquals(android.view.View.VISIBLE, rows.getChildAt(0).findViewById(R.id.my_item_icon_point).getVisibility());
+        assertEquals(android.view.View.GONE, rows.getChildAt(1).findViewById(R.id.my_item_icon_point).getVisibility());
+
+        Profile.info(server, me.uid).taskRewardClaimed = true;
+        Profile.info(server, me.uid).push.put("1", "1");
+        main = openMeTab(me);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.tv_recev).getVisibility());
+        rows = main.findViewById(R.id.my_list_view);
+        assertEquals(android.view.View.GONE, rows.getChildAt(0).findViewById(R.id.my_item_icon_point).getVisibility());
+    }
+
+    @Test
     public void settingsRowOpensTheSettings() throws Exception {
         BackendServer.User me = signIn();
         MainActivity main = openMeTab(me);
@@ -72,5 +95,58 @@ public class MeTabTest extends AppTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
         ProfileUi.tapInDialog(app.getString(R.string.ok3));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentVisitorsOpenForAVipAndLeadOthersToTheVipPage() throws Exception {
+        BackendServer.User me = server.newUser();
+        me.phone = "81113333";
+        me.password = "secret1";
+        me.profileDone = true;
+        server.<java.util.Map<Long, Integer>>state("pay.vip", java.util.HashMap::new).put(me.uid, 2);
+        com.lanlarex.qy.login.activity.PhoneLoginActivity login = launch(
+                com.lanlarex.qy.login.activity.PhoneLoginActivity.class, new Intent(app, com.lanlarex.qy.login.activity.PhoneLoginActivity.class));
+        ((TextView) login.findViewById(R.id.login_phone_input)).setText("81113333");
+        ((TextView) login.findViewById(R.id.login_password_input)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        settle(1000);
+
+        MainActivity main = openMeTab(me);
+        main.findViewById(R.id.my_RecentVisitors).performClick();
+        assertEquals(com.lanlarex.qy.me.activity.RecentVisitorsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        UserSession.getInstance().getPreferences().put("vip_show", "");
+        main = openMeTab(me);
+        main.findViewById(R.id.my_RecentVisitors).performClick();
+        assertEquals(com.lanlarex.qy.vip.VipActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWomansMeTabShowsTodaysIncomeFromTheGiftsReceived() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User fan = server.newUser();
+        backend.Pay.addCoins(server, fan.uid, 100);
+        ProfileUi.sendGift(server, fan, me.uid, 1, 2);
+        MainActivity main = openMeTab(me, 2);
+        assertEquals("20", ((TextView) main.findViewById(R.id.my_girl_income_today2)).getText().toString());
+        assertEquals("0", ((TextView) main.findViewById(R.id.my_girl_income_yesterday2)).getText().toString());
+    }
+
+    @Test
+    public void closeFriendsCountTheChatsWrittenBothWaysAsTheirListDoes() throws Exception {
+        BackendServer.User me = signIn();
+        long chatted = server.newUser().uid;
+        java.util.Map<Long, java.util.Set<Long>> follows = server.state("follows", java.util.HashMap::new);
+        for (long followed : new long[]{server.newUser().uid, server.newUser().uid}) {
+            follows.computeIfAbsent(me.uid, k -> new java.util.HashSet<>()).add(followed);
+            follows.put(followed, new java.util.HashSet<>(java.util.List.of(me.uid)));
+        }
+        java.util.Map<Long, java.util.Map<Long, Integer>> counts = server.state("im_counts", java.util.HashMap::new);
+        counts.put(me.uid, new java.util.HashMap<>(java.util.Map.of(chatted, 2)));
+        counts.put(chatted, new java.util.HashMap<>(java.util.Map.of(me.uid, 1)));
+        java.util.Map<Long, java.util.Map<Long, Long>> active = server.state("im_active", java.util.HashMap::new);
+        active.put(me.uid, new java.util.HashMap<>(java.util.Map.of(chatted, System.currentTimeMillis())));
+        MainActivity main = openMeTab(me);
+        assertEquals("1", ((TextView) main.findViewById(R.id.my_close_friend_text)).getText().toString());
     }
 }

@@ -206,4 +206,36 @@ public class SettingsPagesTest extends AppTest {
         screen = launch(PnSettingsActivity.class, new Intent(app, PnSettingsActivity.class));
         assertFalse(screen.findViewById(R.id.chat_settings_notification).isShown());
     }
+
+    @Test
+    public void massMessageTemplatesAreAddedListedAndDeleted() throws Exception {
+        BackendServer.User me = signIn();
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.settings_mass).performClick();
+        com.lanlarex.qy.me.activity.AddMassActivity mass = launch(com.lanlarex.qy.me.activity.AddMassActivity.class, nextStarted());
+        ((android.widget.EditText) mass.findViewById(R.id.mass_input)).setText("Hi, want to chat?");
+        mass.findViewById(R.id.mass_add).performClick();
+        settle(1500);
+        assertTrue(visibleTexts(mass).toString(), visibleTexts(mass).contains("Hi, want to chat?"));
+        assertEquals(1, Profile.info(server, me.uid).templates.size());
+
+        RecyclerView list = mass.findViewById(R.id.mass_list);
+        list.getChildAt(0).findViewById(R.id.del_mass).performClick();
+        settle(1500);
+        assertTrue(Profile.info(server, me.uid).templates.isEmpty());
+        assertFalse(visibleTexts(mass).contains("Hi, want to chat?"));
+    }
+
+    @Test
+    public void anImageTemplateOpensFullSize() throws Exception {
+        BackendServer.User me = signIn();
+        Profile.info(server, me.uid).templates.add(new String[]{"2", server.baseUrl() + "files/hello.png"});
+        com.lanlarex.qy.me.activity.AddMassActivity mass = launch(com.lanlarex.qy.me.activity.AddMassActivity.class,
+                new Intent(app, com.lanlarex.qy.me.activity.AddMassActivity.class));
+        ((RecyclerView) mass.findViewById(R.id.mass_list)).getChildAt(0).performClick();
+        Intent shown = nextStarted();
+        assertEquals(com.lanlarex.qy.me.activity.PriceAndMassDispatchActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "files/hello.png", shown.getStringExtra("image"));
+        launch(com.lanlarex.qy.me.activity.PriceAndMassDispatchActivity.class, shown);
+    }
 }

@@ -28,6 +28,8 @@ public class LoginResponse extends HttpBaseResponse {
         /** The user's level (UserSession.getUserLevel) and its level_expired flag (PrivacyActivity). */
         private int level;
         private long level_expired;
+        /** The VIP line shown on the me tab; empty when the account is not a VIP. */
+        private String vip_show;
 
         public int getUid() { return uid; }
         public String getToken() { return token; }
@@ -41,5 +43,6 @@ public class LoginResponse extends HttpBaseResponse {
         public int getUnfinish() { return unfinish; }
         public int getLevel() { return level; }
         public long getLevelExpired() { return level_expired; }
+        public String getVip_show() { return vip_show; }
     }
 }
