@@ -404,6 +404,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
             }
         });
         recyclerView.setAdapter(adapter);
+        view.findViewById(R.id.home_top_search).setOnClickListener(this);
     }
 
     private void sendChatMessage(String tuid, final int position, String msg) {

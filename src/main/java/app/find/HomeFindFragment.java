@@ -938,7 +938,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
 
     /**
      * Page types are fixed by position. Tabs 0 and 1 must be RoomListFragment. Tab 2 must be
-     * FindChildFragment for level 2 and WaitFragment for every other level. Later tabs must be
+     * FindChildFragment for user type 2 and WaitFragment for every other type. Later tabs must be
      * FindChildFragment, and a null one is skipped.
      */
     public void selectTab(int pos) {
@@ -951,7 +951,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
                 ((RoomListFragment) pagerAdapter.getFragment(pos)).onHidden();
                 break;
             case 2:
-                if (UserSession.getInstance().getUserLevel() == 2) {
+                if (UserSession.getInstance().getUserType() == 2) {
                     ((FindChildFragment) pagerAdapter.getFragment(pos)).onVisible();
                 } else {
                     ((WaitFragment) pagerAdapter.getFragment(pos)).onRefresh();

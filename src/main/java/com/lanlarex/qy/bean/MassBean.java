@@ -1,10 +1,12 @@
 package com.lanlarex.qy.bean;
 
+import com.lanlarex.qy.common.net.HttpBaseResponse;
+
 import java.io.Serializable;
 import java.util.List;
 
 /** A mass (broadcast) message template list. */
-public class MassBean implements Serializable {
+public class MassBean extends HttpBaseResponse {
     public List<DataDTO> data;
     public List<DataDTO> getData() { return data; }
     public void setData(List<DataDTO> data) { this.data = data; }

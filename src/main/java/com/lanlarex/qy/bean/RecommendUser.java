@@ -7,7 +7,7 @@ import java.util.List;
 
 /** A user card of the discover lists (recommendations, search, relations). */
 public class RecommendUser implements MultiItemEntity, Serializable {
-    public int age;
+    public String age;
     public String appface;
     public String appface_webp;
     public Honour honour;
@@ -31,8 +31,8 @@ public class RecommendUser implements MultiItemEntity, Serializable {
     public boolean isLive;
     public boolean isStarHostUser;
     public int itemType;
-    public int getAge() { return age; }
-    public void setAge(int age) { this.age = age; }
+    public String getAge() { return age; }
+    public void setAge(String age) { this.age = age; }
     public String getAppface() { return appface; }
     public void setAppface(String appface) { this.appface = appface; }
     public String getAppface_webp() { return appface_webp; }

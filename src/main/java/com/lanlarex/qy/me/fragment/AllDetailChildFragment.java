@@ -148,6 +148,7 @@ public class AllDetailChildFragment extends BaseFragment implements View.OnClick
         recyclerView.setLayoutManager(new SmoothLinearLayoutManager((Context) activityRef.get()));
         adapter = new AllDetailChildAdapter(dataList);
         recyclerView.setAdapter(adapter);
+        view.findViewById(R.id.home_top_search).setOnClickListener(this);
     }
 
     @Override

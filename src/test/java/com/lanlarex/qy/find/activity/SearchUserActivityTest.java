@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.me.activity.AllDetailActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
@@ -48,5 +50,22 @@ public class SearchUserActivityTest extends AppTest {
 
         assertEquals("No user with the ID 999", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search_null).getVisibility());
+    }
+
+    @Test
+    public void theFindListsAndTheWalletRecordsOpenTheSearch() throws Exception {
+        signIn().skills.add(1);
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        main.findViewById(R.id.home_find).performClick();
+        settle(1500);
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        main.findViewById(R.id.home_top_search).performClick();
+        assertEquals(SearchUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        AllDetailActivity records = launch(AllDetailActivity.class, new Intent(app, AllDetailActivity.class));
+        records.findViewById(R.id.home_top_search).performClick();
+        assertEquals(SearchUserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
