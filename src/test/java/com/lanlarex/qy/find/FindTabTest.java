@@ -1,16 +1,31 @@
 package com.lanlarex.qy.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.find.adapter.FindPagerAdapter;
+import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.live.activity.LiveRoomActivity;
+import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.main.activity.MainActivity;
+import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import session.UserSession;
@@ -48,5 +63,87 @@ public class FindTabTest extends AppTest {
         settle(1500);
         assertTrue(server.calls.contains("/social/im/avchat_check"));
         assertEquals(AgoraAVChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Taps a tab title of the find tab, as a user does. */
+    private static void showPage(MainActivity main, String title) throws Exception {
+        LiveTestSupport.findText(main.findViewById(R.id.tablayout), title).performClick();
+        settle(1500);
+    }
+
+    /** The card with this nickname on the find tab's current page. */
+    private static View card(MainActivity main, String nickname) {
+        ViewPager pager = main.findViewById(R.id.fragment_find_viewpager);
+        View page = ((FindPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
+        return LiveTestSupport.rowOf(LiveTestSupport.findText(page, nickname));
+    }
+
+    @Test
+    public void aRecommendedUserOpensTheirProfileAndTakesACall() throws Exception {
+        BackendServer.User anna = server.newUser();
+        anna.nickname = "Anna";
+        MainActivity main = openFindTab();
+        showPage(main, "Discover");
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        card(main, "Anna").findViewById(R.id.fragment_find_item_appface).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        card(main, "Anna").findViewById(R.id.coupon_layout).performClick();
+        settle(1000);
+        assertEquals(P2PDialogMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLiveRecommendedUserLetsInOnlyWithTheRoomPassword() throws Exception {
+        BackendServer.User owner = server.newUser();
+        owner.nickname = "Bea";
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room",
+                "roomName", "Locked", "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+        LiveTestSupport.call(server, owner, "/live/party/setPwd", "roomId", roomId, "pwd", "4321");
+        MainActivity main = openFindTab();
+        showPage(main, "Discover");
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        card(main, "Bea").performClick();
+        settle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PasswordDialog && dialog.isShowing());
+        LiveTestSupport.find(dialog, EditText.class).setText("1111");
+        LiveTestSupport.find(dialog, Button.class).performClick();
+        settle(1000);
+        assertNull(nextStarted());
+        card(main, "Bea").performClick();
+        settle(1000);
+        dialog = ShadowDialog.getLatestDialog();
+        LiveTestSupport.find(dialog, EditText.class).setText("4321");
+        LiveTestSupport.find(dialog, Button.class).performClick();
+        settle(1000);
+        Intent room = nextStarted();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(roomId, room.getStringExtra("room-id"));
+    }
+
+    @Test
+    public void aHostSaysHelloOnceThenWritesTheirOwnMessage() throws Exception {
+        BackendServer.User anna = server.newUser();
+        anna.nickname = "Anna";
+        UserSession.getInstance().setUserType(2);
+        MainActivity main = openFindTab();
+        showPage(main, "Discover");
+        showPage(main, "Trending");
+        card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
+        settle(1000);
+        assertEquals("Anna" + app.getString(R.string.find_chat_send), ShadowToast.getTextOfLatestToast());
+        card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
+        settle(1000);
+        View write = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) write.findViewById(R.id.dialog_hi_message_input)).setText("Hi Anna, how are you?");
+        write.findViewById(R.id.dialog_hi_message_send).performClick();
+        settle(1000);
+        assertTrue(server.calls.contains("/message/chat"));
+        assertEquals(View.VISIBLE, card(main, "Anna").findViewById(R.id.chat_along).getVisibility());
     }
 }
