@@ -14,10 +14,61 @@ import java.util.Set;
 /**
  * The endpoints of main screen, discover, match, H5, popups. State: "main.buttons" (the find tab's
  * action buttons: type 1 live, 2 match, 3 party, and label), "main.banners" (the find lists'
- * banners), "main.greeted" (uid -> the uids that user said hello to).
+ * banners), "main.greeted" (uid -> the uids that user said hello to); the match: "main.callers"
+ * (who waits for a match -> type 3 voice / 4 video), "main.hosts" (hosts waiting -> last heartbeat),
+ * "main.matchLogs" (uid -> their matches),
+ * "main.matchFilter" (uid -> who may match them).
  */
 final class Main {
     static final int PAGE = 10;
+    /** Coins a match asks for the caller to hold: voice (3) and video (4). */
+    static final int VOICE_PRICE = 10;
+    static final int VIDEO_PRICE = 20;
+
+    /** One match as each side's history shows it: the other user, when, voice or video. */
+    static final class MatchLog {
+        final long uid;
+        final long time = System.currentTimeMillis();
+        final int type;
+
+        MatchLog(long uid, int type) {
+            this.uid = uid;
+            this.type = type;
+        }
+    }
+
+    static Map<Long, Integer> callers(BackendServer s) {
+        return s.state("main.callers", LinkedHashMap::new);
+    }
+
+    static Map<Long, Long> hosts(BackendServer s) {
+        return s.state("main.hosts", LinkedHashMap::new);
+    }
+
+    static List<MatchLog> matchLogs(BackendServer s, long uid) {
+        Map<Long, List<MatchLog>> all = s.state("main.matchLogs", HashMap::new);
+        synchronized (all) {
+            return all.computeIfAbsent(uid, k -> new ArrayList<>());
+        }
+    }
+
+    /** Pairs the longest-waiting caller with the longest-waiting host, while both wait. */
+    static void pair(BackendServer s) {
+        synchronized (callers(s)) {
+            while (!callers(s).isEmpty() && !hosts(s).isEmpty()) {
+                Map.Entry<Long, Integer> caller = callers(s).entrySet().iterator().next();
+                long host = hosts(s).keySet().iterator().next();
+                callers(s).remove(caller.getKey());
+                hosts(s).remove(host);
+                matchLogs(s, caller.getKey()).add(0, new MatchLog(host, caller.getValue()));
+                matchLogs(s, host).add(0, new MatchLog(caller.getKey(), caller.getValue()));
+            }
+        }
+    }
+
+    static int price(int type) {
+        return type == 3 ? VOICE_PRICE : VIDEO_PRICE;
+    }
 
     private Main() {
     }
@@ -78,6 +129,7 @@ final class Main {
     }
 
     static void register(final BackendServer s) {
+        registerMatch(s);
         // User search by the numeric id ("numid", the uid) the searcher typed.
         s.on("/user/search", r -> {
             if (r.user == null) {
@@ -202,6 +254,172 @@ final class Main {
                 list.add(o);
             }
             return list;
+        });
+    }
+
+    static void registerMatch(final BackendServer s) {
+        s.on("/social/mission/", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            if (me.sex == 2) {
+                throw new BackendServer.Failure(-3, "Hosts match from the video match screen");
+            }
+            JsonArray faces = new JsonArray();
+            for (BackendServer.User u : others(s, me)) {
+                if (u.sex == 2 && faces.size() < 6) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("appface", u.appface);
+                    f.addProperty("city", "");
+                    f.addProperty("intro", Profile.info(s, u.uid).intro);
+                    faces.add(f);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("appface", me.appface);
+            data.add("girl_face", faces);
+            JsonArray online = new JsonArray();
+            online.add(hosts(s).size());
+            online.add(hosts(s).size() + callers(s).size() + 1);
+            data.add("online", online);
+            JsonArray types = new JsonArray();
+            types.add(4);
+            types.add(3);
+            data.add("type", types);
+            data.addProperty("video_txt", VIDEO_PRICE + " coins a video match");
+            data.addProperty("voice_txt", VOICE_PRICE + " coins a voice match");
+            return data;
+        });
+        // A caller asks for a match: they must hold its price; then they wait for a host.
+        s.on("/social/mission/ask", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            int type = number(r, "type", 4);
+            if (Pay.coins(s, me.uid) < price(type)) {
+                throw new BackendServer.Failure(-10008, "A match needs " + price(type) + " coins; you have "
+                        + Pay.coins(s, me.uid));
+            }
+            synchronized (callers(s)) {
+                callers(s).put(me.uid, type);
+            }
+            pair(s);
+            return null;
+        });
+        s.on("/social/mission/leave", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            synchronized (callers(s)) {
+                callers(s).remove(me.uid);
+            }
+            return null;
+        });
+        s.on("/social/mission/logs", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonArray list = new JsonArray();
+            for (MatchLog log : matchLogs(s, me.uid)) {
+                BackendServer.User u = s.users.get(log.uid);
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", log.uid);
+                o.addProperty("nickname", u.nickname);
+                o.addProperty("appface", u.appface);
+                o.addProperty("etime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(log.time)));
+                o.addProperty("type", log.type);
+                list.add(o);
+            }
+            return list;
+        });
+        s.on("/social/mission/getMissionPromptText", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonObject data = new JsonObject();
+            data.addProperty("msg", hosts(s).size() + " hosts are waiting for a match");
+            data.addProperty("msgExt", "You have " + Pay.coins(s, me.uid) + " coins; leaving this screen ends the match");
+            return data;
+        });
+        // A host waits for callers and keeps waiting by heartbeats.
+        s.on("/social/GirlMission/ask", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            synchronized (callers(s)) {
+                hosts(s).put(me.uid, System.currentTimeMillis());
+            }
+            pair(s);
+            return null;
+        });
+        s.on("/social/GirlMission/tick", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            synchronized (callers(s)) {
+                if (!hosts(s).containsKey(me.uid)) {
+                    throw new BackendServer.Failure(0, "not waiting for a match");
+                }
+                hosts(s).put(me.uid, System.currentTimeMillis());
+            }
+            pair(s);
+            return null;
+        });
+        s.on("/social/GirlMission/leave", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            synchronized (callers(s)) {
+                hosts(s).remove(me.uid);
+            }
+            return null;
+        });
+        // The host's video match: who may match them ("accept": everyone or VIP users only).
+        s.on("/live/videopa/getCfg", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Map<Long, String> filters = s.state("main.matchFilter", HashMap::new);
+            JsonObject group = new JsonObject();
+            group.addProperty("key", "accept");
+            group.addProperty("title", "Who can match me");
+            group.addProperty("selected", filters.getOrDefault(me.uid, "all"));
+            JsonArray options = new JsonArray();
+            for (String[] o : new String[][]{{"all", "Everyone"}, {"vip", "VIP users"}}) {
+                JsonObject option = new JsonObject();
+                option.addProperty("value", o[0]);
+                option.addProperty("name", o[1]);
+                options.add(option);
+            }
+            group.add("options", options);
+            JsonArray list = new JsonArray();
+            list.add(group);
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+        s.on("/live/videopa/setCfg", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            String accept = Accounts.required(r, "accept");
+            if (!accept.equals("all") && !accept.equals("vip")) {
+                throw new BackendServer.Failure(0, "unknown choice");
+            }
+            s.state("main.matchFilter", HashMap::new).put(me.uid, accept);
+            return null;
+        });
+        // A host goes live for the video match; without an avatar they are told to set one (state 0).
+        s.on("/live/videopa/start_live", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonObject data = new JsonObject();
+            if (me.appface.isEmpty()) {
+                data.addProperty("state", 0);
+                data.addProperty("msg", "Set an avatar before you go live");
+                return data;
+            }
+            synchronized (callers(s)) {
+                hosts(s).put(me.uid, System.currentTimeMillis());
+            }
+            pair(s);
+            data.addProperty("state", 1);
+            data.addProperty("rtmp", "rtmp://127.0.0.1/videopa/" + me.uid);
+            return data;
+        });
+        s.on("/live/videopa/status", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonArray faces = new JsonArray();
+            synchronized (callers(s)) {
+                for (long uid : callers(s).keySet()) {
+                    faces.add(s.users.get(uid).appface);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("chatnum", String.valueOf(matchLogs(s, me.uid).size()));
+            data.addProperty("onlinenum", String.valueOf(callers(s).size()));
+            data.addProperty("recomnum", String.valueOf(faces.size()));
+            data.add("faces", faces);
+            return data;
         });
     }
 

@@ -49,13 +49,9 @@ public class MatchFragment extends BaseLiveFragment implements View.OnClickListe
 		int id = v.getId();
 		if (id == R.id.fragment_match_video) {
 			boolean girl = UserSession.getInstance().getGender() == 2;
-			Intent intent = new Intent(getActivity(), girl ? GirlVideoMatchActivity.class : MatchActivity.class);
-			intent.putExtra("type", 4);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), girl ? GirlVideoMatchActivity.class : MatchActivity.class));
 		} else if (id == R.id.fragment_match_voice) {
-			Intent intent = new Intent(getActivity(), MatchActivity.class);
-			intent.putExtra("type", 3);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), MatchActivity.class));
 		} else if (id == R.id.fragment_match_history) {
 			startActivity(new Intent(getActivity(), MissionLogsActivity.class));
 		}
