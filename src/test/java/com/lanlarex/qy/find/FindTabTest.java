@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.find.adapter.FindPagerAdapter;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
+import com.lanlarex.qy.mission.activity.MissionApplyActivity;
+import com.lanlarex.qy.pay.activity.PayDialogActivity;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
 import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
@@ -28,13 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.Pay;
 import session.UserSession;
 
 /** The find tab of the main screen: its pages, the recommended users and the action buttons. */
 public class FindTabTest extends AppTest {
     /** Signed in with a finished profile, on the main screen's find tab ("Discover"). */
     private MainActivity openFindTab() throws Exception {
-        signIn().skills.add(1);
+        BackendServer.User me = signIn();
+        me.skills.add(1);
+        me.appface = server.baseUrl() + "face.png";
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_find).performClick();
         settle(2000);
@@ -145,5 +150,30 @@ public class FindTabTest extends AppTest {
         settle(1000);
         assertTrue(server.calls.contains("/message/chat"));
         assertEquals(View.VISIBLE, card(main, "Anna").findViewById(R.id.chat_along).getVisibility());
+    }
+
+    /** Gives the signed-in user a level, as their account carries it. */
+    private static void giveLevel(int level) {
+        UserSession.getInstance().setUserLevel(level);
+    }
+
+    @Test
+    public void aLevelOneMatchButtonAsksTheServerAndOffersThePayDialogWhenCoinsAreShort() throws Exception {
+        giveLevel(1);
+        MainActivity main = openFindTab();
+        BackendServer.User me = server.users.get((long) UserSession.getInstance().getUid());
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Pay.addCoins(server, me.uid, 20);
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        Intent wait = nextStarted();
+        assertEquals(MissionApplyActivity.class.getName(), wait.getComponent().getClassName());
+        assertEquals(me.appface, wait.getStringExtra("appface"));
     }
 }
