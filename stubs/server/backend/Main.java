@@ -16,7 +16,11 @@ import java.util.Set;
  * action buttons: type 1 live, 2 match, 3 party, and label), "main.banners" (the find lists'
  * banners), "main.greeted" (uid -> the uids that user said hello to); the match: "main.callers"
  * (who waits for a match -> type 3 voice / 4 video), "main.hosts" (hosts waiting -> last heartbeat),
- * "main.matchLogs" (uid -> their matches),
+ * "main.matchLogs" (uid -> their matches), the launch popups: "main.tips" (announcements: title,
+ * content, button, type, url), "main.activities" (activity pages: id, url, image, delay seconds),
+ * "main.daily" (uid -> sign-in streak and day, seen tips, register bonus, VIP reminder day),
+ * "main.bag" (uid -> gift name -> count), "main.dirtyWords", "main.auth" (uid -> permission flags),
+ * "main.feedSeen" (uid -> likes on their posts already told),
  * "main.matchFilter" (uid -> who may match them).
  */
 final class Main {
@@ -64,6 +68,46 @@ final class Main {
                 matchLogs(s, host).add(0, new MatchLog(caller.getKey(), caller.getValue()));
             }
         }
+    }
+
+    /** What the launch popups remember of a user. */
+    static final class Daily {
+        int streak;
+        String signedOn = "";
+        final Set<Integer> tipsSeen = new LinkedHashSet<>();
+        boolean regBonusTaken;
+        String vipRemindedOn = "";
+    }
+
+    /** Rewards of the seven sign-in days, in coins. */
+    static final int[] SIGN_IN_COINS = {10, 20, 30, 40, 50, 60, 100};
+    /** The register bonus: gifts into the new user's bag. */
+    static final String[][] REG_BONUS = {{"Rose", "3"}, {"Heart", "1"}};
+
+    static Daily daily(BackendServer s, long uid) {
+        Map<Long, Daily> all = s.state("main.daily", HashMap::new);
+        synchronized (all) {
+            return all.computeIfAbsent(uid, k -> new Daily());
+        }
+    }
+
+    static List<String[]> tips(BackendServer s) {
+        return s.state("main.tips", ArrayList::new);
+    }
+
+    static List<String[]> activities(BackendServer s) {
+        return s.state("main.activities", ArrayList::new);
+    }
+
+    static Map<String, Integer> bag(BackendServer s, long uid) {
+        Map<Long, Map<String, Integer>> all = s.state("main.bag", HashMap::new);
+        synchronized (all) {
+            return all.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        }
+    }
+
+    static String today() {
+        return java.time.LocalDate.now().toString();
     }
 
     static int price(int type) {
@@ -130,6 +174,7 @@ final class Main {
 
     static void register(final BackendServer s) {
         registerMatch(s);
+        registerPopups(s);
         // User search by the numeric id ("numid", the uid) the searcher typed.
         s.on("/user/search", r -> {
             if (r.user == null) {
@@ -419,6 +464,252 @@ final class Main {
             data.addProperty("onlinenum", String.valueOf(callers(s).size()));
             data.addProperty("recomnum", String.valueOf(faces.size()));
             data.add("faces", faces);
+            return data;
+        });
+    }
+
+    static void registerPopups(final BackendServer s) {
+        // The first announcement the user has not seen pops up (pop 1); then none (pop 0).
+        s.on("/dialog/tipV2", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonObject data = new JsonObject();
+            data.addProperty("pop", 0);
+            List<String[]> tips = tips(s);
+            for (int i = 0; i < tips.size(); i++) {
+                if (daily(s, me.uid).tipsSeen.add(i)) {
+                    String[] t = tips.get(i);
+                    data.addProperty("pop", 1);
+                    data.addProperty("title", t[0]);
+                    data.addProperty("content", t[1]);
+                    data.addProperty("btn", t[2]);
+                    data.addProperty("type", Integer.parseInt(t[3]));
+                    data.addProperty("url", t[4]);
+                    break;
+                }
+            }
+            return data;
+        });
+        // The popups due: 1 register bonus, 3 sign-in, 4 avatar layer, 6 profile, 8 activities.
+        s.on("/dialog", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Daily d = daily(s, me.uid);
+            JsonArray codes = new JsonArray();
+            if (!d.regBonusTaken) {
+                codes.add(1);
+            }
+            if (!today().equals(d.signedOn)) {
+                codes.add(3);
+            }
+            if (me.appface.isEmpty()) {
+                codes.add(4);
+            }
+            if (me.sex == 2 && Profile.info(s, me.uid).intro.isEmpty()) {
+                codes.add(6);
+            }
+            if (!activities(s).isEmpty()) {
+                codes.add(8);
+            }
+            return codes;
+        });
+        s.on("/task/get_signed_cfg", r -> {
+            Daily d = daily(s, Accounts.signedIn(r).uid);
+            JsonObject data = new JsonObject();
+            data.addProperty("title", "Daily check-in");
+            data.addProperty("des", "Check in " + SIGN_IN_COINS.length + " days in a row for " + SIGN_IN_COINS[SIGN_IN_COINS.length - 1] + " coins");
+            data.addProperty("my_signed", d.streak);
+            JsonArray cfg = new JsonArray();
+            for (int c : SIGN_IN_COINS) {
+                cfg.add(c);
+            }
+            data.add("cfg", cfg);
+            return data;
+        });
+        // Checking in: an account with neither phone nor email binds one first (24); once a day.
+        s.on("/event/daily_login_bonus", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            if (me.phone.isEmpty() && me.email.isEmpty()) {
+                throw new BackendServer.Failure(24, "Bind a phone or email to check in");
+            }
+            Daily d = daily(s, me.uid);
+            if (today().equals(d.signedOn)) {
+                throw new BackendServer.Failure(0, "You have checked in today");
+            }
+            boolean yesterday = java.time.LocalDate.now().minusDays(1).toString().equals(d.signedOn);
+            d.streak = yesterday && d.streak < SIGN_IN_COINS.length ? d.streak + 1 : 1;
+            d.signedOn = today();
+            int coins = SIGN_IN_COINS[d.streak - 1];
+            Pay.addCoins(s, me.uid, coins);
+            JsonObject dialog = new JsonObject();
+            dialog.addProperty("icon", "");
+            dialog.addProperty("content", "+" + coins + " coins");
+            dialog.addProperty("tips", "Day " + d.streak + " of " + SIGN_IN_COINS.length);
+            JsonObject data = new JsonObject();
+            data.add("dialog", dialog);
+            return data;
+        });
+        s.on("/task/light_my_v2", r -> today().equals(daily(s, Accounts.signedIn(r).uid).signedOn) ? 0 : 1);
+        s.on("/event/daily_guide_layer", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("layer", Accounts.signedIn(r).appface.isEmpty() ? 1 : 0);
+            return data;
+        });
+        // The register bonus goes into the bag once.
+        s.on("/dialog/reg_bonus_v2", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Daily d = daily(s, me.uid);
+            JsonArray list = new JsonArray();
+            synchronized (d) {
+                if (!d.regBonusTaken) {
+                    d.regBonusTaken = true;
+                    for (String[] b : REG_BONUS) {
+                        bag(s, me.uid).merge(b[0], Integer.parseInt(b[1]), Integer::sum);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("icon", "");
+                        o.addProperty("name", b[0]);
+                        o.addProperty("num", b[1]);
+                        list.add(o);
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("title", "Welcome gifts");
+            data.addProperty("btn_coupon_msg", list.size() + " gifts are in your bag");
+            data.add("list", list);
+            return data;
+        });
+        s.on("/task/getActivity", r -> {
+            Accounts.signedIn(r);
+            JsonArray list = new JsonArray();
+            for (String[] a : activities(s)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", a[0]);
+                o.addProperty("url", a[1]);
+                o.addProperty("img", a[2]);
+                o.addProperty("interval", a[3]);
+                list.add(o);
+            }
+            return list;
+        });
+        // A VIP is reminded to renew once a day.
+        s.on("/dialog/checkVip", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Daily d = daily(s, me.uid);
+            boolean remind = Pay.vipLevel(s, me.uid) > 0 && !today().equals(d.vipRemindedOn);
+            if (remind) {
+                d.vipRemindedOn = today();
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("isRemind", remind ? "1" : "0");
+            data.addProperty("btnMsg", "Renew now");
+            data.addProperty("coupon", "");
+            data.addProperty("remain", String.valueOf(Pay.coins(s, me.uid)));
+            data.addProperty("remainDes", "coins left");
+            return data;
+        });
+        s.on("/pushsetting/get", r -> {
+            Map<String, String> push = Profile.info(s, Accounts.signedIn(r).uid).push;
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"strange", "preview", "sweet", "dynamic", "tips", "popularize", "live",
+                    "fast_chat_voice", "fast_chat_video", "only_video", "video_auth", "imdnd_night", "imdnd", "imdnd_sex",
+                    "imdnd_approve", "strange_realtime", "hidden_location", "shield_contact", "hidden_wtop1", "invisible",
+                    "mystery", "yueliao", "linkmic", "pk_invite_set", "minvisible"}) {
+                data.addProperty(key, Integer.parseInt(push.getOrDefault(key, "0")));
+            }
+            return data;
+        });
+        s.on("/social/im/dirty_word", r -> {
+            Accounts.signedIn(r);
+            return s.state("main.dirtyWords", () -> new ArrayList<>(List.of("scam", "fraud")));
+        });
+        s.on("/u/bag/get", r -> {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Integer> e : bag(s, Accounts.signedIn(r).uid).entrySet()) {
+                JsonObject gift = new JsonObject();
+                gift.addProperty("giftid", e.getKey());
+                gift.addProperty("name", e.getKey());
+                gift.addProperty("giftUrl", "");
+                gift.addProperty("price", 0);
+                JsonObject o = new JsonObject();
+                o.add("gift", gift);
+                o.addProperty("num", e.getValue());
+                list.add(o);
+            }
+            return list;
+        });
+        // The party guide shows while a party room is open.
+        s.on("/user/isGuideParty", r -> {
+            Accounts.signedIn(r);
+            boolean party = false;
+            synchronized (Live.rooms(s)) {
+                for (Live.Room room : Live.rooms(s).values()) {
+                    party |= room.type == 1 && room.state == 1;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("status", party ? 1 : 0);
+            data.addProperty("gitUrl", "");
+            return data;
+        });
+        for (String[] auth : new String[][]{{"/user/pushAuth", "push_auth"}, {"/user/floatAuth", "float_auth"},
+                {"/v1-1/user/updateAuthority", "isOpenNotice"}}) {
+            s.on(auth[0], r -> {
+                BackendServer.User me = Accounts.signedIn(r);
+                Map<Long, Map<String, String>> all = s.state("main.auth", HashMap::new);
+                synchronized (all) {
+                    all.computeIfAbsent(me.uid, k -> new HashMap<>()).put(auth[1], Accounts.required(r, auth[1]));
+                }
+                return null;
+            });
+        }
+        // New likes on the user's posts since they were last told.
+        s.on("/feed/users/message", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Map<Long, Posts.Post> posts = s.state("posts", LinkedHashMap::new);
+            int likes = 0;
+            synchronized (posts) {
+                for (Posts.Post p : posts.values()) {
+                    likes += p.uid == me.uid ? p.likes.size() : 0;
+                }
+            }
+            Map<Long, Integer> seen = s.state("main.feedSeen", HashMap::new);
+            Integer before = seen.put(me.uid, likes);
+            JsonObject data = new JsonObject();
+            data.addProperty("isnew", likes > (before == null ? 0 : before) ? 1 : 0);
+            data.addProperty("appface", me.appface);
+            return data;
+        });
+        // Hosts to say hello to, and the waiting host a match notice offers.
+        s.on("/v1-1/match/get_hi_girl", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonArray list = new JsonArray();
+            for (BackendServer.User u : others(s, me)) {
+                if (u.sex == 2 && list.size() < 9) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("uid", u.uid);
+                    o.addProperty("nickname", u.nickname);
+                    o.addProperty("appface", u.appface);
+                    o.addProperty("age", Accounts.age(u.birthday));
+                    o.addProperty("isSelect", true);
+                    list.add(o);
+                }
+            }
+            return list;
+        });
+        s.on("/social/mission/getGirl", r -> {
+            Accounts.signedIn(r);
+            JsonObject data = new JsonObject();
+            data.addProperty("isPop", 0);
+            synchronized (callers(s)) {
+                for (long uid : hosts(s).keySet()) {
+                    BackendServer.User u = s.users.get(uid);
+                    data.addProperty("isPop", 1);
+                    data.addProperty("uid", u.uid);
+                    data.addProperty("nickname", u.nickname);
+                    data.addProperty("appface", u.appface);
+                    data.addProperty("msg", u.nickname + " is waiting for a match");
+                    break;
+                }
+            }
             return data;
         });
     }

@@ -16,7 +16,7 @@ public class CfgResourceResponse extends HttpBaseResponse {
         public String remainDes;
         public String signAward;
         public String signAwardDes;
-        public int isRemind;
+        public String isRemind;
         public int unfinish;
         public String appface;
         public String nickname;
@@ -32,8 +32,8 @@ public class CfgResourceResponse extends HttpBaseResponse {
         public void setSignAward(String signAward) { this.signAward = signAward; }
         public String getSignAwardDes() { return signAwardDes; }
         public void setSignAwardDes(String signAwardDes) { this.signAwardDes = signAwardDes; }
-        public int getIsRemind() { return isRemind; }
-        public void setIsRemind(int isRemind) { this.isRemind = isRemind; }
+        public String getIsRemind() { return isRemind; }
+        public void setIsRemind(String isRemind) { this.isRemind = isRemind; }
         public int getUnfinish() { return unfinish; }
         public void setUnfinish(int unfinish) { this.unfinish = unfinish; }
         public String getAppface() { return appface; }
