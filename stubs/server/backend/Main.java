@@ -175,6 +175,7 @@ final class Main {
     static void register(final BackendServer s) {
         registerMatch(s);
         registerPopups(s);
+        registerRank(s);
         // User search by the numeric id ("numid", the uid) the searcher typed.
         s.on("/user/search", r -> {
             if (r.user == null) {
@@ -711,6 +712,62 @@ final class Main {
                 }
             }
             return data;
+        });
+    }
+
+    /** The rank tabs: id, title; each ranks the users by one number of theirs. */
+    static final String[][] RANKS = {{"1", "Wealth"}, {"2", "Charm"}};
+
+    static long rankValue(BackendServer s, String tab, BackendServer.User u) {
+        if (tab.equals("1")) {
+            return Pay.coins(s, u.uid);
+        }
+        long fans = 0;
+        for (Set<Long> follows : Im.set(s, "follows").values()) {
+            fans += follows.contains(u.uid) ? 1 : 0;
+        }
+        return fans;
+    }
+
+    static void registerRank(final BackendServer s) {
+        s.on("/open/newRankV3", r -> {
+            Accounts.signedIn(r);
+            JsonArray tabs = new JsonArray();
+            for (String[] rank : RANKS) {
+                JsonObject menu = new JsonObject();
+                menu.addProperty("id", Integer.parseInt(rank[0]));
+                menu.addProperty("text", rank[1]);
+                JsonObject tab = new JsonObject();
+                tab.add("menu", menu);
+                tab.addProperty("descUrl", "");
+                tabs.add(tab);
+            }
+            JsonObject data = new JsonObject();
+            data.add("tabs", tabs);
+            return data;
+        });
+        // One rank: the users with a value above 0, highest first.
+        s.on("/open/newRankV3List", r -> {
+            Accounts.signedIn(r);
+            String tab = Accounts.required(r, "tab_id");
+            List<BackendServer.User> ranked = new ArrayList<>();
+            for (BackendServer.User u : s.users.values()) {
+                if (rankValue(s, tab, u) > 0) {
+                    ranked.add(u);
+                }
+            }
+            ranked.sort((a, b) -> Long.compare(rankValue(s, tab, b), rankValue(s, tab, a)));
+            JsonArray list = new JsonArray();
+            for (BackendServer.User u : ranked) {
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", String.valueOf(u.uid));
+                o.addProperty("nickname", u.nickname);
+                o.addProperty("appface", u.appface);
+                o.addProperty("value", String.valueOf(rankValue(s, tab, u)));
+                o.addProperty("level", Pay.vipLevel(s, u.uid));
+                list.add(o);
+            }
+            return list;
         });
     }
 

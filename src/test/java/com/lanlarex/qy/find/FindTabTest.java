@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.find.adapter.FindPagerAdapter;
+import com.lanlarex.qy.main.activity.RankActivity;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
@@ -175,5 +177,24 @@ public class FindTabTest extends AppTest {
         Intent wait = nextStarted();
         assertEquals(MissionApplyActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(me.appface, wait.getStringExtra("appface"));
+    }
+
+    @Test
+    public void theRankButtonRanksTheRichestFirst() throws Exception {
+        BackendServer.User anna = server.newUser();
+        anna.nickname = "Anna";
+        BackendServer.User bob = server.newUser();
+        bob.nickname = "Bob";
+        Pay.addCoins(server, anna.uid, 30);
+        Pay.addCoins(server, bob.uid, 90);
+        MainActivity main = openFindTab();
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        main.findViewById(R.id.home_top_pai).performClick();
+        RankActivity rank = launch(RankActivity.class, nextStarted());
+        assertEquals("Bob", ((TextView) rank.findViewById(R.id.rank_top1_name)).getText().toString());
+        assertEquals("90", ((TextView) rank.findViewById(R.id.rank_top1_value)).getText().toString());
+        assertEquals("Anna", ((TextView) rank.findViewById(R.id.rank_top2_name)).getText().toString());
     }
 }
