@@ -176,6 +176,7 @@ final class Main {
         registerMatch(s);
         registerPopups(s);
         registerRank(s);
+        registerInvite(s);
         // User search by the numeric id ("numid", the uid) the searcher typed.
         s.on("/user/search", r -> {
             if (r.user == null) {
@@ -768,6 +769,23 @@ final class Main {
                 list.add(o);
             }
             return list;
+        });
+    }
+
+    static void registerInvite(final BackendServer s) {
+        // The user's invite: their own code and a link to the invite page of that type.
+        s.on("/invite/get", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            String code = "V" + me.uid;
+            JsonObject cfg = new JsonObject();
+            cfg.addProperty("title", me.nickname + " invites you");
+            cfg.addProperty("content", "Sign up with my code " + code);
+            cfg.addProperty("url", "http://127.0.0.1/invite/" + Accounts.required(r, "type") + "?code=" + code);
+            cfg.addProperty("icon", me.appface);
+            JsonObject data = new JsonObject();
+            data.add("shareCfg", cfg);
+            data.addProperty("code", code);
+            return data;
         });
     }
 
