@@ -356,6 +356,40 @@ final class Main {
             }
             return null;
         });
+        // The users related to the caller: their match partners, then who said hello to them or follows them.
+        s.on("/v1-1/match/my_list", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            Set<Long> related = new LinkedHashSet<>();
+            for (MatchLog log : matchLogs(s, me.uid)) {
+                related.add(log.uid);
+            }
+            for (BackendServer.User u : s.users.values()) {
+                if (greeted(s, u.uid).contains(me.uid)
+                        || Im.set(s, "follows").getOrDefault(u.uid, Set.of()).contains(me.uid)) {
+                    related.add(u.uid);
+                }
+            }
+            List<Long> all = new ArrayList<>(related);
+            int page = number(r, "page", 1);
+            JsonArray list = new JsonArray();
+            for (long uid : page(all, page)) {
+                BackendServer.User u = s.users.get(uid);
+                JsonObject o = new JsonObject();
+                o.addProperty("uid", String.valueOf(u.uid));
+                o.addProperty("nickname", u.nickname);
+                o.addProperty("appface", u.appface);
+                o.addProperty("appface_webp", u.appface);
+                o.addProperty("age", String.valueOf(Accounts.age(u.birthday)));
+                o.addProperty("sex", u.sex);
+                o.addProperty("intro", Profile.info(s, u.uid).intro);
+                o.addProperty("online", 1);
+                list.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.addProperty("islast", page * PAGE >= all.size() ? 1 : 0);
+            return data;
+        });
         s.on("/social/mission/logs", r -> {
             BackendServer.User me = Accounts.signedIn(r);
             JsonArray list = new JsonArray();

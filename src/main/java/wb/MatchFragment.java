@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.lanlarex.qy.find.activity.MyRelevantActivity;
 import com.lanlarex.qy.mission.activity.GirlVideoMatchActivity;
 import com.lanlarex.qy.mission.activity.MatchActivity;
 import com.lanlarex.qy.mission.activity.MissionLogsActivity;
@@ -20,7 +21,8 @@ import session.UserSession;
 
 /**
  * The match tab. Men start a random video or voice match on the match screen; women go live for
- * video matching on the host screen (they get no voice button). Match history lists past matches.
+ * video matching on the host screen (they get no voice button). Match history lists past matches;
+ * "With me" lists the users related to the user by the match service.
  */
 public class MatchFragment extends BaseLiveFragment implements View.OnClickListener {
 
@@ -41,6 +43,7 @@ public class MatchFragment extends BaseLiveFragment implements View.OnClickListe
 		video.setOnClickListener(this);
 		voice.setOnClickListener(this);
 		root.findViewById(R.id.fragment_match_history).setOnClickListener(this);
+		root.findViewById(R.id.fragment_match_relevant).setOnClickListener(this);
 		return root;
 	}
 
@@ -54,6 +57,8 @@ public class MatchFragment extends BaseLiveFragment implements View.OnClickListe
 			startActivity(new Intent(getActivity(), MatchActivity.class));
 		} else if (id == R.id.fragment_match_history) {
 			startActivity(new Intent(getActivity(), MissionLogsActivity.class));
+		} else if (id == R.id.fragment_match_relevant) {
+			startActivity(new Intent(getActivity(), MyRelevantActivity.class));
 		}
 	}
 }

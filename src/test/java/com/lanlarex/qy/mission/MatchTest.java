@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.me.ProfileUi;
+import com.lanlarex.qy.find.activity.MyRelevantActivity;
 import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.mission.activity.GirlVideoMatchActivity;
 import com.lanlarex.qy.mission.activity.MatchActivity;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
@@ -100,7 +102,7 @@ public class MatchTest extends AppTest {
     }
 
     @Test
-    public void aWaitingHostIsMatchedAndBothSeeItInTheirHistory() throws Exception {
+    public void aWaitingHostIsMatchedAndFindsTheCallerInTheirHistoryAndRelations() throws Exception {
         signIn().skills.add(1);
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_find).performClick();
@@ -127,6 +129,12 @@ public class MatchTest extends AppTest {
         assertTrue(visibleTexts(logs).contains("Tom"));
         logs.findViewById(R.id.mission_logs_item_btn).performClick();
         assertEquals(P2PDialogMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        main.findViewById(R.id.fragment_match_relevant).performClick();
+        MyRelevantActivity relevant = launch(MyRelevantActivity.class, nextStarted());
+        LiveTestSupport.rowOf(LiveTestSupport.findText(relevant.getWindow().getDecorView(), "Tom")).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
     }
 
     @Test
