@@ -21,6 +21,7 @@ import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
 import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.live.activity.LiveAndPartyPrepareActivity;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
 import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.main.activity.MainActivity;
@@ -196,5 +197,21 @@ public class FindTabTest extends AppTest {
         assertEquals("Bob", ((TextView) rank.findViewById(R.id.rank_top1_name)).getText().toString());
         assertEquals("90", ((TextView) rank.findViewById(R.id.rank_top1_value)).getText().toString());
         assertEquals("Anna", ((TextView) rank.findViewById(R.id.rank_top2_name)).getText().toString());
+    }
+
+    @Test
+    public void theActionButtonsFollowTheServersConfig() throws Exception {
+        java.util.List<String[]> buttons = server.state("main.buttons", java.util.ArrayList::new);
+        buttons.clear();
+        buttons.add(new String[]{"3", "Party night"});
+        MainActivity main = openFindTab();
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
+        assertNull(main.findViewById(R.id.rl_main_bottom_match_button));
+        assertEquals("Party night", ((TextView) main.findViewById(R.id.party_btn_title)).getText().toString());
+        main.findViewById(R.id.party_btn).performClick();
+        settle(1000);
+        assertEquals(LiveAndPartyPrepareActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
