@@ -14,17 +14,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlarex.qy.AppTest;
-import com.lanlarex.qy.find.adapter.FindPagerAdapter;
-import com.lanlarex.qy.main.activity.RankActivity;
-import com.lanlarex.qy.me.activity.UserInfoActivity;
-import com.lanlarex.qy.mission.activity.MissionApplyActivity;
-import com.lanlarex.qy.pay.activity.PayDialogActivity;
 import com.lanlarex.qy.agora.activity.AgoraAVChatActivity;
+import com.lanlarex.qy.find.adapter.FindPagerAdapter;
 import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.live.activity.LiveAndPartyPrepareActivity;
 import com.lanlarex.qy.live.activity.LiveRoomActivity;
 import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.main.activity.MainActivity;
+import com.lanlarex.qy.main.activity.RankActivity;
+import com.lanlarex.qy.me.activity.UserInfoActivity;
+import com.lanlarex.qy.mission.activity.MissionApplyActivity;
+import com.lanlarex.qy.pay.activity.PayDialogActivity;
 import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.qy.vicq.R;
 
@@ -46,6 +46,9 @@ public class FindTabTest extends AppTest {
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_find).performClick();
         settle(2000);
+        while (nextStarted() != null) {
+            // the main screen's own start-up pages
+        }
         return main;
     }
 
@@ -64,9 +67,6 @@ public class FindTabTest extends AppTest {
         anna.nickname = "Anna";
         UserSession.getInstance().setUserType(1);
         MainActivity main = openFindTab();
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         main.findViewById(R.id.rl_call_button).performClick();
         settle(1500);
         assertTrue(server.calls.contains("/social/im/avchat_check"));
@@ -92,9 +92,6 @@ public class FindTabTest extends AppTest {
         anna.nickname = "Anna";
         MainActivity main = openFindTab();
         showPage(main, "Discover");
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         card(main, "Anna").findViewById(R.id.fragment_find_item_appface).performClick();
         Intent profile = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
@@ -112,9 +109,6 @@ public class FindTabTest extends AppTest {
         LiveTestSupport.call(server, owner, "/live/party/setPwd", "roomId", roomId, "pwd", "4321");
         MainActivity main = openFindTab();
         showPage(main, "Discover");
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         card(main, "Bea").performClick();
         settle(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,9 +159,6 @@ public class FindTabTest extends AppTest {
         giveLevel(1);
         MainActivity main = openFindTab();
         BackendServer.User me = server.users.get((long) UserSession.getInstance().getUid());
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         main.findViewById(R.id.rl_main_bottom_match_button).performClick();
         settle(1000);
         assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -189,9 +180,6 @@ public class FindTabTest extends AppTest {
         Pay.addCoins(server, anna.uid, 30);
         Pay.addCoins(server, bob.uid, 90);
         MainActivity main = openFindTab();
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         main.findViewById(R.id.home_top_pai).performClick();
         RankActivity rank = launch(RankActivity.class, nextStarted());
         assertEquals("Bob", ((TextView) rank.findViewById(R.id.rank_top1_name)).getText().toString());
@@ -205,9 +193,6 @@ public class FindTabTest extends AppTest {
         buttons.clear();
         buttons.add(new String[]{"3", "Party night"});
         MainActivity main = openFindTab();
-        while (nextStarted() != null) {
-            // the main screen's own start-up pages
-        }
         assertNull(main.findViewById(R.id.rl_main_bottom_match_button));
         assertEquals("Party night", ((TextView) main.findViewById(R.id.party_btn_title)).getText().toString());
         main.findViewById(R.id.party_btn).performClick();
