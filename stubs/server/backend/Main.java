@@ -731,6 +731,17 @@ final class Main {
             }
             return list;
         });
+        s.on("/v1-1/im/send_hi_girl_msg", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            for (String uid : Accounts.required(r, "uids").split(",")) {
+                BackendServer.User to = s.users.get((long) number(uid.trim()));
+                if (to == null) {
+                    throw new BackendServer.Failure(0, "no such user");
+                }
+                greeted(s, me.uid).add(to.uid);
+            }
+            return null;
+        });
         s.on("/social/mission/getGirl", r -> {
             Accounts.signedIn(r);
             JsonObject data = new JsonObject();

@@ -14,6 +14,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.base.view.dialog.RegisterRewordDialog;
+import com.lanlarex.qy.base.view.dialog.UpdateAppFaceDialog;
+import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.base.view.dialog.VipChargeDialog;
 import com.lanlarex.qy.login.activity.RegActivity;
 import com.lanlarex.qy.main.activity.MainActivity;
@@ -94,5 +96,30 @@ public class MainScreenTest extends AppTest {
         ShadowDialog.reset();
         launch(MainActivity.class, new Intent(app, MainActivity.class));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VipChargeDialog));
+    }
+
+    @Test
+    public void withoutAnAvatarTheDailyLayerAsksForOne() throws Exception {
+        account().appface = "";
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        settle(1000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateAppFaceDialog));
+    }
+
+    @Test
+    public void theSayHelloNoticeGreetsTheChosenHosts() throws Exception {
+        BackendServer.User me = account();
+        BackendServer.User lily = server.newUser();
+        lily.nickname = "Lily";
+        lily.sex = 2;
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        main.todayCallBack();
+        settle(1000);
+        Dialog hello = ShadowDialog.getLatestDialog();
+        assertNotNull(ProfileUi.find(hello.getWindow().getDecorView(), "Lily"));
+        hello.findViewById(R.id.dialog_signin_btn).performClick();
+        settle(1000);
+        assertTrue(LiveTestSupport.call(server, me, "/v1-1/match/country", "sid", "all", "page", "1")
+                .toString().contains("\"isTalked\":\"1\""));
     }
 }
