@@ -56,9 +56,13 @@ final class Main {
         }
     }
 
+    /** A waiting host without a heartbeat for this long has left. */
+    static final long HEARTBEAT_TIMEOUT_MS = 30_000;
+
     /** Pairs the longest-waiting caller with the longest-waiting host, while both wait. */
     static void pair(BackendServer s) {
         synchronized (callers(s)) {
+            hosts(s).values().removeIf(beat -> System.currentTimeMillis() - beat > HEARTBEAT_TIMEOUT_MS);
             while (!callers(s).isEmpty() && !hosts(s).isEmpty()) {
                 Map.Entry<Long, Integer> caller = callers(s).entrySet().iterator().next();
                 long host = hosts(s).keySet().iterator().next();
