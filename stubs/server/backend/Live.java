@@ -97,33 +97,6 @@ final class Live {
         // No access for the signed-out and for users whose live rights are sealed.
         s.on("/live/party/check_access", r -> r.user == null
                 || s.state("live.sealed", LinkedHashSet::new).contains(r.user.uid) ? 0 : 1);
-        // Recommended users: everyone else with a name, newest first, 10 a page (pages from 1).
-        s.on("/v1-1/match/country", r -> {
-            BackendServer.User me = Accounts.signedIn(r);
-            List<BackendServer.User> others = new ArrayList<>();
-            for (BackendServer.User u : s.users.values()) {
-                if (u.uid != me.uid && !u.nickname.isEmpty()) {
-                    others.add(u);
-                }
-            }
-            others.sort((a, b) -> Long.compare(b.uid, a.uid));
-            int page = Math.max(1, intParam(r, "page", 1));
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * 10; i < others.size() && i < page * 10; i++) {
-                BackendServer.User u = others.get(i);
-                JsonObject o = userJson(u);
-                o.addProperty("uid", String.valueOf(u.uid));
-                o.addProperty("sex", u.sex);
-                o.addProperty("online", 1);
-                boolean live = false;
-                for (Room room : new ArrayList<>(rooms(s).values())) {
-                    live |= room.ownerId == u.uid && room.state == 1;
-                }
-                o.addProperty("isLive", live);
-                list.add(o);
-            }
-            return list;
-        });
         s.on("/live/party/get_seal_v2", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             Set<Long> sealed = s.state("live.sealed", LinkedHashSet::new);
