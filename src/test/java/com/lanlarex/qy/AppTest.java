@@ -64,6 +64,22 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Signs in through the phone login screen, as a user does: the session is filled from the account. */
+    protected void signInByPhone(BackendServer.User user) throws InterruptedException {
+        user.phone = "5550" + user.uid;
+        user.password = "pw";
+        user.profileDone = true;
+        Activity login = launch(com.lanlarex.qy.login.activity.PhoneLoginActivity.class,
+                new Intent(app, com.lanlarex.qy.login.activity.PhoneLoginActivity.class));
+        ((TextView) login.findViewById(com.qy.vicq.R.id.login_phone_input)).setText(user.phone);
+        ((TextView) login.findViewById(com.qy.vicq.R.id.login_password_input)).setText(user.password);
+        login.findViewById(com.qy.vicq.R.id.login_btn).performClick();
+        settle(1500);
+        while (nextStarted() != null) {
+            // the main screen the login opened
+        }
+    }
+
     /** Starts an activity as the app does (created, started, resumed, visible). */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -40,7 +40,15 @@ import session.UserSession;
 public class FindTabTest extends AppTest {
     /** Signed in with a finished profile, on the main screen's find tab ("Discover"). */
     private MainActivity openFindTab() throws Exception {
-        BackendServer.User me = signIn();
+        BackendServer.User me;
+        if (level == 0) {
+            me = signIn();
+        } else {
+            me = server.newUser();
+            me.nickname = "Tester";
+            me.level = level;
+            signInByPhone(me);
+        }
         me.skills.add(1);
         me.appface = server.baseUrl() + "face.png";
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
@@ -149,9 +157,11 @@ public class FindTabTest extends AppTest {
         assertEquals(View.VISIBLE, card(main, "Anna").findViewById(R.id.chat_along).getVisibility());
     }
 
-    /** Gives the signed-in user a level, as their account carries it. */
-    private static void giveLevel(int level) {
-        UserSession.getInstance().setUserLevel(level);
+    /** The account's level, which the session takes from it at sign-in (0: signed in plainly). */
+    private int level;
+
+    private void giveLevel(int level) {
+        this.level = level;
     }
 
     @Test

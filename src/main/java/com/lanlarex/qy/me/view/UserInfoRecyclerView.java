@@ -1,33 +1,28 @@
 package com.lanlarex.qy.me.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlarex.qy.bean.Skill;
 import com.lanlarex.qy.bean.http.my.TagResponse;
+import com.lanlarex.qy.me.adapter.FeaturesAdapter;
 import com.qy.vicq.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A horizontal row of tag chips (skills or hobby tags). showEmpty() shows a single "not set"
- * chip.
+ * A horizontal row of tag chips (skills or hobby tags), shown by the profile's FeaturesAdapter.
+ * showEmpty() shows a single "not set" chip.
  */
 public class UserInfoRecyclerView extends RecyclerView {
 
-    private final List<String> labels = new ArrayList<>();
-    private boolean empty;
+    private final List<FeaturesAdapter.FeatureItem> chips = new ArrayList<>();
     /** A tap anywhere on the row counts as a click on the whole view (the chips are not clickable). */
     private final GestureDetector tapDetector;
 
@@ -38,7 +33,7 @@ public class UserInfoRecyclerView extends RecyclerView {
     public UserInfoRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
-        setAdapter(new ChipAdapter());
+        setAdapter(new FeaturesAdapter(chips));
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -55,17 +50,12 @@ public class UserInfoRecyclerView extends RecyclerView {
 
     /** Items are Skill or TagResponse.ChildTag; anything else shows its text form. */
     public void setItems(List items) {
-        labels.clear();
-        empty = false;
+        chips.clear();
         if (items != null) {
             for (Object item : items) {
-                if (item instanceof Skill) {
-                    labels.add(((Skill) item).getName());
-                } else if (item instanceof TagResponse.ChildTag) {
-                    labels.add(((TagResponse.ChildTag) item).getName());
-                } else {
-                    labels.add(String.valueOf(item));
-                }
+                String label = item instanceof Skill ? ((Skill) item).getName()
+                        : item instanceof TagResponse.ChildTag ? ((TagResponse.ChildTag) item).getName() : String.valueOf(item);
+                chips.add(() -> label);
             }
         }
         setVisibility(VISIBLE);
@@ -77,38 +67,10 @@ public class UserInfoRecyclerView extends RecyclerView {
     }
 
     public void showEmpty() {
-        labels.clear();
-        labels.add(getContext().getString(R.string.update_none));
-        empty = true;
+        String none = getContext().getString(R.string.update_none);
+        chips.clear();
+        chips.add(() -> none);
         setVisibility(VISIBLE);
         getAdapter().notifyDataSetChanged();
-    }
-
-    private class ChipAdapter extends Adapter<ViewHolder> {
-        @NonNull
-        @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView chip = new TextView(parent.getContext());
-            int pad = (int) (8 * getResources().getDisplayMetrics().density);
-            chip.setPadding(pad, pad / 2, pad, pad / 2);
-            chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            chip.setBackgroundResource(R.drawable.shape_conrners_10_d8d8d8);
-            MarginLayoutParams params = new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.rightMargin = pad;
-            chip.setLayoutParams(params);
-            return new ViewHolder(chip) { };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            TextView chip = (TextView) holder.itemView;
-            chip.setText(labels.get(position));
-            chip.setTextColor(empty ? Color.parseColor("#999999") : Color.parseColor("#333333"));
-        }
-
-        @Override
-        public int getItemCount() {
-            return labels.size();
-        }
     }
 }

@@ -98,6 +98,8 @@ public class AgoraAVChatActivityTest extends ImTest {
         assertEquals(me.uid, Calls.rooms(server).get(room).caller);
 
         AgoraAVChatActivity a = start(AgoraAVChatActivity.class, call);
+        // the peer's video fills the call screen, whatever its own shape
+        assertTrue(a.findViewById(R.id.video_view) instanceof com.lanlarex.qy.agora.view.CustomerVideoView);
         AgoraAVChatManager m = AgoraAVChatManager.getInstance();
         assertEquals(AgoraAVChatState.OUTGOING_VIDEO_CALLING, m.getState());
         io.agora.rtc.RtcEngine engine = m.getRtcEngine();

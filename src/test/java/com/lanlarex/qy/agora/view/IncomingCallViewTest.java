@@ -135,8 +135,6 @@ public class IncomingCallViewTest extends ImTest {
     public void bannerShowsThePriceAndAnsweringOpensTheCall() throws Exception {
         assertNotNull(content.findViewById(R.id.mission_incoming_layout));
         assertTrue(visibleTexts(host.get()).contains("5 coins/min"));
-        // the caller's video fills the banner, whatever its own shape
-        assertTrue(content.findViewById(R.id.mission_incoming_texture_view) instanceof com.lanlarex.qy.agora.view.CustomerVideoView);
 
         content.findViewById(R.id.mission_incoming_accept).performClick();
         settle(1500);

@@ -37,8 +37,10 @@ public class EditUserActivityTest extends AppTest {
         BackendServer.User me = signIn();
         me.birthday = "1995-04-12";
         Profile.info(server, me.uid).intro = "Runner";
+        Profile.info(server, me.uid).choices.put("10014:1", java.util.List.of(1, 3));
         EditUserActivity screen = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
-        assertTrue(visibleTexts(screen).containsAll(java.util.List.of("Tester", "1995-04-12", "Runner")));
+        // the sport tags show as feature chips
+        assertTrue(visibleTexts(screen).containsAll(java.util.List.of("Tester", "1995-04-12", "Runner", "Running", "Yoga")));
         screen.findViewById(R.id.activity_basic_userinfo_ubikv_emotion).performClick();
         android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.single_choice_list);
         shadowOf(list).performItemClick(2);

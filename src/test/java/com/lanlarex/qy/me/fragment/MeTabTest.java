@@ -100,16 +100,8 @@ public class MeTabTest extends AppTest {
     @Test
     public void recentVisitorsOpenForAVipAndLeadOthersToTheVipPage() throws Exception {
         BackendServer.User me = server.newUser();
-        me.phone = "81113333";
-        me.password = "secret1";
-        me.profileDone = true;
         server.<java.util.Map<Long, Integer>>state("pay.vip", java.util.HashMap::new).put(me.uid, 2);
-        com.lanlarex.qy.login.activity.PhoneLoginActivity login = launch(
-                com.lanlarex.qy.login.activity.PhoneLoginActivity.class, new Intent(app, com.lanlarex.qy.login.activity.PhoneLoginActivity.class));
-        ((TextView) login.findViewById(R.id.login_phone_input)).setText("81113333");
-        ((TextView) login.findViewById(R.id.login_password_input)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        settle(1000);
+        signInByPhone(me);
 
         MainActivity main = openMeTab(me);
         main.findViewById(R.id.my_RecentVisitors).performClick();

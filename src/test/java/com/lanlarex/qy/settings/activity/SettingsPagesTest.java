@@ -12,14 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlarex.qy.AppTest;
-import com.lanlarex.qy.login.activity.PhoneLoginActivity;
 import com.lanlarex.qy.me.ProfileUi;
 import com.lanlarex.qy.me.activity.PrivacyActivity;
 import com.lanlarex.qy.splash.SplashActivity;
@@ -59,18 +57,8 @@ public class SettingsPagesTest extends AppTest {
     @Test
     public void levelThreeMayHideFootprintsAndLocationAsksFirst() throws Exception {
         BackendServer.User me = server.newUser();
-        me.phone = "5550133";
-        me.password = "pw";
-        me.profileDone = true;
         me.level = 3;
-        PhoneLoginActivity login = launch(PhoneLoginActivity.class, new Intent(app, PhoneLoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_phone_input)).setText("5550133");
-        ((EditText) login.findViewById(R.id.login_password_input)).setText("pw");
-        login.findViewById(R.id.login_btn).performClick();
-        settle(1500);
-        while (nextStarted() != null) {
-            // the main screen the login opened
-        }
+        signInByPhone(me);
         SettingsActivity hub = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         hub.findViewById(R.id.settings_privacy).performClick();
         PrivacyActivity screen = launch(PrivacyActivity.class, nextStarted());
