@@ -92,6 +92,16 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The next screen the app opens, once its HTTP answers have come in (up to 10 s). */
+    protected Intent awaitStarted() throws InterruptedException {
+        Intent next = nextStarted();
+        for (int i = 0; next == null && i < 50; i++) {
+            settle(200);
+            next = nextStarted();
+        }
+        return next;
+    }
+
     /** Runs the main looper until the app's HTTP answers have come in (or ms have passed). */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

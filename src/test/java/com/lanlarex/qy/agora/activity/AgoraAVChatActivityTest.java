@@ -66,16 +66,6 @@ public class AgoraAVChatActivityTest extends ImTest {
         return c.get();
     }
 
-    /** The next screen the app opens, once its HTTP answers have come in (up to 10 s). */
-    Intent awaitStarted() throws InterruptedException {
-        Intent next = nextStarted();
-        for (int i = 0; next == null && i < 50; i++) {
-            settle(200);
-            next = nextStarted();
-        }
-        return next;
-    }
-
     /** The ringing screen for Alice, as the app opens it for the peer held in the call manager. */
     SimulateCallActivity ringing() throws InterruptedException {
         AgoraAVChatManager.getInstance().setPeerUid(String.valueOf(peer.uid));

@@ -70,16 +70,6 @@ public class IncomingCallViewTest extends ImTest {
         AgoraAVChatActivity.showCallEndPage = false;
     }
 
-    /** The next screen the app opens, once its HTTP answers have come in (up to 10 s). */
-    Intent awaitStarted() throws InterruptedException {
-        Intent next = nextStarted();
-        for (int i = 0; next == null && i < 50; i++) {
-            settle(200);
-            next = nextStarted();
-        }
-        return next;
-    }
-
     /** A second call from Bob, ringing on the main screen: the incoming-call tip reaches the app. */
     private FrameLayout ringOnTheMainScreen(String state) throws Exception {
         Calls.Call call = new Calls.Call();
