@@ -363,6 +363,7 @@ final class Accounts {
         data.addProperty("level_expired", u.levelExpired);
         // The VIP line the me tab shows; empty for a user who is not a VIP.
         data.addProperty("vip_show", Pay.vipLevel(s, u.uid) > 0 ? "VIP member" : "");
+        data.addProperty("is_slide", 1);
         return data;
     }
 }

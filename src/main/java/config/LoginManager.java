@@ -402,6 +402,7 @@ public class LoginManager {
         session.setUserLevel(data.getLevel());
         session.setLevelExpired(data.getLevelExpired());
         session.getPreferences().put("vip_show", nonNull(data.getVip_show()));
+        session.getPreferences().put("is_slide", data.getIs_slide());
         HttpRestClient.init();
         com.lanlarex.qy.msg.session.SessionHelper.loginIm();
         Activity activity = view == null || view.getActivityRef() == null ? null : (Activity) view.getActivityRef().get();

@@ -3,6 +3,7 @@ package com.lanlarex.qy.me.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -104,6 +105,8 @@ public class MeTabTest extends AppTest {
         signInByPhone(me);
 
         MainActivity main = openMeTab(me);
+        // the VIP banner slides through the VIP benefits
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Auto translation in calls"));
         main.findViewById(R.id.my_RecentVisitors).performClick();
         assertEquals(com.lanlarex.qy.me.activity.RecentVisitorsActivity.class.getName(), nextStarted().getComponent().getClassName());
 

@@ -30,6 +30,8 @@ public class LoginResponse extends HttpBaseResponse {
         private long level_expired;
         /** The VIP line shown on the me tab; empty when the account is not a VIP. */
         private String vip_show;
+        /** 1: the me tab's VIP banner slides through the VIP benefits; 0: it shows the VIP text. */
+        private int is_slide;
 
         public int getUid() { return uid; }
         public String getToken() { return token; }
@@ -44,5 +46,6 @@ public class LoginResponse extends HttpBaseResponse {
         public int getLevel() { return level; }
         public long getLevelExpired() { return level_expired; }
         public String getVip_show() { return vip_show; }
+        public int getIs_slide() { return is_slide; }
     }
 }
