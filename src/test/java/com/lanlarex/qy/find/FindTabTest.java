@@ -77,6 +77,9 @@ public class FindTabTest extends AppTest {
         MainActivity main = openFindTab();
         main.findViewById(R.id.rl_call_button).performClick();
         settle(1500);
+        // the call's price is told first
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        settle(1500);
         assertTrue(server.calls.contains("/social/im/avchat_check"));
         assertEquals(AgoraAVChatActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
