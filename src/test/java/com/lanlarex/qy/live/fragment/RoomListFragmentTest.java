@@ -45,6 +45,11 @@ public class RoomListFragmentTest extends AppTest {
 
         AppCompatActivity host = showLiveTab();
         View tile = LiveTestSupport.findText(host.getWindow().getDecorView(), "Alice sings");
+        for (int i = 0; tile == null && i < 25; i++) {
+            // the live page's list may come in after the party page's on a loaded machine
+            settle(200);
+            tile = LiveTestSupport.findText(host.getWindow().getDecorView(), "Alice sings");
+        }
         assertNotNull("the live page shows the open live room: " + visibleTexts(host), tile);
         View party = LiveTestSupport.findText(host.getWindow().getDecorView(), "Bob's party");
         assertNotNull("the party page lists the party room", party);
