@@ -29,11 +29,11 @@ final class Accounts {
 
     static void register(final BackendServer s) {
         // The pages the login screen links to.
-        s.on("/h5/guide/privacy", r -> new BackendServer.Page("Privacy Policy", "We keep the account you sign in"
+        s.on("/h5/guide/privacy", r -> BackendServer.File.page("Privacy Policy", "We keep the account you sign in"
                 + " with (phone number or email, nickname, photo, sex, birthday), the people you follow and block,"
                 + " and your settings, to run the service. In the settings you can hide your online state,"
                 + " footprints and location, and delete your account."));
-        s.on("/h5/guide/license", r -> new BackendServer.Page("User Agreement", "By signing in you agree to use"
+        s.on("/h5/guide/license", r -> BackendServer.File.page("User Agreement", "By signing in you agree to use"
                 + " the service lawfully, to respect other users, and to post nothing that is illegal, abusive or"
                 + " not yours to share. Accounts that break these terms may be suspended."));
         s.on("/passport/isFbLogin", r -> {

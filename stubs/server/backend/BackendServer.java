@@ -79,13 +79,20 @@ public class BackendServer {
         public int levelExpired;
     }
 
-    /** A handler's answer that is a web page (text/html) instead of JSON. */
-    public static final class Page {
-        final String html;
+    /** A handler's answer that is a file (a web page, a gift's animation) instead of JSON. */
+    public static final class File {
+        final String type;
+        final byte[] body;
 
-        public Page(String title, String text) {
-            html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
-                    + "</p></body></html>";
+        public File(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+
+        /** A plain web page with a title and one paragraph. */
+        public static File page(String title, String text) {
+            return new File("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -208,7 +215,7 @@ public class BackendServer {
         calls.add(path);
         Handler h = handlers.get(path);
         JsonObject answer = new JsonObject();
-        byte[] file = null;
+        File file = null;
         String code = codeEnvelope.contains(path) ? "code" : "result";
         int status = 200;
         if (h == null) {
@@ -218,21 +225,12 @@ public class BackendServer {
         } else {
             try {
                 Object data = h.handle(new Request(path, params, caller(params, ex), body, type));
-                if (data instanceof Page) {
-                    byte[] page = ((Page) data).html.getBytes(StandardCharsets.UTF_8);
-                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                    ex.sendResponseHeaders(200, page.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        os.write(page);
-                    }
-                    return;
+                if (data instanceof File) {
+                    file = (File) data;
                 }
                 answer.addProperty(code, 1);
                 answer.addProperty("msg", "");
-                if (data instanceof byte[]) {
-                    // a file (a gift's animation): sent as it is
-                    file = (byte[]) data;
-                } else if (data != null) {
+                if (data != null && file == null) {
                     JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
                     answer.add("data", json);
                 }
@@ -244,8 +242,8 @@ public class BackendServer {
                 }
             }
         }
-        byte[] out = file != null ? file : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        byte[] out = file != null ? file.body : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? file.type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

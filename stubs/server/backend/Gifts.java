@@ -125,7 +125,7 @@ final class Gifts {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            return out.toByteArray();
+            return new BackendServer.File("application/octet-stream", out.toByteArray());
         });
     }
 

@@ -237,16 +237,8 @@ final class Main {
             }
             JsonArray list = new JsonArray();
             for (BackendServer.User u : page(all, number(r, "page", 1))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("uid", String.valueOf(u.uid));
-                o.addProperty("nickname", u.nickname);
-                o.addProperty("appface", u.appface);
-                o.addProperty("appface_webp", u.appface);
-                o.addProperty("age", String.valueOf(Accounts.age(u.birthday)));
-                o.addProperty("sex", u.sex);
+                JsonObject o = recommended(s, u);
                 o.addProperty("level", Pay.vipLevel(s, u.uid));
-                o.addProperty("intro", Profile.info(s, u.uid).intro);
-                o.addProperty("online", 1);
                 o.addProperty("isTalked", greeted(s, me.uid).contains(u.uid) ? "1" : "0");
                 Live.Room room = openRoom(s, u.uid);
                 o.addProperty("isLive", room != null);
@@ -306,6 +298,20 @@ final class Main {
             }
             return list;
         });
+    }
+
+    /** A user as the recommended-user cards read them. */
+    static JsonObject recommended(BackendServer s, BackendServer.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", String.valueOf(u.uid));
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("appface", u.appface);
+        o.addProperty("appface_webp", u.appface);
+        o.addProperty("age", String.valueOf(Accounts.age(u.birthday)));
+        o.addProperty("sex", u.sex);
+        o.addProperty("intro", Profile.info(s, u.uid).intro);
+        o.addProperty("online", 1);
+        return o;
     }
 
     static void registerMatch(final BackendServer s) {
@@ -378,15 +384,7 @@ final class Main {
             JsonArray list = new JsonArray();
             for (long uid : page(all, page)) {
                 BackendServer.User u = s.users.get(uid);
-                JsonObject o = new JsonObject();
-                o.addProperty("uid", String.valueOf(u.uid));
-                o.addProperty("nickname", u.nickname);
-                o.addProperty("appface", u.appface);
-                o.addProperty("appface_webp", u.appface);
-                o.addProperty("age", String.valueOf(Accounts.age(u.birthday)));
-                o.addProperty("sex", u.sex);
-                o.addProperty("intro", Profile.info(s, u.uid).intro);
-                o.addProperty("online", 1);
+                JsonObject o = recommended(s, u);
                 list.add(o);
             }
             JsonObject data = new JsonObject();
