@@ -34,6 +34,7 @@ import com.valnezo.core.network.Session;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.activity.DTWebViewActivity;
+import com.valnezo.store.StoreFacade;
 import com.valnezo.store.activity.DTStoreEmojiDetailActivity;
 import com.valnezo.store.activity.DTStorePackageSettingActivity;
 import com.valnezo.store.activity.StoreScreensTest;
@@ -200,6 +201,8 @@ public class StoreKeyboardTest extends ImTest {
         item.addProperty("emoji_type", "emoji");
         item.addProperty("emoji_data", "purr");
         stickers.collections.put(Session.openId(app), new ArrayList<>(List.of(item)));
+        // The collection is loaded once, when the app starts: start the store again now that the server holds one.
+        StoreFacade.initialize(app, SdkCore.appId, SdkCore.appSecret);
         P2PDialogMessageActivity chat = openChat();
         DTStoreKeyboard keyboard = openKeyboard(chat);
         find(keyboard.tabBar, "Saved").performClick();
