@@ -132,6 +132,15 @@ public final class Profile {
         return u;
     }
 
+    /** The choice list that the request's "type" and "class_id" name. */
+    static String[] choices(BackendServer.Request r) {
+        String[] options = CHOICES.get(r.get("type") + ":" + r.get("class_id"));
+        if (options == null) {
+            throw new BackendServer.Failure(0, "no such choice list");
+        }
+        return options;
+    }
+
     static int number(BackendServer.Request r, String name, int min, int max) {
         int v;
         try {
@@ -574,21 +583,13 @@ public final class Profile {
             throw new BackendServer.Failure(1, "You got " + TASK_REWARD_COINS + " coins");
         });
         s.on("/account/choice_list", r -> {
-            BackendServer.User u = Accounts.signedIn(r);
-            String which = r.get("type") + ":" + r.get("class_id");
-            String[] options = CHOICES.get(which);
-            if (options == null) {
-                throw new BackendServer.Failure(0, "no such choice list");
-            }
-            return options(options);
+            Accounts.signedIn(r);
+            return options(choices(r));
         });
         s.on("/account/update_choice", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             String which = r.get("type") + ":" + r.get("class_id");
-            String[] options = CHOICES.get(which);
-            if (options == null) {
-                throw new BackendServer.Failure(0, "no such choice list");
-            }
+            String[] options = choices(r);
             List<Integer> keys = new ArrayList<>();
             for (String k : r.get("keys").split(",")) {
                 try {

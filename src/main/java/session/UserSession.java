@@ -118,6 +118,8 @@ public class UserSession {
     /** The user's level, from the account (1, 2, 3; 0 = none). */
     public int getUserLevel() { return session().get("user_level", 0); }
     public void setUserLevel(int level) { session().put("user_level", level); }
+    /** The same level, as the text the privacy page compares. */
+    public String getLevel() { return String.valueOf(getUserLevel()); }
     public long getLevelExpired() { return session().get("level_expired", 0L); }
     public void setLevelExpired(long time) { session().put("level_expired", time); }
 

@@ -39,7 +39,7 @@ public class LoginManager {
             String token = data == null ? null : data.getStringExtra("access_token");
             String userId = data == null ? null : data.getStringExtra("user_id");
             if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
-                current = new AccessToken(token, FacebookSdk.getApplicationId(), userId);
+                current = new AccessToken(token, userId);
                 callback.onSuccess(new LoginResult(current));
             } else if (resultCode == Activity.RESULT_CANCELED && (data == null || !data.hasExtra("error"))) {
                 callback.onCancel();

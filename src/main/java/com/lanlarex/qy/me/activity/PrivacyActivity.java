@@ -116,12 +116,12 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         long level_expired = UserSession.getInstance().getLevelExpired();
 
         if(level_expired ==1){
-            String level = String.valueOf(UserSession.getInstance().getUserLevel());
-            if (!TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserLevel())) && TextUtils.equals(level, "2") ) {
+            String level = UserSession.getInstance().getLevel();
+            if (!TextUtils.isEmpty(UserSession.getInstance().getLevel()) && TextUtils.equals(level, "2") ) {
                 reOnlineLayout.setVisibility(View.VISIBLE);
                 loadHideLineState();
             }
-            if (!TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserLevel())) && TextUtils.equals(String.valueOf(UserSession.getInstance().getUserLevel()), "3")) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getLevel()) && TextUtils.equals(UserSession.getInstance().getLevel(), "3")) {
                 reOnlineLayout.setVisibility(View.VISIBLE);
                 loadHideLineState();
                 footOnlineLayout.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             reOnlineLayout.setVisibility(View.VISIBLE);
             loadHideLineState();
 
-            if (!TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserLevel())) && TextUtils.equals(String.valueOf(UserSession.getInstance().getUserLevel()), "3")) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getLevel()) && TextUtils.equals(UserSession.getInstance().getLevel(), "3")) {
                 footOnlineLayout.setVisibility(View.VISIBLE);
                 loadHideTraceState();
             }
