@@ -161,7 +161,7 @@ final class Gifts {
                 if (coins.getOrDefault(me.uid, 0) < cost) {
                     throw new BackendServer.Failure(-5, "not enough coins");
                 }
-                coins.merge(me.uid, -cost, Integer::sum);
+                Pay.addCoins(s, me.uid, -cost);
             }
         }
         Pay.earn(s, peer.uid, cost, 0, g.name + " from " + me.nickname);

@@ -371,10 +371,9 @@ final class Live {
             return data;
         });
         s.on("/live/pk/desc", r -> {
-            int total = 0;
+            int total = pkSeconds(s);
             StringBuilder phases = new StringBuilder();
             for (int[] phase : pkPhases(s)) {
-                total += phase[1];
                 phases.append("<p>Phase ").append(phase[0]).append(": ").append(phase[1]).append(" s</p>");
             }
             JsonObject data = new JsonObject();
@@ -458,11 +457,17 @@ final class Live {
         return pk;
     }
 
-    private static int timeLeft(BackendServer s, Pk pk) {
+    /** The seconds of all the PK phases. */
+    private static int pkSeconds(BackendServer s) {
         int total = 0;
         for (int[] phase : pkPhases(s)) {
             total += phase[1];
         }
+        return total;
+    }
+
+    private static int timeLeft(BackendServer s, Pk pk) {
+        int total = pkSeconds(s);
         long start = pk.started == 0 ? System.currentTimeMillis() : pk.started;
         return (int) Math.max(0, total - (System.currentTimeMillis() - start) / 1000);
     }
