@@ -19,7 +19,7 @@ import java.util.Set;
  * "main.matchLogs" (uid -> their matches), the launch popups: "main.tips" (announcements: title,
  * content, button, type, url), "main.activities" (activity pages: id, url, image, delay seconds),
  * "main.daily" (uid -> sign-in streak and day, seen tips, register bonus, VIP reminder day),
- * "main.bag" (uid -> gift name -> count), "main.dirtyWords", "main.auth" (uid -> permission flags),
+ * "main.dirtyWords", "main.auth" (uid -> permission flags),
  * "main.feedSeen" (uid -> likes on their posts already told),
  * "main.matchFilter" (uid -> who may match them).
  */
@@ -85,8 +85,8 @@ final class Main {
 
     /** Rewards of the seven sign-in days, in coins. */
     static final int[] SIGN_IN_COINS = {10, 20, 30, 40, 50, 60, 100};
-    /** The register bonus: gifts into the new user's bag. */
-    static final String[][] REG_BONUS = {{"Rose", "3"}, {"Heart", "1"}};
+    /** The register bonus: gifts (id, count) into the new user's bag. */
+    static final int[][] REG_BONUS = {{1, 3}, {2, 1}};
 
     static Daily daily(BackendServer s, long uid) {
         Map<Long, Daily> all = s.state("main.daily", HashMap::new);
@@ -101,13 +101,6 @@ final class Main {
 
     static List<String[]> activities(BackendServer s) {
         return s.state("main.activities", ArrayList::new);
-    }
-
-    static Map<String, Integer> bag(BackendServer s, long uid) {
-        Map<Long, Map<String, Integer>> all = s.state("main.bag", HashMap::new);
-        synchronized (all) {
-            return all.computeIfAbsent(uid, k -> new LinkedHashMap<>());
-        }
     }
 
     static String today() {
@@ -281,14 +274,9 @@ final class Main {
             Set<Long> follows = Im.set(s, "follows").getOrDefault(me.uid, new LinkedHashSet<>());
             JsonArray list = new JsonArray();
             for (BackendServer.User u : page(all, number(r, "page", 1))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("uid", String.valueOf(u.uid));
-                o.addProperty("nickname", u.nickname);
-                o.addProperty("appface", u.appface);
+                JsonObject o = recommended(s, u);
                 o.addProperty("url", u.appface);
-                o.addProperty("age", String.valueOf(Accounts.age(u.birthday)));
                 o.addProperty("level", Pay.vipLevel(s, u.uid));
-                o.addProperty("online", 1);
                 o.addProperty("type", 3);
                 o.addProperty("isFollow", follows.contains(u.uid) ? 1 : 0);
                 o.addProperty("videopricePopup", String.valueOf(Calls.perMinute(s, u.uid, 2)));
@@ -383,9 +371,7 @@ final class Main {
             int page = number(r, "page", 1);
             JsonArray list = new JsonArray();
             for (long uid : page(all, page)) {
-                BackendServer.User u = s.users.get(uid);
-                JsonObject o = recommended(s, u);
-                list.add(o);
+                list.add(recommended(s, s.users.get(uid)));
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
@@ -599,12 +585,12 @@ final class Main {
             synchronized (d) {
                 if (!d.regBonusTaken) {
                     d.regBonusTaken = true;
-                    for (String[] b : REG_BONUS) {
-                        bag(s, me.uid).merge(b[0], Integer.parseInt(b[1]), Integer::sum);
+                    for (int[] b : REG_BONUS) {
+                        Gifts.bag(s, me.uid).merge(b[0], b[1], Integer::sum);
                         JsonObject o = new JsonObject();
                         o.addProperty("icon", "");
-                        o.addProperty("name", b[0]);
-                        o.addProperty("num", b[1]);
+                        o.addProperty("name", Gifts.gift(s, String.valueOf(b[0])).name);
+                        o.addProperty("num", String.valueOf(b[1]));
                         list.add(o);
                     }
                 }
@@ -661,12 +647,13 @@ final class Main {
         });
         s.on("/u/bag/get", r -> {
             JsonArray list = new JsonArray();
-            for (Map.Entry<String, Integer> e : bag(s, Accounts.signedIn(r).uid).entrySet()) {
+            for (Map.Entry<Integer, Integer> e : Gifts.bag(s, Accounts.signedIn(r).uid).entrySet()) {
+                Gifts.Gift g = Gifts.gift(s, String.valueOf(e.getKey()));
                 JsonObject gift = new JsonObject();
-                gift.addProperty("giftid", e.getKey());
-                gift.addProperty("name", e.getKey());
-                gift.addProperty("giftUrl", "");
-                gift.addProperty("price", 0);
+                gift.addProperty("giftid", String.valueOf(g.id));
+                gift.addProperty("name", g.name);
+                gift.addProperty("giftUrl", s.baseUrl() + "static/gift/image/" + g.id + ".png");
+                gift.addProperty("price", g.price);
                 JsonObject o = new JsonObject();
                 o.add("gift", gift);
                 o.addProperty("num", e.getValue());

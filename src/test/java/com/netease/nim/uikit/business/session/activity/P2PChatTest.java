@@ -133,6 +133,23 @@ public class P2PChatTest extends ImTest {
     }
 
     @Test
+    public void theRegisterBonusGoesToTheBackpackWhoseGiftIsSentWithoutCoins() throws Exception {
+        BackendServer.User peer = peer("Lily");
+        BackendServer.User me = signInIm();
+        me.skills.add(1);
+        me.appface = server.baseUrl() + "face.png";
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        settle(1500);
+        // the register bonus asks the server a moment after the start; the next start fetches the backpack
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        settle(800);
+        P2PDialogMessageActivity chat = giftFromTheRow(peer, "Rose x3");
+        assertEquals("Sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.Pay.coins(server, me.uid));
+        assertTrue(com.lanlarex.qy.live.LiveTestSupport.findText(chat.findViewById(R.id.input_gift_bar), "Rose x2") != null);
+    }
+
+    @Test
     public void backLeavesTheChat() throws Exception {
         signInIm();
         P2PDialogMessageActivity chat = open(peer("Lily"));
