@@ -59,11 +59,9 @@ public final class ProfileUi {
     }
 
     /** Another user sends to: what the app's gift panels post for a gift of the given id. */
-    public static void sendGift(backend.BackendServer server, backend.BackendServer.User from, long to, int giftId, int count) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "social/gift/send?token="
-                + from.token + "&touid=" + to + "&giftId=" + giftId + "&giftNum=" + count).openConnection();
-        c.setRequestMethod("POST");
-        if (!new String(c.getInputStream().readAllBytes()).contains("\"result\":1")) {
+    public static void sendGift(backend.BackendServer server, backend.BackendServer.User from, long to, int giftId, int count) throws Exception {
+        if (com.lanlarex.qy.live.LiveTestSupport.call(server, from, "/social/gift/send", "touid", String.valueOf(to),
+                "giftId", String.valueOf(giftId), "giftNum", String.valueOf(count)).get("result").getAsInt() != 1) {
             throw new AssertionError("the gift was not sent");
         }
     }

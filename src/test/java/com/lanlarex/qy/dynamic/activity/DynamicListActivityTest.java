@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.msg.session.SessionHelper;
 import com.qy.vicq.R;
@@ -29,11 +29,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,28 +42,12 @@ import backend.Profile;
  */
 public class DynamicListActivityTest extends AppTest {
 
-    /** Publishes a post for user on the backend, as their app would; more is added to the form. */
-    private String post(BackendServer.User user, String content, String more) throws Exception {
-        return call(user, "feed/dynamic/add", "type=pic&imgs=a.jpg&content=" + URLEncoder.encode(content, "UTF-8") + more)
-                .getAsJsonObject("data").get("dynamic_id").getAsString();
-    }
-
-    private void post(BackendServer.User user, String content) throws Exception {
-        post(user, content, "");
-    }
-
-    /** A call of user's app to the backend. */
-    private JsonObject call(BackendServer.User user, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + user.token + "&" + form).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (java.io.InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+    /** Publishes a post for user on the backend, as their app would; more ("key", value) is added to the form. */
+    private String post(BackendServer.User user, String content, String... more) throws Exception {
+        String[] form = {"type", "pic", "imgs", "a.jpg", "content", content};
+        String[] all = java.util.Arrays.copyOf(form, form.length + more.length);
+        System.arraycopy(more, 0, all, form.length, more.length);
+        return LiveTestSupport.call(server, user, "/feed/dynamic/add", all).getAsJsonObject("data").get("dynamic_id").getAsString();
     }
 
     private DynamicListActivity openFeed() throws Exception {
@@ -153,7 +132,7 @@ public class DynamicListActivityTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dynamic_list_item_gift_parent).performClick();
         DynamicDetailActivity detail = launch(DynamicDetailActivity.class, nextStarted());
         android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.lanlarex.qy.live.LiveTestSupport.findText(panel.getWindow().getDecorView(), "Rose 10").performClick();
+        LiveTestSupport.findText(panel.getWindow().getDecorView(), "Rose 10").performClick();
         panel.findViewById(R.id.gift_dialog_send).performClick();
         settle(1000);
         assertEquals("Gift sent", ShadowToast.getTextOfLatestToast());
@@ -165,9 +144,9 @@ public class DynamicListActivityTest extends AppTest {
     @Test
     public void topicLabelOpensTheTopicWithHotAndNewPosts() throws Exception {
         BackendServer.User anna = server.newUser();
-        String loved = post(anna, "Old but loved", "&topicId=1");
-        post(anna, "Fresh one", "&topicId=1");
-        call(signIn(), "feed/social/zan", "dynamic_id=" + loved);
+        String loved = post(anna, "Old but loved", "topicId", "1");
+        post(anna, "Fresh one", "topicId", "1");
+        LiveTestSupport.call(server, signIn(), "/feed/social/zan", "dynamic_id", loved);
 
         tapRow(openFeed(), 0, R.id.tvTopic);
         TopicSquareDetialActivity topic = launch(TopicSquareDetialActivity.class, nextStarted());
