@@ -296,6 +296,24 @@ public final class Calls {
             d.addProperty("_mycoin", Pay.coins(s, me.uid));
             return d;
         });
+        s.on("/social/im/illegal", r -> {
+            BackendServer.User me = signedIn(r);
+            Call c = room(s, r);
+            Profile.stored(s, me, r.get("file_key"));
+            // the snapshot is judged by the in-call reports (with their snapshots) against the call's users
+            Map<Long, List<String>> shots = snapshots(s);
+            int reported;
+            synchronized (shots) {
+                reported = Math.max(shots.getOrDefault(c.caller, List.of()).size(), shots.getOrDefault(c.callee, List.of()).size());
+            }
+            if (reported > 1) {
+                throw new BackendServer.Failure(4, "This call was ended: it was reported again for breaking the rules");
+            }
+            if (reported == 1) {
+                throw new BackendServer.Failure(-6, "This call was reported: keep to the rules or it will be ended");
+            }
+            return null;
+        });
         s.on("/user/rt_report_cfg", r -> {
             signedIn(r);
             JsonArray list = new JsonArray();

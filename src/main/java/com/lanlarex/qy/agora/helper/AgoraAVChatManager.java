@@ -1106,8 +1106,10 @@ public class AgoraAVChatManager {
         return warningShown;
     }
 
+    /** Puts up or takes away the warning: the call screen's warning shade (its setMicMuted hook). */
     public void setWarningShown(boolean shown) {
         this.warningShown = shown;
+        setMicMutedView(shown);
     }
 
     public CheckListener getCheckListener() {

@@ -172,6 +172,7 @@ public class AgoraAVChatActivityTest extends ImTest {
         AgoraAVChatActivity a = calling(30);
         connect();
         assertTrue(AgoraAVChatManager.getInstance().isWarningShown());
+        assertEquals("the call screen shows the warning", android.view.View.VISIBLE, a.findViewById(R.id.v_show_shadow).getVisibility());
         assertFalse(a.isFinishing());
         assertEquals(AgoraAVChatState.VIDEO, AgoraAVChatManager.getInstance().getState());
     }
@@ -235,6 +236,49 @@ public class AgoraAVChatActivityTest extends ImTest {
         assertEquals(2, sent.get(0).rid);
         assertEquals(1, Calls.snapshots(server).get(peer.uid).size());
         assertFalse(report.isShowing());
+    }
+
+    /** Runs the app until {@code done} holds (up to {@code ms}): the call's checks run on its own clock. */
+    static void await(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
+    }
+
+    @Test
+    public void snapshotCheckWarnsOfAReportedPeerUntilACheckIsClear() throws Exception {
+        Calls.moderated(server).add(peer.uid);
+        Calls.snapshots(server).put(peer.uid, new ArrayList<>(List.of("report/" + me.uid + "/1")));
+        AgoraAVChatActivity a = connectedCall();
+        android.view.View warning = a.findViewById(R.id.v_show_shadow);
+        await(() -> warning.getVisibility() == android.view.View.VISIBLE, 5000);
+        assertEquals(android.view.View.VISIBLE, warning.getVisibility());
+        assertFalse(a.isFinishing());
+
+        // the report is dropped: a later snapshot check is clear (they run in the first 3 s, then every 15 s)
+        Calls.snapshots(server).clear();
+        await(() -> warning.getVisibility() != android.view.View.VISIBLE, 20000);
+        assertEquals(android.view.View.GONE, warning.getVisibility());
+        assertFalse(AgoraAVChatManager.getInstance().isWarningShown());
+        assertEquals(AgoraAVChatState.VIDEO, AgoraAVChatManager.getInstance().getState());
+    }
+
+    @Test
+    public void snapshotCheckOfAPeerReportedTwiceHangsUpWithTheServersMessage() throws Exception {
+        start(MainActivity.class, new Intent(app, MainActivity.class));
+        while (nextStarted() != null) {
+            // what the main screen opened
+        }
+        Calls.moderated(server).add(peer.uid);
+        Calls.snapshots(server).put(peer.uid, new ArrayList<>(List.of("report/" + me.uid + "/1", "report/" + me.uid + "/2")));
+        AgoraAVChatActivity a = connectedCall();
+        await(a::isFinishing, 5000);
+        assertTrue("the check hung up", a.isFinishing());
+        assertEquals(AgoraAVChatState.INVALID, AgoraAVChatManager.getInstance().getState());
+        android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(told), told instanceof com.lanlarex.qy.base.view.dialog.ConfirmDialog);
+        assertNotNull(com.lanlarex.qy.live.LiveTestSupport.findText(told.getWindow().getDecorView(),
+                "This call was ended: it was reported again for breaking the rules"));
     }
 
     @Test
