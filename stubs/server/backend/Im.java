@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * The endpoints of IM: chats (price check, charge, chat room info, per-peer settings), contacts (follows, fans, close
  * friends) and the official messages. State, keyed by uid: "follows" (uid -> followed uids), "nopush", "blacklist",
- * "feed_blocks", "translates", "ups" (uid -> peers), "coins" (uid -> balance), "im_price" (uid -> price the others pay
+ * "feed_blocks", "translates", "video_translates" (in calls), "ups" (uid -> peers), "coins" (uid -> balance), "im_price" (uid -> price the others pay
  * per message to them), "im_counts" (uid -> peer -> messages sent), "im_active" (uid -> peer -> time of the last
  * message), "im_official" (uid -> official messages, oldest first: title, content, image, url, tips, cat, value).
  */
@@ -189,7 +189,7 @@ final class Im {
             d.addProperty("isnopush", of(s, "nopush", me.uid).contains(peer.uid) ? 1 : 0);
             d.addProperty("isfeed", of(s, "feed_blocks", me.uid).contains(peer.uid) ? 1 : 0);
             d.addProperty("istranslate", of(s, "translates", me.uid).contains(peer.uid) ? 1 : 0);
-            d.addProperty("isVideoTranslate", of(s, "translates", me.uid).contains(peer.uid) ? 1 : 0);
+            d.addProperty("isVideoTranslate", of(s, "video_translates", me.uid).contains(peer.uid) ? 1 : 0);
             d.addProperty("isblack", of(s, "blacklist", me.uid).contains(peer.uid) ? 1 : 0);
             d.addProperty("isup", of(s, "ups", me.uid).contains(peer.uid) ? 1 : 0);
             return d;
@@ -224,6 +224,10 @@ final class Im {
         });
         s.on("/social/friend/translate", r -> {
             toggle(s, r, "translates", "1".equals(r.get("type")), "tuid");
+            return null;
+        });
+        s.on("/social/friend/videoTranslate", r -> {
+            toggle(s, r, "video_translates", "1".equals(r.get("type")), "tuid");
             return null;
         });
         s.on("/social/friend/up", r -> {

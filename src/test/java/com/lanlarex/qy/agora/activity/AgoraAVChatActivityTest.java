@@ -282,6 +282,21 @@ public class AgoraAVChatActivityTest extends ImTest {
     }
 
     @Test
+    public void inCallTranslateSwitchIsKeptAndReadBackInTheNextCall() throws Exception {
+        AgoraAVChatActivity a = connectedCall();
+        a.findViewById(R.id.bt_translation).performClick();
+        settle(1000);
+        Map<Long, java.util.Set<Long>> kept = server.state("video_translates", HashMap::new);
+        assertTrue(kept.get(me.uid).contains(peer.uid));
+        a.findViewById(R.id.agora_chat_video_hangup).performClick();
+        settle(2000);
+
+        AgoraAVChatActivity next = calling(0);
+        androidx.recyclerview.widget.RecyclerView chat = next.findViewById(R.id.msg_list_view);
+        assertTrue(((com.lanlarex.qy.agora.adapter.AgoraVideoChatAdapter) chat.getAdapter()).getAutoTranslate());
+    }
+
+    @Test
     public void translationIsClosedWithoutVipAndTheTapOffersVip() throws Exception {
         AgoraAVChatActivity a = connectedCall();
         a.findViewById(R.id.iv_translate).performClick();
