@@ -49,6 +49,29 @@ public class UserProfileTest extends AppTest {
     }
 
     @Test
+    public void profilesCallButtonTellsTheCallsPriceFirst() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User her = server.newUser();
+        java.util.Map<Long, Integer> prices = server.state("im_price", java.util.HashMap::new);
+        prices.put(her.uid, 3);
+        backend.Pay.addCoins(server, me.uid, 100);
+        openProfile(her.uid).findViewById(R.id.activity_userinfo_video_btn).performClick();
+        launch(com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity.class, nextStarted());
+        Intent preview = awaitStarted();
+        assertEquals(com.lanlarex.qy.msg.activity.AVChatBeautySettingsActivity.class.getName(), preview.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.lanlarex.qy.msg.activity.AVChatBeautySettingsActivity> beauty =
+                org.robolectric.Robolectric.buildActivity(com.lanlarex.qy.msg.activity.AVChatBeautySettingsActivity.class, preview).setup();
+        settle(1000);
+        beauty.get().findViewById(R.id.to_avchat).performClick();
+        settle(500);
+        android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(tips), tips instanceof app.ui.dialog.PriceTipsDialog);
+        assertEquals("30", ((android.widget.TextView) tips.findViewById(R.id.dialog_content)).getText().toString());
+        assertTrue(backend.Calls.rooms(server).isEmpty());
+        beauty.pause().stop().destroy();
+    }
+
+    @Test
     public void ownProfileOffersEditingAndLeavesNoVisit() throws Exception {
         BackendServer.User me = signIn();
         UserInfoActivity screen = openProfile(me.uid);

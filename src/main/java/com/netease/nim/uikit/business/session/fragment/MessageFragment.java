@@ -65,7 +65,7 @@ import app.util.CommonUtils;
 /**
  * The one-to-one chat: the history with the peer ("account" argument), new messages as they arrive, and the input
  * panel. Each message is first checked by the server (price, balance), then sent through the IM service and reported.
- * A "toStartType" argument (1 audio, 2 video) starts that call as soon as the chat opens.
+ * A "toStartType" argument (1 audio, 2 video) starts that call as soon as the chat's prices are in.
  */
 public class MessageFragment extends Fragment implements ModuleProxy, MsgAdapter.EventListener {
     private static final int PAGE = 20;
@@ -135,13 +135,7 @@ public class MessageFragment extends Fragment implements ModuleProxy, MsgAdapter
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, true);
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, true);
         loadHistory();
-        loadPriceInfo();
-        int startType = args.getInt("toStartType", 0);
-        if (startType == 1) {
-            startAudioVideo(AgoraAVChatType.AUDIO);
-        } else if (startType == 2) {
-            startAudioVideo(AgoraAVChatType.VIDEO);
-        }
+        loadPriceInfo(args.getInt("toStartType", 0));
     }
 
     private void loadHistory() {
@@ -161,7 +155,8 @@ public class MessageFragment extends Fragment implements ModuleProxy, MsgAdapter
                 });
     }
 
-    private void loadPriceInfo() {
+    /** The chat's prices; a {@code startType} call starts once they are in, so that its price notice can show. */
+    private void loadPriceInfo(int startType) {
         if (TextUtils.isEmpty(account)) {
             return;
         }
@@ -176,6 +171,11 @@ public class MessageFragment extends Fragment implements ModuleProxy, MsgAdapter
                             if (inputPanel != null) {
                                 inputPanel.updateSweetGifts(energyBean.getSweetLevel());
                             }
+                        }
+                        if (startType == 1) {
+                            startAudioVideo(AgoraAVChatType.AUDIO);
+                        } else if (startType == 2) {
+                            startAudioVideo(AgoraAVChatType.VIDEO);
                         }
                     }
                 });
