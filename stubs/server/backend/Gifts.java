@@ -104,7 +104,28 @@ final class Gifts {
             }
             return d;
         });
-        s.on("/social/gift/send", r -> send(s, r, Profile.other(s, r, "touid"), r.get("giftId"), r.get("giftNum")));
+        // The gift reaches the chat as the GIFT custom message from the sender to the receiver (CustomAttachParser).
+        s.on("/social/gift/send", r -> {
+            BackendServer.User peer = Profile.other(s, r, "touid");
+            JsonObject d = send(s, r, peer, r.get("giftId"), r.get("giftNum"));
+            Gift g = gift(s, r.get("giftId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("giftID", String.valueOf(g.id));
+            data.addProperty("giftName", g.name);
+            data.addProperty("giftNum", Integer.parseInt(r.get("giftNum").trim()));
+            if (g.frames > 0) {
+                data.addProperty("svgaurl", s.baseUrl() + "static/gift/svga?giftid=" + g.id);
+            }
+            data.addProperty("fromNickName", r.user.nickname);
+            data.addProperty("fromAppFace", r.user.appface);
+            data.addProperty("toAppFace", peer.appface);
+            JsonObject message = new JsonObject();
+            message.addProperty("type", 1);
+            message.add("data", data);
+            com.netease.nimlib.session.InProcessIM.get().sendCustom(String.valueOf(r.user.uid), String.valueOf(peer.uid),
+                    message.toString());
+            return d;
+        });
         s.on("/feed/social/sendgift", r -> {
             Posts.Post p = Posts.find(s.state("posts", LinkedHashMap::new), r);
             return send(s, r, s.users.get(p.uid), r.get("giftid"), r.get("giftnum"));

@@ -301,6 +301,35 @@ public final class InProcessIM implements MsgService, MsgServiceObserve, AuthSer
         }
     }
 
+    /**
+     * A custom message that the server sends in {@code from}'s name to {@code to} (the server API's send): the
+     * attachment's JSON is rebuilt by the registered parser. The receiver gets it as any incoming message; the sender's
+     * history keeps it as sent, and the sender, when logged in here, receives it too (as from another device).
+     */
+    public void sendCustom(String from, String to, String attachJson) {
+        IMMessageImpl m = new IMMessageImpl(to, SessionTypeEnum.P2P, MsgTypeEnum.custom);
+        m.fromAccount = from;
+        m.status = MsgStatusEnum.success;
+        m.attachment = parser == null ? null : parser.parse(attachJson);
+        IMMessageImpl incoming = m.copy();
+        incoming.sessionId = from;
+        incoming.direct = MsgDirectionEnum.In;
+        incoming.status = MsgStatusEnum.unread;
+        boolean now;
+        RecentContactImpl rc;
+        synchronized (this) {
+            now = from.equals(current);
+            Account a = account(from);
+            store(a, m);
+            rc = touch(a, m, false);
+        }
+        if (now) {
+            dispatch(receiveObservers, Collections.singletonList(m));
+            dispatch(recentObservers, Collections.singletonList(rc));
+        }
+        deliver(to, incoming);
+    }
+
     /** Filters, stores and counts incoming messages of the logged-in account, then tells the observers. */
     private void accept(List<IMMessage> incoming) {
         List<IMMessage> kept = new ArrayList<>();

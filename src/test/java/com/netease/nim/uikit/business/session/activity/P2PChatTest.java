@@ -122,6 +122,21 @@ public class P2PChatTest extends ImTest {
     }
 
     @Test
+    public void aGiftSentInTheChatShowsAsAGiftOnBothSides() throws Exception {
+        BackendServer.User peer = peer("Lily");
+        BackendServer.User me = signInIm();
+        backend.Pay.addCoins(server, me.uid, 100);
+        P2PDialogMessageActivity chat = giftFromTheRow(peer, "Rose 10");
+        assertTrue("the sender sees the gift: " + visibleTexts(chat), visibleTexts(chat).containsAll(List.of("Rose", "x1")));
+        chat.finish();
+        // Lily opens the chat on her phone
+        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class)
+                .login(new com.netease.nimlib.sdk.auth.LoginInfo(String.valueOf(peer.uid), peer.token));
+        P2PDialogMessageActivity hers = open(me);
+        assertTrue("the receiver sees the gift: " + visibleTexts(hers), visibleTexts(hers).containsAll(List.of("Rose", "x1")));
+    }
+
+    @Test
     public void aGiftAboveTheBalanceOpensThePayDialogAndTakesNothing() throws Exception {
         BackendServer.User peer = peer("Lily");
         BackendServer.User me = signInIm();
@@ -130,6 +145,7 @@ public class P2PChatTest extends ImTest {
         assertEquals("com.lanlarex.qy.pay.activity.PayDialogActivity", nextStarted().getComponent().getClassName());
         assertEquals(40, backend.Pay.coins(server, me.uid));
         assertEquals(0, backend.Pay.wallet(server, peer.uid).bean);
+        assertTrue("no gift reaches the chat", history(peer).isEmpty());
     }
 
     @Test
