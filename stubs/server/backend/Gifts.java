@@ -128,7 +128,9 @@ final class Gifts {
         });
         s.on("/feed/social/sendgift", r -> {
             Posts.Post p = Posts.find(s.state("posts", LinkedHashMap::new), r);
-            return send(s, r, s.users.get(p.uid), r.get("giftid"), r.get("giftnum"));
+            JsonObject d = send(s, r, s.users.get(p.uid), r.get("giftid"), r.get("giftnum"));
+            Posts.gift(p, r.user, gift(s, r.get("giftid")), r.get("giftnum").trim());
+            return d;
         });
         // The animation as an SVGA 1.x file: a zip holding movie.spec (size, frame rate, frames).
         s.on("/static/gift/svga", r -> {

@@ -119,9 +119,15 @@ final class Posts {
         s.on("/feed/dynamic/detail", r -> {
             Post p = find(posts, r);
             Map<String, Object> m = json(s, p, signedIn(r));
+            List<Map<String, Object>> comments = new ArrayList<>();
             synchronized (p.comments) {
-                m.put("comments", new ArrayList<>(p.comments));
+                for (Map<String, Object> c : p.comments) {
+                    Map<String, Object> shown = new LinkedHashMap<>(c);
+                    shown.put("ctime", ago((Long) c.get("ctime")));
+                    comments.add(shown);
+                }
             }
+            m.put("comments", comments);
             return m;
         });
 
@@ -246,18 +252,41 @@ final class Posts {
     /** A message sent about a post (its "dynamic_id") is a comment on it. */
     static void comment(BackendServer s, BackendServer.User u, BackendServer.Request r) {
         Map<Long, Post> posts = s.state("posts", LinkedHashMap::new);
-        Post p = find(posts, r);
+        add(find(posts, r), u, "comment", "content", r.get("content"));
+    }
+
+    /** A gift sent on a post is kept as a comment of type "gift"; giftnum counts them. */
+    static void gift(Post p, BackendServer.User u, Gifts.Gift g, String num) {
+        add(p, u, "gift", "giftid", String.valueOf(g.id), "giftname", g.name, "giftnum", num);
+    }
+
+    /** Adds to the post a comment of the type by u, now, with the ("key", value) pairs given. */
+    private static void add(Post p, BackendServer.User u, String type, String... more) {
         Map<String, Object> c = new LinkedHashMap<>();
-        c.put("type", "comment");
+        c.put("type", type);
         c.put("uid", String.valueOf(u.uid));
         c.put("uname", u.nickname);
         c.put("appface", u.appface);
         c.put("sex", u.sex);
-        c.put("content", r.get("content"));
-        c.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            c.put(more[i], more[i + 1]);
+        }
+        c.put("ctime", System.currentTimeMillis() / 1000);
         synchronized (p.comments) {
             p.comments.add(c);
         }
+    }
+
+    /** A comment's time (epoch seconds) as the text the post's rows show: how long ago. */
+    static String ago(long seconds) {
+        long passed = Math.max(0, System.currentTimeMillis() / 1000 - seconds);
+        if (passed < 60) {
+            return "Just now";
+        }
+        if (passed < 3600) {
+            return passed / 60 + " min ago";
+        }
+        return passed < 86400 ? passed / 3600 + " h ago" : passed / 86400 + " d ago";
     }
 
     /** What a profile shows of the user's posts: isfeed (has any) and feedNum. */
@@ -304,6 +333,19 @@ final class Posts {
         m.put("zanflg", viewer != null && p.likes.contains(viewer.uid) ? 1 : 0);
         m.put("gold", p.gold);
         m.put("commentnum", p.comments.size());
+        int gifts = 0;
+        synchronized (p.comments) {
+            for (Map<String, Object> c : p.comments) {
+                gifts += "gift".equals(c.get("type")) ? 1 : 0;
+            }
+        }
+        m.put("giftnum", gifts);
+        // The author's open live or party room, which a tap on the post opens (0: none).
+        for (Live.Room room : new ArrayList<>(Live.rooms(s).values())) {
+            if (room.ownerId == p.uid && room.state == 1) {
+                m.put("roomId", Integer.parseInt(room.roomId));
+            }
+        }
         Topic topic = p.topicId == 0 ? null : s.<Map<Long, Topic>>state("topics", LinkedHashMap::new).get(p.topicId);
         if (topic != null) {
             m.put("topic", topicJson(s.state("posts", LinkedHashMap::new), topic));

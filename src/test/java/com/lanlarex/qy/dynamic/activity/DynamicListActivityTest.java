@@ -130,7 +130,8 @@ public class DynamicListActivityTest extends AppTest {
         }
         RecyclerView list = openFeed().findViewById(R.id.list_view);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dynamic_list_item_gift_parent).performClick();
-        DynamicDetailActivity detail = launch(DynamicDetailActivity.class, nextStarted());
+        Intent toDetail = nextStarted();
+        DynamicDetailActivity detail = launch(DynamicDetailActivity.class, toDetail);
         android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         LiveTestSupport.findText(panel.getWindow().getDecorView(), "Rose 10").performClick();
         panel.findViewById(R.id.gift_dialog_send).performClick();
@@ -139,6 +140,29 @@ public class DynamicListActivityTest extends AppTest {
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).stream().anyMatch(s -> s.contains("“Rose” X1")));
         assertEquals(90, backend.Pay.coins(server, me.uid));
         assertEquals(10, backend.Pay.wallet(server, anna.uid).bean);
+
+        DynamicDetailActivity again = launch(DynamicDetailActivity.class, toDetail);
+        assertTrue("the post keeps the gift: " + visibleTexts(again), visibleTexts(again).stream().anyMatch(s -> s.contains("“Rose” X1")));
+        TextView count = ((RecyclerView) openFeed().findViewById(R.id.list_view)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.dynamic_list_item_gift_num);
+        assertEquals("the post counts the gift", "1", count.getText().toString());
+    }
+
+    @Test
+    public void aPostOfAnAuthorWhoseRoomIsOpenOpensTheRoomThenTheDetailOnceItEnds() throws Exception {
+        BackendServer.User anna = server.newUser();
+        post(anna, "Come to my live");
+        String roomId = LiveTestSupport.call(server, anna, "/live/party/create_room", "roomName", "Anna live",
+                "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        signIn();
+        tapRow(openFeed(), 0, 0);
+        Intent next = nextStarted();
+        assertEquals(com.lanlarex.qy.live.activity.LiveRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(roomId, next.getStringExtra("room-id"));
+
+        LiveTestSupport.call(server, anna, "/live/party/leave_room", "roomId", roomId);
+        tapRow(openFeed(), 0, 0);
+        assertEquals(DynamicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -221,5 +245,6 @@ public class DynamicListActivityTest extends AppTest {
 
         DynamicDetailActivity again = launch(DynamicDetailActivity.class, toDetail);
         assertTrue(visibleTexts(again).contains("What a view"));
+        assertTrue("the comment's time is shown as text: " + visibleTexts(again), visibleTexts(again).contains("Just now"));
     }
 }
