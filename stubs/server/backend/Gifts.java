@@ -77,9 +77,22 @@ final class Gifts {
         }
     }
 
-    /** Every gift sent: {sender, receiver, gift id, count}; the gift gallery counts them up. */
+    /** Every gift sent: {sender, receiver, gift id, count, time in ms}; the gift gallery counts them up. */
     static List<long[]> sends(BackendServer s) {
         return s.state("gifts.sends", () -> Collections.synchronizedList(new java.util.ArrayList<>()));
+    }
+
+    /** The coins' worth of the gifts that uid received from {@code from} to {@code until} (ms), by gift id. */
+    static Map<Long, Long> received(BackendServer s, long uid, long from, long until) {
+        Map<Long, Long> worth = new LinkedHashMap<>();
+        synchronized (sends(s)) {
+            for (long[] send : sends(s)) {
+                if (send[1] == uid && send[4] >= from && send[4] <= until) {
+                    worth.merge(send[2], send[3] * gift(s, String.valueOf(send[2])).price, Long::sum);
+                }
+            }
+        }
+        return worth;
     }
 
     static void register(final BackendServer s) {
@@ -188,7 +201,7 @@ final class Gifts {
             }
         }
         Pay.earn(s, peer.uid, cost, 0, g.name + " from " + me.nickname);
-        sends(s).add(new long[]{me.uid, peer.uid, g.id, num});
+        sends(s).add(new long[]{me.uid, peer.uid, g.id, num, System.currentTimeMillis()});
         Map<Long, Long> spent = s.state("gifts.spent", HashMap::new);
         Map<Long, Long> received = s.state("gifts.received", HashMap::new);
         synchronized (spent) {

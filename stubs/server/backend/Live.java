@@ -162,8 +162,7 @@ final class Live {
             synchronized (rooms) {
                 for (Room old : rooms.values()) {
                     if (old.ownerId == u.uid && old.state == 1) {
-                        end(old);
-                        endPk(s, old);
+                        close(s, old);
                     }
                 }
                 Room room = new Room();
@@ -205,8 +204,7 @@ final class Live {
             room.users.remove(u.uid);
             room.seats.values().remove(u.uid);
             if (room.ownerId == u.uid && room.state == 1) {
-                end(room);
-                endPk(s, room);
+                close(s, room);
             }
             return true;
         });
@@ -282,6 +280,16 @@ final class Live {
             data.addProperty("duration", (until - room.started) / 1000);
             data.addProperty("totalUsers", room.totalUsers);
             data.addProperty("endReason", room.state == 1 ? "" : "The host ended the live");
+            // The room's income: the gifts the owner received while it was open; the top gift by worth.
+            Map<Long, Long> gifts = Gifts.received(s, room.ownerId, room.started, until);
+            long point = 0;
+            Map.Entry<Long, Long> top = null;
+            for (Map.Entry<Long, Long> e : gifts.entrySet()) {
+                point += e.getValue();
+                top = top == null || e.getValue() > top.getValue() ? e : top;
+            }
+            data.addProperty("point", point);
+            data.addProperty("giftName", top == null ? "" : Gifts.gift(s, String.valueOf(top.getKey())).name);
             return data;
         });
         s.on("/live/party/gameCenterV2", r -> {
@@ -440,11 +448,32 @@ final class Live {
     }
 
     /** A room that ends takes its PK (or invitation) with it. */
-    private static void endPk(BackendServer s, Room room) {
+    private static Pk endPk(BackendServer s, Room room) {
         Pk pk = pks(s).remove(room.roomId);
         if (pk != null) {
             pks(s).remove(pk.from.roomId);
             pks(s).remove(pk.to.roomId);
+        }
+        return pk;
+    }
+
+    /**
+     * The owner ends the room: a PK it ran ends too, and the partner's room hears the PK result (status 0) in its
+     * RTM channel, as the server's channel message.
+     */
+    private static void close(BackendServer s, Room room) {
+        end(room);
+        Pk pk = endPk(s, room);
+        if (pk != null && pk.started > 0) {
+            JsonObject result = pkJson(s, pk);
+            result.addProperty("timeLeftStatus", 0);
+            JsonObject message = new JsonObject();
+            message.addProperty("cmd", 21);
+            message.addProperty("operator", String.valueOf(room.ownerId));
+            message.addProperty("uid", 0);
+            message.add("data", result);
+            Room partner = pk.from == room ? pk.to : pk.from;
+            io.agora.rtm.RtmChannel.sendFromServer(String.valueOf(room.ownerId), partner.channelName, message.toString());
         }
     }
 
@@ -474,21 +503,28 @@ final class Live {
 
     private static JsonObject pkJson(BackendServer s, Pk pk) {
         JsonObject o = new JsonObject();
-        o.add("pkUser1", pkUserJson(s, pk.from));
-        o.add("pkUser2", pkUserJson(s, pk.to));
+        o.add("pkUser1", pkUserJson(s, pk.from, pk.started));
+        o.add("pkUser2", pkUserJson(s, pk.to, pk.started));
         o.addProperty("timeLeft", timeLeft(s, pk));
         o.addProperty("timeLeftStatus", pk.started > 0 && timeLeft(s, pk) > 0 ? 1 : 0);
         return o;
     }
 
-    private static JsonObject pkUserJson(BackendServer s, Room room) {
+    /** A side of the PK; its score is the worth of the gifts its host received since the PK began. */
+    private static JsonObject pkUserJson(BackendServer s, Room room, long started) {
         BackendServer.User u = s.users.get(room.ownerId);
         JsonObject o = new JsonObject();
         o.addProperty("userId", String.valueOf(room.ownerId));
         o.addProperty("roomId", room.roomId);
         o.addProperty("nickname", u == null ? "" : u.nickname);
         o.addProperty("appface", u == null ? "" : u.appface);
-        o.addProperty("score", 0);
+        long score = 0;
+        if (started > 0) {
+            for (long worth : Gifts.received(s, room.ownerId, started, System.currentTimeMillis()).values()) {
+                score += worth;
+            }
+        }
+        o.addProperty("score", score);
         return o;
     }
 

@@ -86,6 +86,15 @@ public class RtmChannel {
         ok(callback);
     }
 
+    /** A channel message that the app's server sends in userId's name (the RTM server API): every member hears it. */
+    public static void sendFromServer(String userId, String channelId, String text) {
+        RtmChannelMember from = new RtmChannelMember(userId, channelId);
+        for (RtmChannel member : ROOMS.getOrDefault(channelId, new CopyOnWriteArrayList<>())) {
+            RtmMessage copy = new RtmMessage(text);
+            MAIN.post(() -> member.listener.onMessageReceived(copy, from));
+        }
+    }
+
     public void release() {
         leave(null);
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.me.ProfileUi;
 import com.qy.vicq.R;
 
 import org.junit.Test;
@@ -50,5 +51,28 @@ public class LiveEndActivityTest extends AppTest {
                 .getAsJsonObject("data").getAsJsonArray("follow_list");
         assertEquals("the viewer now follows the host", String.valueOf(host.uid),
                 follows.get(0).getAsJsonObject().get("uid").getAsString());
+    }
+
+    @Test
+    public void theSummaryShowsTheGiftsTheHostReceivedWhileTheRoomWasOpen() throws Exception {
+        signIn();
+        BackendServer.User host = server.newUser();
+        BackendServer.User fan = server.newUser();
+        backend.Pay.addCoins(server, fan.uid, 1000);
+        ProfileUi.sendGift(server, fan, host.uid, 1, 2);
+        Thread.sleep(5); // the room opens in a later millisecond than this gift
+        String roomId = LiveTestSupport.call(server, host, "/live/party/create_room", "roomName", "Gift show",
+                "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        ProfileUi.sendGift(server, fan, host.uid, 101, 1);
+        ProfileUi.sendGift(server, fan, host.uid, 2, 3);
+        LiveTestSupport.call(server, host, "/live/party/leave_room", "roomId", roomId);
+
+        Intent enter = new Intent(app, LiveRoomActivity.class);
+        enter.putExtra("room-id", roomId);
+        enter.putExtra("room-type", 2);
+        launch(LiveRoomActivity.class, enter);
+        LiveEndActivity end = launch(LiveEndActivity.class, nextStarted());
+        assertTrue("the income is the room's gifts, the top gift the worthiest: " + visibleTexts(end),
+                visibleTexts(end).containsAll(java.util.Arrays.asList("Income:650Beans", "Top gift:Sports car")));
     }
 }

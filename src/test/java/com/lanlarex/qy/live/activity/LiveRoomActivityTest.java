@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.live.LiveTestSupport;
+import com.lanlarex.qy.me.ProfileUi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -309,6 +310,71 @@ public class LiveRoomActivityTest extends AppTest {
             assertTrue("the PK bar shows both hosts: " + visibleTexts(room), shows(room, "Tester 0  VS  0 Bea"));
             assertTrue("the phase is the server's: " + visibleTexts(room), shows(room, "Phase 2"));
         }
+    }
+
+    /** Two other hosts open live rooms and start a PK (a invites, b accepts); their room ids. */
+    private String[] pk(BackendServer.User a, BackendServer.User b) throws Exception {
+        String[] rooms = new String[2];
+        BackendServer.User[] hosts = {a, b};
+        for (int i = 0; i < 2; i++) {
+            rooms[i] = LiveTestSupport.call(server, hosts[i], "/live/party/create_room", "roomName", hosts[i].nickname,
+                    "type", "2").getAsJsonObject("data").get("roomId").getAsString();
+        }
+        LiveTestSupport.call(server, a, "/live/pk/invite", "roomId", rooms[0], "inviteRoomId", rooms[1]);
+        LiveTestSupport.call(server, b, "/live/pk/accept", "roomId", rooms[1]);
+        return rooms;
+    }
+
+    private BackendServer.User host(String nickname) {
+        BackendServer.User u = server.newUser();
+        u.nickname = nickname;
+        return u;
+    }
+
+    @Test
+    public void giftsToAHostSinceThePkBeganAddToTheirSide() throws Exception {
+        signIn();
+        // The main screen loads the PK phases at the start.
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, null);
+        BackendServer.User ann = host("Ann");
+        BackendServer.User carl = host("Carl");
+        backend.Pay.addCoins(server, carl.uid, 1000);
+        ProfileUi.sendGift(server, carl, ann.uid, 1, 1);
+        Thread.sleep(5); // the PK begins in a later millisecond than this gift
+        String[] rooms = pk(ann, host("Ben"));
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, rooms[0], "Ann", 2));
+        assertTrue("the PK bar shows both hosts: " + visibleTexts(room), shows(room, "Ann 0  VS  0 Ben"));
+
+        // Carl sends Ann a gift on his phone, whose app tells the room.
+        ProfileUi.sendGift(server, carl, ann.uid, 101, 1);
+        RtmMessageManager carlRtm = member(room, carl, rooms[0]);
+        io.agora.vlive.agora.rtm.model.GiftMessage.GiftMessageData gift =
+                new io.agora.vlive.agora.rtm.model.GiftMessage.GiftMessageData();
+        gift.from = String.valueOf(carl.uid);
+        gift.fromName = "Carl";
+        gift.to = String.valueOf(ann.uid);
+        gift.giftId = 101;
+        gift.count = 1;
+        carlRtm.send(RtmMessageManager.CMD_GIFT, gift.from, null, 0, gift);
+        settle(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle(800);
+        assertTrue("Ann's side counts the gift: " + visibleTexts(room), shows(room, "Ann 500  VS  0 Ben"));
+        carlRtm.leave();
+    }
+
+    @Test
+    public void aHostWhoEndsTheRoomDuringAPkEndsItInThePartnersRoom() throws Exception {
+        signIn();
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, null);
+        BackendServer.User ann = host("Ann");
+        String[] rooms = pk(ann, host("Ben"));
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, rooms[1], "Ben", 2));
+        assertTrue("the PK bar shows: " + visibleTexts(room), shows(room, "VS"));
+
+        LiveTestSupport.call(server, ann, "/live/party/leave_room", "roomId", rooms[0]);
+        settle(300);
+        assertFalse("the PK bar goes: " + visibleTexts(room), shows(room, "VS"));
     }
 
     @Test
