@@ -19,9 +19,9 @@ import java.util.zip.ZipOutputStream;
  * The endpoints of gifts: the gift lists, sending a gift to a user (chats, calls, rooms) or to a
  * post's author, and a gift's animation file. State: "gifts.catalog" (list name -> gifts),
  * "gifts.bag" (uid -> gift id -> count held), "gifts.spent" and "gifts.received" (uid -> coins'
- * worth of gifts), "gifts.sends" (sender, receiver, gift id, count of each gift sent). Sending takes price x count from the sender's "coins" (Pay; too few answers
+ * worth of gifts), "gifts.sends" (sender, receiver, gift id, count and time of each gift sent). Sending takes price x count from the sender's "coins" (Pay; too few answers
  * -5) or from the backpack (from=bag), and credits the receiver's points (Pay wallet's bean) with
- * the same number.
+ * the same number; a gift to a user also reaches both sides' chat as an IM message.
  */
 final class Gifts {
     /** Coins' worth of gifts sent (received) per wealth (charm) level. */
