@@ -19,9 +19,9 @@ import java.util.zip.ZipOutputStream;
  * The endpoints of gifts: the gift lists, sending a gift to a user (chats, calls, rooms) or to a
  * post's author, and a gift's animation file. State: "gifts.catalog" (list name -> gifts),
  * "gifts.bag" (uid -> gift id -> count held), "gifts.spent" and "gifts.received" (uid -> coins'
- * worth of gifts), "gifts.sends" (sender, receiver, gift id, count of each gift sent). Sending takes price x count from the sender's "coins" (Pay; too few answers
+ * worth of gifts), "gifts.sends" (sender, receiver, gift id, count and time of each gift sent). Sending takes price x count from the sender's "coins" (Pay; too few answers
  * -5) or from the backpack (from=bag), and credits the receiver's points (Pay wallet's bean) with
- * the same number.
+ * the same number; a gift to a user also reaches both sides' chat as an IM message.
  */
 final class Gifts {
     /** Coins' worth of gifts sent (received) per wealth (charm) level. */
@@ -77,9 +77,22 @@ final class Gifts {
         }
     }
 
-    /** Every gift sent: {sender, receiver, gift id, count}; the gift gallery counts them up. */
+    /** Every gift sent: {sender, receiver, gift id, count, time in ms}; the gift gallery counts them up. */
     static List<long[]> sends(BackendServer s) {
         return s.state("gifts.sends", () -> Collections.synchronizedList(new java.util.ArrayList<>()));
+    }
+
+    /** The coins' worth of the gifts that uid received from {@code from} to {@code until} (ms), by gift id. */
+    static Map<Long, Long> received(BackendServer s, long uid, long from, long until) {
+        Map<Long, Long> worth = new LinkedHashMap<>();
+        synchronized (sends(s)) {
+            for (long[] send : sends(s)) {
+                if (send[1] == uid && send[4] >= from && send[4] <= until) {
+                    worth.merge(send[2], send[3] * gift(s, String.valueOf(send[2])).price, Long::sum);
+                }
+            }
+        }
+        return worth;
     }
 
     static void register(final BackendServer s) {
@@ -104,10 +117,33 @@ final class Gifts {
             }
             return d;
         });
-        s.on("/social/gift/send", r -> send(s, r, Profile.other(s, r, "touid"), r.get("giftId"), r.get("giftNum")));
+        // The gift reaches the chat as the GIFT custom message from the sender to the receiver (CustomAttachParser).
+        s.on("/social/gift/send", r -> {
+            BackendServer.User peer = Profile.other(s, r, "touid");
+            JsonObject d = send(s, r, peer, r.get("giftId"), r.get("giftNum"));
+            Gift g = gift(s, r.get("giftId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("giftID", String.valueOf(g.id));
+            data.addProperty("giftName", g.name);
+            data.addProperty("giftNum", Integer.parseInt(r.get("giftNum").trim()));
+            if (g.frames > 0) {
+                data.addProperty("svgaurl", s.baseUrl() + "static/gift/svga?giftid=" + g.id);
+            }
+            data.addProperty("fromNickName", r.user.nickname);
+            data.addProperty("fromAppFace", r.user.appface);
+            data.addProperty("toAppFace", peer.appface);
+            JsonObject message = new JsonObject();
+            message.addProperty("type", 1);
+            message.add("data", data);
+            com.netease.nimlib.session.InProcessIM.get().sendCustom(String.valueOf(r.user.uid), String.valueOf(peer.uid),
+                    message.toString());
+            return d;
+        });
         s.on("/feed/social/sendgift", r -> {
             Posts.Post p = Posts.find(s.state("posts", LinkedHashMap::new), r);
-            return send(s, r, s.users.get(p.uid), r.get("giftid"), r.get("giftnum"));
+            JsonObject d = send(s, r, s.users.get(p.uid), r.get("giftid"), r.get("giftnum"));
+            Posts.gift(p, r.user, gift(s, r.get("giftid")), r.get("giftnum").trim());
+            return d;
         });
         // The animation as an SVGA 1.x file: a zip holding movie.spec (size, frame rate, frames).
         s.on("/static/gift/svga", r -> {
@@ -165,7 +201,7 @@ final class Gifts {
             }
         }
         Pay.earn(s, peer.uid, cost, 0, g.name + " from " + me.nickname);
-        sends(s).add(new long[]{me.uid, peer.uid, g.id, num});
+        sends(s).add(new long[]{me.uid, peer.uid, g.id, num, System.currentTimeMillis()});
         Map<Long, Long> spent = s.state("gifts.spent", HashMap::new);
         Map<Long, Long> received = s.state("gifts.received", HashMap::new);
         synchronized (spent) {
