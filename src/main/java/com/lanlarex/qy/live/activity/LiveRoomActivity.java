@@ -631,7 +631,10 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
     // ---- Gifts and room events ----
 
-    /** The gift panel of calls and posts, for the room's owner; a gift sent goes into the room as its gift message. */
+    /**
+     * The gift panel of calls and posts, for the room's owner, with the user's coins; as in a call, it stays open and
+     * a gift sent goes into the room as its gift message.
+     */
     void showGiftPanel() {
         com.netease.nim.uikit.popuwindow.GiftDialog panel = new com.netease.nim.uikit.popuwindow.GiftDialog(this, true);
         panel.setListener(new com.netease.nim.uikit.popuwindow.GiftDialog.GiftItemClickListener() {
@@ -641,15 +644,22 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
             @Override
             public void sendGift(String giftId, String giftName, int giftNum, int giftPrice, String picUrl, boolean isBag) {
-                panel.dismiss();
-                sendRoomGift(giftId, giftName, giftNum, isBag);
+                sendRoomGift(panel, giftId, giftName, giftNum, isBag);
             }
         });
         panel.showTop(String.valueOf(roomInfo.ownerId), roomInfo.owner == null ? null : roomInfo.owner.appface);
         panel.show();
+        HttpRestClient.postDefault(ApiUrls.buildUrl("/user/wallet"), new RequestParams(CommonUtils.getBaseParams()),
+                new com.lanlarex.qy.common.net.FlexibleJsonResponseHandler(com.lanlarex.qy.bean.http.CoinResponse.class) {
+                    @Override
+                    public void onSuccess(HttpBaseResponse response) {
+                        com.lanlarex.qy.bean.http.CoinResponse.Coin wallet = ((com.lanlarex.qy.bean.http.CoinResponse) response).getData();
+                        if (response.getResult() == 1 && wallet != null) panel.updateCoin(wallet.getCoin());
+                    }
+                });
     }
 
-    void sendRoomGift(String giftId, String giftName, int giftNum, boolean isBag) {
+    void sendRoomGift(com.netease.nim.uikit.popuwindow.GiftDialog panel, String giftId, String giftName, int giftNum, boolean isBag) {
         Map<String, String> params = CommonUtils.getBaseParams();
         params.put("touid", String.valueOf(roomInfo.ownerId));
         params.put("giftId", giftId);
@@ -660,6 +670,9 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if (response.getResult() == 1) {
+                            com.netease.nim.uikit.bean.IMSendGiftNewBean sent = ((com.netease.nim.uikit.bean.IMSendGiftNewResponse) response).getData();
+                            if (sent != null && sent.get_mycoin() > -1) panel.updateCoin(sent.get_mycoin());
+                            if (sent != null && isBag) panel.updateBackpack(sent.getId(), sent.get_num());
                             GiftMessage.GiftMessageData m = new GiftMessage.GiftMessageData();
                             m.from = hostUserId;
                             m.fromName = enterRoomUser != null ? enterRoomUser.nickname : UserSession.getInstance().getNickname();

@@ -194,9 +194,13 @@ public class LiveRoomActivityTest extends AppTest {
 
         room.findViewById(com.qy.vicq.R.id.live_bottom_btn_gift).performClick();
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        android.widget.TextView balance = panel.findViewById(com.qy.vicq.R.id.gift_dialog_coin);
+        settle(500);
+        assertEquals("the panel shows the user's coins", "600", balance.getText().toString());
         LiveTestSupport.findText(panel.getWindow().getDecorView(), "Sports car 500").performClick();
         panel.findViewById(com.qy.vicq.R.id.gift_dialog_send).performClick();
         settle(1000);
+        assertEquals("the open panel shows the coins left", "100", balance.getText().toString());
         assertTrue("the gift shows in the messages: " + visibleTexts(room), shows(room, "Tester: sent Sports car x1"));
         assertEquals(java.util.Arrays.asList("Sports car"), ownerHeard);
         assertEquals(100, backend.Pay.coins(server, me.uid));
