@@ -57,4 +57,19 @@ public class MsgFragmentTest extends ImTest {
         row = list.getLayoutManager().findViewByPosition(0);
         assertEquals(View.GONE, row.findViewById(R.id.recent_item_unread).getVisibility());
     }
+
+    @Test
+    public void theTopRowsMomentsEntryOpensTheMomentsFeed() throws Exception {
+        signIn();
+        MainActivity main = openMessageTab();
+        while (nextStarted() != null) {
+            // earlier screens of the start
+        }
+        RecyclerView top = main.findViewById(R.id.msg_top_list);
+        View moments = top.getLayoutManager().findViewByPosition(0);
+        assertEquals("Moments", ((TextView) moments.findViewById(R.id.msg_top_user_name)).getText().toString());
+        moments.performClick();
+        assertEquals(com.lanlarex.qy.dynamic.activity.DynamicListActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+    }
 }
