@@ -97,6 +97,11 @@ public final class DownloadManager {
                     if (pkg.getName() == null) {
                         pkg.setName(found.getName());
                     }
+                    // A package started by guid and name (the keyboard's Hot tab) keeps the store's author.
+                    pkg.setAuthorGUID(found.getAuthorGUID());
+                    pkg.setAuthorName(found.getAuthorName());
+                    pkg.setAuthorIcon(found.getAuthorIcon());
+                    pkg.setAuthorDescription(found.getAuthorDescription());
                     EmojiFileFetcher.executor.execute(() -> run(task));
                 }
 

@@ -36,6 +36,7 @@ import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.activity.DTWebViewActivity;
 import com.valnezo.store.StoreFacade;
 import com.valnezo.store.activity.DTStoreEmojiDetailActivity;
+import com.valnezo.store.activity.DTStorePackageDetailActivity;
 import com.valnezo.store.activity.DTStorePackageSettingActivity;
 import com.valnezo.store.activity.StoreScreensTest;
 import com.valnezo.store.session.SessionCodec;
@@ -182,6 +183,24 @@ public class StoreKeyboardTest extends ImTest {
         find(keyboard.tabBar, "Owls").performClick();
         waitFor(() -> find(keyboard.pageController, "blink") != null, 3000);
         assertNotNull("the store's stickers of the package", find(keyboard.pageController, "hoot"));
+    }
+
+    @Test
+    public void aPackageDownloadedFromTheHotTabKeepsItsAuthor() throws Exception {
+        P2PDialogMessageActivity chat = openChat();
+        DTStoreKeyboard keyboard = openKeyboard(chat);
+        find(keyboard.tabBar, "Hot").performClick();
+        waitFor(() -> find(keyboard.pageController, "Download") != null, 3000);
+        find(keyboard.pageController, "Download").performClick();
+        waitFor(() -> find(keyboard.tabBar, "Cats") != null, 8000);
+        settle(200);
+
+        DTStorePackageDetailActivity screen = launch(DTStorePackageDetailActivity.class,
+                new Intent(app, DTStorePackageDetailActivity.class).putExtra("package_id", "cats"));
+        waitFor(() -> visibleTexts(screen).contains("Mia"), 3000);
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("Mia"));
+        ((View) find(screen.getWindow().getDecorView(), "Mia").getParent()).performClick();
+        assertEquals("a-cats", nextStarted().getStringExtra("author_guid"));
     }
 
     @Test
