@@ -274,6 +274,7 @@ public final class Pay {
             JsonObject d = new JsonObject();
             d.addProperty("coin", String.valueOf(coins));
             d.addProperty("product_id", product);
+            d.addProperty("vip_show", vipLevel(s, o.uid) > 0 ? "VIP member" : "");
             return d;
         });
         s.on("/message/payerrmsg", r -> {

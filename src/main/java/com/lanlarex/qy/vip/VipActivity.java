@@ -569,6 +569,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             public void onPayVerified(PayData data) {
                 // 验证成功，关闭弹框并刷新页面数据
                 dismissLoadingDialog();
+                // The me tab's visitors gate reads the VIP line, until now stored only at sign-in.
+                if (data.getData() != null) UserSession.getInstance().getPreferences().put("vip_show", data.getData().getVip_show());
                 // Verification closes the loading dialog and refreshes the VIP state after the
                 // delay.
                 reloadAfterDelay(false);

@@ -105,5 +105,16 @@ public class VipActivityTest extends AppTest {
         assertNull(DataCleaner.findByOrderId(chargeNo));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_vip_user).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.vip_card_list).getVisibility());
+
+        // the me tab's recent visitors open for the new VIP
+        com.lanlarex.qy.main.activity.MainActivity main = launch(com.lanlarex.qy.main.activity.MainActivity.class,
+                new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        main.findViewById(R.id.home_my).performClick();
+        settle(1500);
+        while (nextStarted() != null) {
+            // the pages the screens opened so far
+        }
+        main.findViewById(R.id.my_RecentVisitors).performClick();
+        assertEquals(com.lanlarex.qy.me.activity.RecentVisitorsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

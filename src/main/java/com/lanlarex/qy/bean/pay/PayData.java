@@ -17,6 +17,8 @@ public class PayData extends HttpBaseResponse {
     public static class PayInfo {
         private String coin;
         private String product_id;
+        /** The VIP line the me tab shows (as the sign-in sends it); empty when the account is not a VIP. */
+        private String vip_show;
 
         public String getCoin() {
             return coin;
@@ -32,6 +34,10 @@ public class PayData extends HttpBaseResponse {
 
         public void setProduct_id(String product_id) {
             this.product_id = product_id;
+        }
+
+        public String getVip_show() {
+            return vip_show;
         }
     }
 }
