@@ -58,6 +58,8 @@ public class MainScreenTest extends AppTest {
         settle(1500);
         Dialog signIn = ShadowDialog.getLatestDialog();
         assertTrue(signIn instanceof SignInDialog);
+        assertEquals("Your check-in streak is 0 day",
+                ((android.widget.TextView) signIn.findViewById(R.id.dialog_signin_day)).getText().toString());
         signIn.findViewById(R.id.dialog_signin_btn).performClick();
         settle(1500);
         assertNotNull(ProfileUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "+10 coins"));
