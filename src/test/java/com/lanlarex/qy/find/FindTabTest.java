@@ -65,8 +65,16 @@ public class FindTabTest extends AppTest {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
         anna.birthday = "2000-01-01";
+        BackendServer.User bea = server.newUser();
+        bea.nickname = "Bea";
+        bea.birthday = "2000-01-01";
         MainActivity main = openFindTab();
-        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Anna  " + (java.time.LocalDate.now().getYear() - 2000)));
+        String age = "  " + (java.time.LocalDate.now().getYear() - 2000);
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Anna" + age));
+        for (String host : new String[] {"Anna", "Bea"}) {
+            assertEquals(host + ", in no room, has no Live badge", View.GONE,
+                    card(main, host + age).findViewById(R.id.tv_join_party_btn).getVisibility());
+        }
     }
 
     @Test
