@@ -464,7 +464,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 // TipDialog. Any other result is shown as a toast.
                 if (baseResponse.getResult() == 1) {
                     markTalked(position);
-                    Toast.makeText(getActivity(), nickname + getText(R.string.find_chat_send), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), nickname + getText(R.string.find_chat_sent), Toast.LENGTH_SHORT).show();
                 } else if (baseResponse.getResult() == -6) {
                     final HiMessageDialog dialog = new HiMessageDialog();
                     dialog.show(getChildFragmentManager(), "find");

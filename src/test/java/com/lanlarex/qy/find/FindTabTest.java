@@ -157,7 +157,7 @@ public class FindTabTest extends AppTest {
         showPage(main, "Trending");
         card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
         settle(1000);
-        assertEquals("Anna" + app.getString(R.string.find_chat_send), ShadowToast.getTextOfLatestToast());
+        assertEquals("Anna got your hello", ShadowToast.getTextOfLatestToast());
         card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
         settle(1000);
         View write = ShadowDialog.getLatestDialog().getWindow().getDecorView();
