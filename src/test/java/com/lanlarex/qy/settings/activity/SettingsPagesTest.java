@@ -39,6 +39,17 @@ import session.UserSession;
 /** Privacy switches, the blacklist and the language. */
 public class SettingsPagesTest extends AppTest {
     @Test
+    public void theSettingsPagesShowPlainLabels() throws Exception {
+        signIn();
+        SettingsActivity hub = launch(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+        assertTrue(visibleTexts(hub).toString(), visibleTexts(hub).containsAll(java.util.List.of(
+                "Back", "Account security", "General", "Do not disturb", "Greeting templates", "Log out")));
+        hub.findViewById(R.id.settings_common).performClick();
+        CommonSettingsActivity common = launch(CommonSettingsActivity.class, nextStarted());
+        assertTrue(visibleTexts(common).toString(), visibleTexts(common).containsAll(java.util.List.of("Back", "App settings")));
+    }
+
+    @Test
     public void hidingOnlineStateIsReadAndSwitched() throws Exception {
         BackendServer.User me = signIn();
         Profile.info(server, me.uid).hideLine = 1;
