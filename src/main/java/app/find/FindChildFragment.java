@@ -464,6 +464,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                 // TipDialog. Any other result is shown as a toast.
                 if (baseResponse.getResult() == 1) {
                     markTalked(position);
+                    // The name reads with a string of its own; find_chat_send is the buttons' label.
                     Toast.makeText(getActivity(), nickname + getText(R.string.find_chat_sent), Toast.LENGTH_SHORT).show();
                 } else if (baseResponse.getResult() == -6) {
                     final HiMessageDialog dialog = new HiMessageDialog();
