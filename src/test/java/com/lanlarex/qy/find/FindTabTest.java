@@ -65,8 +65,16 @@ public class FindTabTest extends AppTest {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
         anna.birthday = "2000-01-01";
+        BackendServer.User bea = server.newUser();
+        bea.nickname = "Bea";
+        bea.birthday = "2000-01-01";
         MainActivity main = openFindTab();
-        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Anna  " + (java.time.LocalDate.now().getYear() - 2000)));
+        String age = "  " + (java.time.LocalDate.now().getYear() - 2000);
+        assertTrue(visibleTexts(main).toString(), visibleTexts(main).contains("Anna" + age));
+        for (String host : new String[] {"Anna", "Bea"}) {
+            assertEquals(host + ", in no room, has no Live badge", View.GONE,
+                    card(main, host + age).findViewById(R.id.tv_join_party_btn).getVisibility());
+        }
     }
 
     @Test
@@ -149,7 +157,7 @@ public class FindTabTest extends AppTest {
         showPage(main, "Trending");
         card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
         settle(1000);
-        assertEquals("Anna" + app.getString(R.string.find_chat_send), ShadowToast.getTextOfLatestToast());
+        assertEquals("Anna got your hello", ShadowToast.getTextOfLatestToast());
         card(main, "Anna").findViewById(R.id.iv_onekey_send).performClick();
         settle(1000);
         View write = ShadowDialog.getLatestDialog().getWindow().getDecorView();
