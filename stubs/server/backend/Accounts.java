@@ -354,7 +354,7 @@ final class Accounts {
         data.addProperty("nickname", u.nickname);
         data.addProperty("appface", u.appface);
         data.addProperty("sex", u.sex);
-        data.addProperty("user_type", 0);
+        data.addProperty("user_type", u.userType);
         data.addProperty("appuser", u.phone.isEmpty() ? u.email : u.phone);
         data.addProperty("email", u.email);
         data.addProperty("bindphone", u.phone.isEmpty() ? 0 : 1);

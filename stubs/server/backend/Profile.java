@@ -47,6 +47,13 @@ public final class Profile {
         public int videoStatus;
     }
 
+    /** The setting types /pushsetting/set takes, by the name /pushsetting/get answers each under. */
+    static final Map<String, String> PUSH_TYPES = Map.ofEntries(Map.entry("1", "preview"), Map.entry("2", "strange"),
+            Map.entry("3", "sweet"), Map.entry("7", "imdnd"), Map.entry("8", "fast_chat_voice"),
+            Map.entry("9", "fast_chat_video"), Map.entry("10", "hidden_location"), Map.entry("14", "imdnd_night"),
+            Map.entry("600", "imdnd_sex"), Map.entry("603", "imdnd_approve"), Map.entry("621", "dynamic"),
+            Map.entry("623", "only_video"));
+
     /** An avatar frame a user owns. */
     public static final class Frame {
         public final String subType;
@@ -355,10 +362,14 @@ public final class Profile {
             info(s, Accounts.signedIn(r).uid).hideTrace = number(r, "status", 0, 1);
             return null;
         });
+        // Kept under the name /pushsetting/get answers it by; 600 (the stranger filter's sex) takes 0..2.
         s.on("/pushsetting/set", r -> {
             BackendServer.User u = Accounts.signedIn(r);
-            String type = Accounts.required(r, "type");
-            info(s, u.uid).push.put(type, String.valueOf(number(r, "status", 0, 1)));
+            String name = PUSH_TYPES.get(Accounts.required(r, "type"));
+            if (name == null) {
+                throw new BackendServer.Failure(0, "unknown setting type " + r.get("type"));
+            }
+            info(s, u.uid).push.put(name, String.valueOf(number(r, "status", 0, "imdnd_sex".equals(name) ? 2 : 1)));
             return null;
         });
         s.on("/user/set_lang", r -> {

@@ -41,12 +41,13 @@ public class FindTabTest extends AppTest {
     /** Signed in with a finished profile, on the main screen's find tab ("Discover"). */
     private MainActivity openFindTab() throws Exception {
         BackendServer.User me;
-        if (level == 0) {
+        if (level == 0 && userType == 0) {
             me = signIn();
         } else {
             me = server.newUser();
             me.nickname = "Tester";
             me.level = level;
+            me.userType = userType;
             signInByPhone(me);
         }
         me.skills.add(1);
@@ -73,12 +74,13 @@ public class FindTabTest extends AppTest {
     public void callerCallsTheTopWaitingCard() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
-        UserSession.getInstance().setUserType(1);
+        userType = 1;
         MainActivity main = openFindTab();
         main.findViewById(R.id.rl_call_button).performClick();
         settle(1500);
-        // the call's price is told first
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        // the call's price is told first (over the new account's start-up popups)
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.ui.dialog.PriceTipsDialog).findFirst()
+                .get().findViewById(R.id.dialog_btn).performClick();
         settle(1500);
         assertTrue(server.calls.contains("/social/im/avchat_check"));
         assertEquals(AgoraAVChatActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -143,7 +145,7 @@ public class FindTabTest extends AppTest {
     public void aHostSaysHelloOnceThenWritesTheirOwnMessage() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
-        UserSession.getInstance().setUserType(2);
+        userType = 2;
         MainActivity main = openFindTab();
         showPage(main, "Discover");
         showPage(main, "Trending");
@@ -162,6 +164,9 @@ public class FindTabTest extends AppTest {
 
     /** The account's level, which the session takes from it at sign-in (0: signed in plainly). */
     private int level;
+
+    /** The account's type, made so on the stand-in before the sign-in, as the server's operator would. */
+    private int userType;
 
     private void giveLevel(int level) {
         this.level = level;

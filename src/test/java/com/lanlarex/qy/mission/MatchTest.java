@@ -46,7 +46,20 @@ public class MatchTest extends AppTest {
 
     /** From the main screen's match tab to the match screen, as a user taps. */
     private MatchActivity openMatchScreen() throws Exception {
-        signIn().skills.add(1);
+        return openMatchScreen(0);
+    }
+
+    /** The same for an account the stand-in's operator made of this type before the sign-in. */
+    private MatchActivity openMatchScreen(int userType) throws Exception {
+        BackendServer.User me;
+        if (userType == 0) {
+            me = signIn();
+        } else {
+            me = server.newUser();
+            me.userType = userType;
+            signInByPhone(me);
+        }
+        me.skills.add(1);
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_feed).performClick();
         settle(1000);
@@ -72,8 +85,7 @@ public class MatchTest extends AppTest {
 
     @Test
     public void aCallerWaitsWithACountdownAndLeavesTheQueue() throws Exception {
-        UserSession.getInstance().setUserType(1);
-        MatchActivity match = openMatchScreen();
+        MatchActivity match = openMatchScreen(1);
         Pay.addCoins(server, UserSession.getInstance().getUid(), 50);
         assertEquals(app.getString(R.string.video_chat), ((TextView) match.findViewById(R.id.mission_tab1)).getText().toString());
         match.findViewById(R.id.mission_start_btn).performClick();

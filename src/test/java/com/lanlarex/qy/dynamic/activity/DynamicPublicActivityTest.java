@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import session.UserSession;
+import backend.BackendServer;
 
 /** Publishing a post: pictures from the feed, a recorded video, and the other publish screen. */
 public class DynamicPublicActivityTest extends AppTest {
@@ -168,8 +168,9 @@ public class DynamicPublicActivityTest extends AppTest {
 
     @Test
     public void otherPublishScreenSetsTopicVisibilityAndReward() throws Exception {
-        signIn();
-        UserSession.getInstance().setUserType(2); // a host may ask for a reward
+        BackendServer.User host = server.newUser();
+        host.userType = 2; // a host may ask for a reward
+        signInByPhone(host);
         WithTheDynamicActivity publish = launch(WithTheDynamicActivity.class, new Intent(app, WithTheDynamicActivity.class));
         ((EditText) publish.findViewById(R.id.etContent)).setText("Beach day");
 

@@ -69,7 +69,7 @@ public class MeTabTest extends AppTest {
         assertEquals(android.view.View.GONE, rows.getChildAt(1).findViewById(R.id.my_item_icon_point).getVisibility());
 
         Profile.info(server, me.uid).taskRewardClaimed = true;
-        Profile.info(server, me.uid).push.put("1", "1");
+        Profile.info(server, me.uid).push.put("preview", "1");
         main = openMeTab(me);
         assertEquals(android.view.View.GONE, main.findViewById(R.id.tv_recev).getVisibility());
         rows = main.findViewById(R.id.my_list_view);

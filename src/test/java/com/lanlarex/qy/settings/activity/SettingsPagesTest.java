@@ -71,7 +71,7 @@ public class SettingsPagesTest extends AppTest {
         assertFalse(server.calls.contains("/pushsetting/set"));
         ProfileUi.tapInDialog(app.getString(R.string.hide_ok));
         settle(1500);
-        assertEquals("0", Profile.info(server, me.uid).push.get("10"));
+        assertEquals("0", Profile.info(server, me.uid).push.get("hidden_location"));
         assertEquals(true, UserSession.getInstance().getPreferences().get("hidden_location", false));
     }
 
@@ -118,7 +118,7 @@ public class SettingsPagesTest extends AppTest {
         AntiDisturbActivity screen = launch(AntiDisturbActivity.class, new Intent(app, AntiDisturbActivity.class));
         ((ViewGroup) screen.findViewById(R.id.settings_nightdisturb)).getChildAt(2).performClick();
         settle(1500);
-        assertEquals("0", Profile.info(server, me.uid).push.get("14"));
+        assertEquals("0", Profile.info(server, me.uid).push.get("imdnd_night"));
         assertEquals(true, UserSession.getInstance().getPreferences().get("imdnd_night", false));
     }
 
@@ -171,12 +171,33 @@ public class SettingsPagesTest extends AppTest {
         screen = launch(StrangerMsgSettingActivity.class, intent);
         ((ViewGroup) screen.findViewById(R.id.settings_disturb)).getChildAt(2).performClick();
         settle(1500);
-        assertEquals("0", Profile.info(server, me.uid).push.get("7"));
+        assertEquals("0", Profile.info(server, me.uid).push.get("imdnd"));
         assertTrue(screen.findViewById(R.id.lloutId).isShown());
         screen.findViewById(R.id.settings_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
         settle(500);
-        assertEquals("0", Profile.info(server, me.uid).push.get("600"));
+        assertEquals("0", Profile.info(server, me.uid).push.get("imdnd_sex"));
+    }
+
+    @Test
+    public void strangerFilterIsKeptOverTheNextStart() throws Exception {
+        BackendServer.User me = server.newUser();
+        me.skills.add(1);
+        server.<java.util.Map<Long, Integer>>state("pay.vip", java.util.HashMap::new).put(me.uid, 1);
+        signInByPhone(me);
+        StrangerMsgSettingActivity screen = launch(StrangerMsgSettingActivity.class, new Intent(app, StrangerMsgSettingActivity.class));
+        ((ViewGroup) screen.findViewById(R.id.settings_disturb)).getChildAt(2).performClick();
+        screen.findViewById(R.id.settings_sex).performClick();
+        ((com.lanlarex.qy.view.wheelview.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel3d)).setCurrentIndex(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        settle(1500);
+
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, new Intent(app, com.lanlarex.qy.main.activity.MainActivity.class));
+        settle(1500);
+        assertTrue(server.calls.contains("/pushsetting/get"));
+        screen = launch(StrangerMsgSettingActivity.class, new Intent(app, StrangerMsgSettingActivity.class));
+        assertTrue(screen.findViewById(R.id.lloutId).isShown());
+        assertTrue(visibleTexts(screen).contains("Female only"));
     }
 
     @Test
@@ -188,7 +209,7 @@ public class SettingsPagesTest extends AppTest {
         assertTrue(screen.findViewById(R.id.chat_settings_notification).isShown());
         ((ViewGroup) screen.findViewById(R.id.chat_settings_stranger_msg)).getChildAt(2).performClick();
         settle(1500);
-        assertEquals("0", Profile.info(server, me.uid).push.get("2"));
+        assertEquals("0", Profile.info(server, me.uid).push.get("strange"));
         assertEquals(true, UserSession.getInstance().getPreferences().get("setting_stranger", false));
         shadowOf(nm).setNotificationsEnabled(true);
         screen = launch(PnSettingsActivity.class, new Intent(app, PnSettingsActivity.class));
