@@ -96,6 +96,15 @@ public class BackendServer {
             return new File("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         }
+
+        /** The plain placeholder picture (one solid shape) for the pictures the server names. */
+        public static File picture() {
+            try (InputStream in = BackendServer.class.getResourceAsStream("placeholder.png")) {
+                return new File("image/png", in.readAllBytes());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Thrown by a handler to answer with another result code. */

@@ -104,6 +104,13 @@ final class Gifts {
             }
             return d;
         });
+        // Each gift's picture and icon, as the gift lists name them.
+        for (List<Gift> list : catalog(s).values()) {
+            for (Gift g : list) {
+                s.on("/static/gift/image/" + g.id + ".png", r -> BackendServer.File.picture());
+                s.on("/static/gift/icon/" + g.id + ".png", r -> BackendServer.File.picture());
+            }
+        }
         s.on("/social/gift/send", r -> send(s, r, Profile.other(s, r, "touid"), r.get("giftId"), r.get("giftNum")));
         s.on("/feed/social/sendgift", r -> {
             Posts.Post p = Posts.find(s.state("posts", LinkedHashMap::new), r);

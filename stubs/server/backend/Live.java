@@ -92,6 +92,7 @@ final class Live {
             chargeQa.addProperty("chat_free_two", String.valueOf(s.<Integer>state("cfg.chatFree", () -> 2)));
             data.add("charge_qa", chargeQa);
             data.addProperty("cancleCallMission", s.<Integer>state("cfg.callEndPage", () -> 1));
+            data.addProperty("videoCouponNum", String.valueOf(r.user == null ? 0 : Main.freeCoupons(s).getOrDefault(r.user.uid, 0)));
             return data;
         });
         // No access for the signed-out and for users whose live rights are sealed.
@@ -353,6 +354,24 @@ final class Live {
             data.addProperty("isMoneyCoupon", index == 4 ? 1 : 0);
             data.addProperty("msg", "You won: " + PRIZES[index - 1]);
             return data;
+        });
+        // Closing the say-hello notice asks to be reminded of the free draw: an official notice, once, while it is unused.
+        s.on("/social/DailyLottery/lotteryPush", r -> {
+            BackendServer.User u = Accounts.signedIn(r);
+            Map<Long, List<Map<String, Object>>> official = s.state("im_official", HashMap::new);
+            synchronized (official) {
+                if (!s.<Map<Long, Integer>>state("live.lottery", HashMap::new).containsKey(u.uid)
+                        && s.state("live.lotteryPushed", LinkedHashSet<Long>::new).add(u.uid)) {
+                    Map<String, Object> notice = new HashMap<>();
+                    notice.put("title", "Daily lottery");
+                    notice.put("content", "Your free draw of today is waiting");
+                    notice.put("timeline", String.valueOf(System.currentTimeMillis() / 1000));
+                    notice.put("cat", 0);
+                    notice.put("url", "");
+                    official.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(notice);
+                }
+            }
+            return null;
         });
         s.on("/live/pk/getPkProcess", r -> {
             JsonArray list = new JsonArray();

@@ -49,6 +49,11 @@ final class Main {
         return s.state("main.hosts", LinkedHashMap::new);
     }
 
+    /** Free match coupons held: uid -> count; a caller gets one when a wait ends without a host. */
+    static Map<Long, Integer> freeCoupons(BackendServer s) {
+        return s.state("main.freeCoupons", HashMap::new);
+    }
+
     static List<MatchLog> matchLogs(BackendServer s, long uid) {
         Map<Long, List<MatchLog>> all = s.state("main.matchLogs", HashMap::new);
         synchronized (all) {
@@ -303,6 +308,9 @@ final class Main {
     }
 
     static void registerMatch(final BackendServer s) {
+        s.on("/event/jump/match_skill", r -> BackendServer.File.page("Match tips", "Callers pay " + VIDEO_PRICE
+                + " coins for a video match and " + VOICE_PRICE + " for a voice match; keep your face in the light"
+                + " and greet the caller at once."));
         s.on("/social/mission/", r -> {
             BackendServer.User me = Accounts.signedIn(r);
             if (me.sex == 2) {
@@ -337,15 +345,33 @@ final class Main {
         s.on("/social/mission/ask", r -> {
             BackendServer.User me = Accounts.signedIn(r);
             int type = number(r, "type", 4);
-            if (Pay.coins(s, me.uid) < price(type)) {
-                throw new BackendServer.Failure(-10008, "A match needs " + price(type) + " coins; you have "
-                        + Pay.coins(s, me.uid));
-            }
             synchronized (callers(s)) {
+                // Short of coins, a free match coupon pays for the match.
+                if (Pay.coins(s, me.uid) < price(type) && freeCoupons(s).merge(me.uid, -1, Integer::sum) < 0) {
+                    freeCoupons(s).remove(me.uid);
+                    throw new BackendServer.Failure(-10008, "A match needs " + price(type) + " coins; you have "
+                            + Pay.coins(s, me.uid));
+                }
                 callers(s).put(me.uid, type);
+                s.<Map<Long, Integer>>state("main.waits", HashMap::new).put(me.uid, matchLogs(s, me.uid).size());
             }
             pair(s);
             return null;
+        });
+        // Asked when the caller's wait ends: a wait no host answered earns a free match coupon.
+        s.on("/social/mission/freeCoupon", r -> {
+            BackendServer.User me = Accounts.signedIn(r);
+            JsonObject data = new JsonObject();
+            synchronized (callers(s)) {
+                Integer logsAtAsk = s.<Map<Long, Integer>>state("main.waits", HashMap::new).remove(me.uid);
+                if (logsAtAsk == null || logsAtAsk != matchLogs(s, me.uid).size()) {
+                    data.addProperty("msg", "");
+                    return data;
+                }
+                int held = freeCoupons(s).merge(me.uid, 1, Integer::sum);
+                data.addProperty("msg", "No host was free this time. Here is a free match coupon; you hold " + held + ".");
+            }
+            return data;
         });
         s.on("/social/mission/leave", r -> {
             BackendServer.User me = Accounts.signedIn(r);
@@ -672,7 +698,28 @@ final class Main {
             }
             JsonObject data = new JsonObject();
             data.addProperty("status", party ? 1 : 0);
-            data.addProperty("gitUrl", "");
+            data.addProperty("gitUrl", s.baseUrl() + "static/guide_party.png");
+            return data;
+        });
+        s.on("/static/guide_party.png", r -> BackendServer.File.picture());
+        // The banner leads into the open party room with the most users.
+        s.on("/live/party/guideParty", r -> {
+            Accounts.signedIn(r);
+            Live.Room best = null;
+            synchronized (Live.rooms(s)) {
+                for (Live.Room room : Live.rooms(s).values()) {
+                    if (room.type == 1 && room.state == 1 && (best == null || room.users.size() > best.users.size())) {
+                        best = room;
+                    }
+                }
+            }
+            if (best == null) {
+                throw new BackendServer.Failure(0, "no party is open now");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("type", 1);
+            data.addProperty("id", best.roomId);
+            data.addProperty("name", best.roomName);
             return data;
         });
         for (String[] auth : new String[][]{{"/user/pushAuth", "push_auth"}, {"/user/floatAuth", "float_auth"},

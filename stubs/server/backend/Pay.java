@@ -140,6 +140,13 @@ public final class Pay {
     }
 
     static void register(final BackendServer s) {
+        // The pages the pay screen links to.
+        s.on("/event/jump/article_pay", r -> BackendServer.File.page("Payment", "Coins are bought in the app with the"
+                + " store's billing; they reach your wallet once the store confirms the purchase, and pay for calls,"
+                + " matches and gifts."));
+        s.on("/event/jump/pay_related", r -> BackendServer.File.page("Payment questions", "A purchase the store has"
+                + " confirmed but your wallet does not show is delivered again at the next start of the app. Coins"
+                + " are not refunded once spent."));
         s.on("/user/wallet", r -> {
             Wallet w = wallet(s, signedIn(r).uid);
             JsonObject d = new JsonObject();

@@ -266,6 +266,15 @@ public final class Profile {
     }
 
     static void register(final BackendServer s) {
+        // The help pages of the me tab, the intimacy levels and the avatar rules.
+        s.on("/h5/help", r -> BackendServer.File.page("Help", "Calls and matches are paid in coins from your"
+                + " wallet; hosts earn points for the calls and gifts they receive and may withdraw them as income."));
+        s.on("/h5/help/level_intimacy", r -> BackendServer.File.page("Intimacy levels", "Each coin's worth of gifts"
+                + " two users send each other adds to their intimacy; a higher intimacy level unlocks more."));
+        s.on("/h5/notice/avatar", r -> BackendServer.File.page("Avatar rules", "Your avatar must be a clear photo of"
+                + " yourself; photos of others, drawings and indecent photos are refused at review."));
+        s.on("/event/make", r -> BackendServer.File.page("My income", "Hosts earn points for each call and gift"
+                + " they receive; the points are shown in your wallet and can be withdrawn."));
         s.on("/account/userinfo", r -> userInfo(s, Accounts.signedIn(r), r.user));
         s.on("/account/update_nickname", r -> {
             BackendServer.User u = Accounts.signedIn(r);
@@ -422,6 +431,14 @@ public final class Profile {
             in.faceReason = u.appface.isEmpty() ? 3 : 1;
             in.realpersonverify = in.faceReason == 1 ? 1 : 0;
             return faceResult(s, u, in);
+        });
+        // The face-verification state the "appface_auth" action opens its page by.
+        s.on("/v1-1/user/verify", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonObject d = new JsonObject();
+            d.addProperty("realpersonverify", in.realpersonverify);
+            d.addProperty("realpersoncomplete", in.faceVideo.isEmpty() ? 0 : 1);
+            return d;
         });
         s.on("/v1-1/user/realPersonShow", r -> {
             BackendServer.User me = Accounts.signedIn(r);

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.route.AppRouter;
 import backend.BackendServer;
 import backend.Profile;
 import result.AppfaceAuthClient;
@@ -48,6 +49,24 @@ public class FaceVerificationTest extends AppTest {
     private PersonfaceAuthResultActivity showResult(AppfaceAuthResponse.AppfaceAuthData data) throws Exception {
         Intent intent = new Intent(app, PersonfaceAuthResultActivity.class).putExtra("data", data).putExtra("from", "record");
         return launch(PersonfaceAuthResultActivity.class, intent);
+    }
+
+    @Test
+    public void theVerifyActionOpensThePageTheAccountsStateCallsFor() throws Exception {
+        BackendServer.User me = signIn();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        AppRouter.routeAction(new java.lang.ref.WeakReference<>(app), "appface_auth", "");
+        settle(1000);
+        Intent entry = nextStarted();
+        assertEquals(PersonfaceAuthActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals(0, entry.getIntExtra("realpersoncomplete", -1));
+
+        me.appface = "http://127.0.0.1/files/face.png";
+        uploadClip();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        AppRouter.routeAction(new java.lang.ref.WeakReference<>(app), "appface_auth", "");
+        settle(1000);
+        assertEquals(PersonfaceAuthResultActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

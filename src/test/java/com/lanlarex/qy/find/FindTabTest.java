@@ -3,9 +3,11 @@ package com.lanlarex.qy.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.lanlarex.qy.live.activity.LiveRoomActivity;
 import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.main.activity.RankActivity;
+import com.lanlarex.qy.me.ProfileUi;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
@@ -29,8 +32,13 @@ import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 import backend.Pay;
@@ -187,6 +195,35 @@ public class FindTabTest extends AppTest {
         Intent wait = nextStarted();
         assertEquals(MissionApplyActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(me.appface, wait.getStringExtra("appface"));
+    }
+
+    @Test
+    public void aWaitNoHostAnswersEarnsAFreeMatch() throws Exception {
+        // The wait screen plays a raw sound; Robolectric's player needs to be told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        giveLevel(1);
+        userType = 1;
+        MainActivity main = openFindTab();
+        long me = UserSession.getInstance().getUid();
+        Pay.addCoins(server, me, 20);
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        ActivityController<MissionApplyActivity> wait = Robolectric.buildActivity(MissionApplyActivity.class, nextStarted()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(wait.get().isFinishing());
+        wait.pause().stop().destroy();
+        settle(1500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> ProfileUi.find(d.getWindow().getDecorView(),
+                "No host was free this time. Here is a free match coupon; you hold 1.") != null));
+
+        Pay.addCoins(server, me, -20);
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        assertEquals("the coupon pays when the coins are short", MissionApplyActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -122,4 +122,41 @@ public class MainScreenTest extends AppTest {
         assertTrue(LiveTestSupport.call(server, me, "/v1-1/match/country", "sid", "all", "page", "1")
                 .toString().contains("\"isTalked\":\"1\""));
     }
+
+    @Test
+    public void closingTheSayHelloNoticeLeavesALotteryReminder() throws Exception {
+        BackendServer.User me = account();
+        server.newUser().sex = 2;
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        main.todayCallBack();
+        settle(1000);
+        Dialog hello = ShadowDialog.getLatestDialog();
+        hello.findViewById(R.id.imageCloce).performClick();
+        settle(1000);
+        assertFalse(hello.isShowing());
+        com.lanlarex.qy.msg.activity.OfficialMsgActivity notices = launch(com.lanlarex.qy.msg.activity.OfficialMsgActivity.class,
+                new Intent(app, com.lanlarex.qy.msg.activity.OfficialMsgActivity.class));
+        assertTrue(visibleTexts(notices).toString(), visibleTexts(notices).contains("Your free draw of today is waiting"));
+    }
+
+    @Test
+    public void anOpenPartyShowsTheGuideBannerThatLeadsIn() throws Exception {
+        BackendServer.User owner = server.newUser();
+        String roomId = LiveTestSupport.call(server, owner, "/live/party/create_room", "roomName", "Welcome party",
+                "type", "1").getAsJsonObject("data").get("roomId").getAsString();
+        account();
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        settle(1500);
+        assertTrue(main.findViewById(R.id.bottom_charge_tips_btn).isShown());
+        android.widget.ImageView banner = main.findViewById(R.id.iv_charge_tips_animation_gif);
+        assertTrue(ProfileUi.showsPicture(banner));
+        banner.performClick();
+        settle(1000);
+        Intent room = nextStarted();
+        while (room != null && !room.getComponent().getClassName().endsWith("LiveRoomActivity")) {
+            room = nextStarted();
+        }
+        assertEquals(roomId, room.getStringExtra("room-id"));
+        assertEquals("Welcome party", room.getStringExtra("room-name"));
+    }
 }

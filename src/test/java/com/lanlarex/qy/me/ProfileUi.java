@@ -33,6 +33,14 @@ public final class ProfileUi {
         return null;
     }
 
+    /** Whether the view comes to show a picture the server sent (Glide loads it on its own threads), within 5 s. */
+    public static boolean showsPicture(android.widget.ImageView view) throws InterruptedException {
+        for (int i = 0; i < 25 && !(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            com.lanlarex.qy.AppTest.settle(200);
+        }
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+    }
+
     /** Taps the button labelled text in the dialog on top. */
     public static void tapInDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();

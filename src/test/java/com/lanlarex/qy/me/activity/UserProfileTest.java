@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lanlarex.qy.AppTest;
+import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.me.ProfileUi;
 import com.qy.vicq.R;
 
@@ -87,6 +88,8 @@ public class UserProfileTest extends AppTest {
         screen.findViewById(R.id.activity_userinfo_gift_gallery_entry).performClick();
         GiftGalleryActivity wall = launch(GiftGalleryActivity.class, nextStarted());
         assertTrue(visibleTexts(wall).toString(), visibleTexts(wall).contains("Rose x3"));
+        assertTrue("the gift's picture", ProfileUi.showsPicture(LiveTestSupport.rowOf(ProfileUi.find(wall.getWindow()
+                .getDecorView(), "Rose x3")).findViewById(R.id.gift_wall_item_icon)));
         assertTrue(visibleTexts(wall).contains("No.2"));
         assertEquals(30, backend.Pay.wallet(server, her.uid).bean);
     }
