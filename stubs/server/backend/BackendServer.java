@@ -81,7 +81,7 @@ public class BackendServer {
         public int userType;
     }
 
-    /** A handler's answer that is a file (a web page, a gift's animation) instead of JSON. */
+    /** A handler's answer that is a file (a web page, a gift's animation, a picture) instead of JSON. */
     public static final class File {
         final String type;
         final byte[] body;

@@ -16,7 +16,8 @@ import java.util.Set;
  * action buttons: type 1 live, 2 match, 3 party, and label), "main.banners" (the find lists'
  * banners), "main.greeted" (uid -> the uids that user said hello to); the match: "main.callers"
  * (who waits for a match -> type 3 voice / 4 video), "main.hosts" (hosts waiting -> last heartbeat),
- * "main.matchLogs" (uid -> their matches), the launch popups: "main.tips" (announcements: title,
+ * "main.matchLogs" (uid -> their matches), "main.waits" (uid -> their match count at their last ask),
+ * "main.freeCoupons" (uid -> free match coupons held), the launch popups: "main.tips" (announcements: title,
  * content, button, type, url), "main.activities" (activity pages: id, url, image, delay seconds),
  * "main.daily" (uid -> sign-in streak and day, seen tips, register bonus, VIP reminder day),
  * "main.dirtyWords", "main.auth" (uid -> permission flags),

@@ -32,6 +32,7 @@ public final class Profile {
         /** Whether the reward for completing the profile tasks was claimed. */
         public boolean taskRewardClaimed;
         public int faceReason;
+        /** The kept settings (/pushsetting/set), by the name /pushsetting/get answers each under. */
         public final Map<String, String> push = new HashMap<>();
         /** Remark names this user gave others, by their uid. */
         public final Map<Long, String> remarks = new HashMap<>();
