@@ -77,9 +77,11 @@ public class BackendServer {
         /** The user's level (1, 2, 3; 0 = none) and its level_expired flag. */
         public int level;
         public int levelExpired;
+        /** The account's type as the server's operator set it: 0 unless made other (the app reads 1 as a caller, 2 as a host). */
+        public int userType;
     }
 
-    /** A handler's answer that is a file (a web page, a gift's animation) instead of JSON. */
+    /** A handler's answer that is a file (a web page, a gift's animation, a picture) instead of JSON. */
     public static final class File {
         final String type;
         final byte[] body;
@@ -93,6 +95,15 @@ public class BackendServer {
         public static File page(String title, String text) {
             return new File("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>"
                     + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The plain placeholder picture (one solid shape) for the pictures the server names. */
+        public static File picture() {
+            try (InputStream in = BackendServer.class.getResourceAsStream("placeholder.png")) {
+                return new File("image/png", in.readAllBytes());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -117,6 +117,13 @@ final class Gifts {
             }
             return d;
         });
+        // Each gift's picture and icon, as the gift lists name them.
+        for (List<Gift> list : catalog(s).values()) {
+            for (Gift g : list) {
+                s.on("/static/gift/image/" + g.id + ".png", r -> BackendServer.File.picture());
+                s.on("/static/gift/icon/" + g.id + ".png", r -> BackendServer.File.picture());
+            }
+        }
         // The gift reaches the chat as the GIFT custom message from the sender to the receiver (CustomAttachParser).
         s.on("/social/gift/send", r -> {
             BackendServer.User peer = Profile.other(s, r, "touid");

@@ -32,6 +32,7 @@ public final class Profile {
         /** Whether the reward for completing the profile tasks was claimed. */
         public boolean taskRewardClaimed;
         public int faceReason;
+        /** The kept settings (/pushsetting/set), by the name /pushsetting/get answers each under. */
         public final Map<String, String> push = new HashMap<>();
         /** Remark names this user gave others, by their uid. */
         public final Map<Long, String> remarks = new HashMap<>();
@@ -46,6 +47,13 @@ public final class Profile {
         public String video = "";
         public int videoStatus;
     }
+
+    /** The setting types /pushsetting/set takes, by the name /pushsetting/get answers each under. */
+    static final Map<String, String> PUSH_TYPES = Map.ofEntries(Map.entry("1", "preview"), Map.entry("2", "strange"),
+            Map.entry("3", "sweet"), Map.entry("7", "imdnd"), Map.entry("8", "fast_chat_voice"),
+            Map.entry("9", "fast_chat_video"), Map.entry("10", "hidden_location"), Map.entry("14", "imdnd_night"),
+            Map.entry("600", "imdnd_sex"), Map.entry("603", "imdnd_approve"), Map.entry("621", "dynamic"),
+            Map.entry("623", "only_video"));
 
     /** An avatar frame a user owns. */
     public static final class Frame {
@@ -259,6 +267,15 @@ public final class Profile {
     }
 
     static void register(final BackendServer s) {
+        // The help pages of the me tab, the intimacy levels and the avatar rules.
+        s.on("/h5/help", r -> BackendServer.File.page("Help", "Calls and matches are paid in coins from your"
+                + " wallet; hosts earn points for the calls and gifts they receive and may withdraw them as income."));
+        s.on("/h5/help/level_intimacy", r -> BackendServer.File.page("Intimacy levels", "Each coin's worth of gifts"
+                + " two users send each other adds to their intimacy; a higher intimacy level unlocks more."));
+        s.on("/h5/notice/avatar", r -> BackendServer.File.page("Avatar rules", "Your avatar must be a clear photo of"
+                + " yourself; photos of others, drawings and indecent photos are refused at review."));
+        s.on("/event/make", r -> BackendServer.File.page("My income", "Hosts earn points for each call and gift"
+                + " they receive; the points are shown in your wallet and can be withdrawn."));
         s.on("/account/userinfo", r -> userInfo(s, Accounts.signedIn(r), r.user));
         s.on("/account/update_nickname", r -> {
             BackendServer.User u = Accounts.signedIn(r);
@@ -355,10 +372,14 @@ public final class Profile {
             info(s, Accounts.signedIn(r).uid).hideTrace = number(r, "status", 0, 1);
             return null;
         });
+        // Kept under the name /pushsetting/get answers it by; 600 (the stranger filter's sex) takes 0..2.
         s.on("/pushsetting/set", r -> {
             BackendServer.User u = Accounts.signedIn(r);
-            String type = Accounts.required(r, "type");
-            info(s, u.uid).push.put(type, String.valueOf(number(r, "status", 0, 1)));
+            String name = PUSH_TYPES.get(Accounts.required(r, "type"));
+            if (name == null) {
+                throw new BackendServer.Failure(0, "unknown setting type " + r.get("type"));
+            }
+            info(s, u.uid).push.put(name, String.valueOf(number(r, "status", 0, "imdnd_sex".equals(name) ? 2 : 1)));
             return null;
         });
         s.on("/user/set_lang", r -> {
@@ -411,6 +432,14 @@ public final class Profile {
             in.faceReason = u.appface.isEmpty() ? 3 : 1;
             in.realpersonverify = in.faceReason == 1 ? 1 : 0;
             return faceResult(s, u, in);
+        });
+        // The face-verification state the "appface_auth" action opens its page by.
+        s.on("/v1-1/user/verify", r -> {
+            Info in = info(s, Accounts.signedIn(r).uid);
+            JsonObject d = new JsonObject();
+            d.addProperty("realpersonverify", in.realpersonverify);
+            d.addProperty("realpersoncomplete", in.faceVideo.isEmpty() ? 0 : 1);
+            return d;
         });
         s.on("/v1-1/user/realPersonShow", r -> {
             BackendServer.User me = Accounts.signedIn(r);

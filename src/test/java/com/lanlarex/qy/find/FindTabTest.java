@@ -3,9 +3,11 @@ package com.lanlarex.qy.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.lanlarex.qy.live.activity.LiveRoomActivity;
 import com.lanlarex.qy.live.view.PasswordDialog;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.main.activity.RankActivity;
+import com.lanlarex.qy.me.ProfileUi;
 import com.lanlarex.qy.me.activity.UserInfoActivity;
 import com.lanlarex.qy.mission.activity.MissionApplyActivity;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
@@ -29,8 +32,13 @@ import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.qy.vicq.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 import backend.Pay;
@@ -41,12 +49,13 @@ public class FindTabTest extends AppTest {
     /** Signed in with a finished profile, on the main screen's find tab ("Discover"). */
     private MainActivity openFindTab() throws Exception {
         BackendServer.User me;
-        if (level == 0) {
+        if (level == 0 && userType == 0) {
             me = signIn();
         } else {
             me = server.newUser();
             me.nickname = "Tester";
             me.level = level;
+            me.userType = userType;
             signInByPhone(me);
         }
         me.skills.add(1);
@@ -81,12 +90,13 @@ public class FindTabTest extends AppTest {
     public void callerCallsTheTopWaitingCard() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
-        UserSession.getInstance().setUserType(1);
+        userType = 1;
         MainActivity main = openFindTab();
         main.findViewById(R.id.rl_call_button).performClick();
         settle(1500);
-        // the call's price is told first
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        // the call's price is told first (over the new account's start-up popups)
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.ui.dialog.PriceTipsDialog).findFirst()
+                .get().findViewById(R.id.dialog_btn).performClick();
         settle(1500);
         assertTrue(server.calls.contains("/social/im/avchat_check"));
         assertEquals(AgoraAVChatActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -151,7 +161,7 @@ public class FindTabTest extends AppTest {
     public void aHostSaysHelloOnceThenWritesTheirOwnMessage() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
-        UserSession.getInstance().setUserType(2);
+        userType = 2;
         MainActivity main = openFindTab();
         showPage(main, "Discover");
         showPage(main, "Trending");
@@ -170,6 +180,9 @@ public class FindTabTest extends AppTest {
 
     /** The account's level, which the session takes from it at sign-in (0: signed in plainly). */
     private int level;
+
+    /** The account's type, made so on the stand-in before the sign-in, as the server's operator would. */
+    private int userType;
 
     private void giveLevel(int level) {
         this.level = level;
@@ -190,6 +203,35 @@ public class FindTabTest extends AppTest {
         Intent wait = nextStarted();
         assertEquals(MissionApplyActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(me.appface, wait.getStringExtra("appface"));
+    }
+
+    @Test
+    public void aWaitNoHostAnswersEarnsAFreeMatch() throws Exception {
+        // The wait screen plays a raw sound; Robolectric's player needs to be told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        giveLevel(1);
+        userType = 1;
+        MainActivity main = openFindTab();
+        long me = UserSession.getInstance().getUid();
+        Pay.addCoins(server, me, 20);
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        ActivityController<MissionApplyActivity> wait = Robolectric.buildActivity(MissionApplyActivity.class, nextStarted()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(wait.get().isFinishing());
+        wait.pause().stop().destroy();
+        settle(1500);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> ProfileUi.find(d.getWindow().getDecorView(),
+                "No host was free this time. Here is a free match coupon; you hold 1.") != null));
+
+        Pay.addCoins(server, me, -20);
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        assertEquals("the coupon pays when the coins are short", MissionApplyActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        main.findViewById(R.id.rl_main_bottom_match_button).performClick();
+        settle(1000);
+        assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
