@@ -11,10 +11,12 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanlarex.qy.base.dialog.ChatPopupDialog;
+import com.lanlarex.qy.live.LiveTestSupport;
 import com.lanlarex.qy.main.activity.MainActivity;
 import com.lanlarex.qy.msg.session.SessionHelper;
 import com.lanlarex.qy.msg.session.extension.CustomAttachParser;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
+import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -22,6 +24,8 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.lanlarex.qy.msg.ImTest;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.qy.vicq.R;
@@ -91,6 +95,27 @@ public class IMStrangerCardMsgActivityTest extends ImTest {
         Map<Long, Map<Long, Integer>> counts = server.state("im_counts", HashMap::new);
         assertEquals(Integer.valueOf(1), counts.get(me.uid).get(peer.uid));
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void aGiftSentFromTheCardShowsAsAGiftInTheReceiversChat() throws Exception {
+        BackendServer.User me = signInIm();
+        BackendServer.User peer = peer("Lily");
+        backend.Pay.addCoins(server, me.uid, 100);
+        launch(MainActivity.class, new Intent(app, MainActivity.class));
+        while (nextStarted() != null) {
+            // the screens of the start, which load the gift list
+        }
+        IMStrangerCardMsgActivity card = open(String.valueOf(peer.uid));
+        LiveTestSupport.findText(card.findViewById(R.id.input_gift_bar), "Rose 10").performClick();
+        settle(800);
+        assertEquals(90, backend.Pay.coins(server, me.uid));
+        assertTrue(card.isFinishing());
+        // Lily opens the chat on her phone
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(peer.uid), peer.token));
+        P2PDialogMessageActivity hers = launch(P2PDialogMessageActivity.class,
+                SessionHelper.createP2PIntent(app, String.valueOf(me.uid), null, me.nickname));
+        assertTrue("the receiver sees the gift: " + visibleTexts(hers), visibleTexts(hers).containsAll(List.of("Rose", "x1")));
     }
 
     @Test
