@@ -1,5 +1,6 @@
 package com.lanlarex.qy;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,6 +101,16 @@ public abstract class AppTest {
             next = nextStarted();
         }
         return next;
+    }
+
+    /** The page the app's web view opens, as it loads it (Robolectric's WebView loads nothing). */
+    public static String page(Intent web) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                web.getStringExtra("hall_master_data")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the app's HTTP answers have come in (or ms have passed). */

@@ -77,12 +77,27 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void settingsRowOpensTheSettings() throws Exception {
+    public void settingsAndHelpRowsOpenTheSettingsAndTheHelpPage() throws Exception {
         BackendServer.User me = signIn();
         MainActivity main = openMeTab(me);
         RecyclerView rows = main.findViewById(R.id.my_list_view);
         ProfileUi.tapRow(rows, app.getString(R.string.setting));
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ProfileUi.tapRow(rows, app.getString(R.string.help));
+        assertTrue(page(nextStarted()).contains("<h1>Help</h1>"));
+    }
+
+    @Test
+    public void aHostsMeTabOpensTheHelpAndIncomePages() throws Exception {
+        BackendServer.User me = server.newUser();
+        me.sex = 2;
+        me.userType = 2;
+        signInByPhone(me);
+        MainActivity main = openMeTab(me, 2);
+        ProfileUi.tapRow(main.findViewById(R.id.my_list_view), app.getString(R.string.help));
+        assertTrue(page(nextStarted()).contains("<h1>Help</h1>"));
+        main.findViewById(R.id.my_girl_income_layout).performClick();
+        assertTrue(page(nextStarted()).contains("<h1>My income</h1>"));
     }
 
     @Test

@@ -279,14 +279,4 @@ public class PayActivityTest extends AppTest {
         a.findViewById(R.id.pay_bottom_help).performClick();
         assertTrue(page(nextStarted()).contains("<h1>Payment questions</h1>"));
     }
-
-    /** The page the app's web view opens, as it loads it (Robolectric's WebView loads nothing). */
-    static String page(Intent web) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                web.getStringExtra("hall_master_data")).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
 }
