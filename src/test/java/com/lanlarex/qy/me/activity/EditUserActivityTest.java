@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import backend.BackendServer;
 import backend.Profile;
 
-/** The edit-profile screen: what it shows, the marriage state and a new avatar. */
+/** The edit-profile screen: what it shows, the marriage state, the avatar guide and a new avatar. */
 public class EditUserActivityTest extends AppTest {
     @Test
     public void showsTheProfileAndSavesTheMarriageState() throws Exception {
@@ -47,6 +47,14 @@ public class EditUserActivityTest extends AppTest {
         settle(1500);
         assertEquals(3, Profile.info(server, me.uid).marriage);
         assertTrue(visibleTexts(screen).contains("Married"));
+    }
+
+    @Test
+    public void avatarGuideOpensTheAvatarRules() throws Exception {
+        signIn();
+        EditUserActivity screen = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
+        screen.findViewById(R.id.activity_userinfo_edit_appface_tips).performClick();
+        assertTrue(page(nextStarted()).contains("<h1>Avatar rules</h1>"));
     }
 
     @Test
