@@ -149,8 +149,8 @@ public class MatchTest extends AppTest {
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
     }
 
-    @Test
-    public void aHostGoesLiveForTheVideoMatchAndSeesWhoWaits() throws Exception {
+    /** A woman's account, from the main screen's match tab to her video match screen. */
+    private GirlVideoMatchActivity openHostMatchScreen() throws Exception {
         BackendServer.User me = signIn();
         me.skills.add(1);
         me.appface = "http://127.0.0.1/face.png";
@@ -163,7 +163,18 @@ public class MatchTest extends AppTest {
             // the main screen's own start-up pages
         }
         main.findViewById(R.id.fragment_match_video).performClick();
-        GirlVideoMatchActivity host = launch(GirlVideoMatchActivity.class, nextStarted());
+        return launch(GirlVideoMatchActivity.class, nextStarted());
+    }
+
+    @Test
+    public void theHostsMatchHelpOpensTheMatchTips() throws Exception {
+        openHostMatchScreen().findViewById(R.id.activity_girl_video_match_help).performClick();
+        assertTrue(page(nextStarted()).contains("<h1>Match tips</h1>"));
+    }
+
+    @Test
+    public void aHostGoesLiveForTheVideoMatchAndSeesWhoWaits() throws Exception {
+        GirlVideoMatchActivity host = openHostMatchScreen();
         BackendServer.User tom = server.newUser();
         Pay.addCoins(server, tom.uid, 50);
         LiveTestSupport.call(server, tom, "/social/mission/ask", "type", "4");
