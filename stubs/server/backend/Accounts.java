@@ -362,7 +362,7 @@ final class Accounts {
         data.addProperty("level", u.level);
         data.addProperty("level_expired", u.levelExpired);
         // The VIP line the me tab shows; empty for a user who is not a VIP.
-        data.addProperty("vip_show", Pay.vipLevel(s, u.uid) > 0 ? "VIP member" : "");
+        data.addProperty("vip_show", Pay.vipShow(s, u.uid));
         data.addProperty("is_slide", 1);
         return data;
     }

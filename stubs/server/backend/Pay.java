@@ -132,6 +132,11 @@ public final class Pay {
         return level == null ? 0 : level;
     }
 
+    /** The VIP line the me tab shows (vip_show): sent at sign-in and with a verified purchase. */
+    static String vipShow(BackendServer s, long uid) {
+        return vipLevel(s, uid) > 0 ? "VIP member" : "";
+    }
+
     static BackendServer.User signedIn(BackendServer.Request r) {
         if (r.user == null) {
             throw new BackendServer.Failure(-1, "please sign in");
@@ -281,7 +286,7 @@ public final class Pay {
             JsonObject d = new JsonObject();
             d.addProperty("coin", String.valueOf(coins));
             d.addProperty("product_id", product);
-            d.addProperty("vip_show", vipLevel(s, o.uid) > 0 ? "VIP member" : "");
+            d.addProperty("vip_show", vipShow(s, o.uid));
             return d;
         });
         s.on("/message/payerrmsg", r -> {
