@@ -244,6 +244,8 @@ public class StoreKeyboardTest extends ImTest {
         waitFor(() -> PromotionManager.getConfig() != null && "gif".equals(PromotionManager.getConfig().defaultLaunchPage), 5000);
         chat.findViewById(R.id.editTextMessage).performClick();
         OverlayView popup = all(windows.getViews().get(windows.getViews().size() - 1), OverlayView.class, new ArrayList<>()).get(0);
+        // the popup opens on the trending GIFs; the user searches once they are in
+        waitFor(() -> all(popup, ImageView.class, new ArrayList<>()).size() == 3, 5000);
         EditText search = all(popup, EditText.class, new ArrayList<>()).get(0);
         search.setText("spin");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
