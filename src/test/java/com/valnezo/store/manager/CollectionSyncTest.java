@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.lanlarex.qy.AppTest;
 import com.valnezo.core.network.Session;
+import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.visible.DTOutcomeListener;
 import com.valnezo.store.StoreFacade;
 import com.valnezo.store.StoreManager;
@@ -28,21 +29,22 @@ public class CollectionSyncTest extends AppTest {
         }
     }
 
-    /** The sticker servers can't be reached. */
+    /**
+     * What the last successful /user/collect/list left on the device for this user, at the next
+     * start with the sticker servers out of reach. The load the app's own start made has ended
+     * first (it may have reached the stand-in and stored that list).
+     */
     @Before
-    public void serversDown() {
+    public void lastSyncThenServersDown() throws InterruptedException {
         app.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
                 .putString("sticker_api_url", "http://127.0.0.1:1/").commit();
-    }
-
-    /** What the last successful /user/collect/list left on the device for this user. */
-    @Before
-    public void lastSync() {
-        CollectionManager cm = StoreManager.collectionManager();
-        cm.storage.putString(CollectionManager.CollectionKey.OPEN_ID, Session.openId(app));
-        cm.storage.putString(CollectionManager.CollectionKey.LIST,
+        CollectionManager started = StoreManager.collectionManager();
+        waitFor(() -> !started.loading, 10000);
+        started.storage.putString(CollectionManager.CollectionKey.OPEN_ID, Session.openId(app));
+        started.storage.putString(CollectionManager.CollectionKey.LIST,
                 "[{\"guid\":\"c1\",\"emoji_type\":\"emoji\",\"emoji_data\":\"meow\"},"
                         + "{\"guid\":\"c2\",\"emoji_type\":\"gif\",\"emoji_data\":\"gif-9\"}]");
+        StoreFacade.initialize(app, SdkCore.appId, SdkCore.appSecret);
     }
 
     String exists(EmojiType type, String data) throws InterruptedException {
