@@ -341,9 +341,11 @@ final class Posts {
         }
         m.put("giftnum", gifts);
         // The author's open live or party room, which a tap on the post opens (0: none).
-        for (Live.Room room : new ArrayList<>(Live.rooms(s).values())) {
-            if (room.ownerId == p.uid && room.state == 1) {
-                m.put("roomId", Integer.parseInt(room.roomId));
+        synchronized (Live.rooms(s)) {
+            for (Live.Room room : Live.rooms(s).values()) {
+                if (room.ownerId == p.uid && room.state == 1) {
+                    m.put("roomId", Integer.parseInt(room.roomId));
+                }
             }
         }
         Topic topic = p.topicId == 0 ? null : s.<Map<Long, Topic>>state("topics", LinkedHashMap::new).get(p.topicId);
