@@ -77,8 +77,8 @@ public class BackendServer {
         /** The user's level (1, 2, 3; 0 = none) and its level_expired flag. */
         public int level;
         public int levelExpired;
-        /** The account's type as the server's operator set it: 0 unless made other (the app reads 1 as a caller, 2 as a host). */
-        public int userType;
+        /** The account's type: a caller (1) unless the server's operator makes it a host (2). */
+        public int userType = 1;
     }
 
     /** A handler's answer that is a file (a web page, a gift's animation, a picture) instead of JSON. */

@@ -140,7 +140,7 @@ public final class Calls {
         }
         Map<Long, List<String>> shots = snapshots(s);
         synchronized (shots) {
-            shots.computeIfAbsent(to, k -> new ArrayList<>()).add(Profile.store(s, "report/" + me.uid, shot));
+            shots.computeIfAbsent(to, k -> new ArrayList<>()).add(Profile.store(s, "report/" + me.uid, parts, "msg"));
         }
         return null;
     }

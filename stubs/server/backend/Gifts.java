@@ -209,6 +209,7 @@ final class Gifts {
         }
         Pay.earn(s, peer.uid, cost, 0, g.name + " from " + me.nickname);
         sends(s).add(new long[]{me.uid, peer.uid, g.id, num, System.currentTimeMillis()});
+        Live.giftReceived(s, peer.uid);
         Map<Long, Long> spent = s.state("gifts.spent", HashMap::new);
         Map<Long, Long> received = s.state("gifts.received", HashMap::new);
         synchronized (spent) {

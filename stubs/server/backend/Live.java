@@ -486,14 +486,29 @@ final class Live {
         if (pk != null && pk.started > 0) {
             JsonObject result = pkJson(s, pk);
             result.addProperty("timeLeftStatus", 0);
-            JsonObject message = new JsonObject();
-            message.addProperty("cmd", 21);
-            message.addProperty("operator", String.valueOf(room.ownerId));
-            message.addProperty("uid", 0);
-            message.add("data", result);
-            Room partner = pk.from == room ? pk.to : pk.from;
-            io.agora.rtm.RtmChannel.sendFromServer(String.valueOf(room.ownerId), partner.channelName, message.toString());
+            tell(pk.from == room ? pk.to : pk.from, room.ownerId, 21, result);
         }
+    }
+
+    /** A gift to the host of a room in a running PK changes its score: both PK rooms hear the new scores. */
+    static void giftReceived(BackendServer s, long hostId) {
+        for (Pk pk : new java.util.HashSet<>(pks(s).values())) {
+            if (pk.started > 0 && timeLeft(s, pk) > 0 && (pk.from.ownerId == hostId || pk.to.ownerId == hostId)) {
+                JsonObject scores = pkJson(s, pk);
+                tell(pk.from, hostId, 22, scores);
+                tell(pk.to, hostId, 22, scores);
+            }
+        }
+    }
+
+    /** The server's message cmd with data in the room's RTM channel, in the operator's name. */
+    private static void tell(Room room, long operator, int cmd, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("cmd", cmd);
+        message.addProperty("operator", String.valueOf(operator));
+        message.addProperty("uid", 0);
+        message.add("data", data);
+        io.agora.rtm.RtmChannel.sendFromServer(String.valueOf(operator), room.channelName, message.toString());
     }
 
     private static Pk invitation(BackendServer s, BackendServer.Request r) {

@@ -387,6 +387,23 @@ public final class Profile {
             return null;
         });
         s.on("/upload/image", r -> upload(s, r));
+        // What fileUrl names: an uploaded file, with the type it was sent with.
+        s.context("/files/", ex -> {
+            String key = ex.getRequestURI().getPath().substring("/files/".length());
+            Map<String, byte[]> files = s.state("uploads", LinkedHashMap::new);
+            byte[] body;
+            synchronized (files) {
+                body = files.get(key);
+            }
+            if (body == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", s.<Map<String, String>>state("uploads.types", java.util.concurrent.ConcurrentHashMap::new).get(key));
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
         s.on("/photo/uploadAppface", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             u.appface = fileUrl(s, stored(s, u, Accounts.required(r, "key")));
@@ -420,7 +437,7 @@ public final class Profile {
                     throw new BackendServer.Failure(0, "no video was sent");
                 }
                 in = info(s, u.uid);
-                in.faceVideo = store(s, "video/" + u.uid, video);
+                in.faceVideo = store(s, "video/" + u.uid, parts, "video");
             } else {
                 u = Accounts.signedIn(r);
                 in = info(s, u.uid);
@@ -838,11 +855,15 @@ public final class Profile {
         return u;
     }
 
-    static String store(BackendServer s, String prefix, byte[] bytes) {
+    /** Keeps the named part of a multipart upload with the type it was sent with; answers its key. */
+    static String store(BackendServer s, String prefix, Map<String, byte[]> parts, String name) {
         Map<String, byte[]> files = s.state("uploads", LinkedHashMap::new);
+        byte[] type = parts.get(name + "/type");
         synchronized (files) {
             String key = prefix + "/" + (files.size() + 1);
-            files.put(key, bytes);
+            s.<Map<String, String>>state("uploads.types", java.util.concurrent.ConcurrentHashMap::new).put(key,
+                    type == null ? "application/octet-stream" : new String(type, StandardCharsets.UTF_8));
+            files.put(key, parts.get(name));
             return key;
         }
     }
@@ -883,7 +904,7 @@ public final class Profile {
             throw new BackendServer.Failure(0, "no file was sent");
         }
         byte[] type = parts.get("type");
-        return store(s, (type == null ? "pic" : new String(type, StandardCharsets.UTF_8)) + "/" + u.uid, file);
+        return store(s, (type == null ? "pic" : new String(type, StandardCharsets.UTF_8)) + "/" + u.uid, parts, "file");
     }
 
     /** The parts of a multipart/form-data body by field name. */
@@ -913,6 +934,10 @@ public final class Profile {
             if (n >= 0) {
                 String name = head.substring(n + 6, head.indexOf('"', n + 6));
                 parts.put(name, Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2)));
+                int t = head.toLowerCase(java.util.Locale.ROOT).indexOf("content-type:");
+                if (t >= 0) {
+                    parts.put(name + "/type", head.substring(t + 13).split("\r\n")[0].trim().getBytes(StandardCharsets.UTF_8));
+                }
             }
             pos = next;
         }

@@ -61,6 +61,7 @@ public abstract class AppTest {
         user.nickname = "Tester";
         user.profileDone = true;
         UserSession.getInstance().saveLogin((int) user.uid, user.token);
+        UserSession.getInstance().setUserType(user.userType);
         HttpRestClient.init();
         return user;
     }

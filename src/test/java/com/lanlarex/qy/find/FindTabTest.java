@@ -1,6 +1,7 @@
 package com.lanlarex.qy.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,9 @@ public class FindTabTest extends AppTest {
             me = server.newUser();
             me.nickname = "Tester";
             me.level = level;
-            me.userType = userType;
+            if (userType != 0) {
+                me.userType = userType;
+            }
             signInByPhone(me);
         }
         me.skills.add(1);
@@ -90,7 +93,6 @@ public class FindTabTest extends AppTest {
     public void callerCallsTheTopWaitingCard() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
-        userType = 1;
         MainActivity main = openFindTab();
         main.findViewById(R.id.rl_call_button).performClick();
         settle(1500);
@@ -181,7 +183,7 @@ public class FindTabTest extends AppTest {
     /** The account's level, which the session takes from it at sign-in (0: signed in plainly). */
     private int level;
 
-    /** The account's type, made so on the stand-in before the sign-in, as the server's operator would. */
+    /** The account's type, made so on the stand-in before the sign-in, as the server's operator would (0: as made). */
     private int userType;
 
     private void giveLevel(int level) {
@@ -210,13 +212,13 @@ public class FindTabTest extends AppTest {
         // The wait screen plays a raw sound; Robolectric's player needs to be told its length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         giveLevel(1);
-        userType = 1;
         MainActivity main = openFindTab();
         long me = UserSession.getInstance().getUid();
         Pay.addCoins(server, me, 20);
         main.findViewById(R.id.rl_main_bottom_match_button).performClick();
         settle(1000);
         ActivityController<MissionApplyActivity> wait = Robolectric.buildActivity(MissionApplyActivity.class, nextStarted()).setup();
+        assertFalse("an ordinary account waits as a caller", server.calls.contains("/social/GirlMission/ask"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(wait.get().isFinishing());
         wait.pause().stop().destroy();

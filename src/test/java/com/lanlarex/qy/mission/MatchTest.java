@@ -115,7 +115,10 @@ public class MatchTest extends AppTest {
 
     @Test
     public void aWaitingHostIsMatchedAndFindsTheCallerInTheirHistoryAndRelations() throws Exception {
-        signIn().skills.add(1);
+        BackendServer.User me = server.newUser();
+        me.userType = 2;
+        signInByPhone(me);
+        me.skills.add(1);
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.home_find).performClick();
         settle(1500);

@@ -233,7 +233,7 @@ public class LiveEndActivity extends LiveBaseActivity {
                     // example, 5 gives "4".
                     audienceView.setText("" + (info.totalUsers > 0 ? info.totalUsers - 1 : 0));
                     incomeView.setVisibility(View.VISIBLE);
-                    incomeView.setText(getResources().getString(R.string.live_end_income) + CommonUtils.formatAmount(info.point) + getResources().getString(R.string.app_bean));
+                    incomeView.setText(getResources().getString(R.string.live_end_income) + CommonUtils.formatAmount(info.point) + " " + getResources().getString(R.string.app_bean));
 
                     // The gift, diamond and message views are only ever made visible here, never
                     // hidden again.

@@ -143,9 +143,9 @@ public class DynamicListActivityTest extends AppTest {
 
         DynamicDetailActivity again = launch(DynamicDetailActivity.class, toDetail);
         assertTrue("the post keeps the gift: " + visibleTexts(again), visibleTexts(again).stream().anyMatch(s -> s.contains("“Rose” X1")));
-        TextView count = ((RecyclerView) openFeed().findViewById(R.id.list_view)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.dynamic_list_item_gift_num);
-        assertEquals("the post counts the gift", "1", count.getText().toString());
+        View row = ((RecyclerView) openFeed().findViewById(R.id.list_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("the post counts the gift", "1", ((TextView) row.findViewById(R.id.dynamic_list_item_gift_num)).getText().toString());
+        assertEquals("a gift is no comment", "", ((TextView) row.findViewById(R.id.dynamic_list_item_msg_num)).getText().toString());
     }
 
     @Test

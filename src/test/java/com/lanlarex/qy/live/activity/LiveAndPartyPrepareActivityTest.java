@@ -1,6 +1,7 @@
 package com.lanlarex.qy.live.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,8 @@ public class LiveAndPartyPrepareActivityTest extends AppTest {
         assertTrue("the few seconds the room was open: " + duration, duration.matches("00:[0-5][0-9]"));
         assertEquals("the host is not counted as audience", "0",
                 ((android.widget.TextView) end.findViewById(R.id.tv_audiences)).getText().toString());
+        assertFalse("no chat with oneself", end.findViewById(R.id.end_chat).isShown());
+        assertFalse("no follow of oneself", end.findViewById(R.id.end_follow).isShown());
     }
 
     @Test

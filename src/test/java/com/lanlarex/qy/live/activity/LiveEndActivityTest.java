@@ -44,6 +44,7 @@ public class LiveEndActivityTest extends AppTest {
         assertTrue("the summary names the room and why it ended: " + visibleTexts(end),
                 visibleTexts(end).containsAll(java.util.Arrays.asList("Late show", "The host ended the live")));
         View follow = end.findViewById(R.id.end_follow);
+        assertTrue(end.findViewById(R.id.end_chat).isShown() && follow.isShown());
         follow.performClick();
         settle(800);
         assertEquals("the follow button goes once followed", View.GONE, follow.getVisibility());
@@ -73,6 +74,6 @@ public class LiveEndActivityTest extends AppTest {
         launch(LiveRoomActivity.class, enter);
         LiveEndActivity end = launch(LiveEndActivity.class, nextStarted());
         assertTrue("the income is the room's gifts, the top gift the worthiest: " + visibleTexts(end),
-                visibleTexts(end).containsAll(java.util.Arrays.asList("Income:650Beans", "Top gift:Sports car")));
+                visibleTexts(end).containsAll(java.util.Arrays.asList("Income: 650 Beans", "Top gift: Sports car")));
     }
 }

@@ -368,6 +368,22 @@ public class LiveRoomActivityTest extends AppTest {
     }
 
     @Test
+    public void aGiftDuringAPkRaisesTheScoreInThePartnersRoomToo() throws Exception {
+        signIn();
+        launch(com.lanlarex.qy.main.activity.MainActivity.class, null);
+        BackendServer.User ann = host("Ann");
+        BackendServer.User carl = host("Carl");
+        backend.Pay.addCoins(server, carl.uid, 1000);
+        String[] rooms = pk(ann, host("Ben"));
+        LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, rooms[1], "Ben", 2));
+        assertTrue("the PK bar shows both hosts: " + visibleTexts(room), shows(room, "Ann 0  VS  0 Ben"));
+
+        ProfileUi.sendGift(server, carl, ann.uid, 101, 1);
+        settle(300);
+        assertTrue("Ben's room shows Ann's new score: " + visibleTexts(room), shows(room, "Ann 500  VS  0 Ben"));
+    }
+
+    @Test
     public void aHostWhoEndsTheRoomDuringAPkEndsItInThePartnersRoom() throws Exception {
         signIn();
         launch(com.lanlarex.qy.main.activity.MainActivity.class, null);

@@ -26,7 +26,9 @@ public class AllDetailActivityTest extends AppTest {
 
     @Test
     public void theSpentTabListsCoinsSpentAndTheIncomeTabThePointsEarned() throws Exception {
-        BackendServer.User me = signIn();
+        BackendServer.User me = server.newUser();
+        me.userType = 2; // the income tab is a host's
+        signInByPhone(me);
         Pay.addCoins(server, me.uid, 30);
         Pay.addCoins(server, me.uid, -20);
         Pay.earn(server, me.uid, 15, 0, "Gift received");

@@ -91,5 +91,7 @@ public class EditUserActivityTest extends AppTest {
         String key = "pic/" + me.uid + "/1";
         assertEquals(server.baseUrl() + "files/" + key, me.appface);
         assertEquals(app.getString(R.string.appface_update_success), ProfileUi.lastToast());
+        EditUserActivity again = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
+        assertTrue("the uploaded avatar is served", ProfileUi.showsPicture(again.findViewById(R.id.activity_userinfo_edit_appface)));
     }
 }
