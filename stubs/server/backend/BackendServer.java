@@ -133,7 +133,7 @@ public class BackendServer {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     /** Paths answered in the party protocol's envelope, whose success code is named "code". */
     public final java.util.Set<String> codeEnvelope = ConcurrentHashMap.newKeySet();
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Object> state = new ConcurrentHashMap<>();
     /** Servers of their own under a path prefix (the sticker SDK's servers: Stickers). */
     private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new HashMap<>();

@@ -387,23 +387,6 @@ public final class Profile {
             return null;
         });
         s.on("/upload/image", r -> upload(s, r));
-        // What fileUrl names: an uploaded file, with the type it was sent with.
-        s.context("/files/", ex -> {
-            String key = ex.getRequestURI().getPath().substring("/files/".length());
-            Map<String, byte[]> files = s.state("uploads", LinkedHashMap::new);
-            byte[] body;
-            synchronized (files) {
-                body = files.get(key);
-            }
-            if (body == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                ex.getResponseHeaders().set("Content-Type", s.<Map<String, String>>state("uploads.types", java.util.concurrent.ConcurrentHashMap::new).get(key));
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-            }
-            ex.close();
-        });
         s.on("/photo/uploadAppface", r -> {
             BackendServer.User u = Accounts.signedIn(r);
             u.appface = fileUrl(s, stored(s, u, Accounts.required(r, "key")));
@@ -855,15 +838,16 @@ public final class Profile {
         return u;
     }
 
-    /** Keeps the named part of a multipart upload with the type it was sent with; answers its key. */
+    /** Keeps the named part of a multipart upload, served at its fileUrl with the type it was sent with; answers its key. */
     static String store(BackendServer s, String prefix, Map<String, byte[]> parts, String name) {
         Map<String, byte[]> files = s.state("uploads", LinkedHashMap::new);
         byte[] type = parts.get(name + "/type");
+        BackendServer.File file = new BackendServer.File(type == null ? "application/octet-stream"
+                : new String(type, StandardCharsets.UTF_8), parts.get(name));
         synchronized (files) {
             String key = prefix + "/" + (files.size() + 1);
-            s.<Map<String, String>>state("uploads.types", java.util.concurrent.ConcurrentHashMap::new).put(key,
-                    type == null ? "application/octet-stream" : new String(type, StandardCharsets.UTF_8));
-            files.put(key, parts.get(name));
+            files.put(key, file.body);
+            s.on("/files/" + key, r -> file);
             return key;
         }
     }
