@@ -247,6 +247,9 @@ public class PayActivityTest extends AppTest {
         agents.put(agent.uid, "Coins at a good rate");
         PayActivity a = open();
         RecyclerView list = a.findViewById(R.id.recy_goldAgent);
+        for (int i = 0; i < 25 && list.getVisibility() != View.VISIBLE; i++) {
+            settle(200); // the agents' answer may come after the screen's first second
+        }
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(visibleTexts(a).toString(), visibleTexts(a).contains("Agent Gold"));
 
