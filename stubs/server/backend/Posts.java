@@ -337,7 +337,7 @@ final class Posts {
             for (Map<String, Object> c : p.comments) {
                 gifts += "gift".equals(c.get("type")) ? 1 : 0;
             }
-            m.put("commentnum", p.comments.size() - gifts);
+            m.put("commentnum", p.comments.size());
         }
         m.put("giftnum", gifts);
         // The author's open live or party room, which a tap on the post opens (0: none).

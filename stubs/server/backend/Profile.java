@@ -256,10 +256,18 @@ public final class Profile {
             String remark = info(s, viewer.uid).remarks.get(u.uid);
             d.addProperty("remark_name", remark == null ? "" : remark);
         }
-        JsonArray photos = new JsonArray();
+        // The profile's pages: the avatar (when set) first, then the album.
+        List<String> urls = new ArrayList<>();
+        if (!u.appface.isEmpty()) {
+            urls.add(u.appface);
+        }
         for (String p : in.photos) {
+            urls.add(fileUrl(s, p));
+        }
+        JsonArray photos = new JsonArray();
+        for (String url : urls) {
             JsonObject ph = new JsonObject();
-            ph.addProperty("img_url", fileUrl(s, p));
+            ph.addProperty("img_url", url);
             photos.add(ph);
         }
         d.add("photo", photos);

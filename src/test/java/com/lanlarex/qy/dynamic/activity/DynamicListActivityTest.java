@@ -145,7 +145,7 @@ public class DynamicListActivityTest extends AppTest {
         assertTrue("the post keeps the gift: " + visibleTexts(again), visibleTexts(again).stream().anyMatch(s -> s.contains("“Rose” X1")));
         View row = ((RecyclerView) openFeed().findViewById(R.id.list_view)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("the post counts the gift", "1", ((TextView) row.findViewById(R.id.dynamic_list_item_gift_num)).getText().toString());
-        assertEquals("a gift is no comment", "", ((TextView) row.findViewById(R.id.dynamic_list_item_msg_num)).getText().toString());
+        assertEquals("the gift row is counted among the comments", "1", ((TextView) row.findViewById(R.id.dynamic_list_item_msg_num)).getText().toString());
     }
 
     @Test

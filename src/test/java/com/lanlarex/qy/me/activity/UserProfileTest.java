@@ -50,6 +50,23 @@ public class UserProfileTest extends AppTest {
     }
 
     @Test
+    public void profilePagesAreTheAvatarThenEachAlbumPhoto() throws Exception {
+        signIn();
+        BackendServer.User her = server.newUser();
+        her.appface = server.baseUrl() + "files/face";
+        Profile.info(server, her.uid).photos.addAll(List.of("album/1", "album/2"));
+        AppRouter.openUserInfo(app, (int) her.uid, her.appface);
+        UserInfoActivity screen = launch(UserInfoActivity.class, nextStarted());
+        settle(1000);
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.activity_userinfo_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        settle(500);
+        String second = String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) pager.getChildAt(1)).getController());
+        assertTrue("the second page loads the first album photo: " + second, second.contains("uri=" + server.baseUrl() + "files/album/1,"));
+    }
+
+    @Test
     public void profilesCallButtonTellsTheCallsPriceFirst() throws Exception {
         BackendServer.User me = signIn();
         BackendServer.User her = server.newUser();
