@@ -332,12 +332,12 @@ final class Posts {
         m.put("zannum", p.likes.size());
         m.put("zanflg", viewer != null && p.likes.contains(viewer.uid) ? 1 : 0);
         m.put("gold", p.gold);
+        m.put("commentnum", p.comments.size());
         int gifts = 0;
         synchronized (p.comments) {
             for (Map<String, Object> c : p.comments) {
                 gifts += "gift".equals(c.get("type")) ? 1 : 0;
             }
-            m.put("commentnum", p.comments.size());
         }
         m.put("giftnum", gifts);
         // The author's open live or party room, which a tap on the post opens (0: none).
