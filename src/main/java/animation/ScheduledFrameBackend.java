@@ -17,7 +17,7 @@ public class ScheduledFrameBackend extends AnimationBackendDelegate {
     private final Clock clock;
     private final ScheduledExecutorService executor;
     private IdleListener idleListener;
-    private long lastDrawTime;
+    private volatile long lastDrawTime;
     private boolean scheduled = false;
     /**
      * Drawable超时时间
