@@ -276,7 +276,8 @@ public class AgoraAVChatUi {
             handler = new Handler(Looper.getMainLooper());
         }
         // Message 0 is the only one the handler acts on. It hides the tip 30 s after this call.
-        // Each call queues another message, and an earlier one can hide a later tip.
+        // Each call replaces any message still queued, so only the latest one hides the tip.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 30000);
     }
 
@@ -353,7 +354,7 @@ public class AgoraAVChatUi {
                 }
             } else {
                 // 送礼中奖  礼物消息
-                sendGiftWinMessage(uid, nickName, itemCount, giftName, winCoin, avatarUrl, itemId);
+                sendGiftWinMessage(uid, nickName, itemCount, giftName, winCoin, senderAvatar, itemId);
 
             }
 
