@@ -327,9 +327,12 @@ public class ChatMessagePanel {
             @Override
             public void onSuccess(Void param) {
                 // The message is added to the list only after the server accepts it. On failure
-                // the typed text is kept, so it can be sent again.
+                // the typed text is kept, so it can be sent again. Only a typed message (sent with
+                // timestamp 0) clears the box; speech status updates, final or not, leave it.
                 addMessage(message);
-                messageEdit.setText("");
+                if (timestamp == 0) {
+                    messageEdit.setText("");
+                }
                 updateSendButton();
             }
 
