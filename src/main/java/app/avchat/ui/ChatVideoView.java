@@ -60,6 +60,8 @@ public class ChatVideoView extends CallViewBase {
 
     private PreprocessorMMBeauty beautyProcessor;
 
+    private SurfaceTextureHelper textureHelper;
+
     public ChatVideoView(View root) {
         super(root);
 
@@ -213,6 +215,10 @@ public class ChatVideoView extends CallViewBase {
     void onReset() {
         smallContainer.removeAllViews();
         largeCover.removeCallbacks(hideCoverTask);
+        if (textureHelper != null) {
+            textureHelper.dispose();
+            textureHelper = null;
+        }
     }
 
     @Override
@@ -305,6 +311,7 @@ public class ChatVideoView extends CallViewBase {
         largeView.setVisibility(View.VISIBLE);
 
         SurfaceTextureHelper handle = SurfaceTextureHelper.create("TexCamThread", null);
+        textureHelper = handle;
 
         if (handle == null) {
             return;
