@@ -180,7 +180,7 @@ public class ReportDialog extends Dialog implements UploadManager.UploadListener
                     } else {
                         /** compress screen shot image */
                         ByteArrayOutputStream os = new ByteArrayOutputStream(bitmap.getByteCount());
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                         screenshotBytes = os.toByteArray();
                         // The upload is started from the handler, on the thread that created this
                         // dialog, not inside the snapshot callback.
@@ -282,8 +282,8 @@ public class ReportDialog extends Dialog implements UploadManager.UploadListener
 
     /**
      * The no-argument Handler binds to the looper of the thread building this dialog. Code 1 means
-     * the snapshot bytes are ready. Code 2 means the upload finished, with the body in obj. Codes
-     * 3 and 4 reach default and change nothing.
+     * the snapshot bytes are ready. Code 2 means the upload finished, with the body in obj. Code 4
+     * means the upload failed. Code 3 reaches default and changes nothing.
      */
     private Handler handler = new Handler() {
         @Override
@@ -296,6 +296,12 @@ public class ReportDialog extends Dialog implements UploadManager.UploadListener
                     String response = (String) msg.obj;
                     Logger.getInstance().info(response);
                     handleSubmitResponse(response);
+                    break;
+                case 4:
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    CommonUtils.showToast(R.string.fail_to_net);
                     break;
                 default:
                     break;
