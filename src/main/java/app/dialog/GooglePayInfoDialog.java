@@ -55,7 +55,8 @@ public class GooglePayInfoDialog extends Dialog {
 
         // Opens link in the in-app web view under the pay title, then closes the dialog.
         okButton.setOnClickListener(view -> {
-            AppRouter.openWebView(context, context.getString(R.string.pay), link);
+            AppRouter.openWebView(context, context.getString(R.string.pay),
+                    TextUtils.isEmpty(link) ? "https://pay.example/en/topup" : link);
             dismiss();
         });
 
