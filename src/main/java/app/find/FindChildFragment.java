@@ -272,17 +272,19 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     headerItem = new RecommendUser();
                     headerItem.setTabs(response.getData());
                     headerItem.setItemType(1);
-                    // The list is requested only after the banner succeeds. A banner error or
-                    // failure leaves the list unrequested for this refresh.
+                    // The list is requested after the banner answers. A banner error or
+                    // failure still requests the list, only without the banner row.
                     loadRecommendList();
                 } else {
                     CommonUtils.showMessage(httpBaseResponse.getMsg());
+                    loadRecommendList();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 CommonUtils.showMessageRes(R.string.fail_to_net);
+                loadRecommendList();
             }
         });
     }
@@ -307,6 +309,7 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page -= 1;
                 }
             }
 
@@ -349,6 +352,9 @@ public class FindChildFragment extends BaseFragment implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                 } else {
                     CommonUtils.showMessage(baseResponse.getMsg());
+                    if (page > 1) {
+                        page -= 1;
+                    }
                 }
             }
         });
