@@ -476,7 +476,7 @@ public class HomeFindFragment extends BaseLiveFragment implements View.OnClickLi
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
                     MissPromptTextBean res = (MissPromptTextBean) response;
-                    if (res.getData() != null && !TextUtils.isEmpty(res.getData().getMsg())) {
+                    if (res.getData() != null && !TextUtils.isEmpty(res.getData().getMsg()) && getActivity() != null) {
                         FreeCouponPromptDialog.Companion.newInstance(res.getData().getMsg()).show(getActivity().getSupportFragmentManager(), "");
                     }
                 } else if (!TextUtils.isEmpty(response.getMsg())) {
