@@ -223,7 +223,7 @@ public abstract class AppRouter {
             return;
         }
 
-        if ("pay".equals(action) || "app_pay".endsWith(action)) {
+        if ("pay".equals(action) || "app_pay".equals(action)) {
             Intent i = new Intent(weakContext.get(), PayActivity.class);
             // The value must be a decimal integer. Any other non-empty text makes Integer.valueOf
             // throw NumberFormatException before the screen opens.
