@@ -55,7 +55,7 @@ public class ImageCompressor {
         int limit = 100;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        while (out.toByteArray().length / 1024 > limit) {
+        while (out.toByteArray().length / 1024 > limit && qualityScale >= 0) {
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, qualityScale, out);
             qualityScale -= 10;
@@ -137,6 +137,14 @@ public class ImageCompressor {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
