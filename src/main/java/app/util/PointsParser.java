@@ -24,10 +24,13 @@ public abstract class PointsParser {
             StringBuilder outputStream = new StringBuilder();
             byte[] buffer = new byte[4096];
             int readBytes = 0;
-            while ((readBytes = inputStream.read(buffer)) != -1) {
-                outputStream.append(new String(buffer, 0, readBytes));
+            try {
+                while ((readBytes = inputStream.read(buffer)) != -1) {
+                    outputStream.append(new String(buffer, 0, readBytes));
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             result = outputStream.toString();
         }
         return result;
