@@ -83,6 +83,10 @@ public abstract class SvgaLoader {
                         view.setVideoItem(videoEntity);
                         view.stepToFrame(0, true);
                         view.setVisibility(View.VISIBLE);
+
+                        if (callback != null) {
+                            callback.onLoaded();
+                        }
                     }
 
                     @Override
