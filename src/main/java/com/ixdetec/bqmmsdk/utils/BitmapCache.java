@@ -77,13 +77,14 @@ public class BitmapCache {
 					&& (halfWidth / inSampleSize) > reqWidth) {
 				inSampleSize *= 2;
 			}
-			long totalPixels = width * height / inSampleSize;
+			long totalPixels = (long) width * height / ((long) inSampleSize * inSampleSize);
 			final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 			while (totalPixels > totalReqPixelsCap) {
-				totalPixels /= 2;
+				inSampleSize *= 2;
+				totalPixels /= 4;
 			}
 		}
-		return 1;
+		return inSampleSize;
 	}
 
 	// Checks whether the candidate bitmap can be used as inBitmap for the
