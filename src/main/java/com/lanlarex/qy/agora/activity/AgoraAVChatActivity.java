@@ -787,7 +787,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                                     Analytics.logEventValue("analy_chart_hungup_type", "audio_permission_deny");
                                     AgoraAVChatManager.getInstance().hangup(true, "没有权限，挂断", 252, CallEndEvent.PERMISSION_DENIED);
                                 }
-                            });
+                            }).show();
                         } catch (Exception e) {
                             Analytics.logEventValue("analy_audio_permission_deny", "3");
                             CommonUtils.showToastRes(R.string.permission_open_by_hand);
