@@ -81,6 +81,7 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
         if((autoTranslate == true) && !isSelfMsg && !newAnimation) {
             msgTranslated.setText("...");
             msgTranslated.setVisibility(View.VISIBLE);
+            msgTranslated.setTag(item);
 
             Map param = CommonUtils.createParamMap();
             param.put("input", item.getContent());
@@ -101,7 +102,7 @@ public class AgoraVideoChatAdapter extends BaseQuickAdapter<IMMessage, BaseViewH
                                 else tmpExtension = item.getLocalExtension();
 
                                 String tmpTranslatedContent = translateResponse.getData().getOutput();
-                                msgTranslated.setText(tmpTranslatedContent);
+                                if(msgTranslated.getTag() == item) msgTranslated.setText(tmpTranslatedContent);
                                 tmpExtension.put("output", tmpTranslatedContent);
 
                                 // 标记是否由客户端翻译
