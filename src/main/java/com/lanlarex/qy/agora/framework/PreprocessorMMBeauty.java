@@ -55,6 +55,7 @@ public class PreprocessorMMBeauty implements IPreprocessor {
         synchronized (mBeautyLock) {
             if (mFbo != null) {
                 mFbo.release();
+                mFbo = null;
             }
             if (mBeautyRenderer != null) {
                 mBeautyRenderer.release();
