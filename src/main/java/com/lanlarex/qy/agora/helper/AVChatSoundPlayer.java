@@ -70,13 +70,16 @@ public class AVChatSoundPlayer {
     }
 
     /**
-     * Acts only while sound is playing. Dropping the player lets the next playRingtone build a
-     * fresh one.
+     * Acts only while a player exists. Releasing and dropping the player lets the next
+     * playRingtone build a fresh one.
      */
     public void stopRingtone() {
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+        if(mediaPlayer != null){
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
