@@ -167,10 +167,12 @@ public class AgoraAVChatControl {
                             }
                         } else if (result.getResult() == 4) {
                             Analytics.onEvent("analy_chart_hungup_type","relate_yellow");
-                            chatManager.hangup(true,
-                                    "涉黄 挂断",
-                                    151,
-                                   CallEndEvent.MODERATION_ENDED);
+                            if (chatManager != null) {
+                                chatManager.hangup(true,
+                                        "涉黄 挂断",
+                                        151,
+                                       CallEndEvent.MODERATION_ENDED);
+                            }
                             Activity cur = ActivityTracker.getTopActivity();
                             // When the call screen is on top, the dialog is attached to the
                             // activity beneath it, because the call screen is being hung up.
