@@ -25,4 +25,7 @@ public class SpeechConfig {
     public void setSpeechRecognitionLanguage(String language) { speechRecognitionLanguage = language; }
 
     public String getRegion() { return region; }
+
+    /** Holds no native resource here: nothing to free. */
+    public void close() {}
 }

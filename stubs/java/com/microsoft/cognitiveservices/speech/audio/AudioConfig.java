@@ -15,4 +15,7 @@ public class AudioConfig {
     }
 
     public AudioInputStream getStream() { return stream; }
+
+    /** Holds no native resource here: nothing to free. */
+    public void close() {}
 }

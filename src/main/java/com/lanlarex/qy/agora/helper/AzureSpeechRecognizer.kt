@@ -30,6 +30,8 @@ class AzureSpeechRecognizer(
 
     private var audioStream: PushAudioInputStream? = null
     private var recognizer: SpeechRecognizer? = null
+    private var speechConfig: SpeechConfig? = null
+    private var audioConfig: AudioConfig? = null
     var channels: Int = 1
         private set
 
@@ -61,7 +63,7 @@ class AzureSpeechRecognizer(
     }
 
     override fun pushFrame(byteArray: ByteArray, size: Int) {
-        audioStream?.write(byteArray)
+        audioStream?.write(if (size < byteArray.size) byteArray.copyOf(size) else byteArray)
     }
 
     override fun getStreamId(): String {
@@ -69,7 +71,9 @@ class AzureSpeechRecognizer(
     }
 
     override fun prepare() {
+        release()
         val sConfig = SpeechConfig.fromSubscription(speechSubscriptionKey, region)
+        speechConfig = sConfig
         sConfig.speechRecognitionLanguage = getStreamId()
         // The stream format is fixed here as 16-bit PCM. At 16000 Hz mono, that is 32000 bytes per
         // second of pushed audio.
@@ -82,6 +86,7 @@ class AzureSpeechRecognizer(
         )
 
         val audioConfig = AudioConfig.fromStreamInput(audioStream)
+        this.audioConfig = audioConfig
         try {
             val speechRecognizer = SpeechRecognizer(sConfig, audioConfig)
 
@@ -101,11 +106,26 @@ class AzureSpeechRecognizer(
             recognizer = speechRecognizer
         } catch (e: Exception) {
             e.printStackTrace()
+            resultCallback?.invoke(false, e.message ?: e.toString(), true)
         }
     }
 
     override fun release() {
-        recognizer?.stopContinuousRecognitionAsync()
+        recognizer?.let {
+            try {
+                it.stopContinuousRecognitionAsync().get()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            it.close()
+        }
+        recognizer = null
+        audioConfig?.close()
+        audioConfig = null
+        audioStream?.close()
+        audioStream = null
+        speechConfig?.close()
+        speechConfig = null
     }
 
     companion object {
