@@ -67,7 +67,7 @@ class GrokSpeechRecognizer(
         if (size <= 0) return
         // Only the first size bytes are kept. A size of 320 on a 640-byte buffer sends a 320-byte
         // copy.
-        val frame = if (size == byteArray.size) byteArray else byteArray.copyOf(size)
+        val frame = byteArray.copyOf(size)
         val socket: WebSocket
         synchronized(lock) {
             if (released) return
@@ -115,8 +115,8 @@ class GrokSpeechRecognizer(
         // audio.done is sent before the normal close code 1000.
         socket?.send("""{"type":"audio.done"}""")
         socket?.close(1000, "release")
-        // This stops the client's dispatcher threads as well as the socket.
-        client.dispatcher.executorService.shutdown()
+        // This drops the client's idle pooled connections as well as the socket.
+        client.connectionPool.evictAll()
     }
 
     /**
@@ -179,12 +179,13 @@ class GrokSpeechRecognizer(
             // A transcript.created from a replaced or released socket must not mark the current
             // session ready.
             if (released || socket != webSocket) return
-            sessionReady = true
             audio = ArrayList(pendingAudio)
             pendingAudio.clear()
+            // Buffered frames are queued under the lock, each as its own copy, before newer
+            // frames may be sent.
+            for (buffered in audio) socket.send(buffered.copyOf().toByteString())
+            sessionReady = true
         }
-        // Buffered frames go out after the lock is dropped, each as its own copy.
-        for (buffered in audio) socket.send(buffered.copyOf().toByteString())
     }
 
     private fun handleMessage(socket: WebSocket, text: String) {
