@@ -42,6 +42,8 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
 
     private AgoraTextureView videoView;
 
+    private SurfaceTextureHelper textureHelper;
+
     private ViewGroup audioLayout;
 
     private TextView audioTimeView;
@@ -102,9 +104,14 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                 DelayedTaskRunner.post(new Runnable() {
                     @Override
                     public void run() {
-                        SurfaceTextureHelper textureHelper = SurfaceTextureHelper.create(
-                                "TexCamThread", null
-                        );
+                        if (videoView == null) {
+                            return;
+                        }
+                        if (textureHelper == null) {
+                            textureHelper = SurfaceTextureHelper.create(
+                                    "TexCamThread", null
+                            );
+                        }
 
                         videoView.init(textureHelper.getEglContext());
                         videoView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
@@ -137,6 +144,9 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                     public void run() {
                         // Stores a 480x640 bitmap of the current remote frame with the call
                         // manager.
+                        if (videoView == null) {
+                            return;
+                        }
                         AgoraAVChatManager.getInstance().onSnapshotTaken(videoView.getBitmap(480, 640));
                     }
                 } );
@@ -232,6 +242,17 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
      */
     public AVChatViewAdapter getAgoraAVChatStateListener() {
         return stateListener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The window is gone for good (a new view is built for the next one), so the helper's
+        // thread and EGL context are freed here.
+        if (textureHelper != null) {
+            textureHelper.dispose();
+            textureHelper = null;
+        }
     }
 
     /**
