@@ -481,6 +481,10 @@ public class IncomingCallView extends RelativeLayout {
     private IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer kSYMediaPlayer, int i, int i1) {
+            if (videoView == null) {
+                return false;
+            }
+
             // Hides the preview and the screenshot together, so neither is left half shown.
             videoView.setVisibility(View.GONE);
             screenshotView.setVisibility(View.GONE);
@@ -494,7 +498,7 @@ public class IncomingCallView extends RelativeLayout {
             // Fits the video to the 148x220 dp box by width and scales about its centre. For
             // example, 444 px across against a 720 px video gives about 0.617. The screenshot is
             // hidden 100 ms after the first frame is reported.
-            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && videoView != null) {
                 final int width = ScreenUtil.dip2px(148);
                 final int height = ScreenUtil.dip2px(220);
                 final float scale = (float)width / (float)videoView.getVideoWidth();
