@@ -46,8 +46,7 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements View.O
     private PLShortVideoRecorder recorder;
     private boolean recording;
     /**
-     * Shared by the failure dialog and the exit-confirmation dialog. Each listener dismisses
-     * whichever dialog was assigned here last.
+     * Holds the exit-confirmation dialog. The failure dialog keeps its own reference.
      */
     private ConfirmDialog exitDialog;
     private String[] tips = new String[]{
@@ -88,26 +87,26 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements View.O
                 if (isFinishing()) {
                     return;
                 }
-                exitDialog = new ConfirmDialog(PersonfaceAuthRecordActivity.this);
-                exitDialog.setMessage(CommonUtils.getStringRes(R.string.appface_verify_record_fail_result));
-                exitDialog.setLeftButton(CommonUtils.getStringRes(R.string.appface_verify_record_again), new View.OnClickListener() {
+                final ConfirmDialog failDialog = new ConfirmDialog(PersonfaceAuthRecordActivity.this);
+                failDialog.setMessage(CommonUtils.getStringRes(R.string.appface_verify_record_fail_result));
+                failDialog.setLeftButton(CommonUtils.getStringRes(R.string.appface_verify_record_again), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitDialog.dismiss();
-                        recording = false;
-                        // Retry only clears the sections and the flag. New sections are begun from
-                        // the preview-frame listener set in initRecorder.
+                        failDialog.dismiss();
+                        recording = true;
+                        // Retry clears the sections and marks the screen as recording. New sections
+                        // are begun from the preview-frame listener set in initRecorder.
                         recorder.deleteAllSections();
                     }
                 });
-                exitDialog.setRightButton(CommonUtils.getStringRes(R.string.exit), new View.OnClickListener() {
+                failDialog.setRightButton(CommonUtils.getStringRes(R.string.exit), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitDialog.dismiss();
+                        failDialog.dismiss();
                         finish();
                     }
                 });
-                exitDialog.show();
+                failDialog.show();
             }
         }, "2");
     }
@@ -367,9 +366,9 @@ public class PersonfaceAuthRecordActivity extends BaseActivity implements View.O
 
             });
             // The return value is unused. The call matters only for its failure path, which shows
-            // a toast and closes the screen. Camera id 1 is fixed and independent of
-            // getCameraFacing.
-            getCameraOrientation(1);
+            // a toast and closes the screen. Camera id 1 is used when the device has more than one
+            // camera, otherwise id 0.
+            getCameraOrientation(Camera.getNumberOfCameras() > 1 ? 1 : 0);
 
             // initRecorder runs once from onCreate, so this starts the first section and marks the
             // screen as recording.
