@@ -99,6 +99,8 @@ public class BaseActivity extends FragmentActivity {
      */
     private ChatPopupDialog chatDialog;
 
+    private Observer<List<IMMessage>> incomingMessage;
+
     /**
      * Runs before super.onCreate, because requestWindowFeature must be called before any content
      * is added to the window.
@@ -236,6 +238,12 @@ public class BaseActivity extends FragmentActivity {
             mMissionIncomingView.destroy();
         }
         dismissChatPopup();
+        // The observer stays registered while the activity is paused, so a push still pops up
+        // over a screen that is no BaseActivity (RootActivity); it goes with the activity.
+        if (incomingMessage != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessage, false);
+            incomingMessage = null;
+        }
     }
 
     @Override
@@ -353,15 +361,16 @@ public class BaseActivity extends FragmentActivity {
      * 监听云信新消息
      */
     private void observeIncomingMessages() {
-        Observer<List<IMMessage>> incomingMessage = new Observer<List<IMMessage>>() {
+        // Registered once per activity; later resumes keep the same observer.
+        if (incomingMessage != null) {
+            return;
+        }
+        incomingMessage = new Observer<List<IMMessage>>() {
             @Override
             public void onEvent(List<IMMessage> messages) {
                 // Only the first message of each batch is examined; it is ignored if it has no
                 // push content or no attachment.
                 if (messages.get(0).getPushContent() == null || messages.get(0).getAttachStr() == null) {
-                    return;
-                }
-                if (isFastDouble4sClick()) {
                     return;
                 }
                 try {
@@ -370,6 +379,9 @@ public class BaseActivity extends FragmentActivity {
                     JSONObject object = JSON.parseObject(messages.get(0).getAttachStr());
                     int type = object.getIntValue("type");
                     if (type == 2003 || type == 300) {
+                        if (isFastDouble4sClick()) {
+                            return;
+                        }
                         IMPushBean bean = JSON.parseObject(messages.get(0).getAttachStr(), IMPushBean.class);
                         if (bean == null) {
                             return;
@@ -521,7 +533,7 @@ public class BaseActivity extends FragmentActivity {
                                     // outcome. On MissionApplyActivity with a user type other than
                                     // 1, the mission is applied for directly; otherwise the offer
                                     // is shown over this activity.
-                                    BaseActivity activity = (BaseActivity) ActivityTracker.currentActivity();
+                                    Activity activity = ActivityTracker.currentActivity();
 
                                     if (activity instanceof MissionApplyActivity && UserSession.getInstance().getUserType() != 1) {
                                         applyForMission(missionGetResponse.getData(), String.valueOf(id));//发起报名
