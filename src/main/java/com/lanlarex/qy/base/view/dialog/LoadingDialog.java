@@ -50,6 +50,7 @@ public class LoadingDialog extends Dialog {
         hintView.setVisibility(View.GONE);
         box.addView(hintView);
         setContentView(box);
+        setCancelable(false);
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
