@@ -47,7 +47,9 @@ public class VipJoinDialog extends Dialog {
             TextView vipTitleTV = (TextView) findViewById(R.id.tv_vip_charge_dialog_title);
             TextView reward = (TextView) findViewById(R.id.tv_vip_charge_dialog_reward_coupon);
             // The server message is rendered as HTML, so markup in it becomes formatting.
-            reward.setText(Html.fromHtml(bean.getMsg()));
+            if (null != bean && null != bean.getMsg()) {
+                reward.setText(Html.fromHtml(bean.getMsg()));
+            }
             TextView renewBtn = (TextView) findViewById(R.id.tv_vip_charge_dialog_renew_now);
             // When the button text is empty, the text from the layout stays.
             if (null != bean && !TextUtils.isEmpty(bean.getBtn())) {
