@@ -192,6 +192,9 @@ public class RoundedImageView extends AppCompatImageView {
         this.radiusX = value;
         this.radiusY = value;
 
+        if (0 < this.measuredWidth && 0 < this.measuredHeight) {
+            createMask(this.measuredWidth, this.measuredHeight);
+        }
         invalidate();
     }
 }
