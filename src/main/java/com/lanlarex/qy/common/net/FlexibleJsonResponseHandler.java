@@ -177,7 +177,7 @@ public abstract class FlexibleJsonResponseHandler extends JsonHttpResponseHandle
 				if (!TextUtils.isEmpty(strDate)) {
 					DateFormat format = new SimpleDateFormat(
 							"EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-					TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));// 设置时区后再解析
+					format.setTimeZone(TimeZone.getTimeZone("GMT+8"));// 设置时区后再解析
 					try {
 						Date date = format.parse(strDate);
 						ServerTimeSync.serverTimeMillis = date.getTime();
