@@ -161,7 +161,7 @@ public abstract class TypedJsonResponseHandler<T> extends JsonHttpResponseHandle
 				if (!TextUtils.isEmpty(strDate)) {
 					DateFormat format = new SimpleDateFormat(
 							"EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-					TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+					format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 					try {
 						Date date = format.parse(strDate);
 						ServerTimeSync.serverTimeMillis = date.getTime();
