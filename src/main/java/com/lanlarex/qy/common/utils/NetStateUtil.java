@@ -23,8 +23,9 @@ public abstract class NetStateUtil {
 	public static void stopListening(Context context) {
 		if (receiver != null) {
 			receiver.setListener(null);
+			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
-		context.unregisterReceiver(receiver);
 	}
 
 	/**
