@@ -136,7 +136,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 // Shadows the field; only the fresh server copy is read below, and the field keeps
                 // the object from the Intent.
                 Dynamic dynamic = ((DynamicDetailResponse) base).getData();
-                if (dynamic != null) {
+                if (dynamic != null && items.isEmpty()) {
                     items.clear();
                     items.add(dynamic);
                 }
