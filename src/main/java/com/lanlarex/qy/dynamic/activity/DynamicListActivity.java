@@ -110,6 +110,8 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                     refreshLayout.finishRefresh();
                 else {
                     refreshLayout.finishLoadMore();
+                    // Page 1 of listType 1 goes back to 0, so the next load-more asks for it again.
+                    page--;
                 }
                 CommonUtils.showToast(CommonUtils.getString(R.string.fail_to_net));
             }
@@ -126,6 +128,7 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                 if (base.getResult() == 1) {
                     onDataLoaded(response.getData());
                 } else {
+                    if (listType != 0 || page > 1) page--;
                     CommonUtils.showToast(base.getMsg());
                 }
             }
