@@ -508,17 +508,25 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
 
 
     private void compressAndUpload(List<LocalMedia> selectedMedias, final int totalSize) {
+        final boolean[] failed = {false};
         Observable
                 .just(selectedMedias)
                 .schedule(Schedulers.io())
                 .map(new MapFunction<List<LocalMedia>, List<File>>() {
                     @Override
                     public List<File> apply(List<LocalMedia> value) throws IOException {
-                        var files = Luban
-                                .with(DynamicPublicActivity.this)
-                                .ignoreBy(45)
-                                .loadLocalMedia(value)
-                                .get();
+                        List<File> files;
+                        try {
+                            files = Luban
+                                    .with(DynamicPublicActivity.this)
+                                    .ignoreBy(45)
+                                    .loadLocalMedia(value)
+                                    .get();
+                        } catch (Exception e) {
+                            Logger.getInstance().error(e);
+                            failed[0] = true;
+                            files = null;
+                        }
                         // A null result becomes an empty list so onCompressFinished always gets a
                         // list. The count mismatch then skips the index pairing.
                         if (files == null) {
@@ -531,6 +539,11 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                 .subscribe(new ResultConsumer<List<File>>() {
                     @Override
                     public void accept(List<File> files) {
+                        if (failed[0]) {
+                            dismissUploadDialog();
+                            CommonUtils.showToast(R.string.commit_fail);
+                            return;
+                        }
                         onCompressFinished(selectedMedias, files, totalSize);
                     }
                 });
