@@ -156,6 +156,7 @@ public class PictureSelectActivity extends BaseActivity {
                         AndPermission.with(PictureSelectActivity.this).runtime().setting().start(0);
                     } catch (Exception e) {
                         CommonUtils.showToast(CommonUtils.getString(R.string.permission_open_by_hand));
+                        finish();
                     }
                 }
             }).checkPermission(this, 100, permission);
