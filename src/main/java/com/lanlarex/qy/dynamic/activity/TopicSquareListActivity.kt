@@ -63,7 +63,10 @@ class TopicSquareListActivity : RootActivity(), View.OnClickListener
                 {
                     //接口访问失败的
                     dataLoaded = true
-                    updateContentState(2)
+                    if (pageIndex == 1)
+                    {
+                        updateContentState(2)
+                    }
                     CommonUtils.showToast(R.string.fail_to_net)
                     if (pageIndex == 1)
                     {
@@ -71,6 +74,7 @@ class TopicSquareListActivity : RootActivity(), View.OnClickListener
                     } else
                     {
                         refreshLayout.finishLoadMore()
+                        pageIndex--
                     }
                 }
 
@@ -107,6 +111,10 @@ class TopicSquareListActivity : RootActivity(), View.OnClickListener
                                 updateContentState(1)
                             }
                         }
+                    } else if (pageIndex > 1)
+                    {
+                        // A refused later page is asked for again by the next load-more.
+                        pageIndex--
                     }
                 }
             })
