@@ -124,7 +124,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         recorder.prepare(previewView, cameraSetting, microphoneSetting, videoEncodeSetting, audioEncodeSetting, null, recordSetting);
         // cameraIndex is a Camera id passed to getCameraInfo. It is set apart from the facing
         // picked for the recorder.
-        cameraIndex = 1;
+        cameraIndex = Camera.getNumberOfCameras() > 1 ? 1 : 0;
         getCameraOrientation(cameraIndex);
         beautyPrefs = PreferenceStore.getInstance(AppContext.getContext(), "beauty_file");
         float grindProgress = beautyPrefs.get("beauty_grind", 0.5f);
@@ -196,10 +196,11 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
     private void switchCamera() {
         recorder.switchCamera();
-        // Toggles only between ids 0 and 1, alongside the recorder's own switch.
+        // Toggles between ids 0 and 1 when the device has both, alongside the recorder's own
+        // switch.
         if (cameraIndex == 1) {
             cameraIndex = 0;
-        } else {
+        } else if (Camera.getNumberOfCameras() > 1) {
             cameraIndex = 1;
         }
         orientation = getCameraOrientation(cameraIndex);
