@@ -66,7 +66,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				startMs = progress;
-				lengthMs = Math.min(lengthMs, sourceDuration - startMs);
+				lengthMs = Math.max(MIN_MS, Math.min(lengthBar.getProgress(), sourceDuration - startMs));
 				showRange();
 				videoView.seekTo(progress);
 			}
