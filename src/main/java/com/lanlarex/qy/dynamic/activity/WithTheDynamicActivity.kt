@@ -95,13 +95,13 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 
 	// Keeps an empty trailing item as the "add" cell while there is room for more images
 	private fun refreshImageView() {
-		// An empty list, or one with maxImages or more entries, shows the picker row and hides the
-		// grid and the reward row.
-		if (mediaList.isEmpty() || mediaList.size >= maxImages) {
+		// An empty list shows the picker row and hides the grid and the reward row. With maxImages
+		// or more entries no "add" cell is appended.
+		if (mediaList.isEmpty()) {
 			linSelect.visibility = View.VISIBLE
 			recyclerView.visibility = View.GONE
 			linRewark?.visibility = View.GONE
-		} else if (!TextUtils.isEmpty(mediaList[mediaList.size - 1].path)) {
+		} else if (mediaList.size < maxImages && !TextUtils.isEmpty(mediaList[mediaList.size - 1].path)) {
 			imgsAdapter.addData(com.luck.picture.lib.entity.LocalMedia())
 		} else if (mediaList.size == 1) {
 			imgsAdapter.remove(0)
@@ -133,6 +133,7 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 			if (rewardChecked) {
 				if (TextUtils.isEmpty(edRewark?.text.toString())) {
 					CommonUtils.showToast(getString(R.string.dynamic_public_species_hint))
+					hideLoading()
 					return
 				} else {
                     map["gold"] = edRewark?.text.toString()
@@ -504,6 +505,8 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 	}
 
 	fun clearTopic() {
+		topicId = "0"
+		topicTitle = ""
 		tvTopic.visibility = View.GONE
 		imgDel.visibility = View.GONE
 		settingsTopic.setTextRightContent(getString(R.string.topic_square_select))
