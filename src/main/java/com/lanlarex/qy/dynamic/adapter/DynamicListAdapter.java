@@ -257,6 +257,18 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             TextView vOnline = (TextView) holder.getView(R.id.vOnline);
             // Online status is set for every source. The UserFeed case below then hides the view.
             OnlineIndicator.setOnlineStatus(vOnline, dynamic.getOnline());
+            // VIP 首字斜体
+            if (!TextUtils.isEmpty(dynamic.getVip_type())) {
+                tvVip.setVisibility(View.VISIBLE);
+                tvVip.setText(dynamic.getVip_type());
+                SpannableString spannableString = new SpannableString(tvVip.getText().toString());
+                // Italicises only the first character (span 0..1). The isEmpty check above
+                // guarantees index 1 is within the text.
+                spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tvVip.setText(spannableString);
+            } else {
+                tvVip.setVisibility(View.GONE);
+            }
             // UserFeed has no break on purpose. After hiding the VIP and online badges it
             // continues into the topic binding shared with Detail, SweetList, FeedList and
             // DetailTopic.
@@ -303,18 +315,6 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     }
                     break;
                 default:
-                    // VIP 首字斜体
-                    if (!TextUtils.isEmpty(dynamic.getVip_type())) {
-                        tvVip.setVisibility(View.VISIBLE);
-                        tvVip.setText(dynamic.getVip_type());
-                        SpannableString spannableString = new SpannableString(tvVip.getText().toString());
-                        // Italicises only the first character (span 0..1). The isEmpty check above
-                        // guarantees index 1 is within the text.
-                        spannableString.setSpan(new StyleSpan(Typeface.ITALIC), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        tvVip.setText(spannableString);
-                    } else {
-                        tvVip.setVisibility(View.GONE);
-                    }
                     break;
             }
 
@@ -386,6 +386,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 // 动态正文
                 if (!TextUtils.isEmpty(content)) {
                     content_tv.setText(content);
+                    content_tv.setVisibility(View.VISIBLE);
                 } else {
                     content_tv.setVisibility(View.GONE);
                 }
@@ -446,6 +447,8 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 if (!TextUtils.isEmpty(content)) {
                     // With request=false this only renders the current state (original text or
                     // cached translation) and wires the toggle; no network call is made.
+                    content_tv.setVisibility(View.VISIBLE);
+                    translateView.setVisibility(View.VISIBLE);
                     toggleTranslation(holder.getAdapterPosition(), content_tv, translateView, dynamic, false);
                 } else {
                     content_tv.setVisibility(View.GONE);
@@ -799,7 +802,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 sdv_imgs[i].setVisibility(View.VISIBLE);
                 final int index = i;
                 if (dynamic != null && dynamic.getIs_show() != 1) {
-                    CommonUtils.loadImageWithDefault(getContext(), imgs.get(0).getUrl(), R.drawable.default_img_bg, sdv_imgs[i]);
+                    CommonUtils.loadImageWithDefault(getContext(), imgs.get(i).getUrl(), R.drawable.default_img_bg, sdv_imgs[i]);
                 } else {
                     ImageLoader.loadImage(sdv_imgs[i], imgs.get(i).getUrl());
                 }
@@ -1193,6 +1196,7 @@ public class DynamicListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         if (followView.getVisibility() != View.VISIBLE) {
             return;
         }
+        followView.setClickable(false);
         // Slides the follow button right by 75% of the call button's width while fading it to half
         // opacity.
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(followView,
