@@ -41,6 +41,7 @@ public class ExpandTextView extends LinearLayout {
 
 	public ExpandTextView(Context context) {
 		super(context);
+		maxLines = 3;//默认三行
 		initView();
 	}
 
