@@ -140,6 +140,7 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 						if (page == 1) {
 							refreshLayout.finishRefresh();
 						} else {
+							page--;
 							refreshLayout.finishLoadMore();
 						}
 					}
@@ -160,6 +161,7 @@ public class MyRelevantActivity extends BaseActivity implements View.OnClickList
 						if (response.getResult() == 1) {
 							handleData(res.getData());
 						} else {
+							if (page > 1) page--;
 							CommonUtils.showToast(response.getMsg());
 						}
 					}
