@@ -66,12 +66,14 @@ public abstract class UniversalRecyclerAdapter extends RecyclerView.Adapter {
         if (!isItemClickable(getItemViewType(position)))
             return;
 
-        // The click uses the position captured at bind time, while the long click reads the
-        // current adapter position. After moves without a rebind, the two can differ.
+        // The click and the long click both read the current adapter position.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
+                    int position = getPosition(holder);
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     listener.onItemClick(parent, view, data.get(position),position);
                 }
             }
@@ -82,6 +84,8 @@ public abstract class UniversalRecyclerAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View view) {
                 if (listener != null) {
                     int position = getPosition(holder);
+                    if (position == RecyclerView.NO_POSITION)
+                        return false;
                     return listener.onItemLongClick(parent, view, data.get(position),position);
                 }
                 return false;
