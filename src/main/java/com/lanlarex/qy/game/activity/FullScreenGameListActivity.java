@@ -738,6 +738,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
      */
     final void hideGameAsync() {
         runOnUiThread(() -> {
+            if (isDestroyed || gameWebView == null) return;
             if (loadingView != null) loadingView.setVisibility(View.GONE);
             closeGameView();
         });
