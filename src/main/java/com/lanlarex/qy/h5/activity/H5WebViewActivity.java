@@ -111,6 +111,13 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         return false;
     }
 
+    private boolean isSameOrigin(String url, String base) {
+        Uri target = Uri.parse(url);
+        Uri baseUri = Uri.parse(base);
+        return baseUri.getScheme().equalsIgnoreCase(target.getScheme())
+                && baseUri.getHost().equalsIgnoreCase(target.getHost());
+    }
+
     private void stopSvgaAnimation() {
         if (svgaView != null && svgaView.isAnimating()) {
             svgaView.stopAnimation(true);
@@ -167,7 +174,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             // masterData follows the latest http(s) navigation.
             masterData = url;
             // API hosts get the auth parameters as POST body
-            if (url.startsWith(apiHost) || url.startsWith(legacyApiHost)) {
+            if (isSameOrigin(url, apiHost) || isSameOrigin(url, legacyApiHost)) {
                 if (!TextUtils.isEmpty(postParams)) {
                     webView.postUrl(url, postParams.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 } else {
@@ -196,7 +203,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         postParams = sensitiveUrl ? null : LoginManager.getInstance().buildAuthQuery();
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
 
@@ -256,7 +263,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         });
         // The initial load follows the same rule as handleUrl: API hosts get the auth query as a
         // UTF-8 POST body unless the page is sensitive.
-        if (!sensitiveUrl && (masterData.startsWith(apiHost) || masterData.startsWith(legacyApiHost))) {
+        if (!sensitiveUrl && (isSameOrigin(masterData, apiHost) || isSameOrigin(masterData, legacyApiHost))) {
             webView.postUrl(masterData, postParams.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } else {
             webView.loadUrl(masterData);
@@ -383,6 +390,10 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         stopSvgaAnimation();
+        if (webView != null) {
+            webView.removeJavascriptInterface(jsBridgeName);
+            webView.destroy();
+        }
     }
 
     /**
