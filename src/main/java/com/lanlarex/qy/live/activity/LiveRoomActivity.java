@@ -1018,6 +1018,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
         @Override
         public void onFailure(Throwable throwable) {
+            CommonUtils.showToastRes(R.string.fail_to_net);
         }
     }
 
