@@ -166,6 +166,9 @@ public class LiveStartActivity extends LiveBaseActivity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "xdf onDestroy");
+        if (beautyPopup != null && beautyPopup.isShowing()) {
+            beautyPopup.dismiss();
+        }
         super.onDestroy();
     }
 }
