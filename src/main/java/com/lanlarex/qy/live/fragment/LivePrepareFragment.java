@@ -56,6 +56,7 @@ public class LivePrepareFragment extends BaseFragment {
     private AppCompatImageView beautyBtn;
     private AppCompatImageView settingBtn;
     private PopupWindow beautyPanel = null;
+    private boolean permissionSettingOpened = false;
 
     // For Camera preview
     private CameraManager cameraManager;
@@ -218,11 +219,16 @@ public class LivePrepareFragment extends BaseFragment {
         AndPermissionCheck apc = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onSucceed(int requestCode, List grantPermissions) {
+                permissionSettingOpened = false;
                 startCameraCapture();
             }
 
             @Override
             public void onFailed(int requestCode, List deniedPermissions) {
+                if (permissionSettingOpened || getActivity() == null) {
+                    return;
+                }
+                permissionSettingOpened = true;
                 AndPermission.with(getActivity()).runtime().setting().start(200);
             }
         });
