@@ -28,13 +28,13 @@ import java.util.HashMap;
 import app.core.Logger;
 
 /**
- * Fetches the daily lottery prize list and opens the wheel dialog only after the prize icons have
- * loaded, so the dialog appears with its images ready.
+ * Fetches the daily lottery prize list and opens the wheel dialog only after the prize icon loads
+ * have finished, so the dialog appears with its images ready.
  */
 public abstract class LotteryPrizeDialogHelper {
 
     /**
-     * Counts successful icon loads. It is static, so every call of loadAndShowPrizes shares it,
+     * Counts finished icon loads. It is static, so every call of loadAndShowPrizes shares it,
      * and it must go back to zero after each round.
      */
     static int prizeIconLoadCount = 0;
@@ -55,19 +55,25 @@ public abstract class LotteryPrizeDialogHelper {
                         // image loads and the dialog. If there is none, the response is dropped.
                         Activity hostActivity = ActivityTracker.getCurrentActivity();
                         if (hostActivity != null) {
+                            int iconCount = 0;
+                            for (int j=0;j<data.getData().getPrizeList().size();j++){
+                                if (!TextUtils.isEmpty(data.getData().getPrizeList().get(j).getIcon())) iconCount++;
+                            }
+                            final int expectedIconCount = iconCount;
+                            prizeIconLoadCount = 0;
                             for (int i=0;i<data.getData().getPrizeList().size();i++){
                                 if (!TextUtils.isEmpty(data.getData().getPrizeList().get(i).getIcon())){
                                     Glide.with(hostActivity)
                                             .asBitmap()
                                             .load(data.getData().getPrizeList().get(i).getIcon())
                                             .listener(new RequestListener(){
-                                                // Runs on each successful load. With three prizes,
-                                                // the third success raises the count to 3, which
-                                                // matches the list size and opens the dialog.
+                                                // Runs on each finished load. With three prize icons,
+                                                // the third finished load raises the count to 3, which
+                                                // matches the icon count and opens the dialog.
                                                 public boolean handleIconLoaded(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                                     // show the dialog once every prize icon has loaded
                                                     prizeIconLoadCount++;
-                                                    if (prizeIconLoadCount==data.getData().getPrizeList().size()){
+                                                    if (prizeIconLoadCount==expectedIconCount){
                                                         // The reset comes before the early return below, so
                                                         // the next round always starts counting at zero.
                                                         prizeIconLoadCount=0;
@@ -88,8 +94,8 @@ public abstract class LotteryPrizeDialogHelper {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                                     // Returning false lets Glide handle the failure as
-                                                    // usual. A failed load does not increase the count.
-                                                    return false;
+                                                    // usual. A failed load still counts as finished.
+                                                    return handleIconLoaded(null,model,target,null,isFirstResource);
                                                 }
 
                                                 @Override
@@ -98,7 +104,7 @@ public abstract class LotteryPrizeDialogHelper {
                                                     // Glide's normal delivery to the target in place.
                                                     return handleIconLoaded((Bitmap) resource,model,target,dataSource,isFirstResource);
                                                 }
-                                            }).submit();
+                                            }).preload();
                                 }
                             }
 
