@@ -1,5 +1,7 @@
 package com.lanlarex.qy.live.fragment;
 
+import app.util.CommonUtils;
+
 import com.qy.vicq.R;
 import com.lanlarex.qy.bean.IsPwdRoomResponse;
 import com.lanlarex.qy.common.net.TypedJsonResponseHandler;
@@ -43,5 +45,6 @@ class PwdRoomCallback extends TypedJsonResponseHandler<IsPwdRoomResponse> {
 
     @Override
     public void onFailure(Throwable t) {
+        CommonUtils.showToast(R.string.fail_to_net);
     }
 };
