@@ -451,6 +451,9 @@ public class RoomListFragment extends Fragment {
      * having cleared the adapter first.
      */
     private void showRooms(List<RoomInfo> rooms) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(() -> {
             networkErrorBg.setVisibility(View.GONE);
             adapter.setRooms(rooms, false);
@@ -482,6 +485,7 @@ public class RoomListFragment extends Fragment {
             @Override
             public void onFailure(Throwable throwable) {
                 CommonUtils.showToast(R.string.fail_to_net);
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override
@@ -491,6 +495,7 @@ public class RoomListFragment extends Fragment {
                 if (baseResponse.getResult() == 1) {
                     PayProportionResponse res = (PayProportionResponse) baseResponse;
                     if (res.getData() == null || res.getData().getPartyConf() == null) {
+                        swipeRefresh.setRefreshing(false);
                         return;
                     }
 
@@ -509,6 +514,8 @@ public class RoomListFragment extends Fragment {
                         noDataText.setText(res.getData().getPartyConf().getMsg());
                         updateEmptyState();
                     }
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -532,11 +539,13 @@ public class RoomListFragment extends Fragment {
         params.put("type", String.valueOf(roomType));
 
         Log.d(TAG, "xdf requestRoomList page " + roomPage);
+        final int page = roomPage;
         HttpRestClient.postDefault(ApiUrls.url("/live/party/room_list"), new RequestParams(params), new TypedJsonResponseHandler<RoomListResponse>(RoomListResponse.class) {
             @Override
             public void onSuccess(RoomListResponse object) {
                 Log.d(TAG, "xdf requestRoomList success");
                 if (object == null || object.code != 1) {
+                    swipeRefresh.setRefreshing(false);
                     return;
                 }
 
@@ -546,7 +555,7 @@ public class RoomListFragment extends Fragment {
                 // The list is treated as ended when the page count reaches the server total, or
                 // when a page comes back short. With pageSize 10 and total 25, a page of 5 items
                 // ends it. Either way, the first recommendation page is requested straight away.
-                if (pageSize * (roomPage + 1) >= object.data.total || object.data.list.size() < pageSize) {
+                if (pageSize * (page + 1) >= object.data.total || object.data.list.size() < pageSize) {
                     roomListEnded = true;
                     loadRecommendPage();
                 }
@@ -556,10 +565,11 @@ public class RoomListFragment extends Fragment {
             public void onFailure(Throwable t) {
                 Log.d(TAG, "xdf requestRoomList failed");
                 CommonUtils.showToast(R.string.fail_to_net);
+                swipeRefresh.setRefreshing(false);
             }
         });
         // The page counter advances when the request is sent, not when it succeeds, so the
-        // callback reads the already advanced value.
+        // callback uses the page captured before sending.
         roomPage += 1;
     }
 
