@@ -96,6 +96,8 @@ public class FloatImageWindow implements View.OnTouchListener {
         rootView = null;
         isShowing = false;
         canAddView = true;
+        final EnterRoomResponse.RoomInfo closedRoom = roomInfo;
+        final RtcEngine closedEngine = rtcEngine;
 
 
         Map params = CommonUtils.newParamMap();
@@ -104,22 +106,23 @@ public class FloatImageWindow implements View.OnTouchListener {
         // 调用离开房间接口
         HttpRestClient.request(ApiUrls.buildUrl("/live/party/leave_room"),
                 new RequestParams(params), new TypedJsonResponseHandler(LeaveRoomResponse.class) {
-                    // The engine leaves the channel only after a successful response and only if
-                    // show() was given an engine.
+                    // The engine leaves the channel after the response, successful or not, and
+                    // only if show() was given an engine.
                     public void handleLeaveRoom(LeaveRoomResponse res) {
                         // 清空 浮窗房间数据
-                        roomInfo = null;
+                        boolean current = roomInfo == closedRoom;
+                        if (current) roomInfo = null;
 
                         // 通知引擎离开
-                        if (rtcEngine != null) {
-                            rtcEngine.leaveChannel();
+                        if (closedEngine != null && (current || closedEngine != rtcEngine)) {
+                            closedEngine.leaveChannel();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
                         // 忽略错误, 直接清空 浮窗房间数据
-                        roomInfo = null;
+                        handleLeaveRoom(null);
                     }
 
                     @Override
