@@ -370,7 +370,7 @@ public class LiveMessageList extends RecyclerView{
                     translationView.setVisibility(View.VISIBLE);
                     // The leading space is the slot the icon span covers. While pending, the icon
                     // is followed by "...".
-                    String tText = " " + message.translation;
+                    String tText = " " + (message.translation == null ? "" : message.translation);
                     if(message.translationState == 1) tText = " ...";
                     SpannableString spannableString = new SpannableString(tText);
                     spannableString.setSpan(new ImageSpan(getContext(), R.drawable.icon_translate),
