@@ -105,8 +105,8 @@ public class LiveToolView extends AbstractActionSheet {
 
         mRecycler = findViewById(R.id.live_room_action_sheet_tool_recycler);
         // One span per item puts every tool in one row. GridLayoutManager needs a span count of at
-        // least one, so at least one item must have been added above.
-        mRecycler.setLayoutManager(new GridLayoutManager(getContext(), mItems.size()));
+        // least one, so an empty list still uses one span.
+        mRecycler.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, mItems.size())));
         mRecycler.setAdapter(new ToolItemAdapter());
         mRecycler.addItemDecoration(new ToolItemSpacingDecoration());
     }
