@@ -49,7 +49,7 @@ public class EmailBindActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindEmail() {
         loading(false);
-        String obj = emailInput.getText().toString();
+        String obj = emailInput.getText().toString().trim();
         String trim = codeInput.getText().toString().trim();
         HashMap params = CommonUtils.getBaseParams();
         params.put("email", obj);
@@ -67,7 +67,7 @@ public class EmailBindActivity extends BaseActivity implements View.OnClickListe
                 EmailBindActivity.this.dismissProgressDialog();
                 if (httpBaseResponse.getResult() == 1) {
                     Intent intent = new Intent();
-                    intent.putExtra("email", emailInput.getText().toString());
+                    intent.putExtra("email", obj);
                     EmailBindActivity.this.setResult(RESULT_OK, intent);
                     EmailBindActivity.this.finish();
                     return;
@@ -83,7 +83,7 @@ public class EmailBindActivity extends BaseActivity implements View.OnClickListe
      */
     private void requestEmailCode() {
         loading(false);
-        String obj = emailInput.getText().toString();
+        String obj = emailInput.getText().toString().trim();
         HashMap params = CommonUtils.getBaseParams();
         params.put("email", obj);
         HttpRestClient.postDefault(ApiUrls.getUrl("/passport/email_code_v2"), new RequestParams(params), new FlexibleJsonResponseHandler(HttpBaseResponse.class) {
