@@ -188,8 +188,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Unread
     private int giftRetryCount = 0;
     private int bagRetryCount = 0;
     /**
-     * Time of the last first back press, in milliseconds. onResume also passes it to
-     * TimeUtil.checkIsTimeOut with 30000 ms before refreshing recent contacts.
+     * Time of the last first back press, in milliseconds.
      */
     private long lastBackPressTime = 0;
     private NewRewardDialog newRewardDialog;
@@ -206,7 +205,7 @@ public class MainActivity extends BaseActivity implements ReminderManager.Unread
     private String jumpKey;
     private String jumpValue;
     private PreferenceStore settingsStore;
-    private int userInfoRetryCount = 2;
+    private int userInfoRetryCount = 0;
     /**
      * Set in initAfterLaunch and read by the delayed activity task dialogs.
      */
@@ -1703,7 +1702,8 @@ private void fetchPushSettings() {
                 current.onTabResumed();
             }
         }
-        if (TimeUtil.checkIsTimeOut(lastBackPressTime, 30000)) {
+        if (TimeUtil.checkIsTimeOut(lastSyncTime, 30000)) {
+            lastSyncTime = System.currentTimeMillis();
             refreshRecentContacts();
         }
         if (needsTaskRefresh) {
