@@ -135,8 +135,6 @@ class RankActivity : BaseActivity() {
         // duration.seconds drops the fraction, so within the last second before midnight it is 0
         // and the shown text is left as it was.
         if (seconds <= 0){
-            handler.removeCallbacks(timerTask)
-            startCountdown()
             return
         }
 
@@ -191,18 +189,17 @@ class RankActivity : BaseActivity() {
 
                     resp.data?.tabs?.let { tabList ->
                         tabList.forEach {
-                            // A tab with no menu still gets a fragment but adds no title.
-                            it.menu?.let { tabs -> tabTitles.add(tabs.text) }
+                            // A tab with no menu still gets a fragment and an empty title.
+                            tabTitles.add(it.menu?.text ?: "")
                             if (it.subMenu.isNullOrEmpty()){
                                 fragmentList.add(RankListFragment().apply {
-                                    // With a null menu, the safe call gives null and toString
-                                    // turns it into "null".
-                                    this.setTabId(it.menu?.id.toString())
+                                    // With a null menu, the tab id is an empty string.
+                                    this.setTabId(it.menu?.id?.toString() ?: "")
                                 })
                             }else{
 
                                 fragmentList.add(RankSubListFragment().apply {
-                                    this.setTabId(it.menu?.id.toString())
+                                    this.setTabId(it.menu?.id?.toString() ?: "")
                                     it.subMenu?.let { subItems -> this.setSubItems(subItems.toMutableList()) }
                                 })
                             }
