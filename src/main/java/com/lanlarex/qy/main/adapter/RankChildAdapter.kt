@@ -62,6 +62,7 @@ class RankChildAdapter : BaseQuickAdapter<RankV3RankBean, BaseViewHolder>(
                 svgFrameView.visibility = View.GONE
             }
         } else {
+            helper.getView<ImageView>(R.id.activity_userinfo_game_tag).visibility = View.GONE
             headframeView.visibility = View.INVISIBLE
             svgFrameView.visibility = View.GONE
         }
