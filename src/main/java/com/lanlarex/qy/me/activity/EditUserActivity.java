@@ -191,6 +191,10 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure() {
                 dismissProgressDialog();
+                if (photoIndex != -1 && !replaceMode) {
+                    photos.remove(photoIndex);
+                    pictureAdapter.notifyDataSetChanged();
+                }
             }
 
             // photoKeys only changes here, once an upload reports its key. Index -1 sends the key
@@ -419,7 +423,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 super.clearView(recyclerView, viewHolder);
                 viewHolder.itemView.setScaleX(1);
                 viewHolder.itemView.setScaleY(1);
-                // Rebinds every row from the lowest index touched by the latest move to the end.
+                // Rebinds every row from the lowest index touched during the drag to the end.
                 // This refreshes the positions captured by their click listeners once the drag
                 // ends.
                 pictureAdapter.notifyItemRangeChanged(changedFrom, pictureAdapter.getItemCount() - changedFrom);
@@ -486,8 +490,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 pictureAdapter.notifyItemMoved(fromPosition, toPosition);
-                // Lowest index affected by this step; clearView rebinds from here.
-                changedFrom = Math.min(fromPosition, toPosition);
+                // Lowest index affected during this drag; clearView rebinds from here.
+                changedFrom = Math.min(changedFrom, Math.min(fromPosition, toPosition));
                 modified = true;
                 return true;
             }
@@ -497,6 +501,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+                    changedFrom = viewHolder.getAdapterPosition();
                     viewHolder.itemView.setScaleX(0.9f);
                     viewHolder.itemView.setScaleY(0.9f);
                 }
@@ -842,6 +847,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 new FlexibleJsonResponseHandler(UpdateNameResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                dismissProgressDialog();
                 CommonUtils.showToastText(getString(R.string.fail_to_net));
             }
 
@@ -870,6 +876,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 new FlexibleJsonResponseHandler(UpdateNameResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
+                        dismissProgressDialog();
                         CommonUtils.showToastText(getString(R.string.fail_to_net));
                     }
 
