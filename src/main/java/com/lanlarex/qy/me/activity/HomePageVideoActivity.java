@@ -72,6 +72,7 @@ public class HomePageVideoActivity extends BaseActivity implements View.OnClickL
         tipsView = findViewById(R.id.activity_home_page_video_tips);
         submitButton = findViewById(R.id.activity_home_page_video_btn);
         submitButton.setOnClickListener(this);
+        coverView.setOnClickListener(this);
     }
 
     private void openPicker(){
