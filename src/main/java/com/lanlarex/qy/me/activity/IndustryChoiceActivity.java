@@ -38,7 +38,7 @@ public class IndustryChoiceActivity extends BaseActivity implements View.OnClick
     private int originalTradeId;
     private String tradeName;
     /**
-     * One-based list position of the last tapped item. This value is sent as trade_id and returned
+     * Trade id of the last tapped item. This value is sent as trade_id and returned
      * as tradeid.
      */
     private int selectedPosition;
@@ -70,9 +70,9 @@ public class IndustryChoiceActivity extends BaseActivity implements View.OnClick
                 adapter.notifyDataSetChanged();
                 tradeName = data.get(position).getName();
 
-                // Save shows only when the one-based position differs from the incoming id.
+                // Save shows only when the tapped trade id differs from the incoming id.
                 // Tapping back to that value hides it again.
-                selectedPosition = position + 1;
+                selectedPosition = position1;
                 if (selectedPosition == originalTradeId) {
                     tvSave.setVisibility(View.GONE);
                 } else {
@@ -143,7 +143,7 @@ public class IndustryChoiceActivity extends BaseActivity implements View.OnClick
                                 Intent intent = new Intent();
 
                                 intent.putExtra("tradeName", tradeName);
-                                // Returns the same one-based value that was sent as trade_id.
+                                // Returns the same trade id that was sent as trade_id.
                                 intent.putExtra("tradeid", IndustryChoiceActivity.this.selectedPosition);
                                 setResult(RESULT_OK, intent);
                                 finish();
