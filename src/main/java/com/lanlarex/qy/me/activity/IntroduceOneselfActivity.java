@@ -106,16 +106,20 @@ public class IntroduceOneselfActivity extends BaseActivity implements View.OnCli
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {   //得到焦点
                     if (originalIntro != null) {
-                        // A stored intro equal to the default intro string is cleared on focus, so
-                        // the user types from empty.
-                        if (originalIntro.trim().equals(CommonUtils.getString(R.string.intro_default).trim())) {
+                        // A stored intro equal to the default intro string is cleared on focus while
+                        // the field still holds no text or that default, so the user types from empty.
+                        String defaultIntro = CommonUtils.getString(R.string.intro_default).trim();
+                        if (originalIntro.trim().equals(defaultIntro)
+                                && (introEdit.length() == 0 || introEdit.getText().toString().trim().equals(defaultIntro))) {
                             introEdit.setText("");
                         }else{
                             String intro = introEdit.getText().toString();
                             introEdit.setSelection(intro.length());//将光标移至文字末尾
                         }
                     }else{
-                        introEdit.setText("");
+                        if (introEdit.length() == 0) {
+                            introEdit.setText("");
+                        }
                     }
                     introEdit.setCursorVisible(true);//设置输入框中的光标可见
                 } else {  //失去焦点
