@@ -191,6 +191,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     // Only type 10 updates the location icon and stores hidden_location, and only
                     // after result 1.
                     if (type == 10) {
+                        hideLocation = isEnable;
                         updateIcon(positionIcon, hideLocation);
                         UserSession.getInstance().getPreferences().put("hidden_location", hideLocation);
                     }
@@ -273,8 +274,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.privacy_position:
                 // Turning location hiding on asks for confirmation first; turning it off sends at
-                // once. In both cases hideLocation flips before the request, while the icon and
-                // stored value wait for result 1.
+                // once. In both cases hideLocation, the icon and the stored value change only on
+                // result 1.
                 if (!hideLocation) {
                     final ConfirmDialog dialog = new ConfirmDialog(PrivacyActivity.this);
                     dialog.setMessage(CommonUtils.getString(R.string.hide_location_tips));
@@ -283,8 +284,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            hideLocation = !hideLocation;
-                            setPushSetting(10, hideLocation);
+                            setPushSetting(10, !hideLocation);
                         }
                     });
                     dialog.setRightButton(CommonUtils.getString(R.string.cancel), new View.OnClickListener() {
@@ -296,8 +296,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     });
                     dialog.show();
                 } else {
-                    hideLocation = !hideLocation;
-                    setPushSetting(10, hideLocation);
+                    setPushSetting(10, !hideLocation);
                 }
                 break;
             case R.id.settings_blacklist:
