@@ -74,6 +74,7 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
                     refreshLayout.finishRefresh()
                 } else {
                     refreshLayout.finishLoadMore()
+                    page--
                 }
             }
 
@@ -122,8 +123,8 @@ class RecentVisitorsActivity : RootActivity(), View.OnClickListener {
             loadVisitors()
         }
         refreshLayout.setOnLoadMoreListener {
-            // Incremented before the request, so after a failure page still points at the page
-            // that failed.
+            // Incremented before the request; a failed request steps it back so the same page
+            // is requested again.
             page++
             loadVisitors()
         }
