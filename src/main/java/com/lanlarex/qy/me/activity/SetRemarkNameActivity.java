@@ -56,8 +56,6 @@ public class SetRemarkNameActivity extends BaseActivity implements
 
         // Remark input field
         remarkEdit = (EditText) findViewById(R.id.remarkname_text);
-        // Typed input is limited to 8 characters.
-        remarkEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         // The friend's nickname is shown as the hint, so an empty remark displays it as a
         // placeholder.
         if (!TextUtils.isEmpty(nickname)) {
@@ -68,10 +66,13 @@ public class SetRemarkNameActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(remarkName)) {
             remarkEdit.setText(remarkName);
             // Places the cursor after the existing remark so typing continues at its end.
-            remarkEdit.setSelection(remarkName.length());
+            remarkEdit.setSelection(remarkEdit.getText().length());
         } else {
             remarkEdit.setText("");
         }
+        // Typed input is limited to 8 characters; set after the text so an existing longer
+        // remark is shown and kept whole.
+        remarkEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         remarkEdit.setFocusable(true);
         remarkEdit.setFocusableInTouchMode(true);
         remarkEdit.requestFocus();
