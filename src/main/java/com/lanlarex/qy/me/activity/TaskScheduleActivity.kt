@@ -245,8 +245,8 @@ class TaskScheduleActivity : BaseActivity() {
                 override fun onSuccess(response: HttpBaseResponse) {
                     if (response.result == 1) {
                         val response = response as ToUserRoomInfoResponse
-                        AudioCallMode.setHideSilver(response.data.getIsHideSilver())
                         if (response.data != null) {
+                            AudioCallMode.setHideSilver(response.data.getIsHideSilver())
                             val data = response.data
                             // The server sends the marriage key as a string. toInt() throws
                             // NumberFormatException if it is not numeric.
@@ -309,7 +309,7 @@ class TaskScheduleActivity : BaseActivity() {
     fun updateProgress(total: Int, data: TaskScheduleDataBean) {
         // Keep the finish message so receiveFinishReward can show it after claiming, without
         // another load.
-        finishMsg = data.data?.finishMsg.toString()
+        finishMsg = data.data?.finishMsg ?: ""
         msgView = findViewById<TextView>(R.id.tv_msg)!!
         // The claim button appears only when every task is done and isReceive is "0". An empty
         // list with isReceive "0" also counts as all done, since 0 == 0.
@@ -389,6 +389,10 @@ class TaskScheduleActivity : BaseActivity() {
 
     private fun showGiftAnimation(url: String) {
         Log.d(tag, "show gift $url")
+        if (TextUtils.isEmpty(url)) {
+            showLiveDialog()
+            return
+        }
         giftView?.visibility = android.view.View.VISIBLE
         val parser: SVGAParser = SVGAParser(AppContext.getContext())
         parser.parse(URL(url), object : SVGAParser.ParseCompletion {
