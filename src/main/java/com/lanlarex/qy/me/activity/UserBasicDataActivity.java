@@ -85,10 +85,10 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
     }
 
     public boolean isBirthdayChanged() {
-        // An empty original birthday always counts as unchanged; otherwise the displayed text is
-        // compared with it.
-        if (!TextUtils.isEmpty(originalBirthday)
-                && !originalBirthday.equals(birthdayText.getText().toString())) {
+        // The displayed text is compared with the original birthday; a missing original counts
+        // as empty.
+        if (!TextUtils.equals(originalBirthday == null ? "" : originalBirthday,
+                birthdayText.getText().toString())) {
             return true;
         }
         return false;
@@ -170,9 +170,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
                             if (resultIntent == null) {
                                 resultIntent = new Intent();
                             }
-                            // Reads the field when the response arrives, not the value that was
-                            // sent.
-                            String name = usernameEdit.getText().toString();
+                            // Uses the value that was sent, not the field's current text.
+                            String name = nickname;
                             // The saved name is cached only after the server confirms.
                             UserSession.getInstance().saveNickname(name);
                             resultIntent.putExtra("updatename", name);
