@@ -122,6 +122,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private RoomInfo roomInfo = null;
     private boolean isRoomOwner = false;
     private boolean isInChannel = false;
+    private boolean isScreenResumed = false;
     FrameLayout smallCardView;
 
     private View titleMenuView;
@@ -239,8 +240,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Requires roomInfo to be set, which only loadLiveInfo does. A non-1 result or a network
-     * failure leaves the user on this screen with no message.
+     * Requires roomInfo to be set, which only loadLiveInfo does. A non-1 result leaves the user
+     * on this screen with no message; a network failure shows the network error toast.
      */
     private void checkPWDRoom() {
         Map<String, String> params = CommonUtils.baseParams();
@@ -311,7 +312,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Throwable error) {
-
+                CommonUtils.showToast(R.string.fail_to_net);
             }
         });
     }
@@ -859,7 +860,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             authPlayIcon.setVisibility(View.GONE);
             realLogoText.setVisibility(View.GONE);
         } else {
-            realLogoText.setVisibility(View.VISIBLE);
+            realLogoText.setVisibility(userRoom != null && userRoom.getRealpersonverify() == 1 ? View.VISIBLE : View.GONE);
             if (hasHomepageVideo) {
                 authPlayIcon.setVisibility(View.VISIBLE);
             }
@@ -870,6 +871,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         // The channel is left before the base pause runs. The next onResume reloads live info and
         // rejoins if the user is still live.
+        isScreenResumed = false;
         hideLive();
         super.onPause();
     }
@@ -877,6 +879,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        isScreenResumed = true;
         // Profile and live state are fetched again on every resume, so returning from edit, chat
         // or a room shows current data.
         loadUserSpace();
@@ -943,7 +946,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                         // No preview is started while a call is in progress, even when the profile
                         // owner is live.
-                        if (isLive() && !AgoraAVChatManager.getInstance().isInCall()) {
+                        if (isScreenResumed && isLive() && !AgoraAVChatManager.getInstance().isInCall()) {
                             showLive();
                         }
                     }
