@@ -119,6 +119,7 @@ public class AllDetailChildFragment extends BaseFragment implements View.OnClick
                         if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore();
                         }
                     }
