@@ -175,6 +175,7 @@ public abstract class BaseMeFragment extends BaseLiveFragment implements View.On
         // instead.
         if (slideMode == 1) {
             if (data != null && data.size() != 0) {
+                viewFlipper.removeAllViews();
                 for (VipResponse.VipDetailList s : data) {
                     View view = getLayoutInflater().inflate(R.layout.widget_scroll_text_layout, null);
                     TextView view1 = view.findViewById(R.id.tvBanner);
@@ -479,6 +480,8 @@ public abstract class BaseMeFragment extends BaseLiveFragment implements View.On
             // The last row hides its divider line.
             if (position == getData().size() - 1) {
                 holder.getView(R.id.my_item_icon_line).setVisibility(View.GONE);
+            } else {
+                holder.getView(R.id.my_item_icon_line).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -552,8 +555,8 @@ public abstract class BaseMeFragment extends BaseLiveFragment implements View.On
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
                     ToUserRoomInfoResponse res = ((ToUserRoomInfoResponse) response);
-                    AudioCallMode.setHideSilver(res.getData().getIsHideSilver());
                     if (res.getData() != null) {
+                        AudioCallMode.setHideSilver(res.getData().getIsHideSilver());
                         updateUserInfo(res.getData());
                     }
                 }
