@@ -61,14 +61,14 @@ public class UserDynamicFragment extends HeaderPagerFragment {
     private View rootView;
 
     /**
-     * A post is removed only when the item now at pos has an id ending with the deleted id, so a
+     * A post is removed only when the item now at pos has the same id as the deleted item, so a
      * stale position is not removed. The empty check runs in every case.
      */
     public void removeDynamicAt(int pos, Dynamic deletedItem) {
         if (deletedItem != null) {
             if (adapter != null) {
                 Dynamic atPos = (Dynamic) adapter.getItem(pos);
-                if (atPos != null && atPos.getDynamic_id().endsWith(deletedItem.getDynamic_id())) {
+                if (atPos != null && atPos.getDynamic_id().equals(deletedItem.getDynamic_id())) {
                     adapter.remove(pos);
                 }
             }
@@ -103,6 +103,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
     public void onDynamicPosted(Dynamic dynamicItem) {
         if (dynamicItem != null) {
             isFeed = 1;
+            pageNo = 1;
             setupList(rootView);
         }
     }
@@ -186,6 +187,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
             refreshLayout.setVisibility(View.VISIBLE);
             listView = view.findViewById(R.id.list_view);
             listView.setLayoutManager(new LinearLayoutManager((Context) activityRef.get()));
+            if (listView.getItemDecorationCount() == 0)
             listView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -248,6 +250,7 @@ public class UserDynamicFragment extends HeaderPagerFragment {
         HttpRestClient.postDefault(ApiUrls.buildUrl("/feed/dynamic/fuserlist"), new RequestParams(params), new FlexibleJsonResponseHandler(DynamicListResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                if (pageNo > 1) pageNo--;
                 refreshLayout.finishLoadMore();
                 CommonUtils.showToastMessage(CommonUtils.getString(R.string.fail_to_net));
             }
