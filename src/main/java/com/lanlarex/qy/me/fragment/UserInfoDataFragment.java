@@ -93,6 +93,7 @@ public class UserInfoDataFragment extends HeaderPagerFragment {
         if (dataList == null || dataList.size() == 0) {
             recyclerView.setVisibility(View.GONE);
         } else {
+            recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setData(dataList);
         }
     }
@@ -144,6 +145,8 @@ public class UserInfoDataFragment extends HeaderPagerFragment {
             // The hobby heading is hidden only when all three hobby lists are hidden.
             if (foodList.getVisibility() == View.GONE && motionList.getVisibility() == View.GONE && musicList.getVisibility() == View.GONE) {
                 hobbyText.setVisibility(View.GONE);
+            } else {
+                hobbyText.setVisibility(View.VISIBLE);
             }
 
         }
@@ -171,8 +174,10 @@ public class UserInfoDataFragment extends HeaderPagerFragment {
     public void fillInfoRow(UserInfoKVView targetView, String value) {
         if (value == null || TextUtils.isEmpty(value))
             targetView.setVisibility(View.GONE);
-        else
+        else {
+            targetView.setVisibility(View.VISIBLE);
             targetView.setValueStr(value);
+        }
     }
 
 
