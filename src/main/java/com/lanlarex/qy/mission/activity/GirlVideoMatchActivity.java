@@ -94,7 +94,6 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         initViews();
         AgoraChatState.getInstance().init();
         AgoraChatState.getInstance().prepare();
-        handleLaunchMode();
         // The preference defaults to true and is set false after the first showing, so the tips
         // dialog appears once per stored preferences.
         if ((Boolean) UserSession.getInstance().getPreferences().get("girl_video_match_tips", true)) {
@@ -103,6 +102,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         }
         videoAuthorized = (Boolean) UserSession.getInstance().getPreferences().get("fast_chat_audio_Auth", false);
         voiceOnly = (Boolean) UserSession.getInstance().getPreferences().get("fast_chat_audio", false);
+        handleLaunchMode();
         // The preview is visible only when video is authorized and voice-only is off.
         if (videoAuthorized) {
             if (voiceOnly) {
@@ -429,6 +429,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     private void showMatchingState() {
         beautyButton.setVisibility(View.GONE);
         filterButton.setVisibility(View.INVISIBLE);
+        windowButton.setVisibility(View.VISIBLE);
         startTitleText.setText((videoAuthorized && !voiceOnly) ? CommonUtils.getString(R.string.video_matching) : CommonUtils.getString(R.string.voice_matching));
         startTipsText.setVisibility(View.VISIBLE);
         startCloseButton.setVisibility(View.VISIBLE);
