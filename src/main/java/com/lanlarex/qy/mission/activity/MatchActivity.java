@@ -93,12 +93,13 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
    /**
     * Every 1200 ms, shows the next face in a random free slot. Each slot is returned 6000 ms later
     * by showGirlFace, so about 6000 / 1200 = 5 of the 6 slots are busy at any time. When stopped,
-    * the chain ends without reposting, and startCarousel has to restart it.
+    * or once a reload leaves no faces, the chain ends without reposting, and startCarousel has to
+    * restart it.
     */
    private Runnable carouselTicker = new Runnable() {
       @Override
       public void run() {
-         if (stopped) {
+         if (stopped || girlFaces == null || girlFaces.isEmpty()) {
             return;
          }
          if (MatchActivity.this.pendingSlots.size() > 0) {
@@ -269,6 +270,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 
    private void applyMissionData(MissionResponse.MissionData data) {
       girlFaces = data.getGirl_face();
+      currentIndex = 0;
       appface = data.getAppface();
       onlineRange = data.getOnline();
       setupTabs(data.getType(), data.getVideo_txt(), data.getVoice_txt(), data.getOnline());
