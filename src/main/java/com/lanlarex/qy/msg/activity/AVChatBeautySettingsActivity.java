@@ -223,6 +223,9 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         // Views are always cleared. The engine and capture are stopped only if no call was started
         // from here.
         smallVideoContainer.removeAllViews();
+        if (beautyPopup != null) {
+            beautyPopup.dismiss();
+        }
         if (!callStarted) {
             AgoraAVChatManager.getInstance().release();
             if (cameraManager != null) {
@@ -254,6 +257,8 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
         // After a call has started, the preview view is detached as soon as this screen stops.
         if (callStarted) {
             smallVideoContainer.removeAllViews();
+        } else if (cameraManager != null) {
+            cameraManager.stopCapture();
         }
     }
 }
