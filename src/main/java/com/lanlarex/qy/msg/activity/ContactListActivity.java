@@ -124,6 +124,13 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
             return (Fragment) fragments.get(position);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         /**
          * Empty, so the adapter never removes a page's fragment.
          */
