@@ -469,7 +469,9 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                 }
                 if (baseResponse.getResult() == -5) {
                     AppRouter.openPayDialog();
+                    return;
                 }
+                CommonUtils.showToast(baseResponse.getMsg());
             }
         });
     }
