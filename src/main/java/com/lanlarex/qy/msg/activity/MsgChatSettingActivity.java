@@ -139,7 +139,8 @@ public class MsgChatSettingActivity extends BaseActivity implements View.OnClick
         // Each switch handler flips its flag before calling its toggle method, because that method
         // reads the flag to pick the endpoint or the "type" value. The switch icon updates at
         // once, without waiting for the reply. If the request fails, only a toast appears: the
-        // flag and the icon keep the new value.
+        // flag and the icon keep the new value. A blacklist change the server refuses is switched
+        // back.
         disturbItem.setRightImgClick((view) -> {
             noPush = !noPush;
             toggleNoPush();
@@ -431,6 +432,7 @@ public class MsgChatSettingActivity extends BaseActivity implements View.OnClick
      */
     private void toggleBlack() {
         String api;
+        final boolean add = blackEnabled;
         // True adds the peer to the blacklist; false removes it.
         if (blackEnabled) {
             api = ApiUrls.a("/user/add_black");
@@ -449,7 +451,11 @@ public class MsgChatSettingActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(HttpBaseResponse result) {
-                        result.getResult();
+                        if (result.getResult() != 1){
+                            CommonUtils.showToast(result.getMsg());
+                            blackEnabled = !add;
+                            updateSwitch(blackItem, blackEnabled);
+                        }
                     }
                 }
         );
