@@ -51,9 +51,11 @@ public class CloseFragment extends BaseFragment {
     private CloseAdapter closeAdapter;
     /**
      * Starts at 1. It is reset to 1 on refresh and on a sort change, and increased before each
-     * further load. Both response callbacks read it when they run, not when the request was sent.
+     * further load. Each request keeps the page it was sent for, and only the latest request's
+     * response is applied.
      */
     private int page = 1;//分页
+    private int requestSeq;
     private boolean defaultSort = true;//默认排序
 
     private View emptyLayout;
@@ -83,11 +85,22 @@ public class CloseFragment extends BaseFragment {
             params.put("sort", "activetime");
         }
         RequestParams requestParams = new RequestParams(params);
+        final int reqPage = page;
+        final int seq = ++requestSeq;
         HttpRestClient.postDefault(ApiUrls.url("/v1-1/match/sweet_friend"),
                 requestParams, new FlexibleJsonResponseHandler(CloseFriendsRespone.class) {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (seq != requestSeq) {
+                            if (reqPage != 1) {
+                                refreshLayout.finishLoadMore();
+                            }
+                            return;
+                        }
+                        if (reqPage > 1) {
+                            page = reqPage - 1;
+                        }
                         // Every failure, even for a later page, swaps the list for the
                         // network-error view.
                         hasLoaded = true;
@@ -96,7 +109,7 @@ public class CloseFragment extends BaseFragment {
 
                         // The first-page and later-page cases end the loading state with different
                         // calls, so the page check must match the request that just finished.
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
@@ -105,8 +118,14 @@ public class CloseFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
+                        if (seq != requestSeq) {
+                            if (reqPage != 1) {
+                                refreshLayout.finishLoadMore();
+                            }
+                            return;
+                        }
                         hasLoaded = true;
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();
@@ -124,7 +143,7 @@ public class CloseFragment extends BaseFragment {
                                 // No rows came back. On page 1 the empty view is shown; on later
                                 // pages the list loaded so far stays.
                                 refreshLayout.finishLoadMoreWithNoMoreData();
-                                if (page == 1) {
+                                if (reqPage == 1) {
                                     showEmptyState(1);
                                 }
                             }
