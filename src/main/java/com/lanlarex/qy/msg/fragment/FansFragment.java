@@ -132,7 +132,9 @@ public class FansFragment extends  BaseFragment {
                 // Any result other than 1 is a refusal: the server message is shown and the row
                 // keeps its follow state.
                 if (response == null || response.getResult() != 1) {
-                    CommonUtils.toastMessage(response.getMsg());
+                    if (response != null) {
+                        CommonUtils.toastMessage(response.getMsg());
+                    }
                     return;
                 }
 
@@ -165,6 +167,9 @@ public class FansFragment extends  BaseFragment {
                 }
                 final FansFriendsResponse result = (FansFriendsResponse) response;
                 if (response == null || response.getResult() != 1) {
+                    if (page > 1) {
+                        page--;
+                    }
                     return;
                 }
 
@@ -190,6 +195,7 @@ public class FansFragment extends  BaseFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
         });
