@@ -122,6 +122,9 @@ public class FollowFragment extends  BaseFragment {
                 final FollowFriendsResponse result = (FollowFriendsResponse) response;
                 // A non-1 result leaves the list and placeholder as they were.
                 if (response == null || response.getResult() != 1) {
+                    if (page > 1) {
+                        page--;
+                    }
                     return;
                 }
 
@@ -147,6 +150,7 @@ public class FollowFragment extends  BaseFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
         });
