@@ -48,8 +48,8 @@ public class TruthQuestionAttachment extends CustomAttachment {
     }
 
     /**
-     * Only question_id, question and answers are written. The answers list is put in as-is, as
-     * TruthAnswer objects, not converted to a JSONArray first.
+     * question_id, question, answers, question2 and answers2 are written. The answer lists are put
+     * in as-is, as TruthAnswer objects, not converted to a JSONArray first.
      */
     @Override
     protected JSONObject packData() {
@@ -58,6 +58,8 @@ public class TruthQuestionAttachment extends CustomAttachment {
         data.put("question_id", question_id);
         data.put("question", question);
         data.put("answers", answers);
+        data.put("question2", question2);
+        data.put("answers2", answers2);
 
         return data;
     }
