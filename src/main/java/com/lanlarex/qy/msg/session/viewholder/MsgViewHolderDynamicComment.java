@@ -32,8 +32,8 @@ public class MsgViewHolderDynamicComment extends MsgViewHolderText {
     @Override
     protected void bindContentView() {
         DynamicCommentAttachment attachment = (DynamicCommentAttachment) message.getAttachment();
-        // With no attachment or no BQMM content, even super.bindContentView() is skipped, and the
-        // views keep their previous state.
+        // With no attachment or no BQMM content, only super.bindContentView() runs on the message's
+        // own content, and the top card is hidden.
         if (attachment != null && attachment.getBQMMContent() != null) {
             // Overwrites the message's own content with the attachment text. This must happen
             // before super.bindContentView() so the text binding runs on it.
@@ -83,6 +83,9 @@ public class MsgViewHolderDynamicComment extends MsgViewHolderText {
             } else {
                 mTopView.setVisibility(View.GONE);
             }
+        } else {
+            super.bindContentView();
+            mTopView.setVisibility(View.GONE);
         }
     }
 
