@@ -267,7 +267,8 @@ public class PayActivity extends RePayBaseActivity implements View.OnClickListen
         int tab = getIntent().getIntExtra("tab", 0);
         viewPager.setCurrentItem(tab);
 
-        // Starts at an exchange amount of zero. The watcher below writes the same zero text.
+        // Starts at an exchange amount of zero. The watcher below shows points times the wallet
+        // rate once the rate is known.
         reduceBalanceText.setText(CommonUtils.getString(R.string.exchange) + "0" + getResources().getString(R.string.app_coin));
         convertInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -287,7 +288,7 @@ public class PayActivity extends RePayBaseActivity implements View.OnClickListen
                         try {
                             long newNum = Long.parseLong(s.toString());
                             double rate = coinResponse.getData().getRate();
-                            reduceBalanceText.setText(CommonUtils.getString(R.string.exchange) + "0" + getResources().getString(R.string.app_coin));
+                            reduceBalanceText.setText(CommonUtils.getString(R.string.exchange) + (long) (newNum * rate) + getResources().getString(R.string.app_coin));
                         } catch (Exception e) {
                         }
                     }
