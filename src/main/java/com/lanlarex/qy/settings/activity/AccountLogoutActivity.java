@@ -91,7 +91,6 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                         if (response.getResult() == 1) {
                             if (null != timer) {
                                 timer.cancel();
-                                timer.start();
                             }
 
                             // A 180-second resend lock that ticks once a second. getCode stays
@@ -235,5 +234,13 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         input.requestFocus();
         CommonUtils.showSoftInput(true, this, input);
         input.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != timer) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
