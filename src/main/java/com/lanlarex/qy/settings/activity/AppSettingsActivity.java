@@ -106,7 +106,11 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
             cacheSizeTask.cancel();
         }
         cacheSizeTask = new CacheSizeTask();
-        timer.schedule(cacheSizeTask, 0);
+        try {
+            timer.schedule(cacheSizeTask, 0);
+        } catch (IllegalStateException e) {
+            // The timer is cancelled once the activity is destroyed.
+        }
     }
 
     class CacheSizeTask extends TimerTask {
@@ -173,6 +177,19 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
         initViews();
         setListeners();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Queued behind a confirmed clear, so the clear still runs before the thread ends.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        }, 0);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
