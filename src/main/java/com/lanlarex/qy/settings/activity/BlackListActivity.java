@@ -93,7 +93,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                                 noContentView.setVisibility(View.VISIBLE);
                                 blackListView.setVisibility(View.GONE);
                             }
-                        } else {
+                        } else if (res != null) {
                             CommonUtils.showMessage(res.getMsg());
                         }
                     }
