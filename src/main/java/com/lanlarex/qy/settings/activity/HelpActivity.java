@@ -122,7 +122,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
         });
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        if (DeviceInfo.isNetworkAvailable(this)) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        }
         webView.postUrl(UserSession.getInstance().getHelpUrl(), authQuery.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
