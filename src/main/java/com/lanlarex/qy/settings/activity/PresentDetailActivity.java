@@ -100,6 +100,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     CommonUtils.showMessage(httpBaseResponse.getMsg());
+                    if (page > 1) page--;
                 }
             }
 
@@ -107,6 +108,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
             public void onFailure(Throwable throwable) {
                 dismissProgressDialog();
                 CommonUtils.showToast(R.string.fail_to_net);
+                if (page > 1) page--;
             }
         });
     }
