@@ -65,7 +65,7 @@ public class PresentDetailAdapter extends BaseAdapter {
             setTextIfNotEmpty(presentDetail.getDatetime().split(" ")[0], holder.dateView);
             // Concatenating with "" always gives a non-empty string, so the price is always set.
             setTextIfNotEmpty(presentDetail.getMoney() + "", holder.priceView);
-            setTextIfNotEmpty(presentDetail.getMode(), holder.typeView);
+            holder.typeView.setText(presentDetail.getMode());
             // 0 means processing, 1 success, 2 failure and -1 dismissed. Any other state leaves
             // the view's text and color as they were, which on a recycled row are the previous
             // row's.
