@@ -56,8 +56,9 @@ public class SoundPlayer {
         boolean ring = type == RingerTypeEnum.RING || type == RingerTypeEnum.VIDEO_PA_RING;
         Uri uri = RingtoneManager.getDefaultUri(ring ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION);
         if (context == null || uri == null) return;
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(ring ? AudioAttributes.USAGE_NOTIFICATION_RINGTONE : AudioAttributes.USAGE_MEDIA).build());
             mp.setDataSource(context, uri);
@@ -67,6 +68,7 @@ public class SoundPlayer {
             player = mp;
         } catch (Exception e) {
             Log.w(TAG, "cannot play " + type, e);
+            if (mp != null) mp.release();
         }
     }
 }
