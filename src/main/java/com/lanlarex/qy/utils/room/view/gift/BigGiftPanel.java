@@ -124,8 +124,8 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.SelectI
 
     private ArrayList pendingDialogs = new ArrayList();
     /**
-     * True while the surface plays a number effect; only onPlayFinished clears it. While it is
-     * set, loadGift queues instead of playing.
+     * True while the surface plays a number effect; onPlayFinished or a failed start clears it.
+     * While it is set, loadGift queues instead of playing.
      */
     private boolean surfaceBusy;
 
@@ -884,6 +884,8 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.SelectI
                                 BigGiftPanel.this.giftSurfaceView.play();
                             } catch (Exception e) {
                                 Logger.getInstance().report(e);
+                                BigGiftPanel.this.surfaceBusy = false;
+                                BigGiftPanel.this.post(BigGiftPanel.this.nextSvgaTask);
                             }
                         }
                     }
