@@ -8,7 +8,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 
 /**
  * Starts the drawee animation once its image is set and schedules finishTask after the helper's
- * duration for the gift. If there is no animatable, finishTask is not posted.
+ * duration for the gift; a still image is shown for the same time. If the image fails to load,
+ * finishTask is posted at once.
  */
 class ImageLoadListener extends BaseControllerListener {
 
@@ -24,6 +25,12 @@ class ImageLoadListener extends BaseControllerListener {
         onImageReady(s, (ImageInfo) o, animatable);
     }
 
+    @Override
+    public void onFailure(String id, Throwable throwable) {
+        super.onFailure(id, throwable);
+        task.panel.post(task.panel.finishTask);
+    }
+
     public void onImageReady(String str, ImageInfo info, Animatable animatable) {
         super.onFinalImageSet(str, info, animatable);
         if (animatable != null) {
@@ -37,6 +44,8 @@ class ImageLoadListener extends BaseControllerListener {
                 task.panel.postDelayed(task.panel.castleShowTask, 7000);
                 task.panel.postDelayed(task.panel.castleHideTask, 7000 + 4500);
             }
+        } else {
+            task.panel.postDelayed(task.panel.finishTask, BigGiftHelper.getDuration(task.giftId));
         }
     }
 }
