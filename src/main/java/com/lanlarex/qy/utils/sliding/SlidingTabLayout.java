@@ -29,6 +29,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final LinearLayout tabs;
     private final Paint indicator = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
     private SelectItemListener listener;
     private int current;
 
@@ -48,6 +49,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager, String[] titles) {
+        if (viewPager != null && pageListener != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = pager;
         tabs.removeAllViews();
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -68,7 +72,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             });
             tabs.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
@@ -76,7 +80,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     listener.onTabSelect(position);
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         select(pager.getCurrentItem());
     }
 
