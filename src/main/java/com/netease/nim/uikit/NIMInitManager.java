@@ -142,6 +142,8 @@ public class NIMInitManager {
     private IncomingCallView mIncomingCallView;
     private WeakReference<GameIncomingCallView> mGameIncomingCallView;
     private MissionIncomingView mMissionIncomingView;
+    private WeakReference<Activity> mIncomingCallActivity;
+    private WeakReference<Activity> mMissionIncomingActivity;
 
     public void init(boolean mainProcess) {
         com.lanlarex.qy.msg.session.SessionHelper.init();
@@ -321,11 +323,11 @@ public class NIMInitManager {
                                             AgoraSummaryManager.getInstance().dismiss();
                                             try {
                                                 if (AgoraAVChatActivity.isActive) {
-                                                    return;
+                                                    continue;
                                                 }
 
                                                 if (AgoraAVChatManager.getInstance().isCallActive()) {
-                                                    return;
+                                                    continue;
                                                 }
 
                                                 UserSession.getInstance().getPreferences().put("imtime", attachment.getTime());
@@ -389,7 +391,7 @@ public class NIMInitManager {
                                         } else if (attachment.getTipsType() == 2002) {
                                             try {
                                                 if (AgoraAVChatActivity.isActive) {
-                                                    return;
+                                                    continue;
                                                 }
 
                                                 String uid = attachment.getUid();
@@ -979,9 +981,9 @@ public class NIMInitManager {
             if (mMissionIncomingView != null) {
                 mMissionIncomingView.removeMission(missionId);
             }
-            AppointmentChatActivity activity2 = (AppointmentChatActivity) ActivityTracker.getTopActivity();
-            if (activity2 != null) {
-                activity2.onMissionCanceled();
+            Activity top = ActivityTracker.getTopActivity();
+            if (top instanceof AppointmentChatActivity) {
+                ((AppointmentChatActivity) top).onMissionCanceled();
             }
         }
     }
@@ -1018,8 +1020,9 @@ public class NIMInitManager {
 
         FrameLayout view = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView())
                 .findViewById(android.R.id.content);
-        if (mIncomingCallView == null) {
+        if (mIncomingCallView == null || mIncomingCallActivity == null || mIncomingCallActivity.get() != activity) {
             mIncomingCallView = new IncomingCallView(activity);
+            mIncomingCallActivity = new WeakReference<>(activity);
         }
         data.setRt_id(rt_id);
         mIncomingCallView.show(view, userUid, notificationType, 1, tappface, "", "", data, rt_id, from_type, source, addBlacklist);
@@ -1117,7 +1120,7 @@ public class NIMInitManager {
                                         return;
                                     }
                                 }
-                                if (AgoraAVChatActivity.showCallEndPage) {
+                                if (AgoraAVChatActivity.showCallEndPage && activity != null) {
                                     addIncomingCallView(activity, userUid, tappface, notificationType, 0, re.getData(), true, from_type, rt_id);
                                 } else {
                                     AVChatLauncher.launchCheckedCall(userUid, notificationType, 0, re.getData(), true, from_type, rt_id);
@@ -1140,8 +1143,9 @@ public class NIMInitManager {
     private void addMissionIncomingLayout(Activity activity, MissionGetResponse.MissionUserInfo child, int id) {
         FrameLayout view = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView())
                 .findViewById(android.R.id.content);
-        if (mMissionIncomingView == null) {
+        if (mMissionIncomingView == null || mMissionIncomingActivity == null || mMissionIncomingActivity.get() != activity) {
             mMissionIncomingView = new MissionIncomingView(activity);
+            mMissionIncomingActivity = new WeakReference<>(activity);
         }
         mMissionIncomingView.show(view, child, id);
     }
