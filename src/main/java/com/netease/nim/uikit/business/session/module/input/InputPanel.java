@@ -260,17 +260,14 @@ public class InputPanel implements View.OnClickListener {
         }
     }
 
-    /** Closes the keyboard and the action row; true when something was open. */
+    /** Closes the soft and sticker keyboards; true when something was open. */
     public boolean collapse(boolean immediately) {
-        boolean open = actionBar != null && actionBar.getVisibility() == View.VISIBLE && !actions.isEmpty();
+        boolean open = false;
         if (stickerKeyboard != null && stickerKeyboard.getVisibility() == View.VISIBLE) {
             stickerKeyboard.setVisibility(View.GONE);
             open = true;
         }
         hideInputKeyBord();
-        if (open && immediately && actionBar != null) {
-            actionBar.setVisibility(View.GONE);
-        }
         if (isRecording()) {
             try {
                 recorder.stop();
