@@ -145,10 +145,11 @@ public class WebSocketProbe {
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     NimLog.d("WebSocketClient", String.format("onClosing: %s %s %s %s", webSocket, address, code, reason));
                     String info = String.format("onClosing: %s %s %s", address, code, reason);
-                    // Reports the close code but leaves the socket open. A later onClosed still
+                    // Reports the close code and closes the socket. A later onClosed still
                     // runs, but its notify is ignored.
                     callback.notifyResult(code, false, info, messages);
                     latch.countDown();
+                    closeWebSocket();
                 }
             });
 
@@ -166,8 +167,9 @@ public class WebSocketProbe {
             callback.notifyResult(-4, false, info, messages);
             closeWebSocket();
         } catch (Throwable t) {
-            // Any other exception is only logged, and the callback is not notified.
+            // Any other exception is logged and reported as a failure.
             NimLog.e("WebSocketClient", "probe exception", t);
+            callback.notifyResult(-1, false, String.format("probe exception: %s %s", address, t), messages);
         }
     }
 
