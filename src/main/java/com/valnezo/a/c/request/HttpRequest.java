@@ -4,6 +4,7 @@ import com.valnezo.sdk.async.AbstractCallback;
 import com.valnezo.sdk.util.QueryBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -49,18 +50,28 @@ public abstract class HttpRequest<C> implements Runnable {
          }
 
          HttpURLConnection connection = (HttpURLConnection)(new URL(requestUrl)).openConnection();
-         // configure must run before getResponseCode, which sends the request; POST bodies are
-         // written inside configure.
-         this.configure(connection);
-         int responseCode = connection.getResponseCode();
-         // Only 200 counts as success; 204 or 201 are reported as failures with code 20001.
-         if(responseCode == 200) {
-            C response = this.parser.handleResponseStream(connection.getInputStream());
-            if(this.callback != null) {
-               this.callback.callSuccess(response);
+         try {
+            // configure must run before getResponseCode, which sends the request; POST bodies are
+            // written inside configure.
+            this.configure(connection);
+            int responseCode = connection.getResponseCode();
+            // Only 200 counts as success; 204 or 201 are reported as failures with code 20001.
+            if(responseCode == 200) {
+               InputStream in = connection.getInputStream();
+               C response;
+               try {
+                  response = this.parser.handleResponseStream(in);
+               } finally {
+                  in.close();
+               }
+               if(this.callback != null) {
+                  this.callback.callSuccess(response);
+               }
+            } else if(this.callback != null) {
+               this.callback.callFailure(20001, "Request failed with error code " + responseCode);
             }
-         } else if(this.callback != null) {
-            this.callback.callFailure(20001, "Request failed with error code " + responseCode);
+         } finally {
+            connection.disconnect();
          }
       } catch (Exception e) {
          e.printStackTrace();
