@@ -60,7 +60,8 @@ public abstract class RequestHandler extends Handler
             }
         }
 
-        // started is never reset, so the listener is set at most once per handler.
+        // SuccessRunnable and FailureRunnable reset started when the fetch ends, so at most one
+        // fetch runs at a time and a later expiry fetches again.
         if (!started) {
             started = true;
             fetchToken(new MainThreadCallback(this));
