@@ -179,7 +179,7 @@ public class EntrancePromotion implements JsonModel {
 
         // A negative count means no limit.
         int maxShownCount = p.maxShowCount;
-        if (!(maxShownCount < 0 || count <= maxShownCount)) {
+        if (!(maxShownCount < 0 || count < maxShownCount)) {
             return false;
         }
         return true;
