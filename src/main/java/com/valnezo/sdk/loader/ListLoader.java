@@ -167,9 +167,12 @@ public class ListLoader {
     }
 
     public void loadTrending() {
-        items.clear();
-        page = 0;
-        hasMore = true;
+        synchronized (this) {
+            pendingRequest = null;
+            items.clear();
+            page = 0;
+            hasMore = true;
+        }
 
         // These one-element arrays are shared by the ad and item callbacks, so whichever finishes
         // second sees the other's result and dispatches. Both callbacks make their updates through
@@ -209,9 +212,12 @@ public class ListLoader {
     }
 
     public void search(String keyword, boolean newKeyword) {
-        items.clear();
-        page = 0;
-        hasMore = true;
+        synchronized (this) {
+            pendingRequest = null;
+            items.clear();
+            page = 0;
+            hasMore = true;
+        }
 
         final boolean[] loaded = { false };
         final AdRequest[] data = { null };
