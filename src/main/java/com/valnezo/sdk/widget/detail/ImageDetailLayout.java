@@ -42,7 +42,9 @@ public class ImageDetailLayout extends LinearLayout {
         }
 
         public void loadGif(String url, int width, int height, final DTOutcomeListener listener) {
+            final Drawable placeholder = getDrawable();
             Glide.with(getContext()).asGif().load(url).override(width, height)
+                    .placeholder(placeholder).error(placeholder)
                     .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target,
