@@ -33,9 +33,12 @@ class CollectionAddTask extends CollectionManager.PendingCallback {
 
     @Override
     public void execute() {
-        if (manager.modifying && listener != null) {
-            listener.onFailure(-4,
-                    "CLS Concurrent modification not supported.");
+        if (manager.modifying) {
+            if (listener != null) {
+                listener.onFailure(-4,
+                        "CLS Concurrent modification not supported.");
+            }
+            return;
         }
 
         if (manager.collection == null) {
