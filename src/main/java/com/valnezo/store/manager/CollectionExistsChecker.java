@@ -31,6 +31,7 @@ class CollectionExistsChecker extends CollectionManager.PendingCallback {
     public void execute() {
         if (manager.modifying) {
             callback.onFailure(-4, "CLS Concurrent modification not supported.");
+            return;
         }
 
         if (manager.collection == null) {
