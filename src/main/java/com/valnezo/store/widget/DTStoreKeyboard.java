@@ -138,7 +138,11 @@ public class DTStoreKeyboard extends LinearLayout {
     public void bind() {
         if (presenter == null) {
             presenter = new StoreKeyboardPresenter(this, getContext());
-            pageController.setSourceCloseListener((type, index) -> presenter.onTabPageSelected(type, index));
+            pageController.setSourceCloseListener((type, index) -> {
+                if (presenter != null) {
+                    presenter.onTabPageSelected(type, index);
+                }
+            });
             presenter.postAttachKeyboard();
         }
     }
