@@ -333,6 +333,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
             // neighbours may have changed.
             if (selectedIndex == -2) {
                 selectedOffset = storeModel.clampPage(selectedIndex, selectedOffset);
+                updateAdjacentIndices();
                 refreshKeyboardView(true);
             } else {
                 updateAdjacentIndices();
@@ -342,6 +343,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
             storeModel.collectTab.removeSource(index);
             if (selectedIndex == -1) {
                 selectedOffset = storeModel.clampPage(selectedIndex, selectedOffset);
+                updateAdjacentIndices();
                 refreshKeyboardView(true);
             } else {
                 updateAdjacentIndices();
@@ -558,11 +560,16 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
 
         storeModel.recommendTab.rebuildPages();
         boolean reset = false;
-        // Recommend tab is now empty: mark it not loaded and forget its remembered page.
+        // Recommend tab is now empty: mark it not loaded and forget its remembered page. If it was
+        // selected, move to the Unicode tab.
         if (storeModel.recommendTab.items.isEmpty() && storeModel.recommendTab.sources.isEmpty()) {
             storeModel.setLoaded(false);
             recommendOffset = 0;
-            reset = true;
+            if (selectedIndex == -3) { // Switch tab to emoji
+                selectedIndex = -2;
+                selectedOffset = 0;
+                reset = true;
+            }
         }
 
         storeModel.items.add(0, pacakge);
@@ -578,7 +585,7 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
         if (!reset && selectedIndex == -3) {
             // Recommend pages after the removed one move back one (offset 4 with split 2 becomes
             // 3). If the removed page was current, clamp to the last page.
-            if (selectedOffset > splitIndex) {
+            if (splitIndex >= 0 && selectedOffset > splitIndex) {
                 selectedOffset -= 1;
             } else if (selectedOffset == splitIndex) {
                 if (selectedOffset >= storeModel.recommendTab.pages.size()) {
@@ -590,7 +597,8 @@ public class StoreKeyboardPresenter implements DataManager.DataListener {
         updateAdjacentIndices();
         postKeyboardRefresh();
 
-        final boolean currentChanged = splitIndex >= 0 && selectedIndex == -3 && splitIndex == selectedOffset;
+        final boolean currentChanged = reset
+                || (splitIndex >= 0 && selectedIndex == -3 && splitIndex == selectedOffset);
         final boolean adjacentChanged = splitIndex >= 0
                 && (prevIndex == -3 && splitIndex == prevOffset
                 || nextIndex == -3 && splitIndex == nextOffset);
