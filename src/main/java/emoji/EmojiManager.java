@@ -37,7 +37,10 @@ public abstract class EmojiManager {
         resources  = context.getResources();
         int[] codes = resources.getIntArray(R.array.emoji_code);
         TypedArray emojiRes = resources.obtainTypedArray(R.array.emoji_res);
-        if(codes.length != emojiRes.length()) throw new RuntimeException("Emoji resource init fail.");
+        if(codes.length != emojiRes.length()) {
+            emojiRes.recycle();
+            throw new RuntimeException("Emoji resource init fail.");
+        }
 
         int i = -1;
         do{
@@ -51,6 +54,7 @@ public abstract class EmojiManager {
                 break;
             }
         } while(true);
+        emojiRes.recycle();
         density = context.getResources().getDisplayMetrics().density;
         Log.d("SystemUtils", "density:" + density);
     }
