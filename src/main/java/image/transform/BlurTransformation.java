@@ -35,12 +35,13 @@ public class BlurTransformation extends BitmapTransform {
     }
 
     /**
-     * The cache key depends only on ID. equals and hashCode likewise treat every instance alike,
+     * The cache key depends on ID, radius and sampling. equals and hashCode likewise compare radius and sampling,
      * so these three must stay consistent.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update((this.radius + "," + this.sampling).getBytes(Key.CHARSET));
     }
 
     @Override
@@ -67,12 +68,14 @@ public class BlurTransformation extends BitmapTransform {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation
+                && ((BlurTransformation) o).radius == this.radius
+                && ((BlurTransformation) o).sampling == this.sampling;
     }
 
     @Override
     public int hashCode() {
-        return 737513610;
+        return 737513610 + this.radius * 1000 + this.sampling * 10;
     }
 
     @Override
