@@ -94,10 +94,12 @@ public class RtmMessageManager implements RtmClientListener, RtmChannelListener 
             Log.e(TAG, "rtm init failed", e);
             return;
         }
-        client.login(null, userId, new ResultCallback<Void>() {
+        final RtmClient loginClient = client;
+        loginClient.login(null, userId, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void v) {
-                channel = client.createChannel(channelName, RtmMessageManager.this);
+                if (client != loginClient) return;
+                channel = loginClient.createChannel(channelName, RtmMessageManager.this);
                 channel.join(null);
             }
 
@@ -172,7 +174,10 @@ public class RtmMessageManager implements RtmClientListener, RtmChannelListener 
     @Override
     public void onMessageReceived(RtmMessage message, RtmChannelMember fromMember) {
         try {
-            dispatch(message.getText());
+            JsonObject o = JsonParser.parseString(message.getText()).getAsJsonObject();
+            int cmd = o.get("cmd").getAsInt();
+            if (cmd == CMD_MANAGER || cmd == CMD_KICK) o.addProperty("operator", fromMember.getUserId());
+            dispatch(o.toString());
         } catch (RuntimeException e) {
             Log.w(TAG, "bad rtm message " + message.getText(), e);
         }
