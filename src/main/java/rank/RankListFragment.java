@@ -71,11 +71,12 @@ public class RankListFragment extends Fragment {
 	public void reload() {
 		HashMap<String, String> params = CommonUtils.getCommonParams();
 		params.put("tab_id", tabId == null ? "" : tabId);
+		final String requestTabId = tabId;
 		HttpRestClient.postDefault(ApiUrls.url("/open/newRankV3List"), new RequestParams(params),
 				new FlexibleJsonResponseHandler(RankV3ListResponse.class) {
 					@Override
 					public void onSuccess(HttpBaseResponse response) {
-						if (!isAdded() || root == null) {
+						if (!isAdded() || root == null || !TextUtils.equals(requestTabId, tabId)) {
 							return;
 						}
 						if (response.getResult() == 1) {
@@ -99,6 +100,8 @@ public class RankListFragment extends Fragment {
 				value.setText(bean.value);
 				if (!TextUtils.isEmpty(bean.appface)) {
 					CommonUtils.loadAvatar(avatar, bean.appface);
+				} else {
+					avatar.setImageDrawable(null);
 				}
 			} else {
 				name.setText("");
