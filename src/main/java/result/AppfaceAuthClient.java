@@ -54,6 +54,11 @@ public class AppfaceAuthClient {
                     //解析返回
                     handleAuthResponse(result);
                     break;
+                case 3:
+                    if (callback != null) {
+                        callback.onAuthFailure(CommonUtils.getString(R.string.fail_to_net));
+                    }
+                    break;
             }
             super.handleMessage(msg);
         }
