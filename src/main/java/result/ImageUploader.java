@@ -74,6 +74,16 @@ public class ImageUploader {
                     //解析返回
                     onUploadResponse(result);
                     break;
+                case 3:
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                    break;
+                case 4:
+                    if (listener != null) {
+                        listener.onProgress(msg.arg1);
+                    }
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -183,9 +193,9 @@ public class ImageUploader {
      * 开始上传
      */
     private void uploadRequest(HashMap map) {
+        // Counted into uploadedBytes only after the server confirms this file (multi mode).
+        currentBytes = data.length;
         if (mode == MODE_MULTI) {
-            // Counted into uploadedBytes only after the server confirms this file.
-            currentBytes = data.length;
             Logger.getInstance().log("fileBytes:" + data.length);
         }
         final UploadManager manager = UploadManager.getInstance();
@@ -193,16 +203,17 @@ public class ImageUploader {
             @Override
             public void onProgress(int progress) {
                 if (mode == MODE_MULTI) {
-                    // progress is added to a byte count. E.g. 200 bytes done, progress 50 and
-                    // total 1000 give 25, and 25 × 1.7 reports 42.
-                    int currentProgress = (int) ((uploadedBytes + progress) * 100.0f / totalLength);
+                    // progress is the bytes of this file sent so far (UploadManager passes
+                    // bytesWritten, multipart framing included), added to the bytes already
+                    // confirmed and taken as a percent of the total, capped at 100.
+                    int currentProgress = (int) Math.min(100f, (uploadedBytes + progress) * 100.0f / totalLength);
                     if (listener != null) {
-                        listener.onProgress((int) (currentProgress * 1.7));
+                        listener.onProgress(currentProgress);
                     }
                 } else {
                     Message msg = Message.obtain();
                     msg.what = 4;
-                    msg.arg1 = progress;
+                    msg.arg1 = (int) Math.min(100L, progress * 100L / Math.max(1, currentBytes));
                     handler.sendMessage(msg);
                 }
             }
@@ -210,7 +221,7 @@ public class ImageUploader {
             @Override
             public void onFailure(int statusCode) {
                 if (mode == MODE_MULTI) {
-                    return;
+                    Logger.getInstance().log("multi upload failed at index:" + index);
                 }
                 Message msg = Message.obtain();
                 msg.what = 3;
