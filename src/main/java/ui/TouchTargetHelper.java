@@ -18,8 +18,8 @@ public abstract class TouchTargetHelper {
             ViewGroup group = (ViewGroup) target;
             int childCount = group.getChildCount();
             PointF offset = new PointF();
-            // Searched in index order; the first visible child containing the point is followed.
-            for (int i = 0; i < childCount; i++) {
+            // Searched from the last child to the first, so the topmost visible child containing the point is followed.
+            for (int i = childCount - 1; i >= 0; i--) {
                 View child = group.getChildAt(i);
                 if (isPointInChild(group, child, eventPoint.x, eventPoint.y, offset)) {
                     if ("fixed".equals(child.getTag())) {
