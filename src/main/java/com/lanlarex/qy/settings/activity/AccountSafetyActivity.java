@@ -96,8 +96,8 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(HttpBaseResponse response) {
                         if (response.getResult() == 1) {
                             ToUserRoomInfoResponse toUserRoomInfoResponse = (ToUserRoomInfoResponse) response;
-                            AudioCallMode.setHideSilver(toUserRoomInfoResponse.getData().getIsHideSilver());
                             if (toUserRoomInfoResponse.getData() != null) {
+                                AudioCallMode.setHideSilver(toUserRoomInfoResponse.getData().getIsHideSilver());
                                 // Only a non-empty account updates the session and config.
                                 // Otherwise the rows are left as they were.
                                 if (!TextUtils.isEmpty(toUserRoomInfoResponse.getData().getAppuser())) {
