@@ -118,6 +118,7 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
                 // Page 1 comes from onCreate, not from the listener, so only later pages report
                 // back to refreshLayout.
                 if (page > 1) {
+                    page--;
                     refreshLayout.finishRefresh(false);
                 }
                 CommonUtils.showToast(R.string.fail_to_net);
