@@ -293,8 +293,8 @@ public class ImageUploader {
     public void uploadBitmap(Bitmap bitmap) {
         mode = MODE_SINGLE;
         ByteArrayOutputStream out = new ByteArrayOutputStream(bitmap.getByteCount());
-        // Quality is ignored for PNG, which is lossless; the buffer starts at the raw bitmap size.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // JPEG, to match the "image/jpeg" the upload declares; the buffer starts at the raw bitmap size.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         data = out.toByteArray();
         handler.sendEmptyMessage(1);
     }
