@@ -321,9 +321,12 @@ class WithTheDynamicActivity : RootActivity(), View.OnClickListener, VisibilityL
 		}
 
 		fun onCompressed(list: List<File>?) {
-			// A null result from compression skips the upload.
+			// A null result means compression failed: the upload is skipped and the dialog closed.
 			if (list != null) {
 				activity.onCompressed(images, list, totalSize)
+			} else {
+				activity.dismissLoading()
+				CommonUtils.showToastRes(R.string.commit_fail)
 			}
 		}
 	}
