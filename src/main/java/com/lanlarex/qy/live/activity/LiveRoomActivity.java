@@ -99,10 +99,9 @@ import java.util.Timer;
  * The live (type 2) and party (type 1) room screen. Started with the extras "room-id",
  * "room-name", "room-type", "is-room-owner" and "create-room" (the owner creates the room first).
  * It enters the room over HTTP (EnterRoomCallback), joins the RTC channel for audio/video
- * (LiveRoomActivity$24) and the RTM channel for room messages (LiveRoomActivity$15), ticks the
+ * (LiveRoomRtcHandler) and the RTM channel for room messages (LiveRoomRtmListener), ticks the
  * server every 30 s (TickTask) and shows seats, chat, gifts, PK and the room game. A viewer's
  * vertical fling moves on through the open rooms (RoomPlaylist).
- * No anonymous classes here: the numbered LiveRoomActivity$nn names belong to the helper files.
  */
 public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyListener {
     static final String TAG = "LiveRoomActivity";
@@ -122,7 +121,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
     EnterRoomResponse.EnterRoomUser enterRoomUser;
     List<AudienceListResponse.AudienceInfo> audienceList = new ArrayList<>();
     int audioMode = 1;
-    int maxSeatCount = -1;
+    int musicIndex = -1;
     String musicUrl;
     long joinTime;
     int joinResultCode = -1;
@@ -201,10 +200,10 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         bindViews();
         swipe = new GestureDetector(this, new SwipeListener());
         client.registerProxyListener(this);
-        rtm = new RtmMessageManager(new LiveRoomActivity$15(this));
-        rtcHandler = new LiveRoomActivity$24(this);
+        rtm = new RtmMessageManager(new LiveRoomRtmListener(this));
+        rtcHandler = new LiveRoomRtcHandler(this);
         AgoraContext.getInstance().addHandler(rtcHandler);
-        giftObserver = new LiveRoomActivity$14(this);
+        giftObserver = new LiveRoomGiftObserver(this);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(giftObserver, true);
         unreadListener = new UnreadMessageListener(this);
         ReminderManager.getInstance().addListener(unreadListener);
@@ -983,7 +982,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
 
     void sendPkInvite(String channelName, String inviteeId, String inviteeName) {
         leavePkChannel();
-        pkRtm = new RtmMessageManager(new LiveRoomActivity$15(this));
+        pkRtm = new RtmMessageManager(new LiveRoomRtmListener(this));
         pkRtm.join(this, getString(R.string.live_agora_app_id), hostUserId, channelName);
         pkRtm.sendTo(inviteeId, RtmMessageManager.CMD_PK_INVITE, hostUserId, UserSession.getInstance().getNickname(), 0, null);
         CommonUtils.showToast(getString(R.string.live_seat_invited, inviteeName));
@@ -1306,8 +1305,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ClientProxyLis
         @Override
         public void onMusicClicked() {
             BackgroundMusicActionSheet sheet = new BackgroundMusicActionSheet(LiveRoomActivity.this);
-            sheet.setMusicList(LocalMusicLoader.queryLocalMusic(LiveRoomActivity.this), maxSeatCount);
-            sheet.setActionSheetListener(new LiveRoomActivity$47(LiveRoomActivity.this));
+            sheet.setMusicList(LocalMusicLoader.queryLocalMusic(LiveRoomActivity.this), musicIndex);
+            sheet.setActionSheetListener(new LiveRoomMusicListener(LiveRoomActivity.this));
             showSheet(sheet);
         }
 

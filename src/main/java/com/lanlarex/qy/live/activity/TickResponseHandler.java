@@ -13,10 +13,10 @@ import io.agora.vlive.protocol.model.response.BooleanResponse;
 class TickResponseHandler extends TypedJsonResponseHandler {
     final TickTask tickTask;
     
-    TickResponseHandler(TickTask this$0, Class responseBody,
+    TickResponseHandler(TickTask task, Class responseBody,
             boolean keepJson) {
         super(responseBody, keepJson);
-        tickTask = this$0;
+        tickTask = task;
     }
 
     public void onTickResponse(

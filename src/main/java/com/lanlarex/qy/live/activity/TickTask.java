@@ -20,8 +20,8 @@ import java.util.TimerTask;
 class TickTask extends TimerTask {
     final LiveRoomActivity liveRoomActivity;
     
-    TickTask(LiveRoomActivity this$0) {
-        liveRoomActivity = this$0;
+    TickTask(LiveRoomActivity activity) {
+        liveRoomActivity = activity;
     }
 
     @Override

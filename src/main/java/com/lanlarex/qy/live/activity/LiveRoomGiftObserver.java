@@ -15,11 +15,11 @@ import session.UserSession;
  * Shows the win panel for gift messages. Both gift types must carry a GiftAttachment, because the
  * cast is unchecked.
  */
-class LiveRoomActivity$14 implements Observer<List<IMMessage>> {
+class LiveRoomGiftObserver implements Observer<List<IMMessage>> {
     final LiveRoomActivity liveRoomActivity;
     
-    LiveRoomActivity$14(LiveRoomActivity this$0) {
-        liveRoomActivity = this$0;
+    LiveRoomGiftObserver(LiveRoomActivity activity) {
+        liveRoomActivity = activity;
     }
 
     @Override

@@ -15,11 +15,11 @@ import java.util.List;
  * RTC callbacks are not treated as main-thread calls, so all view work is posted with
  * runOnUiThread.
  */
-class LiveRoomActivity$24 extends IRtcEngineEventHandler {
+class LiveRoomRtcHandler extends IRtcEngineEventHandler {
     final LiveRoomActivity liveRoomActivity;
     
-    LiveRoomActivity$24(LiveRoomActivity this$0) {
-        liveRoomActivity = this$0;
+    LiveRoomRtcHandler(LiveRoomActivity activity) {
+        liveRoomActivity = activity;
     }
 
     @Override

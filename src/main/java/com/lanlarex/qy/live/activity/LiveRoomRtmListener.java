@@ -39,11 +39,11 @@ import java.util.Map;
  * Routes RTM events to the activity, and the empty overrides ignore their events. Handlers that
  * touch views without runOnUiThread rely on the thread that delivers the event.
  */
-class LiveRoomActivity$15 implements RtmMessageListener {
+class LiveRoomRtmListener implements RtmMessageListener {
     final LiveRoomActivity liveRoomActivity;
     
-    LiveRoomActivity$15(LiveRoomActivity this$0) {
-        liveRoomActivity = this$0;
+    LiveRoomRtmListener(LiveRoomActivity activity) {
+        liveRoomActivity = activity;
     }
 
     @Override

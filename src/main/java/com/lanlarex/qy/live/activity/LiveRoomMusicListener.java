@@ -4,11 +4,11 @@ import android.util.Log;
 
 import io.agora.vlive.ui.actionsheets.BackgroundMusicActionSheet;
 
-class LiveRoomActivity$47 implements BackgroundMusicActionSheet.BackgroundMusicActionSheetListener {
+class LiveRoomMusicListener implements BackgroundMusicActionSheet.BackgroundMusicActionSheetListener {
     final LiveRoomActivity liveRoomActivity;
     
-    LiveRoomActivity$47(LiveRoomActivity this$0) {
-        liveRoomActivity = this$0;
+    LiveRoomMusicListener(LiveRoomActivity activity) {
+        liveRoomActivity = activity;
     }
 
     @Override
@@ -17,9 +17,8 @@ class LiveRoomActivity$47 implements BackgroundMusicActionSheet.BackgroundMusicA
         Log.d(LiveRoomActivity.TAG, "xdf music selected index " + rank);
         //start to play
         liveRoomActivity.musicUrl = url;
-        liveRoomActivity.maxSeatCount = rank;
-        // A cycle of -1 repeats the track without end, starting at position 0. maxSeatCount
-        // receives the selected rank.
+        liveRoomActivity.musicIndex = rank;
+        // A cycle of -1 repeats the track without end, starting at position 0.
         liveRoomActivity.getRtcEngine().startAudioMixing(url,
                 false, false, -1, 0);
     }
@@ -27,9 +26,9 @@ class LiveRoomActivity$47 implements BackgroundMusicActionSheet.BackgroundMusicA
     @Override
     public void onActionSheetMusicStopped() {
         Log.d(LiveRoomActivity.TAG, "xdf music stopped ");
-        // Stopping clears musicUrl and resets maxSeatCount to -1.
+        // Stopping clears musicUrl and the selected track.
         liveRoomActivity.getRtcEngine().stopAudioMixing();
         liveRoomActivity.musicUrl = null;
-        liveRoomActivity.maxSeatCount = -1;
+        liveRoomActivity.musicIndex = -1;
     }
 }
