@@ -19,6 +19,9 @@ import org.junit.Test;
 import backend.BackendServer;
 import backend.Profile;
 
+import java.util.List;
+import java.util.Map;
+
 /** Editing the nickname, the intro and the industry from the edit-profile screen's sub-screens. */
 public class EditProfileTest extends AppTest {
     private UpdateNickNameActivity openNickname(String current) throws Exception {
@@ -95,6 +98,24 @@ public class EditProfileTest extends AppTest {
         assertEquals(2, Profile.info(server, me.uid).trade);
         shadowOf(edit).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(visibleTexts(edit).contains("Finance"));
+    }
+
+    @Test
+    public void pickedIndustryIsSavedByItsOwnIdNotItsRow() throws Exception {
+        BackendServer.User me = signIn();
+        Profile.info(server, me.uid).trade = 3;
+        // The server's list is not numbered 1..n in row order.
+        server.on("/account/get_all_trade", r -> List.of(
+                Map.of("trade_id", 4, "name", "Medicine"), Map.of("trade_id", 2, "name", "Finance")));
+        EditUserActivity edit = launch(EditUserActivity.class, new Intent(app, EditUserActivity.class));
+        edit.findViewById(R.id.activity_basic_userinfo_ubikv_occupation).performClick();
+        Intent request = nextStarted();
+        IndustryChoiceActivity screen = launch(IndustryChoiceActivity.class, request);
+        shadowOf((ListView) screen.findViewById(R.id.listview_industry)).performItemClick(0);
+        screen.findViewById(R.id.top_right_text).performClick();
+        settle(1500);
+        assertEquals(4, Profile.info(server, me.uid).trade);
+        assertEquals(4, shadowOf(screen).getResultIntent().getIntExtra("tradeid", 0));
     }
 
     @Test

@@ -73,4 +73,17 @@ public class UserActionsTest extends AppTest {
         settle(1500);
         assertFalse(Profile.info(server, me.uid).remarks.containsKey(friend.uid));
     }
+
+    @Test
+    public void remarkLongerThanEightCharactersIsShownWholeAndKept() throws Exception {
+        BackendServer.User me = signIn();
+        BackendServer.User friend = server.newUser();
+        Intent intent = new Intent(app, SetRemarkNameActivity.class).putExtra("uid", String.valueOf(friend.uid))
+                .putExtra("nickname", "Bart").putExtra("remarkname", "Bartholomew");
+        SetRemarkNameActivity screen = launch(SetRemarkNameActivity.class, intent);
+        assertEquals("Bartholomew", ((EditText) screen.findViewById(R.id.remarkname_text)).getText().toString());
+        screen.findViewById(R.id.top_right_text).performClick();
+        settle(1500);
+        assertEquals("Bartholomew", Profile.info(server, me.uid).remarks.get(friend.uid));
+    }
 }

@@ -139,6 +139,18 @@ public class PayActivityTest extends AppTest {
     }
 
     @Test
+    public void exchangePreviewShowsThePointsTimesTheRateInCoins() throws Exception {
+        wallet().bean = 120;
+        PayActivity a = open(new Intent(app, PayActivity.class).putExtra("tab", 2));
+
+        ((EditText) a.findViewById(R.id.pay_convert_edittext)).setText("120");
+
+        // The stand-in's rate is 0.1 coins per point: 120 points preview 12 coins.
+        assertEquals(a.getString(R.string.exchange) + "12" + a.getString(R.string.app_coin),
+                text(a, R.id.tv_reduce_balance));
+    }
+
+    @Test
     public void rechargeThatTheStoreCancelsCreditsNothingAndDropsTheStoredOrder() throws Exception {
         offerPack();
         PayActivity a = open();
