@@ -2,6 +2,7 @@ package com.lanlarex.qy.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,20 @@ public class FindTabTest extends AppTest {
         card(main, "Anna").findViewById(R.id.coupon_layout).performClick();
         settle(1000);
         assertEquals(P2PDialogMessageActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoverStillShowsItsUsersWhenTheBannersFail() throws Exception {
+        BackendServer.User anna = server.newUser();
+        anna.nickname = "Anna";
+        server.on("/dialog/banner", r -> {
+            throw new BackendServer.Failure(0, "no banners");
+        });
+        MainActivity main = openFindTab();
+        showPage(main, "Discover");
+        ViewPager pager = main.findViewById(R.id.fragment_find_viewpager);
+        View page = ((FindPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
+        assertNotNull("Anna's card shows on Discover", LiveTestSupport.findText(page, "Anna"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanlarex.qy.me.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.auth.PersonfaceAuthActivity;
 import com.lanlarex.qy.me.ProfileUi;
@@ -59,6 +62,39 @@ public class TaskScheduleActivityTest extends AppTest {
         assertEquals(50, Pay.coins(server, me.uid));
         assertFalse(screen.findViewById(R.id.claim_btn).isShown());
         assertEquals("You got 50 coins", ProfileUi.lastToast());
+    }
+
+    @Test
+    public void aRewardWithoutAGiftPictureIsClaimedAndOffersToGoLive() throws Exception {
+        BackendServer.User me = signIn();
+        me.appface = "http://127.0.0.1/files/face.png";
+        Profile.Info info = Profile.info(server, me.uid);
+        info.realpersonverify = 1;
+        info.marriage = 1;
+        info.videoStatus = 2;
+        // the server names neither a gift picture nor a finish message for this reward
+        server.on("/dialog/checkInfoV2", r -> {
+            JsonArray list = new JsonArray();
+            for (String title : new String[] {"Set your avatar", "Verify your face", "Tell us your marital status", "Upload a video"}) {
+                JsonObject task = new JsonObject();
+                task.addProperty("title", title);
+                task.addProperty("isOk", "1");
+                list.add(task);
+            }
+            JsonObject d = new JsonObject();
+            d.add("list", list);
+            d.addProperty("isReceive", info.taskRewardClaimed ? "1" : "0");
+            return d;
+        });
+        TaskScheduleActivity screen = launch(TaskScheduleActivity.class, new Intent(app, TaskScheduleActivity.class));
+        screen.findViewById(R.id.claim_btn).performClick();
+        settle(1500);
+        assertEquals(50, Pay.coins(server, me.uid));
+        assertFalse(screen.findViewById(R.id.claim_btn).isShown());
+        assertFalse(visibleTexts(screen).toString(), visibleTexts(screen).contains("null"));
+        assertEquals("You got 50 coins", ProfileUi.lastToast());
+        assertNotNull("the go-live prompt shows", ProfileUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.live_go)));
     }
 
     private TaskScheduleActivity tapVideoTask() throws Exception {
