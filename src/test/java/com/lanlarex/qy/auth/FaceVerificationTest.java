@@ -99,6 +99,22 @@ public class FaceVerificationTest extends AppTest {
     }
 
     @Test
+    public void clipThatCannotBeUploadedReportsTheNetworkError() throws Exception {
+        BackendServer.User me = signIn();
+        me.appface = "http://127.0.0.1/files/face.png";
+        // the server can't be reached: nothing listens on the API's port
+        app.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE).edit()
+                .putString("api_base_url", "http://127.0.0.1:1/").commit();
+        uploadClip();
+        for (int i = 0; i < 50 && failed.isEmpty(); i++) {
+            settle(200);
+        }
+        assertEquals(List.of(app.getString(R.string.fail_to_net)), failed);
+        assertTrue(passed.isEmpty());
+        assertEquals(0, Profile.info(server, me.uid).realpersonverify);
+    }
+
+    @Test
     public void failedCheckOffersRecordingAgainOrAManualReview() throws Exception {
         BackendServer.User me = signIn();
         uploadClip();

@@ -1,10 +1,13 @@
 package com.lanlarex.qy.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.lanlarex.qy.pay.activity.PayDialogActivity;
 import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.qy.vicq.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import backend.BackendServer;
 import backend.Pay;
@@ -81,6 +87,37 @@ public class MatchTest extends AppTest {
                 "A match needs 20 coins; you have 0") != null);
         ProfileUi.tapInDialog(app.getString(R.string.pay));
         assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFacesCarouselGoesOnWhenFewerAndThenNoWomenAreOnlineOnReturn() throws Exception {
+        // animations off (as in the developer options): each face pops in at once, so a settle ends
+        float scale = ValueAnimator.getDurationScale();
+        ValueAnimator.setDurationScale(0f);
+        try {
+            MatchActivity match = openMatchScreen();
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            BackendServer.User[] women = {server.newUser(), server.newUser(), server.newUser()};
+            for (int online : new int[] {3, 1, 0}) {
+                for (int i = 0; i < women.length; i++) {
+                    women[i].sex = i < online ? 2 : 1;
+                }
+                // back on the screen (a dialog had paused it), it asks again who is online
+                int asked = Collections.frequency(server.calls, "/social/mission/");
+                system.callActivityOnPause(match);
+                system.callActivityOnResume(match);
+                for (int i = 0; i < 250 && Collections.frequency(server.calls, "/social/mission/") == asked; i++) {
+                    Thread.sleep(20);
+                }
+                // its answer comes in before the screen's next frames, as on a device
+                Thread.sleep(300);
+                later(2000);
+            }
+            assertFalse(match.isFinishing());
+            assertTrue(match.findViewById(R.id.mission_start_btn).isShown());
+        } finally {
+            ValueAnimator.setDurationScale(scale);
+        }
     }
 
     @Test

@@ -238,6 +238,29 @@ public class AgoraAVChatActivityTest extends ImTest {
         assertFalse(report.isShowing());
     }
 
+    @Test
+    public void inCallReportWhoseUploadFailsClosesTheLoadingDialogWithTheNetworkError() throws Exception {
+        Calls.moderated(server).add(peer.uid);
+        AgoraAVChatActivity a = connectedCall();
+        // the report's snapshot upload gets no answer: the connection is dropped
+        server.on("/user/add_report", r -> {
+            throw new IllegalStateException("down");
+        });
+        a.findViewById(R.id.agora_avchat_calling_report).performClick();
+        settle(1000);
+        android.app.Dialog report = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView reasons = report.findViewById(R.id.dialog_avchat_video_report_recyclerview);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 2000);
+        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        report.findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the loading dialog shows while the report is sent", loading != report && loading.isShowing());
+        await(() -> !loading.isShowing(), 15000);
+        assertFalse("the loading dialog is closed", loading.isShowing());
+        assertEquals(app.getString(R.string.fail_to_net), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Runs the app until {@code done} holds (up to {@code ms}): the call's checks run on its own clock. */
     static void await(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
