@@ -45,6 +45,7 @@ import com.lanlarex.qy.common.net.HttpBaseResponse;
 import com.lanlarex.qy.common.net.HttpRestClient;
 import com.lanlarex.qy.pay.activity.PayActivity;
 import com.lanlarex.qy.pay.activity.PayDialogActivity;
+import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,6 +99,9 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
     private boolean isGameShowing = false;
     // 状态: 游戏页面是否已开始加载
     private boolean isGameOpened = false;
+    /** The loaded game's origin and the shown page's, read by getGameNeedInfo on the WebView's thread. */
+    private volatile String gameOrigin;
+    private volatile String gamePageOrigin;
 
     // 展示数据中分类标题的位置索引(-1 表示该分类不存在)
     private int hotHeaderPosition = -1;
@@ -726,6 +730,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
             return;
         }
 
+        gameOrigin = P2PDialogMessageActivity.originOf(url);
         gameWebView.loadUrl(url);
 
         isGameOpened = true;
@@ -812,6 +817,7 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                gamePageOrigin = P2PDialogMessageActivity.originOf(url);
                 if (loadingView != null) {
                     loadingView.setVisibility(View.VISIBLE);
                 }
@@ -864,7 +870,11 @@ public class FullScreenGameListActivity extends AppCompatActivity implements Gam
             org.json.JSONObject json = new org.json.JSONObject();
             // 用户唯一id
             json.put("userId", userSession.getUid());
-            json.put("token", userSession.getToken());
+            // The token goes only to a page on the origin of the game the app loaded.
+            String expectedOrigin = gameOrigin;
+            if (expectedOrigin != null && expectedOrigin.equals(gamePageOrigin)) {
+                json.put("token", userSession.getToken());
+            }
             json.put("platform", "android");
             // 主播id
             json.put("anchorId", "");

@@ -38,6 +38,11 @@ public class FullScreenGameListActivityTest extends AppTest {
         assertTrue("the game's own address for this user: " + loaded,
                 loaded.startsWith("http://127.0.0.1/games/domino?uid=" + me.uid));
         assertEquals(View.VISIBLE, games.findViewById(R.id.game_container).getVisibility());
+        shadowOf(page).getWebViewClient().onPageStarted(page, loaded, null);
+        assertTrue("the game's page gets the token", games.getGameNeedInfo().contains(me.token));
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://elsewhere.example/", null);
+        assertTrue("a page it navigates to does not: " + games.getGameNeedInfo(),
+                !games.getGameNeedInfo().contains(me.token) && games.getGameNeedInfo().contains("\"userId\""));
 
         FullScreenGameListActivity again = launch(FullScreenGameListActivity.class,
                 new Intent(app, FullScreenGameListActivity.class));

@@ -757,7 +757,7 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
     private volatile String gameOrigin;
     private volatile String gamePageOrigin;
 
-    private static String originOf(String url) {
+    public static String originOf(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
