@@ -13,7 +13,7 @@ import java.util.Random;
 import java.util.Set;
 
 /** The endpoints of live and party rooms, gifts, lottery, games. */
-final class Live {
+public final class Live {
     private static final Random RANDOM = new Random();
 
     /** A room as the server keeps it; type 1 party, 2 live; state 1 open, 0 ended. */
@@ -51,7 +51,7 @@ final class Live {
     static final String[] PRIZES = {"10 coins", "Free call", "20 coins", "Video coupon", "50 coins", "Thanks"};
 
     /** A prize's icon, sent inline (a 1x1 PNG) as the stand-in serves no files. */
-    static final String PRIZE_ICON = "data:image/png;base64,"
+    public static final String PRIZE_ICON = "data:image/png;base64,"
             + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC";
 
     private Live() {

@@ -55,6 +55,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
     var luckyIndex: Int = 0
     var lotteryResult: WheellotteryLotteryDataBean? = null
     var spinning: Boolean = false
+    private var startClickTime = 0L
     private var lightAnimator: Animator? = null
 
     val prizeIndexes: MutableList<Int> = mutableListOf()
@@ -96,7 +97,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
         }
 
         startView = view.findViewById(R.id.tv_start)
-        view.findViewById<TextView>(R.id.tv_start)?.setOnClickListener { onStartClick(0, it) }
+        view.findViewById<TextView>(R.id.tv_start)?.setOnClickListener { onStartClick(startClickTime, it) }
 
         view.findViewById<TextView>(R.id.tv_runle)?.setOnClickListener { onRuleClick(it) }
         lightAnimator = AnimatorInflater.loadAnimator(getContext(), R.animator.liwuxintiao)
@@ -160,11 +161,12 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
         if (dataBean == null || dataBean!!.data == null) {
             return
         }
-        // The click listener passes 0 as time, so the 500 ms check never trips. Only spinning
-        // blocks a second lottery request while the wheel turns.
+        // time is the last accepted tap: a tap within 500 ms of it, or while the wheel turns, is
+        // ignored.
         if (System.currentTimeMillis() - time < 500 || spinning) {
             return
         }
+        startClickTime = System.currentTimeMillis()
         requestLottery()
     }
 
@@ -194,6 +196,8 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
                 activity?.let {
                     Glide.with(it).asBitmap().load(prizeBean.icon).listener(object : RequestListener<Bitmap> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                            // A prize whose image fails gets the default picture, so it still counts.
+                            onResourceReady(BitmapFactory.decodeResource(it.resources, R.mipmap.iphone), model, target, DataSource.LOCAL, isFirstResource)
                             return false
                         }
 
@@ -204,24 +208,25 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            // counter counts successful loads only. If any image fails, it never
-                            // reaches list.size and the wheel is not built.
-                            counter++
-                            prizeBitmaps.add(resource)
-                            prizeNames.add(prizeBean.name)
-                            prizeIndexes.add(prizeBean.index)
+                            // submit() calls back on Glide's threads: counting, the lists and the
+                            // wheel are handled on the UI thread, one image at a time.
+                            it.runOnUiThread {
+                                counter++
+                                prizeBitmaps.add(resource)
+                                prizeNames.add(prizeBean.name)
+                                prizeIndexes.add(prizeBean.index)
 
-                            if (TextUtils.isEmpty(prizeBean.color)) {
-                                // defaultColors is indexed by list position, so an empty color is
-                                // only covered for the first 10 prizes.
-                                prizeBean.color = defaultColors[i]
-                            }
-                            val prizeColor = Color.parseColor(prizeBean.color)
-                            prizeColors.add(prizeColor)
+                                if (TextUtils.isEmpty(prizeBean.color)) {
+                                    // defaultColors is indexed by list position, repeating after 10.
+                                    prizeBean.color = defaultColors[i % defaultColors.size]
+                                }
+                                val prizeColor = Color.parseColor(prizeBean.color)
+                                prizeColors.add(prizeColor)
 
-                            // All prize images are in, the wheel can be built
-                            if (counter == list.size) {
-                                setupWheel()
+                                // All prize images are in, the wheel can be built
+                                if (counter == list.size) {
+                                    setupWheel()
+                                }
                             }
                             return false
                         }
@@ -237,7 +242,7 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
     fun setupWheel() {
 
         // Images arrive in load order; put them back into the order of the prize list
-        if (prizeIndexes.size > 0 && dataBean?.data?.prizeList != null && dataBean?.data?.prizeList!!.size > 0 && prizeIndexes[0] != dataBean?.data?.prizeList!![0].index) {
+        if (prizeIndexes.size > 0 && dataBean?.data?.prizeList != null && dataBean?.data?.prizeList!!.size > 0 && prizeIndexes != dataBean?.data?.prizeList!!.map { it.index }) {
             val ds = dataBean?.data?.prizeList
             for (plistItem in ds!!) {
                 for (j in prizeIndexes.indices) {
@@ -308,17 +313,18 @@ class LotteryWheelDialog : BaseDialogFragment(-1, -2, 17) {
                 )
                 resultDialog.setOnClickCallback(object : OnClickCallback {
                     override fun onClick() {
-                        // This runs after this dialog has been dismissed and requests another
-                        // lottery draw.
+                        // The wheel stayed open for this: it draws again.
                         requestLottery()
                     }
                 })
+                // A free draw keeps the wheel open, so its button spins it again.
+                if (couponType == 2) return
             }
         } catch (e: Exception) {
 
         }
-        // This dialog closes whether or not the result dialog was shown, because exceptions above
-        // are swallowed.
+        // Otherwise this dialog closes whether or not the result dialog was shown, because
+        // exceptions above are swallowed.
         dismissAllowingStateLoss()
     }
 
