@@ -139,7 +139,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                     }
                 });
             } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+                // onDestroy interrupted the wait: the screen is gone, so no animation is shown.
             }
         }
     }
@@ -208,7 +208,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                 animalCard2.setVisibility(View.VISIBLE);
                 animalCard3.setVisibility(View.VISIBLE);
                 animalCard4.setVisibility(View.VISIBLE);
-                // Waits 800 ms before hiding animalAll, then steps through the cards 30 ms apart.
+                // Waits 800 ms before hiding animalAll, then steps through the cards 30 ms apart;
+                // each card's animation is posted to the UI thread.
                 // animalStep runs 1..5. Steps 1–3 use a fresh per-card set and step 4 uses
                 // closeAnimationSet. Step 5 matches no card and ends the loop.
                 new Thread(new Runnable() {
@@ -243,7 +244,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
 
                                 Log.i(getClass().getSimpleName(), "onAnimationEnd num = "+animalStep);
                                 if(animalStep == 1){
-                                    animalCard1.startAnimation(cardAnimationSet);
+                                    animalCard1.post(() -> animalCard1.startAnimation(cardAnimationSet));
                                     cardAnimationSet.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
@@ -262,7 +263,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                                     });
                                 }
                                 if(animalStep == 2){
-                                    animalCard2.startAnimation(cardAnimationSet);
+                                    animalCard2.post(() -> animalCard2.startAnimation(cardAnimationSet));
                                     cardAnimationSet.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
@@ -281,7 +282,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                                     });
                                 }
                                 if(animalStep == 3){
-                                    animalCard3.startAnimation(cardAnimationSet);
+                                    animalCard3.post(() -> animalCard3.startAnimation(cardAnimationSet));
                                     cardAnimationSet.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
@@ -301,7 +302,7 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
                                 }
                                 if(animalStep == 4){
                                     // 最后一张卡片使用收尾动画，结束时隐藏整个动画层
-                                    animalCard4.startAnimation(closeAnimationSet);
+                                    animalCard4.post(() -> animalCard4.startAnimation(closeAnimationSet));
                                     cardAnimationSet.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
@@ -849,8 +850,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Reuses one MediaPlayer. reset returns it to idle, which setDataSource needs. prepare runs
-     * synchronously before start. Only IOException is caught.
+     * Reuses one MediaPlayer. reset returns it to idle, which setDataSource needs. It prepares in
+     * the background and starts once prepared. Only IOException is caught.
      */
     private void playVoiceIntro(String url,String duration,ImageView voiceImg,TextView timeText){
         try {
@@ -860,8 +861,8 @@ public class WaitFragment extends BaseFragment implements View.OnClickListener {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.prepareAsync();
 
             // The icon background must be an AnimationDrawable, or this cast throws.
             AnimationDrawable frameAnim = (AnimationDrawable) voiceImg.getBackground();
