@@ -91,6 +91,28 @@ public class FindTabTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringTheFirstLoginWaitLeavesTheAppRunning() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            signIn();
+            prefs.PreferenceStore store = prefs.PreferenceStore.open(app, "buvid_file");
+            store.put("FIRST_LOGIN_IN_HOME", "1");
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class)).setup();
+            main.get().findViewById(R.id.home_find).performClick();
+            settle(300);
+            assertEquals("the first-login wait began", "", store.get("FIRST_LOGIN_IN_HOME", ""));
+            main.pause().stop().destroy();
+            Thread.sleep(500);
+            assertEquals(new java.util.ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void callerCallsTheTopWaitingCard() throws Exception {
         BackendServer.User anna = server.newUser();
         anna.nickname = "Anna";
