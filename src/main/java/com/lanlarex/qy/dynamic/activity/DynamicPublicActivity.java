@@ -269,6 +269,15 @@ public class DynamicPublicActivity extends BaseActivity implements View.OnClickL
                 PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("scaleX", 0.85f, 1f);
                 PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("scaleY", 0.85f, 1f);
                 ObjectAnimator.ofPropertyValuesHolder(viewHolder.itemView, holder1, holder2).setDuration(200).start();
+                // The "add" placeholder goes back to the end, wherever the drag left it.
+                for (LocalMedia media : mediaList) {
+                    if (TextUtils.isEmpty(media.getPath())) {
+                        mediaList.remove(media);
+                        mediaList.add(media);
+                        mediaAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
             }
 
         });

@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
 import com.lanlarex.qy.AppTest;
 import com.lanlarex.qy.bean.dynamic.Dynamic;
 import com.lanlarex.qy.view.wheelview.WheelView;
@@ -103,6 +105,14 @@ public class DynamicPublicActivityTest extends AppTest {
         shadowOf(select).receiveResult(nextStarted(), Activity.RESULT_OK, PictureSelector.putIntentResult(pictures(2)));
         Intent toPublish = nextStarted();
         DynamicPublicActivity publish = launch(DynamicPublicActivity.class, toPublish);
+        // the "add" tile (after the header and the two pictures) is dragged to the front
+        RecyclerView grid = publish.findViewById(R.id.dynamic_public_imgs_recyclerview);
+        BaseDraggableModule drag = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getDraggableModule();
+        RecyclerView.ViewHolder add = grid.findViewHolderForAdapterPosition(3);
+        drag.onItemDragStart(add);
+        drag.onItemDragMoving(add, grid.findViewHolderForAdapterPosition(1));
+        drag.onItemDragEnd(add);
+        settle(300);
 
         ((EditText) publish.findViewById(R.id.dynamic_public_content)).setText("Two red squares");
         tap(publish.findViewById(R.id.top_right_text_btn));
