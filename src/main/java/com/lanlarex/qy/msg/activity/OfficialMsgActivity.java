@@ -94,11 +94,12 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                // An empty page clears hasMore, after which no further page is requested.
+                // An empty page clears hasMore and turns the pull off. Until the first page has
+                // loaded, hasMore is false too, and a pull asks for that page again.
                 if (hasMore) {
                     page++;
-                    loadMessages();
                 }
+                loadMessages();
             }
         });
     }
@@ -115,24 +116,24 @@ public class OfficialMsgActivity extends BaseActivity implements View.OnClickLis
         new FlexibleJsonResponseHandler(MsgSystemOfficiResponse.class) {
             @Override
             public void onFailure(Throwable exc) {
-                // Page 1 comes from onCreate, not from the listener, so only later pages report
-                // back to refreshLayout.
+                // A failed later page steps back, so the next pull asks for it again.
                 if (page > 1) {
                     page--;
-                    refreshLayout.finishRefresh(false);
                 }
+                refreshLayout.finishRefresh(false);
                 CommonUtils.showToast(R.string.fail_to_net);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse result) {
-                if (page > 1) {
-                    refreshLayout.finishRefresh();
-                }
+                refreshLayout.finishRefresh();
                 MsgSystemOfficiResponse parser = (MsgSystemOfficiResponse)result;
                 if (result.getResult() == 1) {
                     prependMessages(parser.getData().getList());
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtils.showToast(result.getMsg());
                 }
             }

@@ -2,6 +2,7 @@ package com.lanlarex.qy.msg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,5 +56,33 @@ public class OfficialMsgActivityTest extends ImTest {
         assertEquals("com.lanlarex.qy.me.activity.AllDetailActivity", nextStarted().getComponent().getClassName());
         list.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void aPullAfterAFailedFirstPageLoadsIt() throws Exception {
+        signIn();
+        int[] asked = {0};
+        server.on("/message/sys", r -> {
+            if (asked[0]++ == 0) {
+                throw new BackendServer.Failure(0, "busy");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            if ("1".equals(r.get("page"))) {
+                list.add(notice("Welcome", "Glad you are here", 0, ""));
+            }
+            Map<String, Object> data = new HashMap<>();
+            data.put("list", list);
+            return data;
+        });
+        OfficialMsgActivity screen = launch(OfficialMsgActivity.class, new Intent(app, OfficialMsgActivity.class));
+        assertTrue(!visibleTexts(screen).contains("Welcome"));
+
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull = screen.findViewById(R.id.smart_refresh_layout);
+        pull.autoRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        settle(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(visibleTexts(screen).toString(), visibleTexts(screen).contains("Welcome"));
+        assertTrue("the pull's spinner stopped", !pull.isRefreshing());
     }
 }
