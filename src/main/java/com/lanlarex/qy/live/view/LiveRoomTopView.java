@@ -173,13 +173,13 @@ public class LiveRoomTopView extends RelativeLayout {
             if(this.roomInfo.owner != null) {
                 ownerName.setText(this.roomInfo.owner.nickname);
                 ImageLoader.load(masterPhoto, this.roomInfo.owner.appface);
-            }
 
-            if (!TextUtils.isEmpty(this.roomInfo.owner.getVip_type())) {
-                masterPhotoFrame.setImageResource(R.drawable.app_vip_photo_frame);
-            } else {
-                WeatherIcons.setWeatherLevel(masterPhotoFrame,
-                        this.roomInfo.owner.getLevel());
+                if (!TextUtils.isEmpty(this.roomInfo.owner.getVip_type())) {
+                    masterPhotoFrame.setImageResource(R.drawable.app_vip_photo_frame);
+                } else {
+                    WeatherIcons.setWeatherLevel(masterPhotoFrame,
+                            this.roomInfo.owner.getLevel());
+                }
             }
 
             // Follow status is requested only when the viewer is not the owner. A failed request
