@@ -169,6 +169,10 @@ public class DynamicPublicActivityTest extends AppTest {
         answer(record, toTrim, trim);
         answer(select, toRecord, record);
         answer(publish, toSelect, select);
+        settle(300);
+        ((RecyclerView) publish.findViewById(R.id.dynamic_public_imgs_recyclerview))
+                .findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("the video plays through the app's file provider", "content", nextStarted().getData().getScheme());
 
         tap(publish.findViewById(R.id.top_right_text_btn));
         Dynamic posted = (Dynamic) shadowOf(publish).getResultIntent().getSerializableExtra("dynamic");

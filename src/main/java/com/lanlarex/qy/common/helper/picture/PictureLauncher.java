@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -83,8 +85,9 @@ public final class PictureLauncher {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
+		// A plain path goes out as a content Uri: another app may not be handed a file Uri.
 		Uri uri = path.startsWith("http") || path.startsWith("content:") || path.startsWith("file:")
-				? Uri.parse(path) : Uri.fromFile(new File(path));
+				? Uri.parse(path) : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "video/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
