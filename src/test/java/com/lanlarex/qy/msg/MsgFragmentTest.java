@@ -72,4 +72,22 @@ public class MsgFragmentTest extends ImTest {
         assertEquals(com.lanlarex.qy.dynamic.activity.DynamicListActivity.class.getName(),
                 nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void aChatStartedOverTheOpenOneShowsTheNewPeer() throws Exception {
+        BackendServer.User lily = peer("Lily");
+        BackendServer.User mia = peer("Mia");
+        signIn();
+        SessionHelper.loginIm();
+        org.robolectric.android.controller.ActivityController<P2PDialogMessageActivity> chat =
+                org.robolectric.Robolectric.buildActivity(P2PDialogMessageActivity.class,
+                        SessionHelper.createP2PIntent(app, String.valueOf(lily.uid), null, "Lily")).setup();
+        settle(500);
+        chat.newIntent(SessionHelper.createP2PIntent(app, String.valueOf(mia.uid), null, "Mia"));
+        assertTrue(chat.get().isFinishing());
+        P2PDialogMessageActivity hers = launch(P2PDialogMessageActivity.class, nextStarted());
+        assertEquals("Mia", ((TextView) hers.findViewById(R.id.p2p_top_title)).getText().toString());
+        chat.pause().stop().destroy();
+        assertEquals(String.valueOf(mia.uid), com.lanlarex.qy.VicqApplication.routeTarget);
+    }
 }

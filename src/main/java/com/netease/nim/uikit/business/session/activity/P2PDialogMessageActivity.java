@@ -159,9 +159,19 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         }
         intent.setClass(context, P2PDialogMessageActivity.class);
         // If this activity is already on top, the intent goes to the existing instance instead of
-        // creating a second dialog.
+        // creating a second dialog; for another account, onNewIntent opens a new one in its place.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Finishing first lets the single-top start make a new dialog.
+        if (!TextUtils.equals(account, intent.getStringExtra("account"))) {
+            finish();
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -355,7 +365,10 @@ public class P2PDialogMessageActivity extends BaseActivity implements View.OnCli
         AppStartHelper.release(this);
         // Must run before super.onDestroy and uses tvTitle, so initViews must have run.
         tvTitle.removeCallbacks(mBackNicknameRunnable);
-        VicqApplication.routeTarget = null;
+        // A dialog opened in this one's place has set its own account already.
+        if (TextUtils.equals(VicqApplication.routeTarget, account)) {
+            VicqApplication.routeTarget = null;
+        }
         UserInfoActivity.headUrl = "";
         super.onDestroy();
         SoundPlayer.getInstance().stop();
