@@ -100,9 +100,9 @@ public class PromotionManager {
                         } else {
                             listener.success(cachedPromotion);
                         }
+                        return;
                     }
-                    // a fresh cache entry whose package is missing or expired gets neither an answer nor a refetch
-                    return;
+                    // a fresh cache entry whose package is missing or expired is fetched again
                 } else {
                     listener.success(cachedPromotion);
                     return;

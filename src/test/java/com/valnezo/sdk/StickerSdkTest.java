@@ -149,5 +149,12 @@ public class StickerSdkTest extends AppTest {
         PromotionManager.getPromotion(SdkCore.getWorker(), 3, "stale", listener);
         waitFor(() -> answer.get() != null, 10000);
         assertEquals("older than 5 minutes: asked the unreachable server", "failed", answer.get());
+        CachedPromotion noPackage = new CachedPromotion();
+        noPackage.type = 1;
+        cache.put("1/gone", noPackage);
+        answer.set(null);
+        PromotionManager.getPromotion(SdkCore.getWorker(), 1, "gone", listener);
+        waitFor(() -> answer.get() != null, 10000);
+        assertEquals("fresh but without its package: asked the server too", "failed", answer.get());
     }
 }
