@@ -40,6 +40,14 @@ public class WebSocketClient {
         closeWebSocket();
     }
 
+    /** Drops a socket whose handshake has not finished. */
+    public void cancel() {
+        if (webSocket != null) {
+            webSocket.cancel();
+            webSocket = null;
+        }
+    }
+
     public void connectTo(LinkAddress address) {
         NimLog.d("WebSocketClient", String.format("connect %s", new Object[]{address}));
         final Request request = new Request.Builder()

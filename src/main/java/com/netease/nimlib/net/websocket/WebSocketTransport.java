@@ -107,13 +107,16 @@ public class WebSocketTransport implements Transport {
 
     /**
      * The field is cleared before disconnecting so isReady is already false when doClose checks
-     * it. Calls after the first do nothing.
+     * it. A handshake still pending is cancelled, so it cannot open later. Calls after the first
+     * do nothing.
      */
     public void closeWebSocket() throws IOException {
         NimLog.d("NimWebSocket", String.format("close webSocket: %s", new Object[]{webSocket}));
         if (webSocket != null) {
             setWebSocket(null);
             client.disconnect();
+        } else {
+            client.cancel();
         }
     }
 }
