@@ -18,7 +18,6 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import app.core.Logger;
 import config.ServerTimeSync;
@@ -117,7 +116,8 @@ public abstract class FlexibleJsonResponseHandler extends JsonHttpResponseHandle
 				if (cls != null) {
 					result = gson.fromJson(responseBody, cls);
 				} else {
-					result = new JSONTokener(responseBody).nextValue();
+					// Without a class, the plain envelope (result, msg, code) is read.
+					result = gson.fromJson(responseBody, HttpBaseResponse.class);
 				}
 			}
 			// With no parsed result, the original jsonObject is passed on. A value that is not an
