@@ -52,6 +52,8 @@ public class AvChatBottomBar implements View.OnClickListener{
 
 
     EnergyQMDBean priceInfo;
+    /** A mission call answers itself once loadChatRoomInfo has brought its price. */
+    private boolean answerWhenPriced;
 
     ConfirmDialog rechargeDialog;
 
@@ -104,15 +106,22 @@ public class AvChatBottomBar implements View.OnClickListener{
 
 
                         }
-
+                        answerIfPending();
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
-
+                        answerIfPending();
                     }
                 });
 
+    }
+
+    private void answerIfPending() {
+        if (answerWhenPriced) {
+            answerWhenPriced = false;
+            onClick(receiveButton);
+        }
     }
 
     private void reportEventAndFinish(String event){
@@ -196,7 +205,11 @@ public class AvChatBottomBar implements View.OnClickListener{
 
             if(AVChatLauncher.parseChatSource(AgoraAVChatManager.getInstance().getChatSource())== AVChatFromType.Mission){
                 setBottomVisibility(View.GONE);
-                onClick(receiveButton);
+                if (AgoraAVChatManager.getInstance().getCallType() == 100) {
+                    answerWhenPriced = true;
+                } else {
+                    onClick(receiveButton);
+                }
             }else {
                 setBottomVisibility(View.VISIBLE);
 
