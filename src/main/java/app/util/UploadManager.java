@@ -15,8 +15,9 @@ import app.core.Logger;
 /**
  * Multipart uploads: the bytes go as one file part (field name, file name, MIME type) together
  * with the form params. Progress reports the bytes sent so far; success gives the HTTP status and
- * the body text; failure the HTTP status (0 when the server was not reached). The callback and
- * the listener (whichever is set) hear of it on the thread that called upload.
+ * the body text; failure the HTTP status (0 when the server was not reached). The callback or
+ * the listener, whichever was set last (setting one drops the other), hears of it on the thread
+ * that called upload.
  */
 public final class UploadManager {
     public interface Callback {
@@ -50,10 +51,12 @@ public final class UploadManager {
 
     public void setCallback(Callback callback) {
         this.callback = callback;
+        this.listener = null;
     }
 
     public void setListener(UploadListener listener) {
         this.listener = listener;
+        this.callback = null;
     }
 
     public void upload(byte[] data, String fileName, String fieldName, String url, Map params, String mimeType) {

@@ -256,6 +256,9 @@ public class AgoraAVChatActivityTest extends ImTest {
         report.findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("the loading dialog shows while the report is sent", loading != report && loading.isShowing());
+        // the call's own snapshot check comes round while the report is still being sent
+        await(() -> server.calls.contains("/user/add_report"), 5000);
+        AgoraAVChatManager.getInstance().takeSnapshot(null);
         await(() -> !loading.isShowing(), 15000);
         assertFalse("the loading dialog is closed", loading.isShowing());
         assertEquals(app.getString(R.string.fail_to_net), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
