@@ -30,7 +30,9 @@ import com.netease.nim.uikit.business.session.activity.P2PDialogMessageActivity;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qy.vicq.R;
+import com.valnezo.a.c.request.HttpExecutor;
 import com.valnezo.core.network.Session;
+import com.valnezo.core.thread.BackgroundThread;
 import com.valnezo.sdk.PromotionManager;
 import com.valnezo.sdk.SdkCore;
 import com.valnezo.sdk.activity.DTWebViewActivity;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -67,6 +71,26 @@ public class StoreKeyboardTest extends ImTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             settle(50);
         }
+    }
+
+    /** Waits until the SDK's worker thread, then both its request threads, have run what they were given. */
+    static void sdkIdle() throws InterruptedException {
+        CountDownLatch worker = new CountDownLatch(1);
+        BackgroundThread.handler.post(() -> BackgroundThread.handler.post(worker::countDown));
+        worker.await(5, TimeUnit.SECONDS);
+        CountDownLatch both = new CountDownLatch(2);
+        CountDownLatch done = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            HttpExecutor.runInBackground(() -> {
+                both.countDown();
+                try {
+                    both.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                done.countDown();
+            });
+        }
+        done.await(10, TimeUnit.SECONDS);
     }
 
     static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
@@ -259,6 +283,8 @@ public class StoreKeyboardTest extends ImTest {
 
     @Test
     public void aPromotionPageOfTheEmojiTabOpensItsPageAndCloses() throws Exception {
+        // the config fetch of the app's start ends before the server's promotions change, so its answer lands first
+        sdkIdle();
         Stickers.Promotion promotion = new Stickers.Promotion();
         promotion.entrance = "innerEmojiTab";
         promotion.url = server.baseUrl() + "promo";
