@@ -73,13 +73,15 @@ public class StoreKeyboardTest extends ImTest {
         }
     }
 
-    /** Waits until the SDK's worker thread, then both its request threads, have run what they were given. */
+    /**
+     * Waits until the SDK's worker thread, then both its request threads, have run what they were
+     * given: the two marks hold one request thread each, so all that was queued before them is done.
+     */
     static void sdkIdle() throws InterruptedException {
         CountDownLatch worker = new CountDownLatch(1);
         BackgroundThread.handler.post(() -> BackgroundThread.handler.post(worker::countDown));
         worker.await(5, TimeUnit.SECONDS);
         CountDownLatch both = new CountDownLatch(2);
-        CountDownLatch done = new CountDownLatch(2);
         for (int i = 0; i < 2; i++) {
             HttpExecutor.runInBackground(() -> {
                 both.countDown();
@@ -87,10 +89,9 @@ public class StoreKeyboardTest extends ImTest {
                     both.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
-                done.countDown();
             });
         }
-        done.await(10, TimeUnit.SECONDS);
+        both.await(10, TimeUnit.SECONDS);
     }
 
     static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
