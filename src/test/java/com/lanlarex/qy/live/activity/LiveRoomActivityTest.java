@@ -222,12 +222,18 @@ public class LiveRoomActivityTest extends AppTest {
     public void aSeatRequestTheOwnerAcceptsPutsTheViewerOnASeat() throws Exception {
         BackendServer.User owner = server.newUser();
         owner.nickname = "Gina";
-        hostRoom(owner, "Seats", 1);
+        LiveRoomActivity hosting = hostRoom(owner, "Seats", 1);
         String roomId = LiveTestSupport.call(server, owner, "/live/party/room_list", "type", "1")
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("roomId").getAsString();
 
         BackendServer.User me = signIn();
         LiveRoomActivity room = launch(LiveRoomActivity.class, roomIntent(app, roomId, "Seats", 1));
+        // The owner's screen names a seat's user from its audience list, which the viewer's arrival
+        // notice (sent half a second in) reloads: the owner sees the viewer before the request.
+        for (int i = 0; i < 50 && hosting.audienceList.stream().noneMatch(a -> String.valueOf(me.uid).equals(a.userId)); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            settle(100);
+        }
         room.findViewById(com.qy.vicq.R.id.join_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(500);
