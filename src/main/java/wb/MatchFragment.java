@@ -54,7 +54,7 @@ public class MatchFragment extends BaseLiveFragment implements View.OnClickListe
 			boolean girl = UserSession.getInstance().getGender() == 2;
 			startActivity(new Intent(getActivity(), girl ? GirlVideoMatchActivity.class : MatchActivity.class));
 		} else if (id == R.id.fragment_match_voice) {
-			startActivity(new Intent(getActivity(), MatchActivity.class));
+			startActivity(new Intent(getActivity(), MatchActivity.class).putExtra("type", 3));
 		} else if (id == R.id.fragment_match_history) {
 			startActivity(new Intent(getActivity(), MissionLogsActivity.class));
 		} else if (id == R.id.fragment_match_relevant) {

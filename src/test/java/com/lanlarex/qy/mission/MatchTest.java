@@ -52,11 +52,11 @@ public class MatchTest extends AppTest {
 
     /** From the main screen's match tab to the match screen, as a user taps. */
     private MatchActivity openMatchScreen() throws Exception {
-        return openMatchScreen(0);
+        return openMatchScreen(0, R.id.fragment_match_video);
     }
 
-    /** The same for an account the stand-in's operator made of this type before the sign-in. */
-    private MatchActivity openMatchScreen(int userType) throws Exception {
+    /** The same for an account the stand-in's operator made of this type before the sign-in, by the given button. */
+    private MatchActivity openMatchScreen(int userType, int button) throws Exception {
         BackendServer.User me;
         if (userType == 0) {
             me = signIn();
@@ -72,7 +72,7 @@ public class MatchTest extends AppTest {
         while (nextStarted() != null) {
             // the main screen's own start-up pages
         }
-        main.findViewById(R.id.fragment_match_video).performClick();
+        main.findViewById(button).performClick();
         Intent started = nextStarted();
         assertEquals(MatchActivity.class.getName(), started.getComponent().getClassName());
         return launch(MatchActivity.class, started);
@@ -87,6 +87,15 @@ public class MatchTest extends AppTest {
                 "A match needs 20 coins; you have 0") != null);
         ProfileUi.tapInDialog(app.getString(R.string.pay));
         assertEquals(PayDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVoiceButtonAsksForAVoiceMatch() throws Exception {
+        MatchActivity match = openMatchScreen(0, R.id.fragment_match_voice);
+        match.findViewById(R.id.mission_start_btn).performClick();
+        settle(1000);
+        assertTrue(ProfileUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "A match needs 10 coins; you have 0") != null);
     }
 
     @Test
@@ -122,7 +131,7 @@ public class MatchTest extends AppTest {
 
     @Test
     public void aCallerWaitsWithACountdownAndLeavesTheQueue() throws Exception {
-        MatchActivity match = openMatchScreen(1);
+        MatchActivity match = openMatchScreen(1, R.id.fragment_match_video);
         Pay.addCoins(server, UserSession.getInstance().getUid(), 50);
         assertEquals(app.getString(R.string.video_chat), ((TextView) match.findViewById(R.id.mission_tab1)).getText().toString());
         match.findViewById(R.id.mission_start_btn).performClick();

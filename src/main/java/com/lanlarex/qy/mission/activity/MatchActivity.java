@@ -262,8 +262,10 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
             selectTab(selectedTab);
             updateTagText(selectedTab);
          } else {
-            selectTab(0);
-            updateTagText(0);
+            // The tab of the type the caller asked for ("type" extra: 3 voice, 4 video), else the first.
+            int first = count > 1 && types[1] == getIntent().getIntExtra("type", types[0]) ? 1 : 0;
+            selectTab(first);
+            updateTagText(first);
          }
       }
    }
