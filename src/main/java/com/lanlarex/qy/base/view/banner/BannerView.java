@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Auto-playing banner. Pages are made by the BannerFactory from the data list; startPlay() moves to
- * the next page every 3 s (wrapping) while the view is attached and has more than one page.
+ * the next page every 3 s (wrapping) while the view is attached and has more than one page; new
+ * data restarts a started play.
  */
 public class BannerView<T> extends FrameLayout {
 	private static final long INTERVAL_MS = 3000;
@@ -94,6 +95,9 @@ public class BannerView<T> extends FrameLayout {
 			dataList.addAll(list);
 		}
 		notifyChanged();
+		if (playing) {
+			startPlay();
+		}
 	}
 
 	public void startPlay() {
