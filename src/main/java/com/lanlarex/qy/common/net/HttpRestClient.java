@@ -75,13 +75,16 @@ public final class HttpRestClient {
             ResponseHandlerInterface handler) {
         if (dialog != null) {
             dialog.show();
+            Runnable dismiss = new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                }
+            };
             if (handler instanceof FlexibleJsonResponseHandler) {
-                ((FlexibleJsonResponseHandler) handler).finishAction = new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                    }
-                };
+                ((FlexibleJsonResponseHandler) handler).finishAction = dismiss;
+            } else if (handler instanceof TypedJsonResponseHandler) {
+                ((TypedJsonResponseHandler<?>) handler).finishAction = dismiss;
             }
         }
         post(url, params, handler);

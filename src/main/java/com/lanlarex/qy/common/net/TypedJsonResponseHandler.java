@@ -45,6 +45,17 @@ public abstract class TypedJsonResponseHandler<T> extends JsonHttpResponseHandle
 
 	public abstract void onFailure(Throwable throwable);
 
+	/** Set by HttpRestClient.postWithLoading: runs when the request has finished. */
+	Runnable finishAction;
+
+	@Override
+	public void onFinish() {
+		super.onFinish();
+		if (finishAction != null) {
+			finishAction.run();
+		}
+	}
+
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
